@@ -1,0 +1,19 @@
+package com.valvirix.sactin.OnlineChat
+
+import android.os.Handler
+import java.util.concurrent.TimeUnit
+
+internal class VoiceProgressRunnable(val owner: GroupMessagesAdapterInitVoicePlayerClosure, val handler: Handler) : Runnable {
+
+    override fun run() {
+        if (owner.adapter.previous_holder != null && owner.adapter.previous_holder!!.isplaying && owner.adapter.mediaPlayer != null) {
+            owner.adapter.mediaPlayer?.currentPosition?.let {
+                owner.adapter.previous_holder?.appCompatSeekBar?.setProgress(it)
+                val duration = (TimeUnit.MILLISECONDS.toMinutes(it.toLong()) as Long)
+                val secs = (TimeUnit.MILLISECONDS.toSeconds(it.toLong()) - TimeUnit.MINUTES.toSeconds(duration))
+                owner.adapter.previous_holder?.textViewVoiceTime?.setText(String.format("%02d:%02d", duration, secs))
+            }
+            handler.postDelayed(this, 500);
+        }
+    }
+}

@@ -261,7 +261,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                     val fileName =
                         "ANS_" + SharedPrefManager.getInstance(requireContext()).user.id.toString() + "_" + System.currentTimeMillis()
                             .toString() + ".pdf"
-                    val filename2 = SMSUtils.getSchool_Id() + "/assessment/answers/" + fileName
+                    val filename2 = SMSUtils.school_Id + "/assessment/answers/" + fileName
                     Log.d("file name", filename2)
                     context?.let { initTransferService(it) }
                     context?.let { showUploadProgress(it) }
@@ -298,7 +298,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                     val fileName =
                         "ANS_" + SharedPrefManager.getInstance(requireContext()).user.id.toString() + "_" + System.currentTimeMillis()
                             .toString() + ".pdf"
-                    val filename2 = SMSUtils.getSchool_Id() + "/assessment/answers/" + fileName
+                    val filename2 = SMSUtils.school_Id + "/assessment/answers/" + fileName
                     Log.d("file name", filename2)
 
                     context?.let { initTransferService(it) }
@@ -521,22 +521,22 @@ class StudentAssessmentDescriptionFragment : Fragment() {
             val configuration = ClientConfiguration()
             configuration.connectionTimeout = 30000
             configuration.socketTimeout = 300000
-            val awsCredentials = BasicAWSCredentials(APIClient.getAccesskey(), APIClient.getSecretkey())
+            val awsCredentials = BasicAWSCredentials(APIClient.accesskey, APIClient.secretkey)
             val awsCredentialsProvider = StaticCredentialsProvider(awsCredentials)
             val s3Client =
                 AmazonS3Client(awsCredentialsProvider, Region.getRegion("us-east-1"), configuration)
-            s3Client.setEndpoint(APIClient.getSpaceregion_endpoint())
+            s3Client.setEndpoint(APIClient.spaceregion_endpoint)
             transferUtility = TransferUtility.builder().context(context).s3Client(s3Client).build()
 
             observer = transferUtility!!.upload(
-                APIClient.getFILE_UPLOAD_BUCKET_NAME(),
+                APIClient.FILE_UPLOAD_BUCKET_NAME,
                 filepath,
                 file,
                 CannedAccessControlList.PublicRead
             )
             isUploading = true
 
-            attachment_url = APIClient.getFILE_UPLOAD_BUCKET() + filepath
+            attachment_url = APIClient.FILE_UPLOAD_BUCKET + filepath
             observer?.setTransferListener(UploadListener())
 
 

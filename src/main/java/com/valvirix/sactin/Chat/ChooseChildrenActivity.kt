@@ -93,11 +93,9 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
         recyclerView.adapter = mAdapter
         recyclerView.addOnScrollListener(object : PaginationScrollListener(layoutManager) {
 
-            override val isLastPage: Boolean
-                get() = this@ChooseChildrenActivity.isLastPage
+            override fun isLastPage(): Boolean = this@ChooseChildrenActivity.isLastPage
 
-            override val isLoading: Boolean
-                get() = this@ChooseChildrenActivity.isLoading
+            override fun isLoading(): Boolean = this@ChooseChildrenActivity.isLoading
 
             override fun loadMoreItems() {
                 this@ChooseChildrenActivity.isLoading = true

@@ -213,7 +213,7 @@ object SMSUtils {
         }
     }
 
-    fun getSchool_Id(): String {
+    val school_Id: String get() {
         val url = URL("https://school.portal.example")
         val host = url.host
         return host.split(".").toTypedArray()[0]

@@ -179,7 +179,7 @@ class SharedPrefManager(context:Context) {
         @SerializedName("div_id") val div_id:Int,
         val status:Int) :Serializable{
 
-        fun isUserPrincipal():Boolean{
+        val isUserPrincipal: Boolean get() {
             if(designation?.trim()?.toLowerCase() == SMSUtils.PRINCIPAL_DESINATION ||
                 designation?.trim()?.toLowerCase() == SMSUtils.ADMIN_DESINATION ||
                 designation?.trim()?.toLowerCase() == SMSUtils.VICE_PRINCIPAL_DESINATION ||

@@ -184,11 +184,9 @@ class EDiaryListViewTeacherFragment : Fragment() {
                 getEdiaryTeacherList()
             }
 
-            override val isLastPage: Boolean
-                get() = this@EDiaryListViewTeacherFragment.isLastPage
+            override fun isLastPage(): Boolean = this@EDiaryListViewTeacherFragment.isLastPage
 
-            override val isLoading: Boolean
-                get() = this@EDiaryListViewTeacherFragment.isLoading
+            override fun isLoading(): Boolean = this@EDiaryListViewTeacherFragment.isLoading
         })
     }
 

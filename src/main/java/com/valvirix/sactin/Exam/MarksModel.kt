@@ -52,6 +52,11 @@ data class MarksModel (
     @SerializedName("vchr_batchname")
     val batchname:String,
     @SerializedName("created_at")
-    val created_at:String
+    val created_at:String,
+    @SerializedName("markname")
+    val markname:String? = null
 
-): Serializable
+): Serializable {
+    // JSON "id" is already mapped to studentid; a mark list's id is its marklist_id
+    val id: Int get() = marklist_id
+}

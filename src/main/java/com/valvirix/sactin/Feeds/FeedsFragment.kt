@@ -142,7 +142,7 @@ class FeedsFragment : Fragment() {
             startActivity(intent)
         }
 
-        if (user.isUserPrincipal()) textViewReviewPost.visibility = View.VISIBLE
+        if (user.isUserPrincipal) textViewReviewPost.visibility = View.VISIBLE
         else textViewReviewPost.visibility = View.GONE
 
         if (user.role == SMSUtils.PARENT_CODE) {

@@ -183,8 +183,7 @@ class BookListFragment : Fragment() {
         recyclerView.adapter = librarianBookListAdapter
         recyclerView.addOnScrollListener(object :
             PaginationScrollListener(linearLayoutManager) {
-            override val isLastPage: Boolean
-                get() = this@BookListFragment.isLastPage
+            override fun isLastPage(): Boolean = this@BookListFragment.isLastPage
 
             override fun loadMoreItems() {
                 this@BookListFragment.isLoading = true
@@ -192,8 +191,7 @@ class BookListFragment : Fragment() {
                 getLibrarianBookList()
             }
 
-            override val isLoading: Boolean
-                get() = this@BookListFragment.isLoading
+            override fun isLoading(): Boolean = this@BookListFragment.isLoading
 
         })
 

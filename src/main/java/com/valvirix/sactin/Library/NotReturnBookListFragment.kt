@@ -85,11 +85,9 @@ class NotReturnBookListFragment : Fragment() {
 
         recyclerView.addOnScrollListener(object : PaginationScrollListener(linearLayoutManager) {
 
-            override val isLastPage: Boolean
-                get() = this@NotReturnBookListFragment.isLastPage
+            override fun isLastPage(): Boolean = this@NotReturnBookListFragment.isLastPage
 
-            override val isLoading: Boolean
-                get() = this@NotReturnBookListFragment.isLoading
+            override fun isLoading(): Boolean = this@NotReturnBookListFragment.isLoading
 
             override fun loadMoreItems() {
                 this@NotReturnBookListFragment.isLoading=true

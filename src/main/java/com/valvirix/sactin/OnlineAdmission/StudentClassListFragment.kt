@@ -96,11 +96,9 @@ class StudentClassListFragment : Fragment() {
         recyclerView.adapter = onlineAdmissionAdapter
         recyclerView.addOnScrollListener(object : PaginationScrollListener(layoutManager) {
 
-            override val isLastPage: Boolean
-                get() = this@StudentClassListFragment.isLastPage
+            override fun isLastPage(): Boolean = this@StudentClassListFragment.isLastPage
 
-            override val isLoading: Boolean
-                get() = this@StudentClassListFragment.isLoading
+            override fun isLoading(): Boolean = this@StudentClassListFragment.isLoading
 
             override fun loadMoreItems() {
                 this@StudentClassListFragment.isLoading = true

@@ -129,10 +129,8 @@ class StudentListFragment : Fragment() {
         })
         recyclerView.adapter = onlineAdmissionAdapter
         recyclerView.addOnScrollListener(object : PaginationScrollListener(mLayoutManager) {
-            override val isLastPage: Boolean
-                get() = this@StudentListFragment.isLastPage
-            override val isLoading: Boolean
-                get() = this@StudentListFragment.isLoading
+            override fun isLastPage(): Boolean = this@StudentListFragment.isLastPage
+            override fun isLoading(): Boolean = this@StudentListFragment.isLoading
 
             override fun loadMoreItems() {
                 this@StudentListFragment.isLoading = true

@@ -31,7 +31,7 @@ class OnlineChatOnlineUsersLIstAdapter(private var mValues: ArrayList<UserDetail
 
         holder.textViewTitle.text = SMSUtils.CapitaliseFirst(item.user_name.toString())
 
-        if( item.is_online())
+        if( item.is_online)
         {
             holder.viewOnline.visibility= View.VISIBLE
         }

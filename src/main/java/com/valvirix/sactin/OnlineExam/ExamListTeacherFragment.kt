@@ -146,7 +146,7 @@ class ExamListTeacherFragment : Fragment() {
         context?.let { context ->
 
             val apiInterface: Call<APIInterface.Model.OnlineExamsPaginatedResult> =
-                if (SharedPrefManager.getInstance(context).user.isUserPrincipal()) APIClient.getInstance()!!
+                if (SharedPrefManager.getInstance(context).user.isUserPrincipal) APIClient.getInstance()!!
                     .getClient(context)!!.create(APIInterface::class.java)
                     .getAllOnlineExams(current_page)
                 else APIClient.getInstance()!!

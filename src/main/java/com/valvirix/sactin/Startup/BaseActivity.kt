@@ -40,7 +40,7 @@ abstract class BaseActivity:AppCompatActivity() {
         reference = database!!.getReference("depaulnhdsges45ds2").child("users")
         reference!!.child(mSender.user_id.toString()).setValue(mSender)
         // Mark the user offline once the connection drops
-        mSender.set_online(false)
+        mSender.is_online = false
         reference!!.child(mSender.user_id.toString()).onDisconnect()
             .setValue(mSender)
     }

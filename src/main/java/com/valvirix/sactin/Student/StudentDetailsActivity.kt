@@ -74,7 +74,7 @@ class StudentDetailsActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        if (SharedPrefManager.getInstance(this).user.isUserPrincipal()) {
+        if (SharedPrefManager.getInstance(this).user.isUserPrincipal) {
 
             findViewById<CardView>(R.id.layoutResetPassword).visibility = View.VISIBLE
 

@@ -136,10 +136,8 @@ class TestPaperListStudentFragment : Fragment() {
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(
             object : PaginationScrollListener(layoutManager) {
-                override val isLastPage: Boolean
-                    get() = this@TestPaperListStudentFragment.isLastPage
-                override val isLoading: Boolean
-                    get() = this@TestPaperListStudentFragment.isLoading
+                override fun isLastPage(): Boolean = this@TestPaperListStudentFragment.isLastPage
+                override fun isLoading(): Boolean = this@TestPaperListStudentFragment.isLoading
 
                 override fun loadMoreItems() {
                     this@TestPaperListStudentFragment.isLoading = true

@@ -308,7 +308,7 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
             releasePlayer()
         }
         progress_video?.visibility = View.GONE
-        if (getMSender().user_role == SMSUtils.PARENT_CODE) {
+        if (mSender.user_role == SMSUtils.PARENT_CODE) {
             myself?.is_online = false
             viewersref?.child(selected_student!!.id.toString())?.setValue(myself)
         }
@@ -330,7 +330,7 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
     }
 
     fun addtoViewers() {
-        if (getMSender().user_role == SMSUtils.PARENT_CODE) {
+        if (mSender.user_role == SMSUtils.PARENT_CODE) {
             myself = OnlineViewersModel(
                 selected_student!!.id,
                 PARENT_CODE,
@@ -345,7 +345,7 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
     }
 
     fun initLiveStatus() {
-        livestatusref = getDatabase()!!.getReference("depaulnhdsges45ds2")
+        livestatusref = database!!.getReference("depaulnhdsges45ds2")
             .child("onlineclass")
             .child(mClass.online_class_code).child("liveStatus")
         var first = true
@@ -370,7 +370,7 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
     }
 
     fun initViewers() {
-        viewersref = getDatabase()!!.getReference("depaulnhdsges45ds2")
+        viewersref = database!!.getReference("depaulnhdsges45ds2")
             .child("onlineclass")
             .child(mClass.online_class_code).child("viewers")
         var viewers_count = 0L

@@ -193,7 +193,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
 
     fun initLiveStatus(){
 
-        livestatusref = getDatabase()!!.getReference("depaulnhdsges45ds2").child("onlineclass").child(mClass.getOnline_class_code()).child("liveStatus")
+        livestatusref = database!!.getReference("depaulnhdsges45ds2").child("onlineclass").child(mClass.getOnline_class_code()).child("liveStatus")
     }
 
     fun setupfullscreen(){
@@ -349,7 +349,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
     }
 
     fun initializeViewers() {
-        viewersref = getDatabase()!!.getReference("depaulnhdsges45ds2")
+        viewersref = database!!.getReference("depaulnhdsges45ds2")
                 .child("onlineclass")
                 .child(mClass.getOnline_class_code())
                 .child("viewers")

@@ -238,8 +238,7 @@ class MyNotificationsFragment : Fragment() {
 
         recyclerView.addOnScrollListener(object : PaginationScrollListener(layoutManager) {
 
-            override val isLastPage: Boolean
-                get() = this@MyNotificationsFragment.isLastPage
+            override fun isLastPage(): Boolean = this@MyNotificationsFragment.isLastPage
 
             override fun isLoading(): Boolean {
                 return isLoading

@@ -852,10 +852,8 @@ class OnlineClassDetailsFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).setAdapter(chatAdapter)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(object :
             PaginationScrollListener(mLayoutManager ) {
-            override val isLastPage: Boolean
-                get() = this@OnlineClassDetailsFragment.isLastPage
-            override val isLoading: Boolean
-                get() = this@OnlineClassDetailsFragment.isLoading
+            override fun isLastPage(): Boolean = this@OnlineClassDetailsFragment.isLastPage
+            override fun isLoading(): Boolean = this@OnlineClassDetailsFragment.isLoading
 
             override fun loadMoreItems() {
                 this@OnlineClassDetailsFragment.isLoading = true

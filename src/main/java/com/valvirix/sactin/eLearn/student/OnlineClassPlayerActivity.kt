@@ -509,7 +509,7 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
 
     fun initLiveStatus() {
         livestatusref =
-            getDatabase()!!.getReference("depaulnhdsges45ds2").child("onlineclass")
+            database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
                 .child(mClass.online_class_code).child("liveStatus")
         var firsttime = true
         livestatuslistener = object : ValueEventListener {
@@ -542,7 +542,7 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
 
     fun initViewers() {
         viewersref =
-            getDatabase()!!.getReference("depaulnhdsges45ds2").child("onlineclass")
+            database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
                 .child(mClass.online_class_code).child("viewers")
         var i: Long = 0
         viewersaddListner = object : ChildEventListener {

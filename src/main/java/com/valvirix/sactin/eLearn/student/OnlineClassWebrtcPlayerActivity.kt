@@ -158,7 +158,7 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
             findViewById<TextView>(R.id.textViewLive).visibility = View.GONE
         }
 
-        SharedPrefManager.getInstance(this).getUser()
+        SharedPrefManager.getInstance(this).user
 
 
         findViewById<ImageView>(R.id.imageViewSort).setOnClickListener(object : View.OnClickListener{
@@ -221,7 +221,7 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
     override fun onPause() {
         super.onPause()
 
-        if(getMSender().user_role == SMSUtils.PARENT_CODE) {
+        if(mSender.user_role == SMSUtils.PARENT_CODE) {
             myself?.set_online(false)
             if(viewersref!=null) {
                 val ref = viewersref!!.child(selected_student!!.id.toString())
@@ -233,7 +233,7 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
 
 
     fun addtoViewers(){
-        if(getMSender().user_role == SMSUtils.PARENT_CODE) {
+        if(mSender.user_role == SMSUtils.PARENT_CODE) {
             myself = OnlineViewersModel(
                 selected_student!!.id,
                 SMSUtils.PARENT_CODE,
@@ -268,7 +268,7 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
     ///viewers
     fun initViewers() {
         var viewersCount = 0L
-        val database = getDatabase()!!
+        val database = database!!
         val ref = database.getReference("depaulnhdsges45ds2")
             ?.child("onlineclass")
         viewersref =  ref!!.child(mClass!!.online_class_code).child("viewers")
@@ -324,7 +324,7 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
 
         }
 
-        if(SharedPrefManager.getInstance(this).getUser().role==SMSUtils.TEACHER_CODE) {
+        if(SharedPrefManager.getInstance(this).user.role==SMSUtils.TEACHER_CODE) {
             viewersref!!.keepSynced(true)
             viewersref!!.addChildEventListener(viewersaddListner!!)
         }

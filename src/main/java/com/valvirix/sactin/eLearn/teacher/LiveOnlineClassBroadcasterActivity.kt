@@ -249,7 +249,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
     }
 
     fun initLiveStatus() {
-        val authRef: DatabaseReference = getDatabase()!!.getReference("depaulnhdsges45ds2").child("onlineclass")
+        val authRef: DatabaseReference = database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
         livestatusref = authRef.child(mClass.getOnline_class_code()).child("liveStatus")
 
     }
@@ -469,7 +469,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
     }
 
     fun initializeViewers() {
-        val ref: DatabaseReference = getDatabase()!!.getReference("depaulnhdsges45ds2").child("onlineclass")
+        val ref: DatabaseReference = database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
         viewersref = ref.child(mClass.getOnline_class_code()).child("viewers")
         var count: Long = 0
 

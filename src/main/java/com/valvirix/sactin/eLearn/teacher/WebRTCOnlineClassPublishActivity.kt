@@ -251,7 +251,7 @@ class WebRTCOnlineClassPublishActivity : BaseActivity(), IWebRTCListener {
 
     fun initLiveStatus() {
 
-        val database = getDatabase()!!
+        val database = database!!
         livestatusref = database.getReference("depaulnhdsges45ds2").child("onlineclass")
             .child(this.mClass!!.online_class_code).child("liveStatus")
 
@@ -356,7 +356,7 @@ class WebRTCOnlineClassPublishActivity : BaseActivity(), IWebRTCListener {
     }
 
     fun initializeViewers() {
-        val database = getDatabase()!!
+        val database = database!!
         viewersref = database.getReference("depaulnhdsges45ds2").child("onlineclass").child(mClass!!.online_class_code).child("viewers")
         var count = 0L
         viewersaddListner = object : ChildEventListener {

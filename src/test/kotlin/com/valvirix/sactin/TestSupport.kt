@@ -1,0 +1,55 @@
+package com.valvirix.sactin
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
+import com.valvirix.sactin.Common.SharedPrefManager
+
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+import stubs.backend.SchoolBackend
+
+// The backend stand-in, started once per test JVM; APIClient's hosts point at it.
+object Backend {
+    private val server: SchoolBackend by lazy {
+        SchoolBackend.start(0).also { System.setProperty("sactin.base_url", it.baseUrl) }
+    }
+
+    // fresh tables and a fresh app-side session
+    fun fresh(): SchoolBackend {
+        server.reset()
+        SharedPrefManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // Android creates the manifest's content providers at process start; Robolectric does not
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.valvirix.sactin.depaulnh.firebaseinitprovider")
+        }
+        return server
+    }
+}
+
+// runs the main looper until the condition holds (network callbacks arrive from OkHttp's threads)
+fun idleUntil(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+        Thread.sleep(10)
+    }
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}

@@ -1,13 +1,16 @@
 package com.valvirix.sactin.Common
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.smarteist.autoimageslider.SliderViewAdapter
 
 import com.valvirix.sactin.R
@@ -15,11 +18,14 @@ import com.valvirix.sactin.R
 /**
  * The pages of the home screens' banner slider: one banner image per page, loaded with Glide.
  */
-class SliderAdapter(private val context: Context, private val mSliderItems: ArrayList<BannerModel>) :
+open class SliderAdapter(private val context: Context, private val mSliderItems: ArrayList<BannerModel>) :
     SliderViewAdapter<SliderAdapter.SliderAdapterVH>() {
 
+    protected open val layout = R.layout.item_slider
+    protected open val transformation: Transformation<Bitmap> = CenterCrop()
+
     override fun onCreateViewHolder(parent: ViewGroup): SliderAdapterVH {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.item_slider, parent, false)
+        val inflate = LayoutInflater.from(context).inflate(layout, parent, false)
         return SliderAdapterVH(inflate)
     }
 
@@ -28,7 +34,7 @@ class SliderAdapter(private val context: Context, private val mSliderItems: Arra
         Glide.with(viewHolder.itemView)
             .load(banner.image)
             .diskCacheStrategy(DiskCacheStrategy.ALL)
-            .centerCrop()
+            .transform(transformation)
             .into(viewHolder.imageViewSlider)
     }
 

@@ -6,6 +6,10 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.fragment.app.DialogFragment
 
 import com.google.android.material.tabs.TabLayout
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Backend
@@ -97,5 +101,23 @@ class MainActivityTest {
         activity.showCountBadge(0, MainActivity.CHAT_POSITION)
         assertNull(tabs.getTabAt(MainActivity.CHAT_POSITION)!!.badge)
         assertNotNull(tabs.getTabAt(MainActivity.NOTIFICATION_POSITION)!!.badge)
+    }
+
+    @Test
+    fun theUserIsOnlineWhileConnected() {
+        val activity = launch()
+        val presence = FirebaseDatabase.getInstance().getReference("depaulnhdsges45ds2/users/${activity.mSender.user_id}/_online")
+        fun online(): Any? {
+            var value: Any? = null
+            presence.addListenerForSingleValueEvent(object : ValueEventListener {
+                override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+                override fun onCancelled(error: DatabaseError) {}
+            })
+            idle()
+            return value
+        }
+        assertEquals(true, online())
+        FirebaseDatabase.getInstance().goOffline()
+        assertEquals(false, online())
     }
 }

@@ -153,7 +153,14 @@ class LoginFlowTest {
     }
 
     @Test
-    fun wrongOtpIsRefused() {
+    fun unknownMobileGetsNoOtpAndWrongOtpIsRefused() {
+        val unknown = loginScreen()
+        unknown.click(R.id.textViewOtpLogin)
+        unknown.type(R.id.editTextMobile, "9000000000")
+        unknown.click(R.id.button_send_otp)
+        idleUntil("refusal toast") { ShadowToast.getTextOfLatestToast() == "No user found with this mobile number !" }
+        assertEquals(View.GONE, unknown.findViewById<LinearLayout>(R.id.layout_otp).visibility)
+
         val activity = otpScreen("9847000003")
         val otp = backend.lastOtp("9847000003")!!
         activity.type(R.id.editTextOtp, if (otp == "000000") "111111" else "000000")

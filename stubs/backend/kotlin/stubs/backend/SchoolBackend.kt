@@ -33,7 +33,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
 
     /** Seeded tables (every top-level array of the seed: users, classes, divisions, subjects, students, newsletters, ...). */
     val tables = LinkedHashMap<String, MutableList<JsonObject>>()
-    /** Top-level objects of the seed (school, version, ...). */
+    /** Top-level objects of the seed (school, ...). */
     val settings = LinkedHashMap<String, JsonObject>()
     private val tokens = HashMap<String, Token>()
     private val otps = HashMap<String, Otp>()            // by accessKey
@@ -96,9 +96,6 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
             }
             mapOf("success" to true, "message" to "${current.size} newsletter(s) for today",
                 "data" to current.map(::newsletterJson), "today_notice" to emptyList<Any>())
-        }
-        r.get("/api/get-android-version") {
-            mapOf("success" to true, "message" to "Latest version", "data" to (settings["version"] ?: throw HttpError(404, "No version")))
         }
         r.get("/uploads/{name}") { q ->
             val upload = uploads[q.path["name"]] ?: throw HttpError(404, "No such file")

@@ -51,6 +51,12 @@ class OtpLoginFragment : Fragment() {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = if (show) View.VISIBLE else View.GONE
     }
 
+    private fun networkError() {
+        if (view == null) return
+        showProgress(false)
+        activity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
+    }
+
     private fun requestOTP() {
         val editTextMobile = requireView().findViewById<EditText>(R.id.editTextMobile)
         val mobile = editTextMobile.text.toString().trim()
@@ -76,9 +82,7 @@ class OtpLoginFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.OTPRequestResult>, t: Throwable) {
-                if (view == null) return
-                showProgress(false)
-                activity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
+                networkError()
             }
         })
     }
@@ -109,9 +113,7 @@ class OtpLoginFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.Result>, t: Throwable) {
-                if (view == null) return
-                showProgress(false)
-                activity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
+                networkError()
             }
         })
     }
@@ -139,9 +141,7 @@ class OtpLoginFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<SharedPrefManager.User>, t: Throwable) {
-                if (view == null) return
-                showProgress(false)
-                activity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
+                networkError()
             }
         })
     }

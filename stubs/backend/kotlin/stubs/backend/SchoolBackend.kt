@@ -54,6 +54,35 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
     // ---- endpoints -------------------------------------------------------------------------
 
     private fun routes(r: Router) {
+        // each area's routes, from its own file beside this one
+        // issue 5 (Notification, Notice, newsletter)
+        // /issue 5
+        // issue 6 (Chat, OnlineChat)
+        // /issue 6
+        // issue 7 (Feeds)
+        // /issue 7
+        // issue 8 (Fees, OnlineAdmission)
+        // /issue 8
+        // issue 9 (Dailyschedule, OnlineClassLinks)
+        // /issue 9
+        // issue 10 (eLearn, LiveClass, Conference)
+        // /issue 10
+        // issue 11 (Assessment, pdfeditor, TempExam)
+        // /issue 11
+        // issue 12 (OnlineExam, Quiz)
+        // /issue 12
+        // issue 13 (Library)
+        // /issue 13
+        // issue 14 (Homework, notes)
+        // /issue 14
+        // issue 15 (Exam, TestPaper, E_Diary)
+        // /issue 15
+        // issue 16 (school records)
+        // /issue 16
+        // issue 17 (BusTrack, VoiceMessage)
+        // /issue 17
+        // issue 18 (homes)
+        // /issue 18
         r.post("/api/auth/login") { q ->
             val login = q.require("email").trim()
             val user = table("users").firstOrNull { login.equals(it.str("username"), true) || login.equals(it.str("email"), true) }

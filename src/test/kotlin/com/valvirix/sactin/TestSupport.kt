@@ -7,6 +7,8 @@ import android.widget.EditText
 
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
+import com.valvirix.sactin.Api.APIClient
+import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SharedPrefManager
 
 import org.junit.Assert.fail
@@ -31,6 +33,18 @@ object Backend {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.valvirix.sactin.depaulnh.firebaseinitprovider")
         }
         return server
+    }
+
+    // fresh tables, then logs in as LoginFragment does: the token, then the user's details saved
+    fun login(username: String, password: String): SchoolBackend {
+        val backend = fresh()
+        APIClient.clean()
+        val api = APIClient.getInstance()!!.authClient!!.create(APIInterface::class.java)
+        val token = api.user_login(username, password, "aaa").execute().body()!!.access_token
+        val prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
+        prefs.saveToken(token)
+        prefs.userLogin(api.user_details("Bearer $token").execute().body()!!)
+        return backend
     }
 }
 

@@ -40,16 +40,9 @@ class MainActivityTest {
     private lateinit var backend: SchoolBackend
     private val context get() = RuntimeEnvironment.getApplication()
 
-    // logs in through the backend as LoginFragment does: token, then the user's details
     @Before
     fun setUp() {
-        backend = Backend.fresh()
-        APIClient.clean()
-        val api = APIClient.getInstance()!!.authClient!!.create(APIInterface::class.java)
-        val token = api.user_login("parent", "parent123", "aaa").execute().body()!!.access_token
-        val prefs = SharedPrefManager.getInstance(context)
-        prefs.saveToken(token)
-        prefs.userLogin(api.user_details("Bearer $token").execute().body()!!)
+        backend = Backend.login("parent", "parent123")
     }
 
     private fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -72,6 +72,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 12 (OnlineExam, Quiz)
         // /issue 12
         // issue 13 (Library)
+        libraryRoutes(r)
         // /issue 13
         // issue 14 (Homework, notes)
         // /issue 14

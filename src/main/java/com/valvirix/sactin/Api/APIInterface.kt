@@ -733,7 +733,7 @@ interface APIInterface {
     @GET("/api/auth/logout")
     fun logout():Call<Model.Result>
 
-    @GET("/api/auth/book-issue-details/{bookid}")
+    @GET("/api/auth/member-issue-details/{bookid}")
     fun getMemberIssuedList(@Path("bookid") bookid:Int): Call<Model.GetMemberIssuedResult>
 
     @GET("/api/auth/get-hour-attendance-count-report")
@@ -1954,7 +1954,8 @@ interface APIInterface {
         data class GetLibraryMembers(
             val success: Boolean,
             val data: PaginatedLibraryMemberModel,
-            val message: String
+            val message: String,
+            val number_of_records: Int
         )
 
         data class GetBookIssuedResult(

@@ -141,15 +141,15 @@ class BookListFragment : Fragment() {
                         current_page=response.body()!!.data.current_page
                         last_page=response.body()!!.data.last_page
                         if (current_page !=last_page && book.size >= page_count){
-                            librarianBookListAdapter?.setHasLoading(true)
+                            librarianBookListAdapter?.hasLoading = true
                         }else{
                             isLastPage=true
-                            librarianBookListAdapter?.setHasLoading(false)
+                            librarianBookListAdapter?.hasLoading = false
                         }
                         librarianBookListAdapter?.addData(response.body()!!.data.data)
                     } else {
                         isLastPage=true
-                        librarianBookListAdapter?.setHasLoading(false)
+                        librarianBookListAdapter?.hasLoading = false
                         librarianBookListAdapter?.notifyItemChanged(librarianBookListAdapter!!.itemCount)
 
 

@@ -74,7 +74,7 @@ class IssuedBookDetailFragment : Fragment() {
 
         book_details = requireArguments().getSerializable("book") as BookIssueModel
         textViewBookTitle.text=book_details.vchr_book_title
-        textViewBookAccNo.text=book_details.vchr_book_isbn_no
+        textViewBookAccNo.text=book_details.vchr_book_acc_no
         textViewStudentName.text=book_details.vchr_student_name
         textViewClass.text=book_details.vchr_class_name
         textViewIssueDate.text=book_details.date_book_issue_date

@@ -251,17 +251,17 @@ class IssuedBookFragment : Fragment() {
                     last_page = response.body()!!.data.last_page
 
                     if(current_page!=(last_page) && issuedList.size >= page_count){
-                        issuedBookAdapter?.setHasLoading(true)
+                        issuedBookAdapter?.hasLoading = true
                     }else{
                         isLastPage = true;
-                        issuedBookAdapter?.setHasLoading(false)
+                        issuedBookAdapter?.hasLoading = false
                     }
 
                     issuedBookAdapter?.addData(response.body()!!.data.data)
 
                 }else {
                     isLastPage = true;
-                    issuedBookAdapter?.setHasLoading(false)
+                    issuedBookAdapter?.hasLoading = false
                     issuedBookAdapter?.notifyItemChanged(issuedBookAdapter!!.itemCount)
                 }
             }

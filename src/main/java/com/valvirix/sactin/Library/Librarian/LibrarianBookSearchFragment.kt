@@ -171,15 +171,15 @@ class LibrarianBookSearchFragment : Fragment() {
                     last_page = response.body()!!.data.last_page
                     if (current_page == last_page || book.size < page_count) {
                         isLastPage = true
-                        bookListAdapter?.setHasLoading(false)
+                        bookListAdapter?.hasLoading = false
                     } else {
-                        bookListAdapter?.setHasLoading(true)
+                        bookListAdapter?.hasLoading = true
                     }
                     bookListAdapter?.addData(response.body()!!.data.data)
 
                 } else {
                     isLastPage = true
-                    bookListAdapter?.setHasLoading(false)
+                    bookListAdapter?.hasLoading = false
                     bookListAdapter?.notifyItemChanged(bookListAdapter!!.itemCount)
                 }
 

@@ -161,7 +161,9 @@ class LibrarianMemberListFragment : Fragment() {
         val onListClickListener = object : MemberSearchAdapter.OnListClickListener {
             override fun onlistclicked(item: LibraryMemberModel) {
 
-                findNavController().navigate(R.id.action_librarianMemberListFragment_to_memberIssueHistoryFragment)
+                val bundle = Bundle()
+                bundle.putSerializable("member", item)
+                findNavController().navigate(R.id.action_librarianMemberListFragment_to_memberIssueHistoryFragment, bundle)
 
             }
 
@@ -229,10 +231,10 @@ class LibrarianMemberListFragment : Fragment() {
                     if (current_page == last_page || member.size < page_count) {
                         isLastPage = true
 
-                        membersSearchAdapter?.setHasLoading(false)
+                        membersSearchAdapter?.hasLoading = false
                     } else {
 
-                        membersSearchAdapter?.setHasLoading(true)
+                        membersSearchAdapter?.hasLoading = true
                     }
 
 
@@ -240,7 +242,7 @@ class LibrarianMemberListFragment : Fragment() {
                 } else {
                     isLastPage = true
 
-                    membersSearchAdapter?.setHasLoading(false)
+                    membersSearchAdapter?.hasLoading = false
                     membersSearchAdapter?.notifyItemChanged(membersSearchAdapter!!.itemCount)
                 }
 

@@ -240,15 +240,15 @@ class ManageLibrarianActivity : AppCompatActivity() {
                     last_page = response.body()!!.data.last_page
                     if (current_page != last_page) {
                         if (bookIssue.size >= page_count) {
-                            manageLibrarianNotReturnBookListAdapter?.setHasLoading(true)
+                            manageLibrarianNotReturnBookListAdapter?.hasLoading = true
                         }
                         else {
                             isLastPage = true
-                            manageLibrarianNotReturnBookListAdapter?.setHasLoading(false)
+                            manageLibrarianNotReturnBookListAdapter?.hasLoading = false
                         }
                     } else {
                         isLastPage = true
-                        manageLibrarianNotReturnBookListAdapter?.setHasLoading(false)
+                        manageLibrarianNotReturnBookListAdapter?.hasLoading = false
                     }
                     manageLibrarianNotReturnBookListAdapter?.addData(
                         response.body()!!.data.data
@@ -257,7 +257,7 @@ class ManageLibrarianActivity : AppCompatActivity() {
                 else
                 {
                     isLastPage = true
-                    manageLibrarianNotReturnBookListAdapter?.setHasLoading(false)
+                    manageLibrarianNotReturnBookListAdapter?.hasLoading = false
                     if (manageLibrarianNotReturnBookListAdapter != null) {
                         manageLibrarianNotReturnBookListAdapter!!.notifyItemChanged(
                             manageLibrarianNotReturnBookListAdapter!!.getItemCount()

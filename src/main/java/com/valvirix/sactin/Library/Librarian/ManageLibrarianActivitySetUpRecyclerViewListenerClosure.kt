@@ -12,8 +12,8 @@ class ManageLibrarianActivitySetUpRecyclerViewListenerClosure internal construct
             object : ManageLibrarianBottomSheet.ReturnListener {
                 override fun removeIssuedBook() {
                     activity.manageLibrarianNotReturnBookListAdapter?.clearData()
-                    activity.lastPage = false
-                    activity.loading = false
+                    activity.isLastPage = false
+                    activity.isLoading = false
                     activity.current_page = 1
                     activity.getIssuedBookList(activity.selected_member!!)
                 }

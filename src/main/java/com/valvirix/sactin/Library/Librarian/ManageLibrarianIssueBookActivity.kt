@@ -211,6 +211,7 @@ class ManageLibrarianIssueBookActivity : AppCompatActivity() {
                 val  manageBook=data?.getSerializableExtra("book")as LibraryBookModel
                 Log.d("data",manageBook.toString())
                 addedBooks.add(manageBook)
+                fabTick.visibility=View.VISIBLE
                     addBookManageAdapter?.notifyDataSetChanged()
 
             }
@@ -361,15 +362,15 @@ class ManageLibrarianIssueBookActivity : AppCompatActivity() {
                     current_page = response.body()!!.data.current_page
                     last_page = response.body()!!.data.last_page
                     if (current_page != last_page && book.size >= page_count) {
-                        bookListManageAdapter?.setHasLoading(true)
+                        bookListManageAdapter?.hasLoading = true
                     } else {
                         isLastPage = true
-                        bookListManageAdapter?.setHasLoading(false)
+                        bookListManageAdapter?.hasLoading = false
                     }
                     bookListManageAdapter?.addData(response.body()!!.data.data)
                 } else {
                     isLastPage = true
-                    bookListManageAdapter?.setHasLoading(false)
+                    bookListManageAdapter?.hasLoading = false
                     if (bookListManageAdapter != null)
                         bookListManageAdapter!!.notifyItemChanged(bookListManageAdapter!!.itemCount)
                 }

@@ -106,15 +106,15 @@ class ManageLibrarianViewHistoryActivity : AppCompatActivity() {
                     current_page = response.body()!!.data.current_page
                     last_page = response.body()!!.data.last_page
                     if (current_page != last_page && bookIssue.size >= page_count) {
-                        returnBookListAdapter?.setHasLoading(true)
+                        returnBookListAdapter?.hasLoading = true
                     } else {
                         isLastPage = true
-                        returnBookListAdapter?.setHasLoading(false)
+                        returnBookListAdapter?.hasLoading = false
                     }
                     returnBookListAdapter?.addData(response.body()!!.data.data)
                 } else {
                     isLastPage = true
-                    returnBookListAdapter?.setHasLoading(false)
+                    returnBookListAdapter?.hasLoading = false
                     returnBookListAdapter?.notifyItemChanged(returnBookListAdapter?.itemCount!!)
                 }
             }

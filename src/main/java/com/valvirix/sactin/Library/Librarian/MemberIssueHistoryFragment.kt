@@ -18,7 +18,7 @@ import retrofit2.Response
 
 class MemberIssueHistoryFragment : Fragment( ) {
     lateinit var recyclerView: RecyclerView
-    lateinit var bookdetails: LibraryBookModel
+    lateinit var member_details: LibraryMemberModel
     lateinit var toolBarLayout :Toolbar
     private val ARG_PARAM1 = "book_details"
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,14 +53,14 @@ class MemberIssueHistoryFragment : Fragment( ) {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        bookdetails=arguments?.getSerializable(ARG_PARAM1)as LibraryBookModel
+        member_details=arguments?.getSerializable("member")as LibraryMemberModel
         getIssuedList()
     }
     fun getIssuedList(){
         activity?.let {
             APIClient.getInstance()!!.getClient(it)!!
                 .create(APIInterface::class.java)
-                .getMemberIssuedList(bookdetails.id)
+                .getMemberIssuedList(member_details.member_id)
         }?.enqueue(object: Callback<APIInterface.Model.GetMemberIssuedResult>{
             override fun onResponse(
                 call: Call<APIInterface.Model.GetMemberIssuedResult>,

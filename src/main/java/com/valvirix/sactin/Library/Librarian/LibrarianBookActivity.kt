@@ -1,0 +1,14 @@
+package com.valvirix.sactin.Library.Librarian
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.valvirix.sactin.R
+
+// Started from the librarian's home (LibrarianHomeFragment); hosts the nav graph of the catalogue (LibrarianBookListFragment), a book opens ManageLibrarianBookDetailActivity
+class LibrarianBookActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_librarian_book)
+    }
+}

@@ -3,7 +3,6 @@
 // ("book_issues": book_id, member_id, member_type, issue_date, return_date, returned, returned_date).
 package stubs.backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 

@@ -1,6 +1,5 @@
 package com.valvirix.sactin.Library
 
-import android.app.Dialog
 import android.os.Environment
 import android.view.View
 

@@ -1,8 +1,6 @@
 package com.valvirix.sactin.Library
 
-import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
 
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.Library.Librarian.BookDetailFragment

@@ -3,7 +3,6 @@ package com.valvirix.sactin.Library
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 
 import com.valvirix.sactin.Backend

@@ -50,6 +50,10 @@ class Request(val exchange: HttpExchange, val path: Map<String, String>, private
     /** A form field, falling back to the query string. */
     fun param(name: String): String? = form[name] ?: query[name]
     fun require(name: String): String = param(name)?.takeIf { it.isNotBlank() } ?: throw HttpError(422, "The $name field is required.")
+    /** Every value of a repeated field (e.g. "list[]"): the form's, else the query string's. */
+    fun params(name: String): List<String> = listOf(String(body, Charsets.UTF_8), exchange.requestURI.rawQuery.orEmpty())
+        .map { raw -> raw.split('&').map { it.split('=', limit = 2) }.filter { URLDecoder.decode(it[0], "UTF-8") == name }
+            .map { URLDecoder.decode(it.getOrElse(1) { "" }, "UTF-8") } }.firstOrNull { it.isNotEmpty() }.orEmpty()
     fun int(name: String): Int = require(name).trim().toIntOrNull() ?: throw HttpError(422, "The $name must be an integer.")
 
     private fun parseMultipart(type: String) {

@@ -80,6 +80,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 16 (school records)
         // /issue 16
         // issue 17 (BusTrack, VoiceMessage)
+        transportVoiceRoutes(r)
         // /issue 17
         // issue 18 (homes)
         // /issue 18

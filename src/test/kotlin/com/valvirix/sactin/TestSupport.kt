@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 
+import androidx.core.content.FileProvider
+
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.valvirix.sactin.Api.APIClient
@@ -28,6 +30,8 @@ object Backend {
     fun fresh(): SchoolBackend {
         server.reset()
         SharedPrefManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps the roots of the first test's files dir; each Robolectric test has its own
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         // Android creates the manifest's content providers at process start; Robolectric does not
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "com.valvirix.sactin.depaulnh.firebaseinitprovider")

@@ -303,8 +303,8 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         get() {
             val zoom = mMap.cameraPosition.zoom - 6
             var width = if (zoom > 0) zoom.toDouble() else 1.0
-            width = Math.round(width).toFloat()
-            return width
+            width = Math.round(width).toDouble()
+            return width.toFloat()
         }
 
     override fun onCameraIdle() {

@@ -78,6 +78,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 15 (Exam, TestPaper, E_Diary)
         // /issue 15
         // issue 16 (school records)
+        recordsRoutes(r)
         // /issue 16
         // issue 17 (BusTrack, VoiceMessage)
         // /issue 17

@@ -267,11 +267,12 @@ class CreateVisitorFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                     Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
                     findNavController().popBackStack()
                 } else {
-                    progressBar.visibility = View.VISIBLE
+                    progressBar.visibility = View.GONE
                 }
             }
 
             override fun onFailure(call: Call<CreateVisitorsResult>, t: Throwable) {
+                progressBar.visibility = View.GONE
                 call.cancel()
             }
         })
@@ -281,7 +282,7 @@ class CreateVisitorFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         myDay=dayOfMonth
         myYear=year
         myMonth=month
-        etDate.setText("$myDay:$myMonth:$myYear")
+        etDate.setText("$myDay:${myMonth + 1}:$myYear")
         etDate.error = null
     }
 

@@ -14,7 +14,7 @@ import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.R
 
 class DetailFragment :Fragment() {
-    companion object
+    companion object {}
 
     lateinit var visitor_details:VisitorModel
     lateinit var tvName: TextView

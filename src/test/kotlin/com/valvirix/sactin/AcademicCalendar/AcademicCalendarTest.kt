@@ -1,0 +1,30 @@
+package com.valvirix.sactin.AcademicCalendar
+
+import android.view.View
+import android.widget.ProgressBar
+
+import com.valvirix.sactin.Backend
+import com.valvirix.sactin.R
+import com.valvirix.sactin.idleUntil
+
+import org.junit.Assert.assertArrayEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AcademicCalendarTest {
+
+    @Test
+    fun downloadsTheSchoolsCalendarPdfAndOpensIt() {
+        Backend.login("parent", "parent123")
+        val activity = Robolectric.buildActivity(AcademicPdfViewerActivity::class.java).setup().get()
+        val loading = activity.findViewById<ProgressBar>(R.id.progressBarLoading)
+        idleUntil("download") { loading.visibility == View.GONE && File(activity.cacheDir, "academic-calendar.pdf").exists() }
+        val served = javaClass.getResource("/school-files/academic-calendar.pdf")!!.readBytes()
+        assertArrayEquals(served, File(activity.cacheDir, "academic-calendar.pdf").readBytes())
+    }
+}

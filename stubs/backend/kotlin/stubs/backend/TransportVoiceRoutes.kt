@@ -34,13 +34,6 @@ fun SchoolBackend.transportVoiceRoutes(r: Router) {
         mapOf("root" to mapOf("vehicleData" to table("vehicles").map(::vehicleJson)))
     }
 
-    r.get("/api/auth/class") { q ->
-        q.user
-        mapOf("success" to true, "message" to "", "data" to table("classes").map {
-            mapOf("pk_int_class_id" to it.int("id"), "vchr_class_name" to it.str("name"),
-                "int_class_numeric" to it.str("numeric"), "text_class_description" to it.str("description"))
-        })
-    }
     r.get("/api/auth/class-division") { q ->
         q.user
         mapOf("success" to true, "message" to "", "data" to table("divisions").map { d ->
@@ -98,13 +91,3 @@ private fun SchoolBackend.busJson(route: JsonObject, riding: List<JsonObject>, s
 private fun vehicleJson(v: JsonObject) = mapOf("imeino" to v.str("imeino"), "latitude" to v.get("latitude").asDouble,
     "longitude" to v.get("longitude").asDouble, "location" to v.str("location"), "status" to v.str("status"), "speed" to v.str("speed"))
 
-/** Student.StudentModel (its @SerializedName keys) */
-fun SchoolBackend.studentJson(s: JsonObject): Map<String, Any?> {
-    val division = row("divisions", s.int("division_id"))
-    return mapOf("id" to s.int("id"), "student_id" to s.int("id"), "int_student_id" to s.int("id"),
-        "vchr_student_name" to s.str("name"), "vchr_admission_no" to s.str("admission_no"),
-        "int_class_id" to s.int("class_id"), "int_division_id" to s.int("division_id"),
-        "vchr_class_name" to row("classes", s.int("class_id"))?.str("name"), "vchr_division_name" to division?.str("name"),
-        "vchr_roll_number" to s.str("roll_no"), "vchr_gender" to s.str("gender"), "vchr_dob" to s.str("dob"),
-        "vchr_photo" to s.str("photo"), "int_parent_id" to s.int("parent_id"), "parent_user_id" to s.int("parent_id"))
-}

@@ -134,7 +134,7 @@ class StudentDetailsActivity : AppCompatActivity() {
                     dialog.show()
 
                 } else {
-                    Toasty.success(this@StudentDetailsActivity, "Something went wrong !", Toast.LENGTH_SHORT, true).show()
+                    Toasty.error(this@StudentDetailsActivity, "Something went wrong !", Toast.LENGTH_SHORT, true).show()
                 }
 
             }

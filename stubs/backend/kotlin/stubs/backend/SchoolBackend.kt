@@ -58,6 +58,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 5 (Notification, Notice, newsletter)
         // /issue 5
         // issue 6 (Chat, OnlineChat)
+        chatRoutes(r)
         // /issue 6
         // issue 7 (Feeds)
         // /issue 7

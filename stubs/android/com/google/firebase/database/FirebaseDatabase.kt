@@ -129,7 +129,11 @@ class DatabaseReference internal constructor(path: List<String>) : Query(path) {
         var data: Any? = null
         for (attempt in 1..25) {
             val before = synchronized(Store.lock) { Store.get(path) }
-            val result = handler.doTransaction(MutableData(before))
+            val tx = Store.Tx(path)
+            synchronized(Store.lock) { Store.transactions.add(tx) }
+            val result = try { handler.doTransaction(MutableData(before)) } finally { synchronized(Store.lock) { Store.transactions.remove(tx) } }
+            // a write at this location made by the handler itself overrides the transaction, as a set() does
+            if (tx.overridden) { error = DatabaseError("overriddenBySet"); data = synchronized(Store.lock) { Store.get(path) }; break }
             if (!result.success) { error = null; data = before; break }
             val done = synchronized(Store.lock) {
                 if (Store.get(path) != before) false
@@ -212,7 +216,16 @@ internal object Store {
     fun get(path: List<String>, from: Any? = root): Any? =
         path.fold(from) { node, k -> (node as? Map<*, *>)?.get(k) ?: return null }
 
+    /** A transaction whose handler is running on [thread]; writes by that thread at or around [path] override it. */
+    class Tx(val path: List<String>) {
+        val thread: Thread = Thread.currentThread()
+        var overridden = false
+    }
+    val transactions = ArrayList<Tx>()
+
     fun write(path: List<String>, value: Any?) = synchronized(lock) {
+        for (t in transactions) if (t.thread === Thread.currentThread() &&
+            (if (path.size <= t.path.size) t.path.subList(0, path.size) == path else path.subList(0, t.path.size) == t.path)) t.overridden = true
         root = put(root, path, 0, resolve(value, System.currentTimeMillis()))
         for (r in regs.toList()) {
             val now = r.query.view()

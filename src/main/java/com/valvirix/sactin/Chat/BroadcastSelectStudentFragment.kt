@@ -129,11 +129,11 @@ class BroadcastSelectStudentFragment : Fragment() {
     private fun setUpStudentsRecyclerView() {
         val listener = object : BroadcastChooseChildrenAdapter.OnListClickListener {
             override fun onListClick(item: StudentModel) {
-                if (!item.isChecked()) {
+                if (!item.isChecked) {
                     //unselected
                     val model =
                         viewModel.getSelected_students()
-                            .firstOrNull { it.getId() == item.getId() }
+                            .firstOrNull { it.id == item.id }
                     model?.let {
 
                         val index = viewModel.getSelected_students().indexOf(model)
@@ -198,13 +198,13 @@ class BroadcastSelectStudentFragment : Fragment() {
         var classID = ""
         if (requireView().appCompatSpinnerClass.selectedItemPosition > 0) {
             val model = viewModel.getClasses()[requireView().appCompatSpinnerClass.selectedItemPosition - 1]
-            classID = model.getClass_id().toString()
+            classID = model.class_id.toString()
         }
         var divisionID = ""
         if (requireView().appCompatSpinnerDivision.selectedItemPosition > 0) {
 
             val model = viewModel.getDivisions()[requireView().appCompatSpinnerDivision.selectedItemPosition - 1]
-            divisionID = model.getDivision_id().toString()
+            divisionID = model.division_id.toString()
         }
 
         isLoading = true
@@ -229,12 +229,12 @@ class BroadcastSelectStudentFragment : Fragment() {
                 isLoading = false
                 if (response.isSuccessful) {
                     val loadModel = response.body()!!
-                    val success = loadModel.getSuccess()
+                    val success = loadModel.success
                     if (success) {
-                        studentList = response.body()!!.getData().getData()
-                        page_count = response.body()!!.getData().getPage_count()
-                        current_page = response.body()!!.getData().getCurrent_page()
-                        last_page = response.body()!!.getData().getLast_page()
+                        studentList = response.body()!!.data.data
+                        page_count = response.body()!!.data.page_count
+                        current_page = response.body()!!.data.current_page
+                        last_page = response.body()!!.data.last_page
 
                         if (current_page == last_page || studentList.size < page_count) {
                             isLastPage = true
@@ -248,10 +248,10 @@ class BroadcastSelectStudentFragment : Fragment() {
                         }
 
                         for (model in studentList) {
-                            model.setId(model.getStudentid())
+                            model.id = model.studentid
                             val item =
                                 viewModel.getSelected_students()
-                                    .firstOrNull { it.getId() == model.getId() }
+                                    .firstOrNull { it.id == model.id }
                             model.isChecked =
                                 item != null
                         }

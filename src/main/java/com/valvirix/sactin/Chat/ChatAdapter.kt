@@ -45,12 +45,12 @@ class ChatAdapter(
 
 
         if (selected_position == position){
-            holder?.itemView.setBackgroundColor(holder.context.resources.getColor(R.color.blue_selected_bg))
+            holder.itemView.setBackgroundColor(holder.context.resources.getColor(R.color.blue_selected_bg))
         }else{
-            holder?.itemView.setBackgroundColor(holder.context.resources.getColor(R.color.transparent))
+            holder.itemView.setBackgroundColor(holder.context.resources.getColor(R.color.transparent))
         }
 
-        with(holder?.itemView) {
+        with(holder.itemView) {
             tag = item
             setOnClickListener {
                 mListener?.onListClick(item)

@@ -23,11 +23,11 @@ class GroupChatFragmentInitializeChatListClosure internal constructor(private va
         fragment.isLoading= false;
                 if (fragment.tempChatList.size < fragment.page_count) {
             fragment.isLastPage = true
-            fragment.chatAdapter.setHasLoading(false);
+            fragment.chatAdapter.hasLoading = false
 
         }
         else{
-            fragment.chatAdapter.setHasLoading(true);
+            fragment.chatAdapter.hasLoading = true
         }
         fragment.chatAdapter.addData(fragment.tempChatList)
         fragment.view!!.findViewById<RecyclerView>(R.id.recyclerview)?.scrollToPosition(0)

@@ -104,7 +104,7 @@ class OnlineGroupChatListFragment : Fragment() {
             .create(
                 APIInterface::class.java
             )
-            .teacherSubjectList
+            .getTeacherSubjectList() as Call<TeacherSubjectResult?>
         call.enqueue(object : Callback<TeacherSubjectResult?> {
             override fun onResponse(
                 call: Call<TeacherSubjectResult?>,
@@ -165,7 +165,7 @@ class OnlineGroupChatListFragment : Fragment() {
             .create(
                 APIInterface::class.java
             )
-            .getClassSubjects(selected_student!!.class_id, selected_student!!.division_id)
+            .getClassSubjects(selected_student!!.class_id, selected_student!!.division_id) as Call<GetSubjectsResult?>
         call.enqueue(object : Callback<GetSubjectsResult?> {
             override fun onResponse(
                 call: Call<GetSubjectsResult?>,

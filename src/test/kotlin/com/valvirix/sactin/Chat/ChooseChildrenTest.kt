@@ -1,0 +1,60 @@
+package com.valvirix.sactin.Chat
+
+import android.widget.TextView
+
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.recyclerview.widget.RecyclerView
+
+import com.valvirix.sactin.Backend
+import com.valvirix.sactin.R
+import com.valvirix.sactin.Student.StudentModel
+import com.valvirix.sactin.idle
+import com.valvirix.sactin.idleUntil
+
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.fakes.RoboMenuItem
+
+// J20: a teacher starts a chat with a student's parent from ChooseChildrenActivity, filtering by class and division
+@RunWith(RobolectricTestRunner::class)
+class ChooseChildrenTest {
+
+    @Before
+    fun setUp() {
+        clearChats()
+        Backend.login("teacher", "teacher123")
+    }
+
+    @Test
+    fun teacherFiltersByClassAndDivisionAndChatsWithTheParent() {
+        val activity = Robolectric.buildActivity(ChooseChildrenActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("students") { list.adapter!!.itemCount == 3 }
+
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.action_filter))
+        idle()
+        val dialog = activity.filterDilog.requireDialog()
+        val classes = dialog.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerClass)
+        idleUntil("classes") { classes.adapter != null }
+        classes.setSelection(2) // Class 5
+        val divisions = dialog.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerDivision)
+        idleUntil("divisions") { divisions.adapter != null && divisions.adapter.count == 3 }
+        idleUntil("class 5") { list.rowTexts().map { it[0] } == listOf("Aarav Kumar", "Kabir Rahman") }
+        divisions.setSelection(2) // B: nobody
+        idleUntil("class 5 B") { list.adapter!!.itemCount == 0 }
+        divisions.setSelection(1) // A
+        idleUntil("class 5 A") { list.rowTexts().size == 2 }
+        assertEquals("3", activity.mDivisionId)
+
+        list.clickRow("Kabir Rahman")
+        val intent = nextStarted(activity, ChatsActivty::class.java)
+        assertEquals(6, (intent.getSerializableExtra("parent") as StudentModel).parent_user_id)
+        val chat = Robolectric.buildActivity(ChatsActivty::class.java, intent).setup().get()
+        assertEquals("Fatima Rahman", chat.findViewById<TextView>(R.id.textViewChatTo).text.toString())
+        assertEquals("Parent of", chat.findViewById<TextView>(R.id.textViewRelation).text.toString())
+    }
+}

@@ -1,0 +1,121 @@
+// Routes of the Chat and OnlineChat screens (issue 6) for the school-backend stand-in: the student,
+// class, division and teacher lists the chat pickers and the broadcast screen read, a parent's
+// children, and the subjects whose group chats a teacher or a parent opens. The messages themselves
+// live in the Firebase Realtime Database stand-in, not here.
+package stubs.backend
+
+import com.google.gson.JsonObject
+
+private const val PER_PAGE = 10
+
+fun SchoolBackend.chatRoutes(r: Router) {
+    // Api getStudentList: paged, searchable by name or admission number, filtered by class and division
+    r.get("/api/auth/studentlist") { q ->
+        q.user
+        val search = q.param("search_criteria").orEmpty().trim().lowercase()
+        val classId = q.param("class_id")?.toIntOrNull()
+        val divisionId = q.param("division_id")?.toIntOrNull()
+        val found = table("students").filter {
+            (classId == null || it.int("class_id") == classId) && (divisionId == null || it.int("division_id") == divisionId) &&
+                (search.isEmpty() || it.str("name").orEmpty().lowercase().contains(search) ||
+                    it.str("admission_no").orEmpty().lowercase().contains(search))
+        }.sortedBy { it.str("name") }
+        mapOf("success" to true, "message" to "${found.size} student(s)", "data" to page(found, q) { studentJson(it) })
+    }
+    // Api getClasses
+    r.get("/api/auth/class") { q ->
+        q.user
+        mapOf("success" to true, "message" to "Classes", "data" to table("classes").map {
+            mapOf("pk_int_class_id" to it.int("id"), "vchr_class_name" to it.str("name"),
+                "int_class_numeric" to it.int("numeric").toString(), "text_class_description" to it.str("description").orEmpty())
+        })
+    }
+    // Api getDivisions: the divisions of a class
+    r.get("/api/auth/get-division/{id}") { q ->
+        q.user
+        val classId = q.path["id"]!!.toIntOrNull() ?: throw HttpError(422, "The class id must be an integer.")
+        mapOf("success" to true, "message" to "Divisions", "data" to table("divisions").filter { it.int("class_id") == classId }
+            .map { mapOf("pk_int_division_id" to it.int("id"), "vchr_division_name" to it.str("name")) })
+    }
+    // Api getCompleteTeachers: the school's teachers and staff but the caller, paged and searchable
+    r.get("/api/auth/complete-teacher-list/{date}") { q ->
+        val me = q.user
+        val search = q.param("search_criteria").orEmpty().trim().lowercase()
+        val found = table("users").filter {
+            (it.int("role") == Roles.TEACHER || it.int("role") == Roles.STAFF) && it.int("id") != me.int("id") &&
+                (search.isEmpty() || it.str("name").orEmpty().lowercase().contains(search))
+        }.sortedBy { it.str("name") }
+        mapOf("success" to true, "message" to "${found.size} teacher(s)", "data" to page(found, q) { teacherJson(it, null) })
+    }
+    // Api getChildren: the caller's children
+    r.get("/api/auth/parent/student-list") { q ->
+        val me = q.user
+        mapOf("success" to true, "message" to "Children",
+            "data" to table("students").filter { it.int("parent_id") == me.int("id") }.map { studentJson(it) })
+    }
+    // Api getTeacherList: the teachers of a student, one row per subject they teach the student's class
+    r.get("/api/auth/teacherlist/{id}") { q ->
+        q.user
+        val student = row("students", q.path["id"]!!.toIntOrNull() ?: 0) ?: throw HttpError(404, "No such student")
+        val rows = table("subjects").filter { it.int("class_id") == student.int("class_id") }
+            .mapNotNull { s -> row("users", s.int("teacher_id"))?.let { teacherJson(it, s) } }
+        mapOf("success" to true, "message" to "Teachers", "data" to rows)
+    }
+    // Api getTeacherSubjectList(): the caller's subjects, one per division of the subject's class
+    r.get("/api/auth/teacher/subject-list") { q ->
+        val me = q.user
+        val rows = table("subjects").filter { it.int("teacher_id") == me.int("id") }.flatMap { s ->
+            table("divisions").filter { it.int("class_id") == s.int("class_id") }.map { subjectJson(s, it) }
+        }
+        mapOf("success" to true, "message" to "Subjects", "data" to rows)
+    }
+    // Api getClassSubjects: the subjects of a class division
+    r.get("/api/auth/class-subject-list/{class_id}/{division_id}") { q ->
+        q.user
+        val division = row("divisions", q.path["division_id"]!!.toIntOrNull() ?: 0) ?: throw HttpError(404, "No such division")
+        val rows = table("subjects").filter { it.int("class_id") == division.int("class_id") }.map { subjectJson(it, division) }
+        mapOf("success" to true, "message" to "Subjects", "data" to rows)
+    }
+}
+
+/** Chat.PaginatedStudentModel / PaginatedTeacherModel: page "page" of [rows]. */
+private fun page(rows: List<JsonObject>, q: Request, json: (JsonObject) -> Map<String, Any?>): Map<String, Any?> {
+    val page = (q.param("page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
+    val last = maxOf(1, (rows.size + PER_PAGE - 1) / PER_PAGE)
+    return mapOf("current_page" to page, "last_page" to last, "per_page" to PER_PAGE,
+        "data" to rows.drop((page - 1) * PER_PAGE).take(PER_PAGE).map(json))
+}
+
+/** Student.StudentModel: the student, the class and division, and the parent as guardian. */
+private fun SchoolBackend.studentJson(s: JsonObject): Map<String, Any?> {
+    val cls = row("classes", s.int("class_id"))
+    val division = row("divisions", s.int("division_id"))
+    val parent = row("users", s.int("parent_id"))
+    return mapOf("id" to s.int("id"), "student_id" to s.int("id"), "int_student_id" to s.int("id"),
+        "vchr_admission_no" to s.str("admission_no"), "vchr_student_name" to s.str("name"),
+        "int_class_id" to s.int("class_id"), "int_division_id" to s.int("division_id"),
+        "vchr_class_name" to cls?.str("name"), "vchr_division_name" to division?.str("name").orEmpty(),
+        "int_class_numeric" to (cls?.int("numeric") ?: 0).toString(), "vchr_roll_number" to s.int("roll_no").toString(),
+        "vchr_gender" to s.str("gender").orEmpty(), "vchr_dob" to s.str("dob").orEmpty(), "vchr_photo" to s.str("photo").orEmpty(),
+        "int_parent_id" to s.int("parent_id"), "parent_user_id" to s.int("parent_id"),
+        "vchr_guardian_name" to parent?.str("name").orEmpty(), "vchr_guardian_photo" to parent?.str("photo").orEmpty(),
+        "vchr_guardian_mobile" to parent?.str("mobile").orEmpty())
+}
+
+/** Teacher.TeacherModel of a user, with the subject when listed for one. */
+private fun SchoolBackend.teacherJson(u: JsonObject, subject: JsonObject?): Map<String, Any?> {
+    val cls = subject?.let { row("classes", it.int("class_id")) }
+    return mapOf("teacher_user_id" to u.int("id"), "teacher_id" to u.int("id"), "name" to u.str("name"),
+        "teacher_name" to u.str("name"), "designation" to u.str("designation"), "photo" to u.str("photo").orEmpty(),
+        "teacher_photo" to u.str("photo").orEmpty(), "mobile" to u.str("mobile"), "email" to u.str("email"),
+        "subject_name" to subject?.str("name").orEmpty(), "class_name" to cls?.str("name").orEmpty(), "division_name" to "")
+}
+
+/** Homework.SubjectModel: a subject taught in one division of its class. */
+private fun SchoolBackend.subjectJson(s: JsonObject, division: JsonObject): Map<String, Any?> {
+    val cls = row("classes", s.int("class_id"))
+    return mapOf("id" to s.int("id"), "fk_int_class_id" to s.int("class_id"), "fk_int_division_id" to division.int("id"),
+        "vchr_class_name" to cls?.str("name"), "vchr_subject_name" to s.str("name"), "vchr_division_name" to division.str("name"),
+        "teacher_subject_id" to s.int("id"), "name" to row("users", s.int("teacher_id"))?.str("name"),
+        "class_division_id" to division.int("id"), "int_class_numeric" to (cls?.int("numeric") ?: 0))
+}

@@ -22,16 +22,6 @@ fun SchoolBackend.chatRoutes(r: Router) {
         }.sortedBy { it.str("name") }
         mapOf("success" to true, "message" to "${found.size} student(s)", "data" to page(found, q) { studentJson(it) })
     }
-    // Api getCompleteTeachers: the school's teachers and staff but the caller, paged and searchable
-    r.get("/api/auth/complete-teacher-list/{date}") { q ->
-        val me = q.user
-        val search = q.param("search_criteria").orEmpty().trim().lowercase()
-        val found = table("users").filter {
-            (it.int("role") == Roles.TEACHER || it.int("role") == Roles.STAFF) && it.int("id") != me.int("id") &&
-                (search.isEmpty() || it.str("name").orEmpty().lowercase().contains(search))
-        }.sortedBy { it.str("name") }
-        mapOf("success" to true, "message" to "${found.size} teacher(s)", "data" to page(found, q) { teacherJson(it, null) })
-    }
     // Api getTeacherList: the teachers of a student, one row per subject they teach the student's class
     r.get("/api/auth/teacherlist/{id}") { q ->
         q.user

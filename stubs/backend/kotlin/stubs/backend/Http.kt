@@ -103,6 +103,8 @@ class Router {
     fun send(ex: HttpExchange, r: Response) {
         val bytes = r.body as? ByteArray ?: gson.toJson(r.body).toByteArray(Charsets.UTF_8)
         ex.responseHeaders.set("Content-Type", r.contentType)
+        // no keep-alive: the JDK server drops idle connections that OkHttp would otherwise reuse
+        ex.responseHeaders.set("Connection", "close")
         ex.sendResponseHeaders(r.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

@@ -77,13 +77,6 @@ fun SchoolBackend.recordsRoutes(r: Router) {
     }
 
     // ---- teachers and staff ----
-    r.get("/api/auth/teacherlist/{id}") { q ->
-        q.user
-        val student = row("students", q.path["id"]!!.toInt()) ?: throw HttpError(404, "No such student")
-        ok(table("subjects").filter { it.int("class_id") == student.int("class_id") }.mapNotNull { sub ->
-            row("users", sub.int("teacher_id"))?.let { teacherJson(it, sub.str("name")) }
-        })
-    }
     r.get("/api/auth/teacher-details") { q -> mapOf("success" to true, "data" to teacherJson(q.user, null), "message" to "") }
     r.get("/api/auth/complete-teacher-list/{date}") { q ->
         q.user

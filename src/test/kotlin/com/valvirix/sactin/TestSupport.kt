@@ -54,7 +54,7 @@ object Backend {
 
 // runs the main looper until the condition holds (network callbacks arrive from OkHttp's threads)
 fun idleUntil(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 20_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return

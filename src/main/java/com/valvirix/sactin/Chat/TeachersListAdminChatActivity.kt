@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.PaginationScrollListener
+import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Teacher.TeacherModel
 
@@ -103,8 +104,10 @@ class TeachersListAdminChatActivity : AppCompatActivity() {
                     val page = result.data
                     if (page.current_page == page.last_page || page.data.size < page.page_count) isLastPage = true
                     val start = teachers.size
-                    teachers.addAll(page.data)
-                    mAdapter.notifyItemRangeInserted(start, page.data.size)
+                    // the school's list holds the principal too: no chat with oneself
+                    val others = page.data.filter { it.teacher_user_id != SharedPrefManager.getInstance(this@TeachersListAdminChatActivity).user.id }
+                    teachers.addAll(others)
+                    mAdapter.notifyItemRangeInserted(start, others.size)
                 }
             }
 

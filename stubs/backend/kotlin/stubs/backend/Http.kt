@@ -12,7 +12,8 @@ import java.net.URLDecoder
 class HttpError(val status: Int, message: String) : RuntimeException(message)
 
 /** A handler may return this for a non-200 status or a non-JSON body (ByteArray). */
-class Response(val status: Int, val body: Any?, val contentType: String = "application/json; charset=utf-8")
+class Response(val status: Int, val body: Any?, val contentType: String = "application/json; charset=utf-8",
+               val headers: Map<String, String> = emptyMap())
 
 class Upload(val filename: String, val contentType: String, val bytes: ByteArray)
 
@@ -71,11 +72,12 @@ class Request(val exchange: HttpExchange, val path: Map<String, String>, private
 class Router {
     private class Route(val method: String, val regex: Regex, val names: List<String>, val handler: (Request) -> Any?)
     private val routes = mutableListOf<Route>()
-    private val paramRe = Regex("\\{(\\w+)}")
+    private val paramRe = Regex("\\{(\\w+)(\\.\\.\\.)?}")
 
-    /** Adds a route; [pattern] like "/api/auth/student/{id}". The handler returns a JSON-able value or a [Response]. */
+    /** Adds a route; [pattern] like "/api/auth/student/{id}" ({key...} takes the rest of the path). The handler returns a JSON-able value or a [Response]. */
     fun add(method: String, pattern: String, handler: (Request) -> Any?) {
-        val regex = Regex(pattern.split(paramRe).joinToString("([^/]+)") { Regex.escape(it) })
+        val tails = paramRe.findAll(pattern).map { if (it.groupValues[2].isEmpty()) "([^/]+)" else "(.+)" }.toList()
+        val regex = Regex(pattern.split(paramRe).mapIndexed { i, part -> Regex.escape(part) + tails.getOrElse(i) { "" } }.joinToString(""))
         routes += Route(method, regex, paramRe.findAll(pattern).map { it.groupValues[1] }.toList(), handler)
     }
     fun get(pattern: String, handler: (Request) -> Any?) = add("GET", pattern, handler)
@@ -99,6 +101,7 @@ class Router {
     fun send(ex: HttpExchange, r: Response) {
         val bytes = r.body as? ByteArray ?: gson.toJson(r.body).toByteArray(Charsets.UTF_8)
         ex.responseHeaders.set("Content-Type", r.contentType)
+        r.headers.forEach { (k, v) -> ex.responseHeaders.set(k, v) }
         ex.sendResponseHeaders(r.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
     }

@@ -74,6 +74,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 13 (Library)
         // /issue 13
         // issue 14 (Homework, notes)
+        homeworkRoutes(r)
         // /issue 14
         // issue 15 (Exam, TestPaper, E_Diary)
         // /issue 15

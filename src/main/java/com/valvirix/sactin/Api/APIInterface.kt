@@ -449,7 +449,7 @@ interface APIInterface {
 
 
     @DELETE("/api/auth/e-note/{id}")
-    fun deleteNotes(@Path("id") id: Int): Call<Model.DeleteResult?>?
+    fun deleteNotes(@Path("id") id: Int): Call<Model.DeleteResult>
 
     @GET("/api/auth/delete-video/{id}")
     fun deleteOnlineClass(@Path("id") id: Int): Call<Model.DeleteOnlineClassResult>
@@ -665,7 +665,7 @@ interface APIInterface {
 
 
     @GET("/api/auth/classdiv-homework/{class_division_id}")
-    fun getClassHomeworks(@Path("class_division_id") class_division_id: Int): Call<Model.HomeWorkResult?>?
+    fun getClassHomeworks(@Path("class_division_id") class_division_id: Int): Call<Model.HomeWorkResult>
 
     @GET("/api/auth/class-homeworks/{class_division_id}/{subject_id}")
     fun getClassHomeworks(

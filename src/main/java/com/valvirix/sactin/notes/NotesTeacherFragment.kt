@@ -117,8 +117,8 @@ class NotesTeacherFragment : Fragment() {
         mAdapter?.temp_date = ""
         mAdapter?.setHasLoading(false)
         viewModel.current_page = 1
-        viewModel.setLastPage(false)
-        viewModel.setLoading(false)
+        viewModel.isLastPage = false
+        viewModel.isLoading = false
         getNotes()
     }
 
@@ -131,7 +131,7 @@ class NotesTeacherFragment : Fragment() {
         recyclerViewNotes.layoutManager = layoutManager
         val listener: NotesAdapter.OnListClickListener = object : NotesAdapter.OnListClickListener {
             override fun onListClick(item: NotesModel, pos: Int) {
-                viewModel.setNotesFilesList(ArrayList())
+                viewModel.notesFilesList = ArrayList()
                 val bundle:Bundle = Bundle()
                 bundle.putSerializable("e_note",item)
                 findNavController().navigate(R.id.action_notesTeacherFragment_to_notesFilesFragment,bundle)
@@ -162,7 +162,7 @@ class NotesTeacherFragment : Fragment() {
             }
 
             override fun loadMoreItems() {
-                viewModel.setLoading(true)
+                viewModel.isLoading = true
                 viewModel.current_page = viewModel.current_page + 1
                 getNotes()
             }
@@ -209,7 +209,7 @@ class NotesTeacherFragment : Fragment() {
 
     fun deleteNotes(id: Int, pos: Int) {
         val retrofit = APIClient.getInstance()!!.getClient(context!!)
-        val apii = retrofit.create(APIInterface::class.java)
+        val apii = retrofit!!.create(APIInterface::class.java)
         val call = apii.deleteNotes(id)
         call.enqueue(object : Callback<APIInterface.Model.DeleteResult> {
             override fun onResponse(
@@ -241,19 +241,20 @@ class NotesTeacherFragment : Fragment() {
 
 
     fun getNotes() {
-        viewModel.setLoading(true)
+        viewModel.isLoading = true
         if (viewModel.current_page == 1) {
             swipeRefreshLayout.isRefreshing = true
         }
         textViewNoData.visibility = View.GONE
         val retrofit = APIClient.getInstance()!!.getClient(context!!)
-        val apii = retrofit.create(APIInterface::class.java)
+        val apii = retrofit!!.create(APIInterface::class.java)
         val call = apii.getENotes(
                 viewModel.current_page,
                 viewModel.selected_subject?.class_id,
                 viewModel.selected_subject?.division_id,
                 SharedPrefManager.getInstance(requireContext()).user.id,
-                viewModel.selected_subject?.id
+                viewModel.selected_subject?.id,
+                null
         )
         call.enqueue(object : Callback<APIInterface.Model.GetNotesResult> {
             override fun onResponse(
@@ -263,7 +264,7 @@ class NotesTeacherFragment : Fragment() {
                 if (viewModel.current_page == 1) {
                     swipeRefreshLayout.isRefreshing = false
                 }
-                viewModel.setLoading(false)
+                viewModel.isLoading = false
                 if (response.isSuccessful) {
                     val result = response.body()
                     if (result!!.success) {
@@ -273,11 +274,11 @@ class NotesTeacherFragment : Fragment() {
                         if (current_page != result.data.last_page && noteList.size >= page_count) {
                             mAdapter?.setHasLoading(true)
                         } else {
-                            viewModel.setLastPage(true)
+                            viewModel.isLastPage = true
                             mAdapter?.setHasLoading(false)
                         }
                         mAdapter?.addData(noteList)
-                        if (mAdapter != null && mAdapter!!.count == 0 && viewModel.isLastPage) {
+                        if (mAdapter != null && mAdapter!!.getCount() == 0 && viewModel.isLastPage) {
                             textViewNoData.visibility = View.VISIBLE
                             mAdapter?.setHasLoading(false)
                         }
@@ -402,7 +403,7 @@ class NotesTeacherFragment : Fragment() {
         val retrofit = APIClient.getInstance()!!.getClient(
                 activity!!
         )
-        val apii = retrofit.create(APIInterface::class.java)
+        val apii = retrofit!!.create(APIInterface::class.java)
         val school = apii.getTeacherSubjectList()
         school.enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
             override fun onResponse(
@@ -411,9 +412,7 @@ class NotesTeacherFragment : Fragment() {
             ) {
                 if (response.isSuccessful) {
                     val result = response.body()!!
-                    viewModel.setSubjectList(
-                            result.data
-                    )
+                    viewModel.subjectList = result.data
                     viewModel.filtersubjectList.clear()
                     viewModel.filtersubjectList.addAll(result.data)
                     viewModel.filtersubjectList.add(
@@ -496,7 +495,7 @@ class NotesTeacherFragment : Fragment() {
             publish_status = 0
         }
         val retrofit = APIClient.getInstance()!!.getClient(activity!!)
-        val apii = retrofit.create(APIInterface::class.java)
+        val apii = retrofit!!.create(APIInterface::class.java)
         val call = apii.createNotesFolder(
                 SharedPrefManager.getInstance(requireContext()).user.id,
                 subject.id,
@@ -557,7 +556,7 @@ class NotesTeacherFragment : Fragment() {
         }
         val retrofit =
                 APIClient.getInstance()!!.getClient(activity!!)
-        val apii = retrofit.create(APIInterface::class.java)
+        val apii = retrofit!!.create(APIInterface::class.java)
         val call: retrofit2.Call<APIInterface.Model.UpdateFolder> =
                 apii.updateFolder(
                         note.id, retnotes_topic,publish_status

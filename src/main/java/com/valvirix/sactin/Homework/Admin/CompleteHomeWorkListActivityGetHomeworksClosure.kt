@@ -11,7 +11,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class CompleteHomeWorkListActivityGetHomeworksClosure(private val activity: CompleteHomeWorkListActivity) : Callback<APIInterface.Model.HomeWorkResult> {
+class CompleteHomeWorkListActivityGetHomeworksClosure(val activity: CompleteHomeWorkListActivity) : Callback<APIInterface.Model.HomeWorkResult> {
 
     override fun onResponse(call: Call<APIInterface.Model.HomeWorkResult>, response: Response<APIInterface.Model.HomeWorkResult>) {
         activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false

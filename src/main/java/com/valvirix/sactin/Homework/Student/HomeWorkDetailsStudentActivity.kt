@@ -178,7 +178,7 @@ class HomeWorkDetailsStudentActivity : AppCompatActivity() {
         url?.let {
             val type = SMSUtils.getMimeType(it)
             if (type != null) {
-                if (type?.split("/")[0].equals("image")) {
+                if (type.split("/")[0].equals("image")) {
                     Glide.with(this).load(url).into(imageViewAttachment)
                     imageViewAttachment.visibility = View.VISIBLE
                 } else {
@@ -190,7 +190,7 @@ class HomeWorkDetailsStudentActivity : AppCompatActivity() {
         layout_attachment.visibility = View.VISIBLE
     }
     fun openAttachement(context : Context,attachment: Uri?) {
-        var type = SMSUtils.getMimeType(context,attachment)
+        var type = SMSUtils.getMimeType(context,attachment!!)
         try {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
@@ -276,6 +276,7 @@ class HomeWorkDetailsStudentActivity : AppCompatActivity() {
     }
 
     inner class DownloadTask : AsyncTask<String, String, String>() {
+        val activity: HomeWorkDetailsStudentActivity get() = this@HomeWorkDetailsStudentActivity
         val BUFFER_SIZE = 8192
         override fun doInBackground(vararg args: String?): String? {
             Log.d("urllll", args[0])

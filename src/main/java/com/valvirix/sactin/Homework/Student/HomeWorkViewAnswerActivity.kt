@@ -44,11 +44,11 @@ class HomeWorkViewAnswerActivity : AppCompatActivity() {
             textViewAnswerType.visibility = View.VISIBLE
         }
 
-        val answer_attachment_reply = homeworkdetails.homework_evaluation?.answer_attachment
+        val answer_attachment_reply = homeworkdetails.homework_evaluation?.homework_answer_reply_bucket_link
 
         if (answer_attachment_reply != null && answer_attachment_reply.contains(".")) {
 
-            val extension = homeworkdetails.homework_evaluation!!.answer_attachment!!.substring(homeworkdetails.homework_evaluation!!.answer_attachment!!.lastIndexOf(".") + 1)
+            val extension = answer_attachment_reply.substring(answer_attachment_reply.lastIndexOf(".") + 1)
             val textViewAnswerType = findViewById<TextView>(R.id.textViewReplyType)
             textViewAnswerType.text = extension.uppercase(Locale.getDefault())
             textViewAnswerType.visibility = View.VISIBLE

@@ -76,7 +76,7 @@ class NotesAdapter(private val listener: OnListClickListener, private val user: 
         if (position == mValues.size) return
         val item = mValues[position]
         if (item.viewType == 1) {
-            holder.textViewDate?.text = SMSUtils.changeDateFormat("yyyy-MM-dd", "dd MMM, yyyy", temp(item))
+            holder.textViewDate?.text = SMSUtils.changeDateFormat("yyyy-MM-dd", "dd MMM, yyyy", item.created_at.take(10))
             return
         }
         holder.textViewTopic?.text = item.vchr_e_note_topic
@@ -90,8 +90,6 @@ class NotesAdapter(private val listener: OnListClickListener, private val user: 
             true
         }
     }
-
-    private fun temp(item: NotesModel) = item.created_at.take(10)
 
     override fun getItemCount(): Int = mValues.size + if (hasLoading) 1 else 0
 

@@ -42,11 +42,6 @@ fun RecyclerView.row(position: Int): View {
         Thread.sleep(10)
     }
     check(findViewHolderForAdapterPosition(position) != null) { "no row $position: adapter ${adapter?.javaClass?.simpleName} items ${adapter?.itemCount} children $childCount lm $layoutManager" }
-    if (false) idleUntil("row $position") {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        (adapter?.itemCount ?: 0) > position && findViewHolderForAdapterPosition(position) != null
-    }
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 

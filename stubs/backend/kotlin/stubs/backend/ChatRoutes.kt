@@ -30,21 +30,6 @@ fun SchoolBackend.chatRoutes(r: Router) {
             .mapNotNull { s -> row("users", s.int("teacher_id"))?.let { teacherJson(it, s) } }
         mapOf("success" to true, "message" to "Teachers", "data" to rows)
     }
-    // Api getTeacherSubjectList(): the caller's subjects, one per division of the subject's class
-    r.get("/api/auth/teacher/subject-list") { q ->
-        val me = q.user
-        val rows = table("subjects").filter { it.int("teacher_id") == me.int("id") }.flatMap { s ->
-            table("divisions").filter { it.int("class_id") == s.int("class_id") }.map { subjectJson(s, it) }
-        }
-        mapOf("success" to true, "message" to "Subjects", "data" to rows)
-    }
-    // Api getClassSubjects: the subjects of a class division
-    r.get("/api/auth/class-subject-list/{class_id}/{division_id}") { q ->
-        q.user
-        val division = row("divisions", q.path["division_id"]!!.toIntOrNull() ?: 0) ?: throw HttpError(404, "No such division")
-        val rows = table("subjects").filter { it.int("class_id") == division.int("class_id") }.map { subjectJson(it, division) }
-        mapOf("success" to true, "message" to "Subjects", "data" to rows)
-    }
 }
 
 /** Chat.PaginatedStudentModel / PaginatedTeacherModel: page "page" of [rows]. */
@@ -62,13 +47,4 @@ private fun SchoolBackend.teacherJson(u: JsonObject, subject: JsonObject?): Map<
         "teacher_name" to u.str("name"), "designation" to u.str("designation"), "photo" to u.str("photo").orEmpty(),
         "teacher_photo" to u.str("photo").orEmpty(), "mobile" to u.str("mobile"), "email" to u.str("email"),
         "subject_name" to subject?.str("name").orEmpty(), "class_name" to cls?.str("name").orEmpty(), "division_name" to "")
-}
-
-/** Homework.SubjectModel: a subject taught in one division of its class. */
-private fun SchoolBackend.subjectJson(s: JsonObject, division: JsonObject): Map<String, Any?> {
-    val cls = row("classes", s.int("class_id"))
-    return mapOf("id" to s.int("id"), "fk_int_class_id" to s.int("class_id"), "fk_int_division_id" to division.int("id"),
-        "vchr_class_name" to cls?.str("name"), "vchr_subject_name" to s.str("name"), "vchr_division_name" to division.str("name"),
-        "teacher_subject_id" to s.int("id"), "name" to row("users", s.int("teacher_id"))?.str("name"),
-        "class_division_id" to division.int("id"), "int_class_numeric" to (cls?.int("numeric") ?: 0))
 }

@@ -34,13 +34,6 @@ fun SchoolBackend.transportVoiceRoutes(r: Router) {
         mapOf("root" to mapOf("vehicleData" to table("vehicles").map(::vehicleJson)))
     }
 
-    r.get("/api/auth/class-division") { q ->
-        q.user
-        mapOf("success" to true, "message" to "", "data" to table("divisions").map { d ->
-            mapOf("id" to d.int("id"), "fk_int_class_id" to d.int("class_id"), "fk_int_division_id" to d.int("id"),
-                "vchr_class_name" to row("classes", d.int("class_id"))?.str("name"), "vchr_division_name" to d.str("name"))
-        })
-    }
     r.get("/api/auth/get-group-list") { q ->
         q.user
         mapOf("success" to true, "message" to "", "data" to table("groups").map { mapOf("id" to it.int("id"), "title" to it.str("title")) })

@@ -70,6 +70,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 11 (Assessment, pdfeditor, TempExam)
         // /issue 11
         // issue 12 (OnlineExam, Quiz)
+        onlineExamQuizRoutes(r)
         // /issue 12
         // issue 13 (Library)
         // /issue 13

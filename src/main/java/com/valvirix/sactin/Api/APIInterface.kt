@@ -1176,9 +1176,9 @@ interface APIInterface {
         @Query(
             "text_online_exam_answer"
         ) online_exam_answer: String,
-        @Part img1: MultipartBody.Part,
-        @Part img2: MultipartBody.Part,
-        @Part img3: MultipartBody.Part,
+        @Part img1: MultipartBody.Part?,
+        @Part img2: MultipartBody.Part?,
+        @Part img3: MultipartBody.Part?,
     ): Call<Model.CreateAnswerResult>
 
     @FormUrlEncoded

@@ -345,7 +345,7 @@ class AddQuestionFragment : Fragment() {
                         context?.let {
                             Toasty.success(it, "Created Successfully !", Toast.LENGTH_SHORT, true).show()
                         }
-                        QuestionPaperViewFragment.setShouldReload(true)
+                        QuestionPaperViewFragment.shouldReload = true
                         findNavController().popBackStack()
                     } else {
                         if (response.code() == 500)

@@ -226,7 +226,7 @@ class AnswerQuestionFragment : Fragment() {
         startActivityForResult(intent, CAMERA_REQUEST_CODE)
     }
     fun setAttachment(context: Context, uri: Uri) {
-        val newUri: Uri = SMSUtils.saveReducedPhotoToFile(context, uri)
+        val newUri: Uri? = SMSUtils.saveReducedPhotoToFile(context, uri)
 
 
         if (selectedImagePosition != 0) {

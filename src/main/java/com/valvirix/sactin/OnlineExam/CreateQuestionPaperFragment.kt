@@ -315,7 +315,7 @@ class CreateQuestionPaperFragment : Fragment() {
     private fun getTeacherSubjects(isDivisionwise: Boolean) {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-        val mRetrofit = APIClient.getInstance()!!.getClient(context!!)
+        val mRetrofit = APIClient.getInstance()!!.getClient(context!!)!!
         val api = mRetrofit.create(APIInterface::class.java)
         val call = api.getTeacherSubjectList()
 
@@ -408,7 +408,7 @@ class CreateQuestionPaperFragment : Fragment() {
         requireView().findViewById<Button>(R.id.buttonCreateExam)?.isEnabled = false
         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
 
-        val mRetrofit = APIClient.getInstance()!!.getClient(context!!)
+        val mRetrofit = APIClient.getInstance()!!.getClient(context!!)!!
         val api = mRetrofit.create(APIInterface::class.java)
         val call = api.createOnlineExam(
             SharedPrefManager.getInstance(requireContext()).user.id,
@@ -514,7 +514,7 @@ class CreateQuestionPaperFragment : Fragment() {
         requireView().findViewById<Button>(R.id.buttonCreateExam)?.isEnabled = false
         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
 
-        val mRetrofit = APIClient.getInstance()!!.getClient(context!!)
+        val mRetrofit = APIClient.getInstance()!!.getClient(context!!)!!
         val api = mRetrofit.create(APIInterface::class.java)
         val call = api.upDateOnlineExam(
             mExam!!.id, title, totalMarks, date, submit_date, mExam!!.publish_status, mExam!!.exam_status

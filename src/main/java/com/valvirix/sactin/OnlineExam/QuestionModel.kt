@@ -24,5 +24,7 @@ data class QuestionModel(
     val student_photo: String?,
     val class_name: String?,
     val division_name: String?,
-    @SerializedName("created_at") val created_at: String
+    @SerializedName("created_at") val created_at: String,
+    // the option a student has chosen and not yet submitted (QuestionsViewStudentAdapter)
+    @Transient var selected_option: OptionModel? = null
 ) : Serializable

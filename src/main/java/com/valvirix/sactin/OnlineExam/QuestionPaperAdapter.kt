@@ -24,10 +24,10 @@ import org.json.JSONArray
 class QuestionPaperAdapter(private val isPublished: Boolean, private val mValues: ArrayList<QuestionModel>, private val mListner: OnListClickListener) : RecyclerView.Adapter<QuestionPaperAdapter.ViewHolder>() {
 
     interface OnListClickListener {
-        fun onListClick(item: QuestionModel?, position: Int)
-        fun onEvaluateClicked(item: QuestionModel?)
-        fun onImageClicked(item: QuestionModel?, imageView: ImageView)
-        fun onDeleteClicked(item: QuestionModel?, pos: Int)
+        fun onListClick(item: QuestionModel, position: Int)
+        fun onEvaluateClicked(item: QuestionModel)
+        fun onImageClicked(item: QuestionModel, imageView: ImageView)
+        fun onDeleteClicked(item: QuestionModel, pos: Int)
     }
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {

@@ -335,6 +335,8 @@ class QuestionPaperViewStudentFragment : Fragment() {
     }
 
     fun updateOnQuestionChange() {
+        // an exam without questions: nothing to show (AnswerQuestionPaperStudentFragment guards the same)
+        if (mQuestions.isEmpty()) return
 
         requireView().findViewById<TextView>(R.id.textViewNext)?.text ="${selectedQuestionPosition + 1}/${mQuestions.size} >"
 

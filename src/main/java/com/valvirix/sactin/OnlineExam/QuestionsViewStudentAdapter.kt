@@ -110,7 +110,11 @@ class QuestionsViewStudentAdapter
 
             val optionslist = getListFromJSONString(answer_options)
             val adapter =
-                    OptionsAdapter(optionslist, false, notAnswered, holder.onselectionchangelistener)
+                    OptionsAdapter(optionslist, false, notAnswered, object : OptionsAdapter.OnSelectionChangeListener {
+                        override fun onSelectionChange(selectedposition: Int) {
+                            item.selected_option = optionslist[selectedposition]
+                        }
+                    })
 
             holder.recyclerViewOptions.layoutManager = holder.layoutmanager
             holder.recyclerViewOptions.adapter = adapter

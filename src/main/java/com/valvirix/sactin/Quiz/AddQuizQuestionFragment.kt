@@ -233,7 +233,7 @@ class AddQuizQuestionFragment : Fragment() {
                             )
                                 .show()
                         }
-                        QuizListTeacherFragment.setShouldReload(true)
+                        QuizListTeacherFragment.shouldReload = true
                         findNavController().popBackStack()
                     } else if (response.code() == 500) {
                         context?.run {

@@ -60,7 +60,7 @@ class CreateQuizFragment : Fragment() {
         val mService = retrofit.create(APIInterface::class.java)
 
 
-        val dataCall = mService.teacherSubjectList
+        val dataCall = mService.getTeacherSubjectList()
         dataCall.enqueue(object : Callback<TeacherSubjectResult> {
             override fun onResponse(call: Call<TeacherSubjectResult>, response: Response<TeacherSubjectResult>) {
                 if (response.isSuccessful) {
@@ -145,7 +145,7 @@ class CreateQuizFragment : Fragment() {
                     val bundle = Bundle()
                     bundle.putSerializable("Quiz", quizModel)
 
-                    QuizListTeacherFragment.setShouldReload(true)
+                    QuizListTeacherFragment.shouldReload = true
                     findNavController().navigate(R.id.action_createQuizFragment_to_quizQuestionViewFragment, bundle)
 
                 } else {

@@ -66,7 +66,7 @@ class QuizQuestionViewFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         mQuiz = requireArguments().getSerializable("Quiz") as QuizModel
         requireView().findViewById<TextView>(R.id.textViewClass).text =
-            "${mQuiz.getQuiz_subject()} | ${mQuiz.getClass_name()} ${mQuiz.getDivision_name()}"
+            "${mQuiz.quiz_subject} | ${mQuiz.class_name} ${mQuiz.division_name}"
 
 
         activity?.findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)?.setNavigationOnClickListener(object : View.OnClickListener{
@@ -77,14 +77,14 @@ class QuizQuestionViewFragment : Fragment() {
         })
 
         activity?.findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)?.also {
-            it.title = mQuiz.getQuiz_name()
+            it.title = mQuiz.quiz_name
         }
 
         activity?.findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)?.also {
-            it.title = mQuiz.getQuiz_name()
+            it.title = mQuiz.quiz_name
         }
 
-        if (mQuiz.getQuestion_publish_status() == 0) {
+        if (mQuiz.question_publish_status == 0) {
             requireView().findViewById<TextView>(R.id.textViewPublish)?.text = "Publish"
             requireView().findViewById<SwitchCompat>(R.id.switchPublish)?.isChecked = false
         } else {
@@ -97,9 +97,9 @@ class QuizQuestionViewFragment : Fragment() {
             .setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                     if (isChecked) {
-                        updateQuizStatus(mQuiz.getId(), 1)
+                        updateQuizStatus(mQuiz.id, 1)
                     } else {
-                        updateQuizStatus(mQuiz.getId(), 0)
+                        updateQuizStatus(mQuiz.id, 0)
                     }
                 }
 
@@ -128,19 +128,19 @@ class QuizQuestionViewFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
 
         val mApiInterface: APIInterface = context?.let {
-            APIClient.getInstance()!!.getClient(it).create(
+            APIClient.getInstance()!!.getClient(it)!!.create(
                 APIInterface::class.java
             )
         }!!
 
 
-        mApiInterface.getQuizQuestions(mQuiz.getId()).enqueue(GetQuizQuestionsCallback(this))
+        mApiInterface.getQuizQuestions(mQuiz.id).enqueue(GetQuizQuestionsCallback(this))
     }
 
 
     fun deleteQuizQuestions(id: Int, pos: Int) {
         val mApiInterface: APIInterface = context?.let {
-            APIClient.getInstance()!!.getClient(it).create(
+            APIClient.getInstance()!!.getClient(it)!!.create(
                 APIInterface::class.java
             )
         }!!
@@ -177,12 +177,12 @@ class QuizQuestionViewFragment : Fragment() {
         }
         requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
         val mApiInterface: APIInterface = context?.let {
-            APIClient.getInstance()!!.getClient(it).create(
+            APIClient.getInstance()!!.getClient(it)!!.create(
                 APIInterface::class.java
             )
         }!!
 
-        mApiInterface.updateQuizStatus(quizId,mQuiz.getDivision_id(),mQuiz.getSubject_id(),mQuiz.getBatch_id(),mQuiz.getQuiz_name(),status)
+        mApiInterface.updateQuizStatus(quizId,mQuiz.division_id,mQuiz.subject_id,mQuiz.batch_id,mQuiz.quiz_name,status)
             .enqueue(object : Callback<APIInterface.Model.UpdateQuizStatus> {
                 override fun onResponse(
                     call: Call<UpdateQuizStatus>,
@@ -198,9 +198,9 @@ class QuizQuestionViewFragment : Fragment() {
                         else {
                             context?.let { Toasty.success(it, "Published", Toast.LENGTH_SHORT,true).show() }
                         }
-                        mQuiz.setQuestion_publish_status(status)
+                        mQuiz.question_publish_status = status
                         getQuizQuestions()
-                        QuizListTeacherFragment.setShouldReload(true)
+                        QuizListTeacherFragment.shouldReload = true
                     } else {
                         context?.let { Toasty.error(it, "Failed to Update !", Toast.LENGTH_SHORT,true).show() }
                     }
@@ -250,12 +250,12 @@ class QuizQuestionViewFragment : Fragment() {
             it.visibility = View.VISIBLE
         }
         val mApiInterface: APIInterface = context?.let {
-            APIClient.getInstance()!!.getClient(it).create(
+            APIClient.getInstance()!!.getClient(it)!!.create(
                 APIInterface::class.java
             )
         }!!
 
-        mApiInterface.shareQuiz(mQuiz.getId(),subject.getClass_id(),subject.getDivision_id())
+        mApiInterface.shareQuiz(mQuiz.id,subject.class_id,subject.division_id)
             .enqueue(object : Callback<APIInterface.Model.ShareQuiz> {
                 override fun onResponse(
                     call: Call<ShareQuiz>,
@@ -326,7 +326,7 @@ class QuizQuestionViewFragment : Fragment() {
             it.visibility = View.VISIBLE
         }
         val apiService = context?.let {
-            APIClient.getInstance()!!.getClient(it).create(
+            APIClient.getInstance()!!.getClient(it)!!.create(
                 APIInterface::class.java
             )
         }
@@ -361,7 +361,7 @@ class QuizQuestionViewFragment : Fragment() {
         arraySpinner[0] = "Select Subject"
         for (k in 0 until subjectList.size) {
             arraySpinner[k + 1] =
-                subjectList[k].getSubject_name() + " (" + subjectList[k].getClass_name() + " " + subjectList[k].getDivision_name() + ")"
+                subjectList[k].subject_name + " (" + subjectList[k].class_name + " " + subjectList[k].division_name + ")"
         }
 
         val adapterSubject = context?.let {

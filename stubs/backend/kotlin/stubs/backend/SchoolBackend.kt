@@ -68,6 +68,8 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 10 (eLearn, LiveClass, Conference)
         // /issue 10
         // issue 11 (Assessment, pdfeditor, TempExam)
+        assessmentRoutes(r)
+        storageRoutes(r)
         // /issue 11
         // issue 12 (OnlineExam, Quiz)
         // /issue 12

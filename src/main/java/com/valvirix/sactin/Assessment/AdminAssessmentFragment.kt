@@ -103,7 +103,7 @@ class AdminAssessmentFragment : Fragment() {
         val classNameList = arrayOfNulls<CharSequence>(classDivisionList.size + 1)
         classNameList[0] = "All"
         classDivisionList.forEachIndexed { index, classModel ->
-            classNameList[index + 1] = "${classModel.getClass_name()} ${classModel.getDivision_name()}"
+            classNameList[index + 1] = "${classModel.class_name} ${classModel.division_name}"
         }
 
         builder.setItems(classNameList) { dialogInterface, i ->
@@ -113,8 +113,8 @@ class AdminAssessmentFragment : Fragment() {
                 division_id = null
                 getTeacherAssessment()
             }else{
-                class_id = classDivisionList[i-1].getClass_id()
-                division_id = classDivisionList[i-1].getDivision_id()
+                class_id = classDivisionList[i-1].class_id
+                division_id = classDivisionList[i-1].division_id
                 getTeacherAssessment()
             }
 
@@ -166,7 +166,7 @@ class AdminAssessmentFragment : Fragment() {
                     }
 
                     val data: ArrayList<AssessmentModel> =
-                        response.body()!!.getData()
+                        response.body()!!.data
 
                     assessmentAdapter =
                         AdminAssessmentListAdapter(data, onListClickListener)
@@ -200,7 +200,7 @@ class AdminAssessmentFragment : Fragment() {
                     swipeRefreshLayout.isRefreshing = false
                     if (response.isSuccessful) {
                         val data = response.body()!!
-                        classDivisionList = data.getData()
+                        classDivisionList = data.data
 
                     }
                 }
@@ -245,7 +245,7 @@ class AdminAssessmentFragment : Fragment() {
                     if (response.isSuccessful) {
 
                         val resultModel = response.body()!!
-                        if(resultModel.getStatus() == "success"){
+                        if(resultModel.status == "success"){
                             assessmentAdapter?.removeQuiz(pos)
                             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                             context?.let { Toasty.success(it,"Deleted Successfully",Toast.LENGTH_SHORT).show() }
@@ -289,7 +289,7 @@ class AdminAssessmentFragment : Fragment() {
                 DialogInterface.OnClickListener { dialogInterface_, i ->
 
 
-                    deleteAssessment(item.getId(),pos)
+                    deleteAssessment(item.id,pos)
                 }) // A null listener allows the button to dismiss the dialog and take no further action.
             .setNegativeButton(android.R.string.no, null).show()
     }

@@ -54,7 +54,7 @@ class AssessmentDetailFragment : Fragment() {
         val webSettings = webview.getSettings()
         webSettings.setJavaScriptEnabled(true)
 
-        val url: String = assessment_details.vchr_assessment_attachment
+        val url: String = assessment_details.vchr_assessment_attachment ?: ""
 
         // The attachment is shown through the embedded Google Drive viewer
         val newURL = "https://drive.google.com/viewerng/viewer?embedded=true&url=$url"

@@ -105,7 +105,7 @@ class StudentAssessmentAnswerFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.textViewMark).text = mAnswer.float_mark.toString()
         }
         requireView().findViewById<ImageView>(R.id.imageViewBack).setOnClickListener { activity?.onBackPressed() }
-        requireView().findViewById<ImageView>(R.id.imageViewMore).setOnClickListener { showAddMarkDialog(requireContext()) }
+        requireView().findViewById<ImageView>(R.id.imageViewMore).setOnClickListener(StudentAssessmentAnswerFragmentOnActivityCreatedClosure3(this))
         requireView().findViewById<ImageView>(R.id.imageViewDownlaod).setOnClickListener{
             val att = mAnswer.assessment_answer_reply
             if(!att.isNullOrEmpty()){
@@ -309,6 +309,9 @@ class StudentAssessmentAnswerFragment : Fragment() {
                     isUploading=false
                     attachment_url=""
                     progressBarSaving?.visibility = View.GONE
+                }
+
+                else -> {
                 }
             }
         }

@@ -39,7 +39,7 @@ internal class StudentAssessmentAnswerFragmentOnActivityCreatedClosure3(private 
                     R.id.action_show_edited -> {
                         fragment.isOriginal = false
                         val answerReply =
-                            AnswerDescriptionFragment.mAnswer.assessment_answer_reply
+                            fragment.mAnswer.assessment_answer_reply
                         if (!answerReply.isNullOrEmpty()) {
                             fragment.DownloadTask()
                                 .execute(fragment.mAnswer.assessment_answer_reply)

@@ -137,7 +137,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewMarks).text =
             selected_assessment.int_exam_total_mark.toString()
 
-        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:ss:mm")
+        val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val startTime = simpleDateFormat.parse(selected_assessment.date_start_date).time
         val endTime = simpleDateFormat.parse(selected_assessment.date_end_date).time
         val diff = endTime - startTime

@@ -3,7 +3,7 @@ package com.valvirix.sactin.Assessment
 import android.app.Dialog
 import android.widget.ProgressBar
 
-internal class StudentAssessmentDescriptionFragmentShowDialogClosure(
+internal class ShowDialogRunnable(
     private val fragment: StudentAssessmentDescriptionFragment,
     private val progressBar: ProgressBar,
     private val dialog: Dialog

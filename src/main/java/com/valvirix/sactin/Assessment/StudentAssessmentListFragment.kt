@@ -209,7 +209,7 @@ class StudentAssessmentListFragment : Fragment() {
         swipeRefreshLayout.isRefreshing = true
 
         val retrofit = APIClient.getInstance()!!.getClient(activity!!)
-        val apiService = retrofit.create(APIInterface::class.java)
+        val apiService = retrofit!!.create(APIInterface::class.java)
 
         apiService.getAllAssessment(selected_student.class_id,
             selected_student.division_id).enqueue(object : Callback<GetAllAssessment> {
@@ -241,7 +241,7 @@ class StudentAssessmentListFragment : Fragment() {
             progressBar.visibility = View.VISIBLE
         }
         val retrofit = APIClient.getInstance()!!.getClient(activity!!)
-        val apiService = retrofit.create(APIInterface::class.java)
+        val apiService = retrofit!!.create(APIInterface::class.java)
         apiService.getAssessmentDetails(assessment.id,selected_student.id).enqueue(object : Callback<GetAssessmentDetailsResult> {
             override fun onResponse(
                 call: Call<GetAssessmentDetailsResult>,
@@ -295,7 +295,7 @@ class StudentAssessmentListFragment : Fragment() {
         swipeRefreshLayout.isRefreshing = true
 
         val retrofit = APIClient.getInstance()!!.getClient(activity!!)
-        val apiService = retrofit.create(APIInterface::class.java)
+        val apiService = retrofit!!.create(APIInterface::class.java)
         apiService.getResultAssessment(selected_student.id).enqueue(object :
             Callback<GetResultAssessment> {
             override fun onResponse(

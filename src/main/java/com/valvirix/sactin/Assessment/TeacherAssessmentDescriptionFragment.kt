@@ -84,7 +84,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewSubject).text = selected_assessment.subject.subject_name
         requireView().findViewById<TextView>(R.id.textViewMarks).text =
             selected_assessment.int_exam_total_mark.toString()
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:ss:mm")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val startDate = dateFormat.parse(selected_assessment.date_start_date)
         val endDate = dateFormat.parse(selected_assessment.date_end_date)
         val difference = endDate.time - startDate.time
@@ -261,7 +261,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
 
     private fun deleteAssessment() {
         progressBar.visibility = View.VISIBLE
-        val api = activity?.let { APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java) } as APIInterface
+        val api = activity?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java) } as APIInterface
         api!!.deleteAssessment(selected_assessment.id)
             .enqueue(object : Callback<APIInterface.Model.DeleteResult?> {
                 override fun onResponse(
@@ -293,7 +293,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
 
     private fun publishAssessment(publish_status: Int) {
         progressBar.visibility = View.VISIBLE
-        val api = activity?.let { APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java) } as APIInterface
+        val api = activity?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java) } as APIInterface
         api.publishAssessment(selected_assessment.id, publish_status)
             .enqueue(object : Callback<APIInterface.Model.CreateAssessmentResult?> {
                 override fun onResponse(
@@ -346,7 +346,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
 
     fun shareAssessment(subject: SubjectModel) {
         progressBar.visibility = View.VISIBLE
-        val api = context?.let { APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java) } as APIInterface
+        val api = context?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java) } as APIInterface
         api.shareAssessment(selected_assessment.id, subject.class_id, subject.division_id)
             .enqueue(object : Callback<APIInterface.Model.ShareAssessment?> {
                 override fun onResponse(
@@ -373,7 +373,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
     private fun getTeacherSubjects() {
         progressBar.visibility = View.VISIBLE
         val api =
-            context?.let { APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java) } as APIInterface
+            context?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java) } as APIInterface
         api!!.getTeacherSubjectList()
             .enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult?> {
                 override fun onResponse(

@@ -91,6 +91,7 @@ class TeacherAssessmentDescriptionSelectionFragment : Fragment() {
 
         val bundle: Bundle = requireArguments()
         selected_assessment = bundle.getSerializable("Assessment") as AssessmentModel
+        status = selected_assessment.int_publish_status
         val mTitle: TextView = requireView().findViewById(R.id.textViewTitle)
         mTitle.text = selected_assessment.vchr_assessment_title
         val textViewSubject: TextView = requireView().findViewById(R.id.textViewSubject)
@@ -143,15 +144,13 @@ class TeacherAssessmentDescriptionSelectionFragment : Fragment() {
             popup.setOnMenuItemClickListener { item ->
                 val id = item.itemId
                 if (id == 1) {
-                    if (context != null) showShareDialog()
+                    publishAssessment(1)
                 } else if (id == 2) {
+                    publishAssessment(0)
+                } else if (id == 5) {
                     if (context != null) showDeleteAlert(
                         context!!
                     )
-                } else if (id == 11 + 1) {
-                    publishAssessment(1)
-                } else if (id == 11 + 2) {
-                    publishAssessment(0)
                 }
                 false
             }

@@ -27,7 +27,13 @@ class ExamActivity : AppCompatActivity() {
 
         progressBarLoading = findViewById(com.valvirix.sactin.depaulnh.R.id.progressBarLoading)
         root_layout = findViewById(com.valvirix.sactin.depaulnh.R.id.root_layout)
-        DownloadTask().execute("https://file-examples-com.github.io/uploads/2017/10/file-sample_150kB.pdf")
+        // host of MyExamsFragment: the student's temporary exam papers (extra "selected_student")
+        if (savedInstanceState == null && intent.hasExtra("selected_student")) {
+            val fragment = MyExamsFragment.newInstance()
+            fragment.arguments = intent.extras
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
+        }
+        DownloadTask().execute(System.getProperty("sactin.sample_pdf_url", "https://file-examples-com.github.io/uploads/2017/10/file-sample_150kB.pdf"))
    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -144,7 +144,7 @@ class PdfViewerActivity : AppCompatActivity() {
 
             var lengthReadTotal: Long = 0
             do {
-                val lengthRead =  inputStream.read(buffer)
+                val lengthRead =  inputStream!!.read(buffer)
                 lengthReadTotal += lengthRead
                 publishProgress((lengthReadTotal * 100 / totalSize).toInt().toString())
                 if (lengthRead == -1) break

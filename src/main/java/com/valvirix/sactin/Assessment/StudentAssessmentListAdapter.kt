@@ -1,0 +1,49 @@
+package com.valvirix.sactin.Assessment
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.valvirix.sactin.Common.SMSUtils
+import com.valvirix.sactin.R
+
+import java.util.ArrayList
+
+// The open assessments of a child's class (StudentAssessmentListFragment)
+class StudentAssessmentListAdapter(
+    private var mValues: ArrayList<AssessmentModel>,
+    private val mListener: OnListClickListener?
+) : RecyclerView.Adapter<StudentAssessmentListAdapter.ViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context)
+            .inflate(R.layout.list_item_assessment, parent, false)
+        return ViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        val item = mValues[position]
+        holder.textViewTitle.text = item.vchr_assessment_title?.let { SMSUtils.CapitaliseFirst(it) }
+        holder.textViewSubject.text = item.subject?.subject_name
+        holder.textViewClass.text = item.teacher_name
+        holder.textViewDate.text = item.date_end_date
+        holder.itemView.tag = item
+        holder.itemView.setOnClickListener { mListener?.onListClick(item) }
+    }
+
+    override fun getItemCount(): Int = mValues.size
+
+    inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
+        val textViewTitle = mView.findViewById<TextView>(R.id.textViewTitle)
+        val textViewSubject = mView.findViewById<TextView>(R.id.textViewSubject)
+        val textViewClass = mView.findViewById<TextView>(R.id.textViewClass)
+        val textViewDate = mView.findViewById<TextView>(R.id.textViewDate)
+    }
+
+    interface OnListClickListener {
+        fun onListClick(item: AssessmentModel)
+    }
+}

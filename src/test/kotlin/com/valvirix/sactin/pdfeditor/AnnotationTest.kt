@@ -1,33 +1,21 @@
 package com.valvirix.sactin.pdfeditor
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 
 import androidx.appcompat.app.AlertDialog
-import androidx.viewpager.widget.ViewPager
 
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Assessment.AnswerDescriptionFragment
-import com.valvirix.sactin.Assessment.AssessmentAnswerModel
-import com.valvirix.sactin.Assessment.AssessmentModel
-import com.valvirix.sactin.Assessment.Editor.PdfViewerActivity
 import com.valvirix.sactin.Assessment.addAnswer
 import com.valvirix.sactin.Assessment.addAssessment
-import com.valvirix.sactin.Assessment.putObject
-import com.valvirix.sactin.Assessment.samplePdf
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.click
-import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 import com.valvirix.sactin.pdfeditor.activity.AnnotationActivity
 import com.valvirix.sactin.pdfeditor.activity.AssessmentAnnotationActivity
-import com.valvirix.sactin.pdfeditor.widget.DrawView
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,26 +24,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-import stubs.backend.str
-import stubs.backend.storedObject
-
-import java.io.File
-
+// Page rendering (PdfRenderer) and writing (PdfDocument) are native code Robolectric does not run on this JDK
+// (ParcelFileDescriptor.open fails): these tests stop short of rendered pages.
 private val app get() = RuntimeEnvironment.getApplication()
-
-// a pen stroke across the page
-private fun DrawView.stroke() {
-    val t = SystemClock.uptimeMillis()
-    listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 120f).forEach { (action, x) ->
-        dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x, 0))
-    }
-}
-
-private fun isPdf(file: File) = file.length() > 0 && file.readBytes().copyOf(5).toString(Charsets.US_ASCII) == "%PDF-"
 
 @RunWith(RobolectricTestRunner::class)
 class AnnotationActivityTest {

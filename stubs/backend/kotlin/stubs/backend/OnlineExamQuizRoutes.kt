@@ -45,20 +45,6 @@ fun SchoolBackend.onlineExamQuizRoutes(r: Router) {
     fun className(id: Int?) = id?.let { row("classes", it)?.str("name") }
     fun divisionName(id: Int?) = id?.let { row("divisions", it)?.str("name") }
 
-    // ---- the teacher's subjects (Homework.SubjectModel): one per subject and division of its class
-    r.get("/api/auth/teacher/subject-list") { q ->
-        val t = q.teacher()
-        val data = table("subjects").filter { it.int("teacher_id") == t.int("id") }.flatMap { s ->
-            table("divisions").filter { it.int("class_id") == s.int("class_id") }.map { d ->
-                mapOf("id" to s.int("id"), "fk_int_class_id" to s.int("class_id"), "fk_int_division_id" to d.int("id"),
-                    "fk_int_batch_id" to 1, "vchr_class_name" to className(s.int("class_id")), "vchr_subject_name" to s.str("name"),
-                    "vchr_division_name" to d.str("name"), "teacher_subject_id" to s.int("id") * 100 + d.int("id"),
-                    "name" to t.str("name"), "class_division_id" to d.int("id"),
-                    "int_class_numeric" to (row("classes", s.int("class_id"))?.int("numeric") ?: 0))
-            }
-        }
-        mapOf("success" to true, "data" to data, "message" to "${data.size} subjects")
-    }
 
     // ---- online exams ------------------------------------------------------------------------
     fun examJson(e: JsonObject) = mapOf("id" to e.int("id"), "fk_int_user_id" to e.int("user_id"),

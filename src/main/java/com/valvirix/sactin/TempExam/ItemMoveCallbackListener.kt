@@ -8,11 +8,66 @@ import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-// Written for CreatePDFActivity (issue 14): drag a page image to reorder it, or drop it on
-// [textViewRemove] (shown while dragging) to ask for its removal.
-class ItemMoveCallbackListener(private val adapter: Listener, private val textViewRemove: TextView) : ItemTouchHelper.Callback() {
+// Drag a photo to reorder the pages; dropping it on [textViewRemove] asks to remove it
+class ItemMoveCallbackListener(
+    private val adapter: Listener,
+    private val textViewRemove: TextView
+) : ItemTouchHelper.Callback() {
 
     private var removeFlag = false
+
+    override fun isLongPressDragEnabled(): Boolean = false
+
+    override fun isItemViewSwipeEnabled(): Boolean = false
+
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        val dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.START or ItemTouchHelper.END
+        return makeMovementFlags(dragFlags, 0)
+    }
+
+    override fun onMove(
+        recyclerView: RecyclerView,
+        viewHolder: RecyclerView.ViewHolder,
+        target: RecyclerView.ViewHolder
+    ): Boolean {
+        adapter.onRowMoved(viewHolder.adapterPosition, target.adapterPosition)
+        return true
+    }
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder is PdfImagesAdapter.ViewHolder) {
+            removeFlag = false
+            textViewRemove.visibility = View.VISIBLE
+            adapter.onRowSelected(viewHolder)
+        }
+        super.onSelectedChanged(viewHolder, actionState)
+    }
+
+    override fun onChildDraw(
+        c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
+        dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean
+    ) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+        if (isCurrentlyActive) removeFlag = isOver(viewHolder.itemView, textViewRemove)
+    }
+
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
+        textViewRemove.visibility = View.GONE
+        if (viewHolder is PdfImagesAdapter.ViewHolder) adapter.onRowClear(viewHolder, removeFlag)
+        removeFlag = false
+    }
+
+    private fun isOver(item: View, target: View): Boolean {
+        val a = IntArray(2).also { item.getLocationOnScreen(it) }
+        val b = IntArray(2).also { target.getLocationOnScreen(it) }
+        val itemRect = Rect(a[0] + item.translationX.toInt(), a[1] + item.translationY.toInt(), 0, 0)
+        itemRect.right = itemRect.left + item.width
+        itemRect.bottom = itemRect.top + item.height
+        return target.visibility == View.VISIBLE && Rect.intersects(itemRect, Rect(b[0], b[1], b[0] + target.width, b[1] + target.height))
+    }
 
     interface Listener {
         fun onRowMoved(fromPosition: Int, toPosition: Int)
@@ -23,43 +78,5 @@ class ItemMoveCallbackListener(private val adapter: Listener, private val textVi
     interface OnStartDragListener {
         fun onStartDrag(pPosition: RecyclerView.ViewHolder)
         fun onDragEnd(pPosition: RecyclerView.ViewHolder, delete: Boolean)
-    }
-
-    override fun isLongPressDragEnabled(): Boolean = false
-
-    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int =
-        makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT, 0)
-
-    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        adapter.onRowMoved(viewHolder.adapterPosition, target.adapterPosition)
-        return true
-    }
-
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
-
-    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder is PdfImagesAdapter.ViewHolder) {
-            removeFlag = false
-            textViewRemove.visibility = View.VISIBLE
-            adapter.onRowSelected(viewHolder)
-        }
-        super.onSelectedChanged(viewHolder, actionState)
-    }
-
-    override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
-                             dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
-        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
-        if (isCurrentlyActive) {
-            val item = Rect().also { viewHolder.itemView.getGlobalVisibleRect(it) }
-            val remove = Rect().also { textViewRemove.getGlobalVisibleRect(it) }
-            removeFlag = Rect.intersects(item, remove)
-        }
-    }
-
-    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-        super.clearView(recyclerView, viewHolder)
-        textViewRemove.visibility = View.GONE
-        if (viewHolder is PdfImagesAdapter.ViewHolder) adapter.onRowClear(viewHolder, removeFlag)
-        removeFlag = false
     }
 }

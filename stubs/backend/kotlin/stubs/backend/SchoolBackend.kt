@@ -66,6 +66,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 9 (Dailyschedule, OnlineClassLinks)
         // /issue 9
         // issue 10 (eLearn, LiveClass, Conference)
+        elearnRoutes(r)
         // /issue 10
         // issue 11 (Assessment, pdfeditor, TempExam)
         // /issue 11

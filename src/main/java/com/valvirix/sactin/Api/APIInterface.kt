@@ -326,7 +326,7 @@ interface APIInterface {
         @Field("int_target_type") target_type: Int?,
         @Field("int_video_type") video_type: Int?,
         @Field("int_is_published") is_published: Int?
-    ): Call<Model.CreateOnlineClassResult?>?
+    ): Call<Model.CreateOnlineClassResult>
 
 
     @POST("/api/auth/online-class")

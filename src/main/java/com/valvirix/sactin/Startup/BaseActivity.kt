@@ -13,6 +13,8 @@ abstract class BaseActivity:AppCompatActivity() {
     var database: FirebaseDatabase? = null
     private var reference: DatabaseReference? = null
     lateinit var mSender: UserDetailsModel
+    // the live-class service of a live screen; no screen runs one yet
+    var mOnlineClassService: android.app.Service? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -155,7 +155,7 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
     fun InitializeExoPlayer() {
         Log.d("iiiii", "initialized")
 
-        val videoTrackSelectionFactory: TrackSelection.Factory =
+        val videoTrackSelectionFactory: com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory =
             AdaptiveTrackSelection.Factory()
         trackSelector = DefaultTrackSelector(this, videoTrackSelectionFactory)
 
@@ -347,7 +347,7 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
     fun initLiveStatus() {
         livestatusref = database!!.getReference("depaulnhdsges45ds2")
             .child("onlineclass")
-            .child(mClass.online_class_code).child("liveStatus")
+            .child(mClass.online_class_code!!).child("liveStatus")
         var first = true
         livestatuslistener = object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {}
@@ -372,7 +372,7 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
     fun initViewers() {
         viewersref = database!!.getReference("depaulnhdsges45ds2")
             .child("onlineclass")
-            .child(mClass.online_class_code).child("viewers")
+            .child(mClass.online_class_code!!).child("viewers")
         var viewers_count = 0L
         viewersaddListner = object : ChildEventListener {
             override fun onCancelled(p0: DatabaseError) {}

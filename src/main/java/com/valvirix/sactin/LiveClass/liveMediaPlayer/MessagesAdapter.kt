@@ -140,7 +140,7 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
 
         override fun onClick(v: View) {
             audioAdapter.mActivity?.startService(Intent(audioAdapter.mActivity, RemoveNotiService::class.java))
-            (audioAdapter.mActivity as ChatActivity).stopAudio()
+            (audioAdapter.mActivity as? ChatActivity)?.stopAudio()
             if (audioAdapter.mediaPlayer != null) {
                 audioAdapter.mediaPlayer!!.stop()
                 audioAdapter.mediaPlayer = null

@@ -201,7 +201,7 @@ class OnlineClassMessagesFragment : Fragment ()
 
     fun updateUI() {
         chatroomref = database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
-            .child(mClass.online_class_code).child("messages")
+            .child(mClass.online_class_code!!).child("messages")
 
         requireView().findViewById<FloatingActionButton>(R.id.fabSend).setOnClickListener(object :
             View.OnClickListener {
@@ -321,7 +321,7 @@ class OnlineClassMessagesFragment : Fragment ()
                     )
                 }
             }
-            override fun onVoicePlayClicked(item: MessageModel, imageViewPlay: ImageView, appCompatSeekBar: AppCompatSeekBar, textViewVoiceTime: TextView, textViewVoiceTotalTime: TextView)
+            override fun onVoicePlayClicked(item: MessageModel?, imageViewPlay: ImageView, appCompatSeekBar: AppCompatSeekBar, textViewVoiceTime: TextView, textViewVoiceTotalTime: TextView)
             {
             }
         }

@@ -170,8 +170,8 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
                 mLiveVideoBroadcaster?.toggleMirror()
             }
 
-            if (mClass.getOnline_class_link().isNullOrEmpty()){
-                if (mClass.getOnline_class_status() == 0){
+            if (mClass.online_class_link.isNullOrEmpty()){
+                if (mClass.online_class_status == 0){
 
                     button_stopclass.visibility = View.VISIBLE
 
@@ -193,7 +193,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
 
     fun initLiveStatus(){
 
-        livestatusref = database!!.getReference("depaulnhdsges45ds2").child("onlineclass").child(mClass.getOnline_class_code()).child("liveStatus")
+        livestatusref = database!!.getReference("depaulnhdsges45ds2").child("onlineclass").child(mClass.online_class_code!!).child("liveStatus")
     }
 
     fun setupfullscreen(){
@@ -239,10 +239,10 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
     }
 
     fun setValues(){
-        findViewById<TextView>(R.id.textViewTitle).text = "${mClass.getOnline_class_topic()} | " +
-                "${mClass.getSubject_name()} | " +
-                "${mClass.getClass_name()} " +
-                "${mClass.getDivision_name()} | ${mClass.getName()}"
+        findViewById<TextView>(R.id.textViewTitle).text = "${mClass.online_class_topic} | " +
+                "${mClass.subject_name} | " +
+                "${mClass.class_name} " +
+                "${mClass.division_name} | ${mClass.name}"
         findViewById<TextView>(R.id.textViewTitle).isSelected = true
     }
 
@@ -299,7 +299,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == 8954) {
-            if (mLiveVideoBroadcaster!!.isPermissionGranted) {
+            if (mLiveVideoBroadcaster!!.isPermissionGranted()) {
                 /* Permission is granted so start opening the camera */
                 mLiveVideoBroadcaster!!.openCamera(CameraInfo.CAMERA_FACING_BACK)
             } else {
@@ -351,7 +351,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
     fun initializeViewers() {
         viewersref = database!!.getReference("depaulnhdsges45ds2")
                 .child("onlineclass")
-                .child(mClass.getOnline_class_code())
+                .child(mClass.online_class_code!!)
                 .child("viewers")
         var count = 0L
         viewersaddListner = object : ChildEventListener {
@@ -429,7 +429,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
             override fun onResponse(call: Call<ChangeOnlineClassStatusResult>, response: Response<ChangeOnlineClassStatusResult>) {
                 findViewById<Button>(R.id.toggle_broadcasting)?.setEnabled(true)
                 if (response.isSuccessful()) {
-                    mClass.setOnline_class_status(0)
+                    mClass.online_class_status = 0
                     livestatusref?.setValue(1)
                     startBroadCasting()
                     Log.d("success", "success")
@@ -554,12 +554,12 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
             fragmentTransaction.remove(fragmentByTag)
         }
 
-        val list = mLiveVideoBroadcaster!!.previewSizeList
+        val list = mLiveVideoBroadcaster!!.getPreviewSizeList()
 
 
         if (list != null && list.size > 0) {
             mCameraResolutionsDialog = CameraResolutionsFragment()
-            mCameraResolutionsDialog!!.setCameraResolutions(list, mLiveVideoBroadcaster!!.previewSize)
+            mCameraResolutionsDialog!!.setCameraResolutions(list, mLiveVideoBroadcaster!!.getPreviewSize())
             mCameraResolutionsDialog!!.show(fragmentTransaction, "resolutiton_dialog")
         } else {
             Snackbar.make(mRootView!!, "No resolution available", Snackbar.LENGTH_LONG).show()
@@ -571,21 +571,21 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
         val progressBar = ContentLoadingProgressBar(this)
         progressBar.show()
 
-        if (mClass.getOnline_class_etime().isNullOrEmpty()){
-            mClass.setOnline_class_etime("")
+        if (mClass.online_class_etime.isNullOrEmpty()){
+            mClass.online_class_etime = ""
         }
-        if (mClass.getOnline_class_stime().isNullOrEmpty()){
-            mClass.setOnline_class_stime("")
+        if (mClass.online_class_stime.isNullOrEmpty()){
+            mClass.online_class_stime = ""
         }
 
         val retrofit = APIClient.getInstance()!!.getClient(this)!!
 
         val apiInterface = retrofit.create(APIInterface::class.java)
-        val call = apiInterface.upDateOnlineClass(mClass.getId(), mClass.getInt_teacher_subject_id(),
-                mClass.getInt_class_division_id(), "${mClass.getOnline_class_code()}.mp4"
-                , mClass.getOnline_class_stime(), mClass.getOnline_class_etime(),
-                mClass.getOnline_class_topic(), mClass.getOnline_class_description(),
-                mClass.is_published())
+        val call = apiInterface.upDateOnlineClass(mClass.id, mClass.int_teacher_subject_id,
+                mClass.int_class_division_id, "${mClass.online_class_code}.mp4"
+                , mClass.online_class_stime!!, mClass.online_class_etime!!,
+                mClass.online_class_topic, mClass.online_class_description,
+                mClass.is_published)
         call.enqueue(object : Callback<CreateOnlineClassResult> {
 
 
@@ -620,7 +620,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
         findViewById<Button>(R.id.toggle_broadcasting)?.setEnabled(false)
         button_stopclass.visibility = View.GONE
         if (!mIsRecording) {
-            changeOnlineClassStatus(mClass.getId())
+            changeOnlineClassStatus(mClass.id)
 
         } else {
             livestatusref?.setValue(0)
@@ -635,10 +635,10 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
 
         if (mLiveVideoBroadcaster == null) {
             Snackbar.make(mRootView!!, R.string.oopps_shouldnt_happen, Snackbar.LENGTH_LONG).show()
-        } else if (mLiveVideoBroadcaster?.isConnected == true) {
+        } else if (mLiveVideoBroadcaster?.isConnected() == true) {
             Snackbar.make(mRootView!!, R.string.streaming_not_finished, Snackbar.LENGTH_LONG).show()
         } else {
-            val streamId = mClass.getOnline_class_code()
+            val streamId = mClass.online_class_code
             //prepare progress bar
             object : AsyncTask<String, Void, Boolean>() {
                 internal var progressBar: ContentLoadingProgressBar? = null
@@ -704,7 +704,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
             override fun run() {
                 mElapsedTime++
                 mTimerHandler!!.obtainMessage(INCREASE_TIMER).sendToTarget()
-                if (mLiveVideoBroadcaster == null || !mLiveVideoBroadcaster!!.isConnected) {
+                if (mLiveVideoBroadcaster == null || !mLiveVideoBroadcaster!!.isConnected()) {
                     mTimerHandler!!.obtainMessage(CONNECTION_LOST).sendToTarget()
                 }
             }

@@ -106,11 +106,11 @@ class OnlineClassDetailsFragment : Fragment() {
     var student: StudentModel? = null
     lateinit var mClass: OnlineClassModel
     var database: FirebaseDatabase? = null
-    private var chatroomref: DatabaseReference? = null
-    private var messageaddListner: ChildEventListener? = null
+    var chatroomref: DatabaseReference? = null
+    var messageaddListner: ChildEventListener? = null
     lateinit var chatAdapter: OnlineMessagesAdapter
     lateinit var constraintLayout: ConstraintLayout
-    private var chatList = ArrayList<MessageModel>()
+    var chatList = ArrayList<MessageModel>()
     var new_msges = 0
     var allow_autoscroll = true
     private var chatMuteref: DatabaseReference? = null
@@ -393,7 +393,7 @@ class OnlineClassDetailsFragment : Fragment() {
         val material_link = RequestBody.create(MultipartBody.FORM, "")
         val text_material_description = RequestBody.create(MultipartBody.FORM, "")
 
-        val rb_uper_txt = HashMap<String, RequestBody>()
+        val rb_uper_txt = HashMap<String?, RequestBody?>()
         rb_uper_txt["online_class_id"] = online_class_id
         rb_uper_txt["material_link"] = material_link
         rb_uper_txt["text_material_description"] = text_material_description
@@ -497,7 +497,7 @@ class OnlineClassDetailsFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewTitle)
             .setSelected(true)
         requireView().findViewById<TextView>(R.id.textViewName).text =
-            CapitaliseFirst(mClass.name)
+            CapitaliseFirst(mClass.name!!)
         if (mClass.target_type == 0) {
             requireView().findViewById<TextView>(R.id.textViewSubject).text =
                 "${CapitaliseFirst(mClass.subject_name)} | ${mClass.class_name} ${mClass.division_name}"
@@ -524,7 +524,7 @@ class OnlineClassDetailsFragment : Fragment() {
 
         chatMuteref =
             database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
-                .child(mClass.online_class_code).child("isCommentsEnabled")
+                .child(mClass.online_class_code!!).child("isCommentsEnabled")
         commentsEnabledListner = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val enabled = snapshot.getValue(Boolean::class.java)
@@ -556,7 +556,7 @@ class OnlineClassDetailsFragment : Fragment() {
 
 
         chatroomref = database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
-            .child(mClass.online_class_code).child("messages")
+            .child(mClass.online_class_code!!).child("messages")
         requireView().findViewById<FloatingActionButton>(R.id.fabSend).setOnClickListener {
             val txt_msg1 = requireView().findViewById<EditText>(R.id.messageArea)
                 .text.toString()
@@ -590,13 +590,13 @@ class OnlineClassDetailsFragment : Fragment() {
                     if (snapshot.childrenCount == 0L) {
                         isLoading = false
                         isLastPage = true
-                        chatAdapter.setHasLoading(false)
+                        chatAdapter.hasLoading = false
                     } else {
                         if (snapshot.childrenCount < page_count) {
                             isLastPage = true
-                            chatAdapter.setHasLoading(false)
+                            chatAdapter.hasLoading = false
                         } else {
-                            chatAdapter.setHasLoading(true)
+                            chatAdapter.hasLoading = true
                         }
                         pageKey = snapshot.children?.first()?.key.toString()
 
@@ -604,20 +604,23 @@ class OnlineClassDetailsFragment : Fragment() {
                         for (postSnapshot in snapshot.children) {
                             val chatmessage = postSnapshot.getValue(MessageModel::class.java)
                             if (chatmessage != null) {
-                                if (i < snapshot.childrenCount-1)
-                                    chatList.add(0, chatmessage)
+                                chatmessage.key = postSnapshot.key.toString()
+                                chatList.add(0, chatmessage)
                             }
                             i++
                         }
                         chatAdapter.addData(chatList)
 
                     }
+                    // the listener's first answer is the newest message loaded above; in an empty room there is none
+                    hasrepeatNode = snapshot.childrenCount == 0L
                     messageaddListner = object : ChildEventListener {
                         override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
                             val message = snapshot.getValue(
                                 MessageModel::class.java
                             )
                             if (message != null) {
+                                message.key = snapshot.key.toString()
                                 if (hasrepeatNode) {
                                     addMessage(message)
                                 }
@@ -679,6 +682,7 @@ class OnlineClassDetailsFragment : Fragment() {
                         for (postSnapshot in snapshot.children) {
                             val chatmessage = postSnapshot.getValue(MessageModel::class.java)
                             if (chatmessage != null) {
+                                chatmessage.key = postSnapshot.key.toString()
                                 if (i < snapshot.childrenCount-1)
                                     chatList.add(0, chatmessage)
                             }
@@ -688,9 +692,9 @@ class OnlineClassDetailsFragment : Fragment() {
                     isLoading = false
                     if (chatList.size < page_count - 1) {
                         isLastPage = true
-                        chatAdapter.setHasLoading(false)
+                        chatAdapter.hasLoading = false
                     } else {
-                        chatAdapter.setHasLoading(true)
+                        chatAdapter.hasLoading = true
                     }
                     chatAdapter.addData(chatList)
                 }

@@ -34,15 +34,15 @@ internal class OnlineClassDetailsValueListener(val fragment : OnlineClassDetails
 
         }
 
-        fragment.setLoading(false)
+        fragment.isLoading = false
 
         if(fragment.chatList.size< fragment.page_count){
             //We are on the last page
-            fragment.setLastPage(true)
-            fragment.chatAdapter!!.setHasLoading(false)
+            fragment.isLastPage = true
+            fragment.chatAdapter!!.hasLoading = false
         }
         else{
-            fragment.chatAdapter!!.setHasLoading(true)
+            fragment.chatAdapter!!.hasLoading = true
         }
         fragment.chatAdapter!!.addData(fragment.chatList)
 

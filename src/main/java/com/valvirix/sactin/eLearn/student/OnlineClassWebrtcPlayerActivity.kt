@@ -271,7 +271,7 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
         val database = database!!
         val ref = database.getReference("depaulnhdsges45ds2")
             ?.child("onlineclass")
-        viewersref =  ref!!.child(mClass!!.online_class_code).child("viewers")
+        viewersref =  ref!!.child(mClass!!.online_class_code!!).child("viewers")
         viewersaddListner = object : ChildEventListener {
             override fun onCancelled(error: DatabaseError) {
             }
@@ -437,7 +437,7 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
             mClass.id,
             student_id
         ))
-            .enqueue(OnlineClassViewedCallback())
+            .enqueue(OnlineClassWebrtcPlayerViewedCallback())
 
 
     }

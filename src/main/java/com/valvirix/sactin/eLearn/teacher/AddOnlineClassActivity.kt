@@ -659,7 +659,7 @@ class AddOnlineClassActivity : AppCompatActivity() {
             mClass.id,
             mClass.int_teacher_subject_id,
             mClass.int_class_division_id,
-            mClass.online_class_link,
+            mClass.online_class_link!!,
             mClass.online_class_stime!!,
             mClass.online_class_etime!!,
             mClass.online_class_topic,

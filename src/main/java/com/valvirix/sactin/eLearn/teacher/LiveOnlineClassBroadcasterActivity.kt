@@ -250,7 +250,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
 
     fun initLiveStatus() {
         val authRef: DatabaseReference = database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
-        livestatusref = authRef.child(mClass.getOnline_class_code()).child("liveStatus")
+        livestatusref = authRef.child(mClass.online_class_code!!).child("liveStatus")
 
     }
 
@@ -470,7 +470,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
 
     fun initializeViewers() {
         val ref: DatabaseReference = database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
-        viewersref = ref.child(mClass.getOnline_class_code()).child("viewers")
+        viewersref = ref.child(mClass.online_class_code!!).child("viewers")
         var count: Long = 0
 
         viewersaddListner = object : ChildEventListener {
@@ -556,7 +556,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
                 response: Response<APIInterface.Model.ChangeOnlineClassStatusResult>
             ) {
                 if (response.isSuccessful()) {
-                    mClass.setOnline_class_status(0)
+                    mClass.online_class_status = 0
                     if (mLiveVideoBroadcaster != null && mLiveVideoBroadcaster!!.isConnected()) {
                         mLiveVideoBroadcaster?.stopBroadcasting()
                     }
@@ -633,23 +633,23 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
     fun updateAfterLiveStopped() {
         val progressLoader: ContentLoadingProgressBar? = ContentLoadingProgressBar(this);
         progressLoader!!.show()
-        val end_time: String? = mClass?.getOnline_class_etime()
+        val end_time: String? = mClass?.online_class_etime
         if (end_time == null || end_time!!.length == 0) {
-            mClass.setOnline_class_etime("")
+            mClass.online_class_etime = ""
         }
-        val start_time: String? = mClass?.getOnline_class_stime()
+        val start_time: String? = mClass?.online_class_stime
         if (start_time == null || start_time!!.length == 0) {
-            mClass.setOnline_class_stime("")
+            mClass.online_class_stime = ""
         }
         val apiClient: APIClient = APIClient.getInstance()!!
         val retrofit__: Retrofit? = apiClient.getClient(this)
         val mService: APIInterface = retrofit__!!.create<APIInterface>(APIInterface::class.java)
         val call: Call<APIInterface.Model.CreateOnlineClassResult> =
             mService.upDateOnlineClass(
-                mClass.getId(), mClass.getInt_teacher_subject_id(),
-                mClass.getInt_class_division_id(), mClass.getOnline_class_code() + ".mp4",
-                mClass.getOnline_class_stime(), mClass.getOnline_class_etime(),
-                mClass.getOnline_class_topic(), mClass.getOnline_class_description(), mClass.is_published()
+                mClass.id, mClass.int_teacher_subject_id,
+                mClass.int_class_division_id, mClass.online_class_code + ".mp4",
+                mClass.online_class_stime!!, mClass.online_class_etime!!,
+                mClass.online_class_topic, mClass.online_class_description, mClass.is_published
             )
         call.enqueue(object : Callback<APIInterface.Model.CreateOnlineClassResult> {
             override fun onResponse(
@@ -667,8 +667,8 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
                         this@LiveOnlineClassBroadcasterActivity,
                         OnlineClassPlayerNewActivity::class.java
                     )
-                    mClass.setOnline_class_link(mClass.getOnline_class_code() + ".mp4")
-                    mClass.setOnline_class_status(0)
+                    mClass.online_class_link = mClass.online_class_code + ".mp4"
+                    mClass.online_class_status = 0
                     intent.putExtra("class", mClass)
                     startActivity(intent)
                     finish()
@@ -713,7 +713,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
             if (toggle != null) {
                 toggle.setEnabled(false)
             }
-            changeOnlineClassStatus(mClass.getId())
+            changeOnlineClassStatus(mClass.id)
 
         } else {
             showEndConfirmDialog()
@@ -749,7 +749,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
         }
         if (mLiveVideoBroadcaster != null) {
             if (!mLiveVideoBroadcaster!!.isConnected()) {
-                val streamName = mClass.getOnline_class_code()
+                val streamName = mClass.online_class_code
                 object : AsyncTask<String, Void, Boolean>() {
                     var  progressBar: ContentLoadingProgressBar?=null;
 

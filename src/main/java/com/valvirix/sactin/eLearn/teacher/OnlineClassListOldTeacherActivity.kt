@@ -104,14 +104,14 @@ class OnlineClassListOldTeacherActivity : AppCompatActivity() {
 
         APIClient.getInstance()?.getClient(this)!!.create(APIInterface::class.java).upDateOnlineClass(
             id = mClass.id,
-            int_teacher_subject_id = mClass.int_teacher_subject_id,
-            int_class_division_id = mClass.int_class_division_id,
-            online_class_code = mClass.online_class_code + ".mp4",
-            online_class_stime = mClass.online_class_stime,
-            online_class_etime = mClass.online_class_etime,
-            online_class_topic = mClass.online_class_topic,
-            online_class_description = mClass.online_class_description,
-            is_published = mClass.is_published,
+            subject_id = mClass.int_teacher_subject_id,
+            division_id = mClass.int_class_division_id,
+            class_link = mClass.online_class_code + ".mp4",
+            online_class_stime = mClass.online_class_stime!!,
+            online_class_etime = mClass.online_class_etime!!,
+            vchr_online_class_topic = mClass.online_class_topic,
+            text_online_class_description = mClass.online_class_description,
+            int_is_published = mClass.is_published,
         ).enqueue(object : Callback<APIInterface.Model.CreateOnlineClassResult> {
             override fun onFailure(call: Call<APIInterface.Model.CreateOnlineClassResult>, t: Throwable) {
 
@@ -182,8 +182,8 @@ class OnlineClassListOldTeacherActivity : AppCompatActivity() {
         val progressBar : ProgressBar = findViewById(R.id.progressBar)
         progressBar.visibility = View.VISIBLE
         APIClient.getInstance()?.getClient(this)!!.create(APIInterface::class.java)
-            .shareOnlineClass(item.int_teacher_subject_id, item.int_class_division_id, item.online_class_link!!, item.online_class_code, item.online_class_topic,
-            item.online_class_description, item.online_class_stime, item.online_class_etime)
+            .shareOnlineClass(item.int_teacher_subject_id, item.int_class_division_id, item.online_class_link.orEmpty(), item.online_class_code!!, item.online_class_topic,
+            item.online_class_description, item.online_class_stime.orEmpty(), item.online_class_etime.orEmpty())
             .enqueue(object : Callback<APIInterface.Model.ShareOnlineClassResult> {
                 override fun onResponse(call: Call<APIInterface.Model.ShareOnlineClassResult>, response: Response<APIInterface.Model.ShareOnlineClassResult>) {
                     val progressBar : ProgressBar = findViewById(R.id.progressBar)

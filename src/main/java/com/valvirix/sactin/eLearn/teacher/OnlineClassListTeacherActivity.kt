@@ -130,7 +130,7 @@ class OnlineClassListTeacherActivity : AppCompatActivity() {
         val apiInterface = APIClient.getInstance()!!.getClient(this@OnlineClassListTeacherActivity)!!
                 .create(APIInterface::class.java)
         val c = apiInterface.upDateOnlineClass(mClass.id,mClass.int_teacher_subject_id,mClass.int_class_division_id,mClass.online_class_code+".mp4",
-                mClass.online_class_stime,mClass.online_class_etime,mClass.online_class_topic,mClass.online_class_description,mClass.is_published)
+                mClass.online_class_stime!!,mClass.online_class_etime!!,mClass.online_class_topic,mClass.online_class_description,mClass.is_published)
         c.enqueue(object : Callback<CreateOnlineClassResult> {
             override fun onResponse(
                 call: Call<CreateOnlineClassResult>,
@@ -227,8 +227,8 @@ class OnlineClassListTeacherActivity : AppCompatActivity() {
         val apiInterface = APIClient.getInstance()!!.getClient(this@OnlineClassListTeacherActivity)!!.create(APIInterface::class.java)
         val c = apiInterface.shareOnlineClass(
                 item.int_teacher_subject_id, item.int_class_division_id,
-                item.online_class_link, item.online_class_code, item.online_class_topic,
-                item.online_class_description, item.online_class_stime, item.online_class_etime
+                item.online_class_link.orEmpty(), item.online_class_code!!, item.online_class_topic,
+                item.online_class_description, item.online_class_stime.orEmpty(), item.online_class_etime.orEmpty()
         )
         c.enqueue(object : Callback<ShareOnlineClassResult> {
             override fun onResponse(

@@ -130,7 +130,7 @@ class OnlineClassesTeacherFragment : Fragment() {
         val cacheClient = context?.let { APIClient.getInstance()!!.getClient(it) }
         ?: throw NullPointerException()
         cacheClient.create(APIInterface::class.java)
-                .upDateOnlineClass(mClass.id, mClass.int_teacher_subject_id, mClass.int_class_division_id, (mClass.online_class_code + ".mp4"), mClass.online_class_stime, mClass.online_class_etime, mClass.online_class_topic, mClass.online_class_description, mClass.is_published)
+                .upDateOnlineClass(mClass.id, mClass.int_teacher_subject_id, mClass.int_class_division_id, (mClass.online_class_code + ".mp4"), mClass.online_class_stime!!, mClass.online_class_etime!!, mClass.online_class_topic, mClass.online_class_description, mClass.is_published)
                 .enqueue(object : Callback<CreateOnlineClassResult> {
                     override fun onResponse(call: Call<CreateOnlineClassResult>, response: Response<CreateOnlineClassResult>) {
                         buttonEndLive?.isEnabled = true
@@ -282,11 +282,11 @@ class OnlineClassesTeacherFragment : Fragment() {
         apii.shareOnlineClass(
                 item.int_teacher_subject_id,
                 item.int_class_division_id,
-                item.online_class_link!!, item.online_class_code,
+                item.online_class_link.orEmpty(), item.online_class_code!!,
                 item.online_class_topic,
                 item.online_class_description,
-                item.online_class_stime,
-                item.online_class_etime)
+                item.online_class_stime.orEmpty(),
+                item.online_class_etime.orEmpty())
                 .enqueue(object : Callback<ShareOnlineClassResult> {
                     override fun onResponse(call: Call<ShareOnlineClassResult>, response: Response<ShareOnlineClassResult>) {
 

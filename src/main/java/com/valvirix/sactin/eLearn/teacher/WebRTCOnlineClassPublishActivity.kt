@@ -253,7 +253,7 @@ class WebRTCOnlineClassPublishActivity : BaseActivity(), IWebRTCListener {
 
         val database = database!!
         livestatusref = database.getReference("depaulnhdsges45ds2").child("onlineclass")
-            .child(this.mClass!!.online_class_code).child("liveStatus")
+            .child(this.mClass!!.online_class_code!!).child("liveStatus")
 
     }
 
@@ -357,7 +357,7 @@ class WebRTCOnlineClassPublishActivity : BaseActivity(), IWebRTCListener {
 
     fun initializeViewers() {
         val database = database!!
-        viewersref = database.getReference("depaulnhdsges45ds2").child("onlineclass").child(mClass!!.online_class_code).child("viewers")
+        viewersref = database.getReference("depaulnhdsges45ds2").child("onlineclass").child(mClass!!.online_class_code!!).child("viewers")
         var count = 0L
         viewersaddListner = object : ChildEventListener {
             override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildName: String?) {
@@ -465,7 +465,7 @@ class WebRTCOnlineClassPublishActivity : BaseActivity(), IWebRTCListener {
         }
         val retrofit = APIClient.getInstance()!!.getClient(this)!!
         val apii = retrofit.create(APIInterface::class.java)
-        val call = apii.upDateOnlineClass(mClass!!.id, mClass!!.int_teacher_subject_id, mClass!!.int_class_division_id, mClass!!.online_class_code + ".mp4", mClass!!.online_class_stime, mClass!!.online_class_etime, mClass!!.online_class_topic, mClass!!.online_class_description, mClass.is_published)
+        val call = apii.upDateOnlineClass(mClass!!.id, mClass!!.int_teacher_subject_id, mClass!!.int_class_division_id, mClass!!.online_class_code + ".mp4", mClass!!.online_class_stime!!, mClass!!.online_class_etime!!, mClass!!.online_class_topic, mClass!!.online_class_description, mClass.is_published)
         call.enqueue(object : Callback<APIInterface.Model.CreateOnlineClassResult> {
             override fun onResponse(call: Call<APIInterface.Model.CreateOnlineClassResult>, response: Response<APIInterface.Model.CreateOnlineClassResult>) {
                 pbnetwork.hide()
@@ -660,7 +660,7 @@ class WebRTCOnlineClassPublishActivity : BaseActivity(), IWebRTCListener {
 
     }
 
-    override fun onTrackList(p0: Array<out String>?) {
+    override fun onTrackList(p0: Array<String>?) {
     }
 
     override fun onBitrateMeasurement(p0: String?, p1: Int, p2: Int, p3: Int) {

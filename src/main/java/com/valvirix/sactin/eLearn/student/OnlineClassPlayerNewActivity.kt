@@ -67,7 +67,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.util.ArrayList
 
-class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
+class OnlineClassPlayerNewActivity : BaseActivity(), Player.EventListener {
     lateinit var mClass: OnlineClassModel
     var player: ExoPlayer? = null
     var playerView: PlayerView? = null
@@ -203,13 +203,13 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
             .setPositiveButton(android.R.string.yes, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     val intent = Intent(
-                        this@OnlineClassPlayerActivity,
+                        this@OnlineClassPlayerNewActivity,
                         DownloadActivity::class.java
                     )
                     intent.putExtra("url", downloadLink)
                     intent.putExtra(
                         "filename",
-                        (mClass.name.replace(" ", "") + "_" + mClass.subject_name + "_" + System.currentTimeMillis()).toString() + ".mp4"
+                        (mClass.name.orEmpty().replace(" ", "") + "_" + mClass.subject_name + "_" + System.currentTimeMillis()).toString() + ".mp4"
                     )
                     startActivity(intent)
                 }
@@ -263,7 +263,7 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
             .build()
 
         Log.d("iiiii", "initialized")
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
 
         this.trackSelector = DefaultTrackSelector(this, videoTrackSelectionFactory)
 
@@ -421,7 +421,7 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
             videoSource9,
             videoSource10
         )
-        player?.prepare(this.videoSource)
+        player?.prepare(this.videoSource!!)
     }
 
     fun showVideoQualityDialog() {
@@ -510,7 +510,7 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
     fun initLiveStatus() {
         livestatusref =
             database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
-                .child(mClass.online_class_code).child("liveStatus")
+                .child(mClass.online_class_code!!).child("liveStatus")
         var firsttime = true
         livestatuslistener = object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
@@ -543,7 +543,7 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
     fun initViewers() {
         viewersref =
             database!!.getReference("depaulnhdsges45ds2").child("onlineclass")
-                .child(mClass.online_class_code).child("viewers")
+                .child(mClass.online_class_code!!).child("viewers")
         var i: Long = 0
         viewersaddListner = object : ChildEventListener {
             override fun onCancelled(p0: DatabaseError) {
@@ -670,7 +670,7 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
                 if (fullscreen) {
                     fullscreenButton.setImageDrawable(
                         ContextCompat.getDrawable(
-                            this@OnlineClassPlayerActivity,
+                            this@OnlineClassPlayerNewActivity,
                             R.drawable.ic_fullscreen_black_24dp
                         )
                     )
@@ -692,7 +692,7 @@ class OnlineClassPlayerActivity : BaseActivity(), Player.EventListener {
                 } else {
                     fullscreenButton.setImageDrawable(
                         ContextCompat.getDrawable(
-                            this@OnlineClassPlayerActivity,
+                            this@OnlineClassPlayerNewActivity,
                             R.drawable.ic_fullscreen_black_24dp
                         )
                     )

@@ -1,0 +1,154 @@
+package com.valvirix.sactin.eLearn
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+
+import androidx.appcompat.widget.AppCompatSpinner
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import com.valvirix.sactin.Backend
+import com.valvirix.sactin.R
+import com.valvirix.sactin.eLearn.student.OnlineClassPlayerNewActivity
+import com.valvirix.sactin.eLearn.teacher.AddOnlineClassActivity
+import com.valvirix.sactin.eLearn.teacher.ELearnTeacherActivity
+import com.valvirix.sactin.eLearn.teacher.OnlineClassListTeacherActivity
+import com.valvirix.sactin.eLearn.teacher.OnlineClassesTeacherAdapter
+import com.valvirix.sactin.eLearn.teacher.TeacherSubjectOnlineClassesAdapter
+import com.valvirix.sactin.eLearn.teacher.WebRTCOnlineClassPublishActivity
+import com.valvirix.sactin.idle
+import com.valvirix.sactin.idleUntil
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowPopupMenu
+
+import stubs.backend.SchoolBackend
+import stubs.backend.str
+
+// A teacher's side of e-learning: creating classes, going live and ending it, managing the list.
+@RunWith(RobolectricTestRunner::class)
+class ELearnTeacherTest {
+    private lateinit var backend: SchoolBackend
+
+    @Before
+    fun setUp() {
+        backend = Backend.login("teacher", "teacher123")
+    }
+
+    private fun addClassScreen(): AddOnlineClassActivity {
+        val add = Robolectric.buildActivity(AddOnlineClassActivity::class.java).setup().get()
+        val spinner = add.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject)
+        idleUntil("the teacher's subjects") { (spinner.adapter?.count ?: 0) > 1 }
+        spinner.setSelection(1)
+        return add
+    }
+
+    @Test
+    fun teacherCreatesALiveClassForADivisionAndItShowsInTheLists() {
+        val add = addClassScreen()
+        add.findViewById<EditText>(R.id.editTextTopic).setText("Decimals")
+        add.findViewById<Button>(R.id.buttonCreateClass).performClick()
+        idleUntil("the class created") { backend.table("online_classes").isNotEmpty() }
+        val row = backend.table("online_classes").single()
+        assertEquals("Decimals", row.str("topic"))
+        assertEquals(0, row.get("target_type").asInt)
+        var live: Intent? = null
+        idleUntil("the live screen") { live = add.nextStarted(); live != null }
+        assertEquals(WebRTCOnlineClassPublishActivity::class.java.name, live!!.component!!.className)
+
+        val list = Robolectric.buildActivity(OnlineClassListTeacherActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the teacher's classes") { rows.adapter is OnlineClassesTeacherAdapter }
+        assertEquals(1, rows.adapter!!.itemCount)
+
+        val home = Robolectric.buildActivity(ELearnTeacherActivity::class.java).setup().get()
+        val pager = home.findViewById<ViewPager>(R.id.viewPager)
+        idleUntil("a tab per subject") { pager.adapter != null }
+        assertEquals(ELearn.api.getTeacherSubjectList().execute().body()!!.data.size, pager.adapter!!.count)
+    }
+
+    @Test
+    fun aClassWithNoTopicIsRefused() {
+        val add = addClassScreen()
+        add.findViewById<EditText>(R.id.editTextTopic).setText("   ")
+        add.findViewById<Button>(R.id.buttonCreateClass).performClick()
+        idle()
+        assertNotNull(add.findViewById<EditText>(R.id.editTextTopic).error)
+        assertTrue(backend.table("online_classes").isEmpty())
+    }
+
+    @Test
+    fun teacherGoesLiveAndEndsIt() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val row = ELearn.addClass(backend, "Live algebra", 203, 3, status = 1)
+        val mClass = ELearn.onlineClass(row.get("id").asInt)
+        val status = ELearn.classNode(mClass.online_class_code) + "/liveStatus"
+        val live = Robolectric.buildActivity(WebRTCOnlineClassPublishActivity::class.java, Intent().putExtra("class", mClass)).setup().get()
+
+        live.findViewById<Button>(R.id.toggle_broadcasting).performClick()
+        idleUntil("the class live") { ELearn.firebase(status) == 1L }
+        assertEquals(0, backend.row("online_classes", row.get("id").asInt)!!.get("status").asInt)
+
+        live.findViewById<Button>(R.id.toggle_broadcasting).performClick()
+        idle()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil("the recording stored") { backend.row("online_classes", row.get("id").asInt)!!.str("link") != null }
+        assertEquals(mClass.online_class_code + ".mp4", backend.row("online_classes", row.get("id").asInt)!!.str("link"))
+        idleUntil("the class ended") { ELearn.firebase(status) == 2L }
+        assertEquals(OnlineClassPlayerNewActivity::class.java.name, live.nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun teacherEndsAStaleLiveSharesAndDeletesClasses() {
+        val stale = ELearn.addClass(backend, "Stale live", 203, 3, status = 1)
+        val done = ELearn.addClass(backend, "Recorded", 103, 3, link = "rec.mp4")
+        val list = Robolectric.buildActivity(OnlineClassListTeacherActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the teacher's classes") { rows.adapter is OnlineClassesTeacherAdapter }
+        assertEquals(2, rows.adapter!!.itemCount)
+
+        // newest first: the recorded class, then the stale live one
+        rows.clickItem(1)
+        val endDialog = ShadowAlertDialog.getLatestDialog()
+        endDialog.findViewById<Button>(R.id.buttonEndLive).performClick()
+        idleUntil("the stale live ended") { backend.row("online_classes", stale.get("id").asInt)!!.str("link") != null }
+
+        idleUntil("the list again") { rows.adapter?.itemCount == 2 }
+        rows.clickItem(0, R.id.imageViewMore)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        idle()
+        val share = ShadowAlertDialog.getLatestDialog()
+        val spinner = share.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject)
+        idleUntil("the subjects to share to") { (spinner.adapter?.count ?: 0) > 2 }
+        spinner.setSelection(2)
+        share.findViewById<Button>(R.id.buttonDone).performClick()
+        idleUntil("the class shared") { backend.table("online_classes").size == 3 }
+        assertEquals("rec.mp4", backend.table("online_classes").last().str("link"))
+
+        idleUntil("the list again") { rows.adapter?.itemCount == 3 }
+        val last = rows.adapter!!.itemCount - 1
+        rows.clickItem(last, R.id.imageViewMore)
+        val menu2 = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu2).onMenuItemClickListener.onMenuItemClick(menu2.menu.getItem(1))
+        idle()
+        (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil("the class deleted") { backend.row("online_classes", stale.get("id").asInt) == null }
+        assertNotNull(backend.row("online_classes", done.get("id").asInt))
+    }
+}

@@ -22,7 +22,9 @@ import java.util.concurrent.Executors
 
 class FirebaseStorage private constructor() {
     /** The root of the bucket. */
+    @get:JvmName("reference")
     val reference: StorageReference get() = StorageReference(emptyList())
+    fun getReference(): StorageReference = reference
 
     internal val bucket: File
         get() = File(FirebaseApp.getInstance().applicationContext.filesDir, "firebase-storage")
@@ -50,8 +52,8 @@ class StorageReference internal constructor(private val segments: List<String>) 
             try {
                 val input = resolver.openInputStream(uri) ?: throw FileNotFoundException("Cannot read $uri")
                 target.parentFile?.mkdirs()
-                input.use { i -> target.outputStream().use { o -> i.copyTo(o) } }
-                source.setResult(UploadTask.TaskSnapshot())
+                val size = input.use { i -> target.outputStream().use { o -> i.copyTo(o) } }
+                source.setResult(UploadTask.TaskSnapshot(this, size))
             } catch (e: Exception) {
                 source.setException(e)
             }
@@ -69,7 +71,9 @@ class StorageReference internal constructor(private val segments: List<String>) 
 
 /** The upload of putFile, a task of its snapshot (Task's abstract members and continueWithTask, delegated). */
 class UploadTask internal constructor(private val task: Task<TaskSnapshot>) : Task<UploadTask.TaskSnapshot>() {
-    class TaskSnapshot internal constructor()
+    class TaskSnapshot internal constructor(val storage: StorageReference, val bytesTransferred: Long) {
+        val totalByteCount: Long get() = bytesTransferred
+    }
 
     override fun isComplete(): Boolean = task.isComplete
     override fun isSuccessful(): Boolean = task.isSuccessful

@@ -19,7 +19,7 @@ class PhotoFullPopupWindow(
     ctx: Context?,
     layout: Int,
     v: View?,
-    imageUrl: String,
+    imageUrl: String?,
     bitmap: Bitmap?,
     uri: Uri?
 ) : PopupWindow(
@@ -34,7 +34,7 @@ class PhotoFullPopupWindow(
         isFocusable = true
         contentView.findViewById<ImageButton>(R.id.ib_close).setOnClickListener { dismiss() }
         when {
-            imageUrl.isNotEmpty() -> Glide.with(ctx!!).load(imageUrl).into(photoView)
+            !imageUrl.isNullOrEmpty() -> Glide.with(ctx!!).load(imageUrl).into(photoView)
             bitmap != null -> photoView.setImageBitmap(bitmap)
             uri != null -> Glide.with(ctx!!).load(uri).into(photoView)
         }

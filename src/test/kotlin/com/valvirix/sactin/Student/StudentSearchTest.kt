@@ -92,13 +92,13 @@ class StudentSearchTest {
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_filter))
         idle()
         val filters = activity.supportFragmentManager.findFragmentByTag("dialog") as AdvancedFiltersDialogFragment
-        val classes = filters.requireView().findViewById<Spinner>(R.id.spinnerClass)
+        val classes = filters.requireView().findViewById<Spinner>(R.id.appCompatSpinnerClass)
         idleUntil("classes") { (classes.adapter?.count ?: 0) == 4 }
-        classes.onItemSelectedListener!!.onItemSelected(classes, null, filters.classes.indexOfFirst { it.class_name == "Class 5" } + 1, 0)
+        classes.setSelection(2) // Class 5
         idleUntil("class 5") { activity.mClassId == "2" && activity.list().rowCount() == 2 }
-        val divisions = filters.requireView().findViewById<Spinner>(R.id.spinnerDivision)
+        val divisions = filters.requireView().findViewById<Spinner>(R.id.appCompatSpinnerDivision)
         idleUntil("divisions") { (divisions.adapter?.count ?: 0) == 3 }
-        divisions.onItemSelectedListener!!.onItemSelected(divisions, null, filters.divisions.indexOfFirst { it.division_name == "B" } + 1, 0)
+        divisions.setSelection(2) // B
         idleUntil("class 5 B") { activity.mDivisionId == "4" && !activity.isLoading }
         assertEquals(0, activity.list().rowCount())
     }

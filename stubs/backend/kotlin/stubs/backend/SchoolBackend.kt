@@ -76,6 +76,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 14 (Homework, notes)
         // /issue 14
         // issue 15 (Exam, TestPaper, E_Diary)
+        examRoutes(r)
         // /issue 15
         // issue 16 (school records)
         // /issue 16
@@ -135,7 +136,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
     // ---- JSON shapes of the app's result classes ----------------------------------------------
 
     /** SharedPrefManager.User; class_* describe the division this user is class teacher of (0/null otherwise). */
-    private fun userJson(u: JsonObject): Map<String, Any?> {
+    internal fun userJson(u: JsonObject): Map<String, Any?> {
         val division = table("divisions").firstOrNull { it.int("class_teacher_id") == u.int("id") }
         val cls = division?.let { row("classes", it.int("class_id")) }
         return mapOf("id" to u.int("id"), "role" to u.int("role"), "name" to u.str("name"), "username" to u.str("username"),

@@ -147,7 +147,7 @@ class AddTestPaperFragment : Fragment() {
                 if (response.isSuccessful) {
                     if ( response.body()!!.success ) {
                         context?.let {  Toasty.success(it, response.body()!!.message, Toast.LENGTH_SHORT, true).show() }
-                        TestPaperListFragment.setShouldReload(true)
+                        TestPaperListFragment.shouldReload = true
                         findNavController().popBackStack()
                     } else {
                         context?.let {  Toasty.error(it, response.body()!!.message, Toast.LENGTH_SHORT, true).show() }
@@ -208,7 +208,7 @@ class AddTestPaperFragment : Fragment() {
                 if (response.isSuccessful) {
                     if ( response.body()!!.success ) {
                         context?.let {  Toasty.success(it, response.body()!!.message, Toast.LENGTH_SHORT, true).show() }
-                        TestPaperListFragment.setShouldReload(true)
+                        TestPaperListFragment.shouldReload = true
                         findNavController().popBackStack()
                     } else {
                         context?.let {  Toasty.error(it, response.body()!!.message, Toast.LENGTH_SHORT, true).show() }

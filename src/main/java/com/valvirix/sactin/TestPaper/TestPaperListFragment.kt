@@ -173,14 +173,14 @@ class TestPaperListFragment : Fragment() {
                             mAdapter.hasLoading = true
                         }
                         mAdapter.addData(testPaperList)
-                        if(mAdapter.count==0 && isLastPage) {
+                        if(mAdapter.getCount()==0 && isLastPage) {
                             requireView().findViewById<LinearLayout>(R.id.layoutNoData)
                                 ?.visibility = View.VISIBLE
                         }
                     }
                 }
                 else{
-                    if(mAdapter.count==0) {
+                    if(mAdapter.getCount()==0) {
                         requireView().findViewById<LinearLayout>(R.id.layoutNoData)
                             ?.visibility = View.VISIBLE
                     }

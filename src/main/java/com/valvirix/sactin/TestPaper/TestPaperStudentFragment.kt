@@ -102,7 +102,7 @@ class TestPaperStudentFragment : Fragment() {
 
                 if (response.isSuccessful) {
                     childrenList = response.body()!!.data
-
+                    setTabwithChildren()
 
                 } else {
                     requireView().findViewById<TextView>(R.id.textViewErrorContent)?.text = getString(R.string.something_went_wrong_content)
@@ -112,7 +112,6 @@ class TestPaperStudentFragment : Fragment() {
 
 
                 }
-                setTabwithChildren()
 
             }
 

@@ -139,12 +139,12 @@ class EDiaryListViewTeacherFragment : Fragment() {
                         last_page = response.body()!!.data.last_page
                         if (current_page == last_page || mValues.size < page_count) {
                             isLastPage = true
-                            mAdapter?.setHasLoading(false)
+                            mAdapter?.hasLoading = false
                         } else {
-                            mAdapter?.setHasLoading(true)
+                            mAdapter?.hasLoading = true
                         }
                         mAdapter?.addData(mValues)
-                        if (mAdapter != null && mAdapter!!.count == 0) {
+                        if (mAdapter != null && mAdapter!!.getCount() == 0) {
                             isLastPage
                         }
                     }

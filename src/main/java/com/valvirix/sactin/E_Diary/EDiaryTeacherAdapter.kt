@@ -173,7 +173,8 @@ class EDiaryTeacherAdapter(private val mListener: OnListClickListener?) : Recycl
     }
 
     interface OnListClickListener {
-        fun onListClick(item: EdiaryModel, pos: Int)
-        fun onListLongPress(item: EdiaryModel, pos: Int)
+        fun onListClick(item: EdiaryModel, pos: Int) {}
+        fun onListLongPress(item: EdiaryModel, pos: Int) = onDeleteClick(item.id, pos)
+        fun onDeleteClick(id: Int, pos: Int)
     }
 }

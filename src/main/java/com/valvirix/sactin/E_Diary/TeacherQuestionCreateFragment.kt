@@ -33,7 +33,6 @@ import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SubjectUtils
 import com.valvirix.sactin.Homework.SubjectModel
 import com.valvirix.sactin.Homework.Teacher.ChooseAttachmentTypeBottomSheet
-import com.valvirix.sactin.OnlineExam.QuestionPaperViewFragment
 import com.valvirix.sactin.R
 
 import es.dmoral.toasty.Toasty
@@ -172,7 +171,7 @@ class TeacherQuestionCreateFragment : Fragment() {
             val tDescription = RequestBody.create(MultipartBody.FORM, Description)
             val apiInterface =
                 context?.let {
-                    APIClient.getInstance()!!.getClient(it)
+                    APIClient.getInstance()!!.getClient(it)!!
                         .create(APIInterface::class.java)
                 }
             val callApi = apiInterface!!.createEdiary(
@@ -201,7 +200,6 @@ class TeacherQuestionCreateFragment : Fragment() {
                             ).show()
                         }
 
-                        QuestionPaperViewFragment.setShouldReload(true)
                         findNavController().popBackStack()
                     } else if (response.code() == 500) {
                         if (context != null)

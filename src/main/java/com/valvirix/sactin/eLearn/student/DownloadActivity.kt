@@ -70,7 +70,7 @@ class DownloadActivity : AppCompatActivity() {
                 )
 
             if(download_from_api){
-                val token = SharedPrefManager.getInstance(this).token
+                val token = SharedPrefManager.getInstance(this).getToken()
 
                 request.addRequestHeader("Content-Type", "application/json")
                 request.addRequestHeader("X-Requested-With", "XMLHttpRequest")

@@ -105,7 +105,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
             APIClient.getInstance()!!.getClient(activity)
         }
         val apiInterface: APIInterface = retrofit!!.create(APIInterface::class.java)
-        val call_hw: Call<APIInterface.Model.ExamTypeResult> = apiInterface.allExamTypes
+        val call_hw: Call<APIInterface.Model.ExamTypeResult> = apiInterface.getAllExamTypes()
 
         call_hw.enqueue(object : Callback<APIInterface.Model.ExamTypeResult> {
             override fun onResponse(

@@ -238,7 +238,7 @@ class ChooseSubjectFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
         subjectList.clear()
         val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it) }
-        call = retrofit!!.create(APIInterface::class.java).getAllSubjects()
+        call = retrofit!!.create(APIInterface::class.java).getAllSubjects() as Call<APIInterface.Model.TeacherSubjectResult>?
         activity?.let {
             if (call!= null) {
                 if (call is Call<APIInterface.Model.TeacherSubjectResult>) {

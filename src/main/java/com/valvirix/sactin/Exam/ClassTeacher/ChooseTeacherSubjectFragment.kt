@@ -126,7 +126,7 @@ class ChooseTeacherSubjectFragment : Fragment() {
         subjectList.clear()
         val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it) }
         val apiService = retrofit!!.create(APIInterface::class.java)
-        apiService.teacherSubjectList
+        apiService.getTeacherSubjectList()
                 .enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
                     override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>, response: Response<APIInterface.Model.TeacherSubjectResult>) {
 

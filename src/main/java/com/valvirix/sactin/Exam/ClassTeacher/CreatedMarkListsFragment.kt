@@ -247,10 +247,10 @@ class CreatedMarkListsFragment : Fragment() {
 
                         if (current_page == last_page || markList.size < page_count) {
                             isLastPage=true
-                            mAdapter.setHasLoading(false)
+                            mAdapter.hasLoading = false
                         } else {
 
-                            mAdapter.setHasLoading(true)
+                            mAdapter.hasLoading = true
                         }
 
                         mAdapter.addData(markList)

@@ -153,7 +153,7 @@ class EditMarkFragment : Fragment() {
         }
 
         mAdapter = EditMarksAdapter(studentList, onListClickListener)
-        mAdapter.setTotal_mark(total_mark)
+        mAdapter.total_mark = total_mark
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
 
@@ -178,7 +178,7 @@ class EditMarkFragment : Fragment() {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         studentList.clear()
         val activity = activity
-        val mApiClient = APIClient.getInstance()!!.getClient(activity!!)
+        val mApiClient = APIClient.getInstance()!!.getClient(activity!!)!!
         val apii = mApiClient.create(APIInterface::class.java)
         val postFeeds = apii.getMarksToEdit(exam_mark_id)
         postFeeds.enqueue(object : Callback<GetStudentListExamMarkResult> {
@@ -329,7 +329,7 @@ class EditMarkFragment : Fragment() {
 
                 } else {
                     total_mark = input_text
-                    mAdapter.setTotal_mark(total_mark)
+                    mAdapter.total_mark = total_mark
                     requireView().findViewById<TextView>(R.id.textViewTotalMark).text = "$total_mark"
                     alertDialog1.dismiss()
                 }
@@ -363,7 +363,7 @@ class EditMarkFragment : Fragment() {
         val map = HashMap<String, String>()
         for (student in markList) {
             val student_id = student.student_id
-            map["student[" + student_id + "][mark]"] = student.mark
+            map["student[" + student_id + "][mark]"] = student.mark ?: ""
             if (student.text_remarks.isNullOrEmpty()) {
                 map["student[" + student_id + "][remarks]"] = ""
             } else {
@@ -378,7 +378,7 @@ class EditMarkFragment : Fragment() {
         }
 
         val activity = activity
-        val mApiClient = APIClient.getClient(activity!!)
+        val mApiClient = APIClient.getClient(activity!!)!!
         val apii = mApiClient.create(APIInterface::class.java)
         val postFeeds = apii.updateStudentsMarks(
             selected_marklist.pk_id,

@@ -1,6 +1,6 @@
 package com.valvirix.sactin.Exam
 
-// An exam type chosen from a list (Exam.Student.ExamTypesFragment, Exam.ClassTeacher.ChooseExamTypesTeacherFragment)
+// A tap on an exam type in a list of exam types
 interface OnExamTypeListClickListener {
     fun onListClick(item: ExamTypeModel)
 }

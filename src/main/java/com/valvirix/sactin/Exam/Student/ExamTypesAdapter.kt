@@ -11,24 +11,32 @@ import com.valvirix.sactin.Exam.ExamTypeModel
 import com.valvirix.sactin.Exam.OnExamTypeListClickListener
 import com.valvirix.sactin.R
 
-// The exams of a student; one opens its marks
 class ExamTypesAdapter(
-    private val mValues: ArrayList<ExamTypeModel>,
-    private val mListener: OnExamTypeListClickListener
+    private val mValues: List<ExamTypeModel>,
+    private val mListener: OnExamTypeListClickListener?
 ) : RecyclerView.Adapter<ExamTypesAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-        ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_exam_type, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_exam_type, parent, false)
+        return ViewHolder(view)
+    }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mValues[position]
-        holder.textViewTitle.text = item.exam_title
-        holder.itemView.setOnClickListener { mListener.onListClick(item) }
+        holder.textViewExamType.text = item.exam_title
+        holder.textViewDescription.text = item.description
+        with(holder.itemView) {
+            tag = item
+            setOnClickListener {
+                mListener?.onListClick(item)
+            }
+        }
     }
 
     override fun getItemCount(): Int = mValues.size
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
-        val textViewTitle: TextView = mView.findViewById(R.id.textViewTitle)
+        val textViewExamType: TextView = mView.findViewById(R.id.textViewExamType)
+        val textViewDescription: TextView = mView.findViewById(R.id.textViewDescription)
     }
 }

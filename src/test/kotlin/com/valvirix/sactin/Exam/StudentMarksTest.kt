@@ -55,8 +55,8 @@ class StudentMarksTest {
     @Test
     fun parentSeesAnExamsMarksAndDownloadsTheReport() {
         val backend = Backend.login("parent", "parent123")
-        backend.markList(1, 1, 1 to "42", 3 to "30")
-        backend.markList(2, 1, 1 to "-1")
+        backend.markList(103, 1, 1 to "42", 3 to "30")
+        backend.markList(203, 1, 1 to "-1")
         val activity = Robolectric.buildActivity(ExamMarksActivity::class.java).setup().get()
         val list = activity.page(0).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("exam types") { list.rows() == 1 }
@@ -90,7 +90,7 @@ class StudentMarksTest {
     @Test
     fun unpublishedMarksAreNotShown() {
         val backend = Backend.login("parent", "parent123")
-        backend.markList(1, 2, 1 to "42")
+        backend.markList(103, 2, 1 to "42")
         val activity = Robolectric.buildActivity(ExamMarksActivity::class.java).setup().get()
         val page = activity.page(0)
         idleUntil("no exams") { page.requireView().findViewById<View>(R.id.textViewNoData).visibility == View.VISIBLE }

@@ -72,7 +72,7 @@ class TeacherMarksTest {
         val home = Robolectric.buildActivity(ExamMarksTeacherActivity::class.java,
             Intent(context, ExamMarksTeacherActivity::class.java).putExtra("title", "Marks")).setup().get()
         idleUntil("subjects") { home.list().rows() > 0 }
-        home.list().clickRow(home.list().rowOf(1))
+        home.list().clickRow(home.list().rowOf(103))
         idleUntil("mark lists") { home.shown() is CreatedMarkListsFragment && home.findViewById<View>(R.id.textViewNoData).visibility == View.VISIBLE }
         home.findViewById<View>(R.id.fabCreate).performClick()
         val add = shadowOf(home).nextStartedActivityForResult.intent

@@ -56,6 +56,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
     private fun routes(r: Router) {
         // each area's routes, from its own file beside this one
         // issue 5 (Notification, Notice, newsletter)
+        noticeRoutes(r)
         // /issue 5
         // issue 6 (Chat, OnlineChat)
         // /issue 6

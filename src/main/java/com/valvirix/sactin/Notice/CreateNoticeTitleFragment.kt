@@ -378,6 +378,8 @@ class CreateNoticeTitleFragment : Fragment() {
                     })
                     ispaused = true
                 }
+                else -> {
+                }
             }
         }
 

@@ -10,7 +10,7 @@ class NotificationItemClickListener internal constructor(private val callback: N
     NoticeListFragment.OnListClickListener {
     override fun onListClick(item: NotificationModel) {
         Log.d("clicked", "clicked")
-        NotificationDetailsActivity.setSeletedNotice(item)
+        NotificationDetailsActivity.seletedNotice = item
         val intent = Intent(callback.fragment.activity, NotificationDetailsActivity::class.java)
         callback.fragment.startActivity(intent)
     }

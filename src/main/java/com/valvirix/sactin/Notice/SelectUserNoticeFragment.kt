@@ -268,7 +268,7 @@ class SelectUserNoticeFragment : Fragment() {
             }
             1->{
                 calledFor="2"
-                for(tm in mAdapter!!.selectedList) {
+                for(tm in mAdapter!!.getSelectedList()) {
                     data += tm.toString() + ","
                 }
             }
@@ -279,7 +279,7 @@ class SelectUserNoticeFragment : Fragment() {
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             val context = requireContext()
             APIClient.getInstance()!!.getClient(context).let { client ->
-                client.create(APIInterface::class.java).createNotice(title,description,calledFor,serverDate,data,video_url)
+                client!!.create(APIInterface::class.java).createNotice(title,description,calledFor,serverDate,data,video_url)
                     .enqueue(object : Callback<APIInterface.Model.CreteNoticeResult> {
                         override fun onResponse(call: Call<APIInterface.Model.CreteNoticeResult>, response: Response<APIInterface.Model.CreteNoticeResult>) {
                                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE

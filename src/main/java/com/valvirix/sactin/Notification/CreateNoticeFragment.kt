@@ -293,7 +293,7 @@ class CreateNoticeFragment : Fragment() {
             return true
         }
 
-        fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String, capture: String) {
             mUploadMessage = uploadMsg
             val i = Intent(Intent.ACTION_GET_CONTENT)
             i.addCategory(Intent.CATEGORY_OPENABLE)
@@ -315,7 +315,7 @@ class CreateNoticeFragment : Fragment() {
         override fun onPageFinished(view: WebView, url: String) {
             if (url.equals("file:///android_asset/quill_editor.html")) {
                 view.requestFocus(View.FOCUS_DOWN)
-                view.loadUrl("javascript:setData(" + AddNotificationActivity.notification_description + ")")
+                view.loadUrl("javascript:setData(" + CreateNoticeActivity.notice_description + ")")
             } else {
                 view.requestFocus(View.FOCUS_DOWN)
             }

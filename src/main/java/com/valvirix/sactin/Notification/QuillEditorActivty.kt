@@ -83,10 +83,10 @@ class QuillEditorActivty : AppCompatActivity() {
             Log.d("html", content)
             val resultIntent = Intent()
             CreateNoticeActivity.notice_description = content
-            (mContext as QuillEditorActivty).setResult(Activity.RESULT_OK, resultIntent)
+            (mContext as Activity).setResult(Activity.RESULT_OK, resultIntent)
 
 
-            (mContext as QuillEditorActivty).finish()
+            (mContext as Activity).finish()
 
 
         }
@@ -139,7 +139,7 @@ class QuillEditorActivty : AppCompatActivity() {
             )
         }
 
-        fun openFileChooser(
+        override fun openFileChooser(
             uploadMsg: ValueCallback<Uri>,
             acceptType: String,
             capture: String

@@ -69,7 +69,7 @@ class NewsLetterFragment : Fragment()
             isLastPage=false
             isLoading=false
             current_page=1
-            mAdapter?.setHasLoading(false)
+            mAdapter?.hasLoading = false
             mAdapter?.clearData()
             getNewsLetter()
         }
@@ -77,7 +77,7 @@ class NewsLetterFragment : Fragment()
         isLastPage=false
         isLoading=false
         current_page=1
-        mAdapter?.setHasLoading(false)
+        mAdapter?.hasLoading = false
         mAdapter?.clearData()
 
         setUpRecyclerView()
@@ -115,11 +115,11 @@ class NewsLetterFragment : Fragment()
                         last_page = response.body()!!.data.last_page
 
                         if (current_page != last_page && data.size >= page_count) {
-                            mAdapter?.setHasLoading(true)
+                            mAdapter?.hasLoading = true
 
                         } else {
                             isLastPage = true
-                            mAdapter?.setHasLoading(false)
+                            mAdapter?.hasLoading = false
 
                         }
 
@@ -127,7 +127,7 @@ class NewsLetterFragment : Fragment()
 
                     } else {
                         isLastPage = true
-                        mAdapter?.setHasLoading(false)
+                        mAdapter?.hasLoading = false
                         mAdapter?.notifyItemChanged(mAdapter!!.itemCount)
 
 

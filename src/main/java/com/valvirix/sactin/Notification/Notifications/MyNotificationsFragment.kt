@@ -17,22 +17,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Api.APIInterface.Model.GetMyNotificationResult
-import com.valvirix.sactin.Assessment.StudentAssessmentActivity
-import com.valvirix.sactin.Attendance.AttendanceViewActivity
-import com.valvirix.sactin.Chat.ChatsActivty
 import com.valvirix.sactin.Common.PaginationScrollListener
-import com.valvirix.sactin.E_Diary.E_DiaryStudentActivity
-import com.valvirix.sactin.Exam.Student.ExamMarksActivity
-import com.valvirix.sactin.Feedback.FeedbacksActivity
-import com.valvirix.sactin.Fees.FeesActivity
-import com.valvirix.sactin.Homework.Student.StudentHomeworksActivity
 import com.valvirix.sactin.Notification.NotificationDetailsActivity
-import com.valvirix.sactin.OnlineAdmission.OnlineAdmissionActivity
-import com.valvirix.sactin.OnlineClassLinks.StudentOnlineClassLinksActivity
-import com.valvirix.sactin.OnlineExam.OnlineExamListStudentActivity
-import com.valvirix.sactin.Quiz.QuizActivity
 import com.valvirix.sactin.R
-import com.valvirix.sactin.TestPaper.TestPaperStudentActivity
 
 import java.util.ArrayList
 
@@ -120,11 +107,15 @@ class MyNotificationsFragment : Fragment() {
         val onCheckBoxFilterListener: SortFragment.CheckBoxFilterListener =
             object : SortFragment.CheckBoxFilterListener {
                 override fun onNotificationSortByDate(date: String?) {
+                    myNotificationsAdapter!!.clearData()
+                    current_page = 1
                     sortByDate = date
                     getMyNotificationList()
                 }
 
                 override fun onNotificationSortByPriority(priority: String?) {
+                    myNotificationsAdapter!!.clearData()
+                    current_page = 1
                     sortByPriority = priority
                     getMyNotificationList()
                 }
@@ -134,12 +125,14 @@ class MyNotificationsFragment : Fragment() {
             override fun onNotificationTypeChanged(type: Int?) {
                 myNotificationsAdapter!!.clearData()
                 notificationType = type
+                current_page = 1
                 getMyNotificationList()
             }
 
             override fun onNotificationPriorityChanged(priority: Int?) {
                 myNotificationsAdapter!!.clearData()
                 notificationPriority = priority
+                current_page = 1
                 getMyNotificationList()
             }
 
@@ -149,6 +142,7 @@ class MyNotificationsFragment : Fragment() {
 
     // For recyclerview setup
 
+    // the screens of other areas are started by class name while they are out of this build (as MainActivity's tabs)
     fun setUpRecyclerView() {
 
         val layoutManager =
@@ -167,57 +161,57 @@ class MyNotificationsFragment : Fragment() {
                         startActivity(intent)
                     }
                     2->{
-                        intent = Intent(activity, StudentHomeworksActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.Homework.Student.StudentHomeworksActivity")
                         startActivity(intent)
                     }
                     3->{
-                        intent = Intent(activity, StudentAssessmentActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.Assessment.StudentAssessmentActivity")
                         startActivity(intent)
                     }
 
                     4->{
-                        intent = Intent(activity, E_DiaryStudentActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.E_Diary.E_DiaryStudentActivity")
                         startActivity(intent)
                     }
                     5->{
-                        intent = Intent(activity, OnlineExamListStudentActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.OnlineExam.OnlineExamListStudentActivity")
                         startActivity(intent)
                     }
                     6->{
-                        intent = Intent(activity, QuizActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.Quiz.QuizActivity")
                         startActivity(intent)
                     }
                     7->{
-                        intent = Intent(activity, AttendanceViewActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.Attendance.AttendanceViewActivity")
                         startActivity(intent)
                     }
                     8->{
-                        intent = Intent(activity, FeesActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.Fees.FeesActivity")
                         startActivity(intent)
                     }
                     9->{
-                        intent = Intent(activity, ChatsActivty::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.Chat.ChatsActivty")
                         startActivity(intent)
                     }
                     10->{
-                        intent = Intent(activity, TestPaperStudentActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.TestPaper.TestPaperStudentActivity")
                         startActivity(intent)
                     }
                     11->{
-                        intent = Intent(activity, OnlineAdmissionActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.OnlineAdmission.OnlineAdmissionActivity")
                         startActivity(intent)
                     }
                     12->{
-                        intent = Intent(activity, StudentOnlineClassLinksActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.OnlineClassLinks.StudentOnlineClassLinksActivity")
                         startActivity(intent)
                     }
 
                     13->{
-                        intent = Intent(activity, FeedbacksActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.Feedback.FeedbacksActivity")
                         startActivity(intent)
                     }
                     14->{
-                        intent = Intent(activity, ExamMarksActivity::class.java)
+                        intent = Intent().setClassName(requireContext(), "com.valvirix.sactin.Exam.Student.ExamMarksActivity")
                         startActivity(intent)
                     }
                     15-> {
@@ -282,9 +276,9 @@ class MyNotificationsFragment : Fragment() {
                     last_page = response.body()!!.data.last_page
                     if (current_page == last_page || notificationList.size < page_count) {
                         isLastPage = true
-                        myNotificationsAdapter?.setHasLoading(false)
+                        myNotificationsAdapter?.hasLoading = false
                     } else {
-                        myNotificationsAdapter?.setHasLoading(true)
+                        myNotificationsAdapter?.hasLoading = true
                     }
 
                     myNotificationsAdapter?.addData(response.body()!!.data.data)
@@ -292,7 +286,7 @@ class MyNotificationsFragment : Fragment() {
                     if (notificationList.size == 0) textViewNoData.visibility =
                         View.VISIBLE
                     isLastPage = true
-                    myNotificationsAdapter?.setHasLoading(false)
+                    myNotificationsAdapter?.hasLoading = false
                     myNotificationsAdapter?.notifyItemChanged(myNotificationsAdapter!!.itemCount)
                 }
             }

@@ -36,8 +36,8 @@ class SortFragment : RoundedBottomSheetDialogFragment() {
 
 
     interface CheckBoxFilterListener {
-        fun onNotificationSortByDate(date: String)
-        fun onNotificationSortByPriority(priority: String)
+        fun onNotificationSortByDate(date: String?)
+        fun onNotificationSortByPriority(priority: String?)
     }
     companion object {
         @JvmStatic

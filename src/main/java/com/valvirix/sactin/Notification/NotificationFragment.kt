@@ -83,6 +83,7 @@ class NotificationFragment : Fragment() {
                     false
                 if (response.isSuccessful()) {
                     mValues = response.body()!!.data
+                    showCountBadge()
                     if (mValues.size == 0) {
                         requireView().findViewById<TextView>(R.id.textViewNoData).visibility =
                             View.VISIBLE

@@ -73,6 +73,18 @@ class NoticeBoardTest {
     }
 
     @Test
+    fun todaysNoticesBadgeTheTabAndScrollAsFlashNews() {
+        Backend.login("teacher", "teacher123")
+        MainActivity.notification_count.value = null
+        MainActivity.flash_news_content.value = ""
+        val tab = noticeTab()
+        idleUntil("the badge") { MainActivity.notification_count.value == 1 }
+        val tabs = tab.requireActivity().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayoutMain)
+        assertEquals(1, tabs.getTabAt(MainActivity.NOTIFICATION_POSITION)!!.badge!!.number)
+        assertEquals("Class 5 B field trip   ........   ", MainActivity.flash_news_content.value)
+    }
+
+    @Test
     fun nobodyAddressedSeesNoNotices() {
         Backend.login("librarian", "librarian123")
         val tab = noticeTab()

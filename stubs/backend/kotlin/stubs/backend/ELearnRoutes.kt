@@ -40,10 +40,6 @@ fun SchoolBackend.elearnRoutes(r: Router) {
         }
         mapOf("success" to true, "data" to list.map { onlineClassJson(it) }, "message" to "${list.size} class(es) today")
     }
-    r.get("/api/generate-stream-id") { _ ->
-        val id = "s" + System.nanoTime().toString(36) + (1000..9999).random()
-        mapOf("success" to true, "data" to id, "message" to "Stream id generated")
-    }
     r.post("/api/auth/online-class") { q ->
         val user = q.user
         val topic = q.param("vchr_online_class_topic")?.trim()

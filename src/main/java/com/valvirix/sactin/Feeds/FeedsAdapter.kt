@@ -33,7 +33,7 @@ import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.TrackSelection
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -297,8 +297,8 @@ class FeedsAdapter(private var mValues: ArrayList<FeedsModel>, private val mList
                             DefaultBandwidthMeter.Builder(holder.context).setInitialBitrateEstimate(
                                 300000L
                             ).build()
-                        val videoTrackSelectionFactory: TrackSelection.Factory =
-                            AdaptiveTrackSelection.Factory(bandwidthMeter)
+                        val videoTrackSelectionFactory: ExoTrackSelection.Factory =
+                            AdaptiveTrackSelection.Factory()
                         val trackSelector =
                             DefaultTrackSelector(holder.context, videoTrackSelectionFactory)
                         var player = SimpleExoPlayer.Builder(holder.context).setTrackSelector(trackSelector).build()
@@ -358,8 +358,8 @@ class FeedsAdapter(private var mValues: ArrayList<FeedsModel>, private val mList
                             DefaultBandwidthMeter.Builder(holder.context).setInitialBitrateEstimate(
                                 300000L
                             ).build()
-                        val videoTrackSelectionFactory: TrackSelection.Factory =
-                            AdaptiveTrackSelection.Factory(bandwidthMeter)
+                        val videoTrackSelectionFactory: ExoTrackSelection.Factory =
+                            AdaptiveTrackSelection.Factory()
                         val trackSelector =
                             DefaultTrackSelector(holder.context, videoTrackSelectionFactory)
 

@@ -33,6 +33,7 @@ import com.valvirix.sactin.Api.APIInterface.Model.ParentStudentListResult
 import com.valvirix.sactin.Api.APIInterface.Model.UpdateFeedLike
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.Parent.StudentAdapter
 import com.valvirix.sactin.R
 import com.valvirix.sactin.School.PhotoFullPopupWindow
 import com.valvirix.sactin.Student.StudentModel
@@ -176,7 +177,7 @@ class FeedsFragment : Fragment() {
             getFeeds()
         }else{
             adapter?.let {
-                it.setShould_release_player(false)
+                it.should_release_player = false
             }
             adapter?.notifyDataSetChanged()
         }
@@ -194,7 +195,7 @@ class FeedsFragment : Fragment() {
         }
 
         adapter?.let {
-            it.setShould_release_player(true)
+            it.should_release_player = true
         }
         adapter?.notifyDataSetChanged()
     }
@@ -430,11 +431,11 @@ class FeedsFragment : Fragment() {
 
                             if (current_page != last_page && mValues.size >= page_count) {
                                 // Show Progress
-                                adapter?.setHasLoading(true)
+                                adapter?.hasLoading = true
                             } else {
                                 // Hide Progress
                                 isLastPage = true
-                                adapter?.setHasLoading(false)
+                                adapter?.hasLoading = false
                             }
 
                             adapter?.addData(mValues)

@@ -1,0 +1,94 @@
+package com.valvirix.sactin.Feeds
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.PopupMenu
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.valvirix.sactin.Api.APIClient
+import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.R
+
+import es.dmoral.toasty.Toasty
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+// The user's own posts, published or still under review; each can be deleted from its menu
+class ProfileFeedActivity : AppCompatActivity(), FeedsAdapter.OnListClickListener {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_feed_list)
+        title = getString(R.string.my_posts)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        getFeeds()
+    }
+
+    private fun api() = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
+
+    private fun getFeeds() {
+        findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+        api().getMyFeeds(1).enqueue(object : Callback<APIInterface.Model.GetMyFeed> {
+            override fun onResponse(call: Call<APIInterface.Model.GetMyFeed>, response: Response<APIInterface.Model.GetMyFeed>) {
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                val feeds = response.body()?.data?.data ?: ArrayList()
+                findViewById<TextView>(R.id.textViewNoData).visibility = if (feeds.isEmpty()) View.VISIBLE else View.GONE
+                findViewById<RecyclerView>(R.id.recyclerView).adapter = FeedsAdapter(feeds, this@ProfileFeedActivity, false, true)
+            }
+
+            override fun onFailure(call: Call<APIInterface.Model.GetMyFeed>, t: Throwable) {
+                findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                Toasty.error(this@ProfileFeedActivity, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
+            }
+        })
+    }
+
+    override fun onOptionClick(item: FeedsModel, imageView: ImageView, position: Int) {
+        val popup = PopupMenu(this, imageView)
+        popup.inflate(R.menu.menu_delete_feed)
+        popup.setOnMenuItemClickListener {
+            if (it.itemId == R.id.delete) onDeleteClicked(item)
+            true
+        }
+        popup.show()
+    }
+
+    override fun onDeleteClicked(item: FeedsModel) {
+        AlertDialog.Builder(this).setMessage("Are sure to delete ? ")
+            .setPositiveButton(android.R.string.yes) { _, _ -> delete(item.id) }
+            .setNegativeButton(android.R.string.cancel, FeedsFragmentShowDeleteConfirmDialogClosure2).show()
+    }
+
+    private fun delete(id: Int) {
+        api().deletefeed(id).enqueue(object : Callback<APIInterface.Model.DeleteFeed> {
+            override fun onResponse(call: Call<APIInterface.Model.DeleteFeed>, response: Response<APIInterface.Model.DeleteFeed>) {
+                if (response.isSuccessful) {
+                    Toasty.success(this@ProfileFeedActivity, "Delete Successful", Toasty.LENGTH_SHORT, true).show()
+                    getFeeds()
+                } else Toasty.error(this@ProfileFeedActivity, "Failed to Delete !", Toasty.LENGTH_SHORT, true).show()
+            }
+
+            override fun onFailure(call: Call<APIInterface.Model.DeleteFeed>, t: Throwable) {
+                Toasty.error(this@ProfileFeedActivity, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
+            }
+        })
+    }
+
+    override fun onListClick(item: FeedsModel) {}
+    override fun onCommentClicked(item: FeedsModel, position: Int) {
+        CommentFeedBottomSheet.newInstance(item, null).show(supportFragmentManager, "dialog")
+    }
+    override fun onLikeClicked(item: FeedsModel, position: Int) {}
+    override fun onImageClicked(item: FeedsModel, imageView: ImageView) {}
+    override fun onVideoClicked(item: FeedsModel) {}
+    override fun onApproveClicked(item: FeedsModel, position: Int) {}
+}

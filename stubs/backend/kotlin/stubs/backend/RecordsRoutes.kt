@@ -15,17 +15,6 @@ fun SchoolBackend.recordsRoutes(r: Router) {
         val parentId = q.user.int("id")
         ok(table("students").filter { it.int("parent_id") == parentId }.map { studentJson(it) })
     }
-    r.get("/api/auth/studentlist") { q ->
-        q.user
-        val search = q.param("search_criteria").orEmpty().trim()
-        val classId = q.param("class_id")?.toIntOrNull()
-        val divisionId = q.param("division_id")?.toIntOrNull()
-        val found = table("students").filter {
-            (search.isEmpty() || it.str("name").orEmpty().contains(search, true) || it.str("admission_no").orEmpty().contains(search, true)) &&
-                (classId == null || it.int("class_id") == classId) && (divisionId == null || it.int("division_id") == divisionId)
-        }.map { studentJson(it) }
-        ok(page(found, q.param("page")?.toIntOrNull() ?: 1))
-    }
     r.get("/api/auth/reset-student-password/{userid}") { q ->
         if (!isPrincipal(q.user)) throw HttpError(403, "Only the principal can reset passwords")
         val parent = row("users", q.path["userid"]!!.toInt()) ?: throw HttpError(404, "No such user")
@@ -88,13 +77,6 @@ fun SchoolBackend.recordsRoutes(r: Router) {
     }
 
     // ---- teachers and staff ----
-    r.get("/api/auth/teacherlist/{id}") { q ->
-        q.user
-        val student = row("students", q.path["id"]!!.toInt()) ?: throw HttpError(404, "No such student")
-        ok(table("subjects").filter { it.int("class_id") == student.int("class_id") }.mapNotNull { sub ->
-            row("users", sub.int("teacher_id"))?.let { teacherJson(it, sub.str("name")) }
-        })
-    }
     r.get("/api/auth/teacher-details") { q -> mapOf("success" to true, "data" to teacherJson(q.user, null), "message" to "") }
     r.get("/api/auth/complete-teacher-list/{date}") { q ->
         q.user
@@ -214,6 +196,8 @@ fun SchoolBackend.studentJson(s: JsonObject, attendances: List<JsonObject> = emp
         "vchr_roll_number" to s.int("roll_no").toString(), "vchr_gender" to s.str("gender")?.take(1), "vchr_dob" to s.str("dob"),
         "vchr_photo" to s.str("photo"), "vchr_father_name" to s.str("father_name"), "vchr_permanent_address" to s.str("address"),
         "vchr_guardian_mobile" to parent?.str("mobile"), "int_parent_id" to s.int("parent_id"), "parent_user_id" to s.int("parent_id"),
+        "vchr_guardian_name" to parent?.str("name"), "vchr_guardian_photo" to parent?.str("photo"),
+        "int_class_numeric" to (row("classes", s.int("class_id"))?.int("numeric") ?: 0).toString(),
         "attendances" to attendances.map { attendanceJson(it) })
 }
 

@@ -58,6 +58,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 5 (Notification, Notice, newsletter)
         // /issue 5
         // issue 6 (Chat, OnlineChat)
+        chatRoutes(r)
         // /issue 6
         // issue 7 (Feeds)
         feedsRoutes(r)
@@ -67,15 +68,20 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 9 (Dailyschedule, OnlineClassLinks)
         // /issue 9
         // issue 10 (eLearn, LiveClass, Conference)
+        elearnRoutes(r)
         // /issue 10
         // issue 11 (Assessment, pdfeditor, TempExam)
+        assessmentRoutes(r)
+        storageRoutes(r)
         // /issue 11
         // issue 12 (OnlineExam, Quiz)
+        onlineExamQuizRoutes(r)
         // /issue 12
         // issue 13 (Library)
         libraryRoutes(r)
         // /issue 13
         // issue 14 (Homework, notes)
+        homeworkRoutes(r)
         // /issue 14
         // issue 15 (Exam, TestPaper, E_Diary)
         // /issue 15

@@ -326,7 +326,7 @@ interface APIInterface {
         @Field("int_target_type") target_type: Int?,
         @Field("int_video_type") video_type: Int?,
         @Field("int_is_published") is_published: Int?
-    ): Call<Model.CreateOnlineClassResult?>?
+    ): Call<Model.CreateOnlineClassResult>
 
 
     @POST("/api/auth/online-class")
@@ -449,7 +449,7 @@ interface APIInterface {
 
 
     @DELETE("/api/auth/e-note/{id}")
-    fun deleteNotes(@Path("id") id: Int): Call<Model.DeleteResult?>?
+    fun deleteNotes(@Path("id") id: Int): Call<Model.DeleteResult>
 
     @GET("/api/auth/delete-video/{id}")
     fun deleteOnlineClass(@Path("id") id: Int): Call<Model.DeleteOnlineClassResult>
@@ -665,7 +665,7 @@ interface APIInterface {
 
 
     @GET("/api/auth/classdiv-homework/{class_division_id}")
-    fun getClassHomeworks(@Path("class_division_id") class_division_id: Int): Call<Model.HomeWorkResult?>?
+    fun getClassHomeworks(@Path("class_division_id") class_division_id: Int): Call<Model.HomeWorkResult>
 
     @GET("/api/auth/class-homeworks/{class_division_id}/{subject_id}")
     fun getClassHomeworks(
@@ -1176,9 +1176,9 @@ interface APIInterface {
         @Query(
             "text_online_exam_answer"
         ) online_exam_answer: String,
-        @Part img1: MultipartBody.Part,
-        @Part img2: MultipartBody.Part,
-        @Part img3: MultipartBody.Part,
+        @Part img1: MultipartBody.Part?,
+        @Part img2: MultipartBody.Part?,
+        @Part img3: MultipartBody.Part?,
     ): Call<Model.CreateAnswerResult>
 
     @FormUrlEncoded

@@ -39,17 +39,18 @@ object Backend {
         return server
     }
 
-    // fresh tables, then logs in as LoginFragment does: the token, then the user's details saved
-    fun login(username: String, password: String): SchoolBackend {
-        val backend = fresh()
-        APIClient.clean()
-        val api = APIClient.getInstance()!!.authClient!!.create(APIInterface::class.java)
-        val token = api.user_login(username, password, "aaa").execute().body()!!.access_token
-        val prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
-        prefs.saveToken(token)
-        prefs.userLogin(api.user_details("Bearer $token").execute().body()!!)
-        return backend
-    }
+    // fresh tables, then a user logged in
+    fun login(username: String, password: String): SchoolBackend = fresh().also { switchUser(username, password) }
+}
+
+// logs in as LoginFragment does, keeping the tables: the token, then the user's details saved
+fun switchUser(username: String, password: String) {
+    APIClient.clean()
+    val api = APIClient.getInstance()!!.authClient!!.create(APIInterface::class.java)
+    val token = api.user_login(username, password, "aaa").execute().body()!!.access_token
+    val prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
+    prefs.saveToken(token)
+    prefs.userLogin(api.user_details("Bearer $token").execute().body()!!)
 }
 
 // runs the main looper until the condition holds (network callbacks arrive from OkHttp's threads)

@@ -10,7 +10,7 @@ import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.School.clickRow
 import com.valvirix.sactin.School.rowCount
-import com.valvirix.sactin.School.switchUser
+import com.valvirix.sactin.switchUser
 import com.valvirix.sactin.click
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil

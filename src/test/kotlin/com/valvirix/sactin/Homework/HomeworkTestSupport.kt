@@ -95,11 +95,4 @@ fun stubs.backend.SchoolBackend.storedText(link: String): String {
 }
 
 /** Signs [username] in as LoginFragment does, keeping the backend's tables (Backend.login resets them). */
-fun switchUser(username: String, password: String) {
-    val api = com.valvirix.sactin.Api.APIClient.getInstance()!!.authClient!!.create(com.valvirix.sactin.Api.APIInterface::class.java)
-    val token = api.user_login(username, password, "aaa").execute().body()!!.access_token
-    val prefs = com.valvirix.sactin.Common.SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
-    prefs.saveToken(token)
-    prefs.userLogin(api.user_details("Bearer $token").execute().body()!!)
-    com.valvirix.sactin.Api.APIClient.clean()
-}
+

@@ -1,5 +1,6 @@
 package com.valvirix.sactin.Homework
 
+import com.valvirix.sactin.switchUser
 import android.app.Activity
 import android.os.Environment
 import android.view.View

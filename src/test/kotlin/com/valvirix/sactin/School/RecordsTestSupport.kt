@@ -15,15 +15,6 @@ import org.robolectric.shadows.ShadowToast
 
 // Helpers of the school-records tests (issue 16).
 
-// signs in as another user without resetting the backend's tables (Backend.login resets them)
-fun switchUser(username: String, password: String) {
-    APIClient.clean()
-    val api = APIClient.getInstance()!!.authClient!!.create(APIInterface::class.java)
-    val token = api.user_login(username, password, "aaa").execute().body()!!.access_token
-    val prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication())
-    prefs.saveToken(token)
-    prefs.userLogin(api.user_details("Bearer $token").execute().body()!!)
-}
 
 // lays a RecyclerView out so that its rows exist as child views
 fun RecyclerView.laidOut(): RecyclerView {

@@ -62,6 +62,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         chatRoutes(r)
         // /issue 6
         // issue 7 (Feeds)
+        feedsRoutes(r)
         // /issue 7
         // issue 8 (Fees, OnlineAdmission)
         // /issue 8

@@ -64,6 +64,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 8 (Fees, OnlineAdmission)
         // /issue 8
         // issue 9 (Dailyschedule, OnlineClassLinks)
+        scheduleLinksRoutes(r)
         // /issue 9
         // issue 10 (eLearn, LiveClass, Conference)
         // /issue 10
@@ -138,7 +139,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
     // ---- JSON shapes of the app's result classes ----------------------------------------------
 
     /** SharedPrefManager.User; class_* describe the division this user is class teacher of (0/null otherwise). */
-    private fun userJson(u: JsonObject): Map<String, Any?> {
+    internal fun userJson(u: JsonObject): Map<String, Any?> {
         val division = table("divisions").firstOrNull { it.int("class_teacher_id") == u.int("id") }
         val cls = division?.let { row("classes", it.int("class_id")) }
         return mapOf("id" to u.int("id"), "role" to u.int("role"), "name" to u.str("name"), "username" to u.str("username"),

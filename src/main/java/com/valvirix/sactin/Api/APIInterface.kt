@@ -118,7 +118,7 @@ interface APIInterface {
         @Field("end_time") end_time: String,
         @Field("subject_topic") subject_topic: String,
         @Field("external_link") external_link: String,
-        @Field("zoom_email") zoom_email: String
+        @Field("zoom_email") zoom_email: String?
     ): Call<Model.CreateScheduleResult>
 
 
@@ -153,7 +153,7 @@ interface APIInterface {
         @Query("date_online_class_stime") online_class_stime: String,
         @Query("vchr_online_class_video_link") online_class_video_link: String,
         @Query("vchr_online_class_link") online_class_link: String,
-        @Query("text_online_class_description") online_class_description: String,
+        @Query("text_online_class_description") online_class_description: String?,
         @Query("double_online_class_duration") online_class_duration: Double,
         @Query("int_online_class_status") online_class_status: Int
     ): Call<Model.CreateOnlineClassLinkResult>
@@ -456,7 +456,7 @@ interface APIInterface {
 
 
     @DELETE("/api/auth/online-class-links/{id}")
-    fun deleteOnlineClassLink(@Path("id") id: Long): Call<Model.DeleteResult?>?
+    fun deleteOnlineClassLink(@Path("id") id: Long): Call<Model.DeleteResult>
 
 
     @DELETE("/api/auth/online-question-paper/{id}")
@@ -480,7 +480,7 @@ interface APIInterface {
 
 
     @DELETE("/api/auth/hour-timetable/{id}")
-    fun deleteSchedule(@Path("id") id: Int): Call<Model.DeleteResult?>?
+    fun deleteSchedule(@Path("id") id: Int): Call<Model.DeleteResult>
 
 
     @DELETE("/api/auth/online-study-material/{id}")
@@ -582,7 +582,7 @@ interface APIInterface {
 
 
     @GET("/api/auth/get-all-teacher-subjects")
-    fun getAllSubjects(): Call<Model.TeacherSubjectResult?>?
+    fun getAllSubjects(): Call<Model.TeacherSubjectResult>
 
 
     @GET("/api/auth/vehicle-list")

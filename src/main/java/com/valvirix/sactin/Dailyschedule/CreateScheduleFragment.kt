@@ -214,7 +214,7 @@ class CreateScheduleFragment : Fragment() {
             SearchableMultiSelectSpinner.show(context, "Select Subjects", "Done", mItemsToSearch, object : SelectionCompleteListener {
                 override fun onCompleteSelection(selectedItems: ArrayList<SearchableItem>) {
                     viewModel.selected_subject_ids.clear()
-                    for (item in selectedItems) viewModel.selected_subject_ids.add(item.code)
+                    for (item in selectedItems) viewModel.selected_subject_ids.add(item.code.toInt())
                     editTextSubject.setText(selectedItems.joinToString(", ") { it.text })
                 }
             })
@@ -227,11 +227,11 @@ class CreateScheduleFragment : Fragment() {
         val allSubjects: Call<APIInterface.Model.TeacherSubjectResult> = if (user.isUserPrincipal) {
             context?.let { APIClient.getInstance()!!.getClient(it) }!!
                 .create(APIInterface::class.java)
-                .allSubjects
+                .getAllSubjects()
         } else {
             context?.let { APIClient.getInstance()!!.getClient(it) }!!
                 .create(APIInterface::class.java)
-                .teacherSubjectList
+                .getTeacherSubjectList()
         }
         allSubjects.enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
             override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>, response: Response<APIInterface.Model.TeacherSubjectResult>) {
@@ -273,7 +273,7 @@ class CreateScheduleFragment : Fragment() {
     private fun getZoomRooms() {
         progressBar.visibility = View.VISIBLE
         context?.let { APIClient.getInstance()!!.getClient(it) }!!
-            .create(APIInterface::class.java).zoomRooms
+            .create(APIInterface::class.java).getZoomRooms()
             .enqueue(object : Callback<APIInterface.Model.GetZoomRoomResult> {
                 override fun onResponse(call: Call<APIInterface.Model.GetZoomRoomResult>, response: Response<APIInterface.Model.GetZoomRoomResult>) {
                     progressBar.visibility = View.GONE

@@ -104,7 +104,7 @@ class DailyAttendanceAdapter(
         var onchangelistner: AdapterView.OnItemSelectedListener? = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {

@@ -169,7 +169,7 @@ class DailyAttendanceMarkFragment : Fragment() {
         progressBar.visibility = View.VISIBLE
         val retrofit = context?.let { APIClient.getInstance()!!.getClient(it) }
         val apii: APIInterface = retrofit!!.create(APIInterface::class.java)
-        val json = mAdapter.attendanceMappedJson
+        val json = mAdapter.getAttendanceMappedJson()
         val responseCall: Call<APIInterface.Model.MarkDailyAttendanceResult> =
             apii.MarkDailyAttendance(json, mSchedule.id)
 

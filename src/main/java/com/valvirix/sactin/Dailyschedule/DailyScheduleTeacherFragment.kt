@@ -152,7 +152,7 @@ class DailyScheduleTeacherFragment : Fragment() {
 
     fun deleteSchedule(item: DailyScheduleModel) {
         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
-        APIClient.getInstance()!!.getCacheClient(context!!)
+        APIClient.getInstance()!!.getCacheClient(context!!)!!
             .create(APIInterface::class.java)
             .deleteSchedule(item.id)
             .enqueue(object: Callback<APIInterface.Model.DeleteResult> {
@@ -187,7 +187,7 @@ class DailyScheduleTeacherFragment : Fragment() {
         if (appCompatSpinner.selectedItemPosition == 0) {
             teacher_id = SharedPrefManager.getInstance(requireContext()).user.id
         }
-        val api = APIClient.getInstance()!!.getClient(context!!).create(APIInterface::class.java)
+        val api = APIClient.getInstance()!!.getClient(context!!)!!.create(APIInterface::class.java)
         api.getDailySchedule(date, viewModel.selected_class_id, viewModel.selected_division_id, teacher_id)
             .enqueue(object : Callback<APIInterface.Model.GetDailyScheduleResult> {
                 override fun onResponse(call: Call<APIInterface.Model.GetDailyScheduleResult>, response: Response<APIInterface.Model.GetDailyScheduleResult>) {
@@ -209,9 +209,9 @@ class DailyScheduleTeacherFragment : Fragment() {
 
     private fun getTeacherSubjects() {
         val quizCall = if (user.isUserPrincipal) {
-            APIClient.getInstance()!!.getClient(context!!).create(APIInterface::class.java).allSubjects
+            APIClient.getInstance()!!.getClient(context!!)!!.create(APIInterface::class.java).getAllSubjects()
         } else {
-            APIClient.getInstance()!!.getClient(context!!).create(APIInterface::class.java).teacherSubjectList
+            APIClient.getInstance()!!.getClient(context!!)!!.create(APIInterface::class.java).getTeacherSubjectList()
         }
         quizCall.enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
             override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>, response: Response<APIInterface.Model.TeacherSubjectResult>) {

@@ -392,7 +392,7 @@ class AddOnlineClassLinkFragment : Fragment() {
         val interfaceModel = APIClient.getInstance()!!.getClient(
             context!!
         )
-        val api = interfaceModel.create(
+        val api = interfaceModel!!.create(
             APIInterface::class.java
         )
         api.getTeacherSubjectList().enqueue(object : Callback<TeacherSubjectResult?> {
@@ -548,7 +548,7 @@ class AddOnlineClassLinkFragment : Fragment() {
         val interfaceModel = APIClient.getInstance()!!.getClient(
             context!!
         )
-        val api = interfaceModel.create(
+        val api = interfaceModel!!.create(
             APIInterface::class.java
         )
         api.CreateOnlineClassLink(
@@ -691,7 +691,7 @@ class AddOnlineClassLinkFragment : Fragment() {
         val interfaceModel = APIClient.getInstance()!!.getClient(
             context!!
         )
-        val api = interfaceModel.create(
+        val api = interfaceModel!!.create(
             APIInterface::class.java
         )
         api.UpdateOnlineClassLink(

@@ -117,11 +117,11 @@ class OnlineClassLinksStudentsFragment : Fragment() {
                         // A short page or the last page ends the pagination
                         if(current_page==last_page || mValues.size<page_count){
                             isLastPage = true
-                            mAdapter.setHasLoading(false)
+                            mAdapter.hasLoading = false
 
                         }
                         else{
-                            mAdapter.setHasLoading(true)
+                            mAdapter.hasLoading = true
                         }
                         mAdapter.addData(mValues)
                         if(mAdapter.getCount()==0 && isLastPage) {

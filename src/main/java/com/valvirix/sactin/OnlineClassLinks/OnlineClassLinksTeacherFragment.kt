@@ -1,5 +1,7 @@
 package com.valvirix.sactin.OnlineClassLinks
 
+import android.widget.PopupMenu
+import android.widget.ImageView
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -89,6 +91,34 @@ class OnlineClassLinksTeacherFragment : Fragment() {
             override fun onDeleteClick(item: OnlineClassLinkModel, pos: Int) {
                 showDeleteConfirmDialog(item, pos)
             }
+
+            override fun onListClick(item: OnlineClassLinkModel, position: Int) {
+            }
+
+            // the item's menu: edit (AddOnlineClassLinkFragment with "class_link"), finish, delete
+            override fun onMoreClicked(item: OnlineClassLinkModel, position: Int, imageView: ImageView) {
+                val popup = PopupMenu(requireContext(), imageView)
+                popup.menu.add(0, 1, 0, "Edit")
+                if (item.online_class_status != 0) popup.menu.add(0, 2, 1, "Mark as finished")
+                popup.menu.add(0, 3, 2, "Delete")
+                popup.setOnMenuItemClickListener { menuItem ->
+                    when (menuItem.itemId) {
+                        1 -> {
+                            val bundle = Bundle()
+                            bundle.putSerializable("class_link", item)
+                            findNavController().navigate(R.id.action_onlineClassLinksTeacherFragment_to_addOnlineClassLinkFragment, bundle)
+                        }
+                        2 -> ChangeStatusBottomSheet.newInstance(item, object : ChangeStatusBottomSheet.OnClickListener {
+                            override fun onStatusChanged() {
+                                mAdapter.updateValue(position)
+                            }
+                        }).show(childFragmentManager, "ChangeStatus")
+                        3 -> onDeleteClick(item, position)
+                    }
+                    true
+                }
+                popup.show()
+            }
         }
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recyclerView?.layoutManager = layoutManager
@@ -140,18 +170,18 @@ class OnlineClassLinksTeacherFragment : Fragment() {
                         // A short page or the last page means there is nothing more to load
                         if (current_page == last_page || mValues.size < page_count) {
                             isLastPage = true
-                            mAdapter.setHasLoading(false)
+                            mAdapter.hasLoading = false
                         } else {
-                            mAdapter.setHasLoading(true)
+                            mAdapter.hasLoading = true
                         }
                         mAdapter.addData(mValues)
 
                         if (mAdapter.count == 0 && isLastPage)
-                            textViewNoData.visibility = View.VISIBLE
+                            textViewNoData?.visibility = View.VISIBLE
                     }
                 } else {
                     if (mAdapter.count == 0)
-                        textViewNoData.visibility = View.VISIBLE
+                        textViewNoData?.visibility = View.VISIBLE
                 }
             }
 

@@ -63,7 +63,7 @@ class TeacherOnlineClassLinksAdapter( private val mListener: OnListClickListener
                 holder.textViewSessionStatus?.setText("Finished")
                 holder.textViewSessionStatus?.setBackgroundResource(R.drawable.red_rounded_rect_4dp)
                 holder.buttonJoin?.visibility=View.GONE
-                if (item.online_class_video_link==null || item.online_class_video_link.length==0) {
+                if (item.online_class_video_link==null || item.online_class_video_link!!.length==0) {
                     holder.layout_recorded_session!!.visibility=View.GONE
                 } else {
                     holder.layout_recorded_session!!.visibility=View.VISIBLE
@@ -232,5 +232,6 @@ class TeacherOnlineClassLinksAdapter( private val mListener: OnListClickListener
     interface OnListClickListener {
         fun onListClick(item: OnlineClassLinkModel, position: Int)
         fun onMoreClicked(item: OnlineClassLinkModel, position: Int,imageView: ImageView)
+        fun onDeleteClick(item: OnlineClassLinkModel, pos: Int)
     }
 }

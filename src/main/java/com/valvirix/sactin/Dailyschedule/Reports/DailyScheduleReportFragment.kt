@@ -161,8 +161,8 @@ class DailyScheduleReportFragment : Fragment() {
             return
         }
         if(spinnerClass!!.selectedItemPosition != 0){
-            classid=classDivisionList.get(spinnerClass?.selectedItemPosition?.minus(1)!!).getClass_id()
-            divisionid=classDivisionList.get(spinnerClass?.selectedItemPosition?.minus(1)!!).getDivision_id()
+            classid=classDivisionList.get(spinnerClass?.selectedItemPosition?.minus(1)!!).class_id
+            divisionid=classDivisionList.get(spinnerClass?.selectedItemPosition?.minus(1)!!).division_id
         }else{
             Toast.makeText(activity, "Please Select class", Toast.LENGTH_SHORT).show()
         }
@@ -174,9 +174,9 @@ class DailyScheduleReportFragment : Fragment() {
                     response: Response<APIInterface.Model.GetHourlyAttendanceResult>
                 ) {
                     if(response.isSuccessful){
-                        mValues=response.body()!!.getData()
+                        mValues=response.body()!!.data
                         mAdapter?.clearData()
-                        var list=response.body()!!.getData()
+                        var list=response.body()!!.data
                         mAdapter=DailyScheduleReportAdapter(list)
                         recyclerView.adapter=mAdapter
                     }
@@ -206,11 +206,11 @@ class DailyScheduleReportFragment : Fragment() {
                 response: Response<APIInterface.Model.GetClassDivisionsResult>
             ) {
                 if(response.isSuccessful){
-                    classDivisionList=response.body()!!.getData()
+                    classDivisionList=response.body()!!.data
                     val adapterItem= ArrayList<String>()
 
                     for (model in classDivisionList){
-                        adapterItem.add(model.getClass_name()+model.getDivision_name())
+                        adapterItem.add(model.class_name+model.division_name)
                     }
                     adapterItem.add(0,"Select class")
                     val adapter= ArrayAdapter<String>(requireContext(), R.layout.my_spinner, adapterItem)
@@ -288,9 +288,9 @@ class DailyScheduleReportFragment : Fragment() {
 
 
                 for(result in results){
-                    writer.write("\"" + result.getRoll_number() + "\",\"" +  result.getStudent_name()
-                         +"\",\"" + result.getPresent() +"\",\"" + result.getAbsent() +"\",\"" + result.getLate()
-                            +"\",\"" + result.getTotal_attendance().toString()+ "\",\"\"\n")
+                    writer.write("\"" + result.roll_number + "\",\"" +  result.student_name
+                         +"\",\"" + result.present +"\",\"" + result.absent +"\",\"" + result.late
+                            +"\",\"" + result.total_attendance.toString()+ "\",\"\"\n")
                 }
                 writer.close()
             } catch (e: IOException) {

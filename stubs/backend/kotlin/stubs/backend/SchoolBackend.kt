@@ -67,6 +67,7 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 8 (Fees, OnlineAdmission)
         // /issue 8
         // issue 9 (Dailyschedule, OnlineClassLinks)
+        scheduleLinksRoutes(r)
         // /issue 9
         // issue 10 (eLearn, LiveClass, Conference)
         elearnRoutes(r)

@@ -140,10 +140,6 @@ fun SchoolBackend.examRoutes(r: Router) {
     val now = { LocalDateTime.now().withNano(0).format(EXAM_STAMP) }
 
     // ---- subjects and children ---------------------------------------------------------------
-    r.get("/api/auth/get-all-teacher-subjects") { q ->
-        if (!isPrincipal(q.user)) throw HttpError(403, "Only the principal sees every subject")
-        ok("Subjects", table("teacher_subjects").map(::subjectJson))
-    }
 
     // ---- marks -------------------------------------------------------------------------------
     r.get("/api/auth/examination-type") { q -> q.user; ok("Exam types", table("exam_types").map(::examTypeJson)) }

@@ -12,11 +12,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
 fun SchoolBackend.scheduleLinksRoutes(r: Router) {
-    // ---- subjects of a teacher, one per class division (teacher_subject_id = subject * 100 + division) ----
-    r.get("/api/auth/teacher/subject-list") { q ->
-        val me = q.user.int("id")
-        slOk(teacherSubjects().filter { it["teacher_user_id"] == me })
-    }
+    // ---- every subject, one per class division (teacher_subject_id = subject * 100 + division) ----
     r.get("/api/auth/get-all-teacher-subjects") { q -> q.user; slOk(teacherSubjects()) }
     r.get("/api/auth/get-zoom-rooms") { q -> q.user; slOk(table("zoom_rooms")) }
 

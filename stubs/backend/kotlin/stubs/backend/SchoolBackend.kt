@@ -62,6 +62,8 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         // issue 7 (Feeds)
         // /issue 7
         // issue 8 (Fees, OnlineAdmission)
+        feesRoutes(r)
+        admissionRoutes(r)
         // /issue 8
         // issue 9 (Dailyschedule, OnlineClassLinks)
         // /issue 9

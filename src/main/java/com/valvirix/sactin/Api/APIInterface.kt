@@ -810,12 +810,12 @@ interface APIInterface {
 
     @FormUrlEncoded
     @POST("/api/auth/school-fee-report")
-    fun getFeeReport(@Field("date_from_date")date_from_date:String,
-                     @Field("date_to_date")date_to_date:String,
-                     @Field("date_search")date_search:String,
+    fun getFeeReport(@Field("date_from_date")date_from_date:String?,
+                     @Field("date_to_date")date_to_date:String?,
+                     @Field("date_search")date_search:String?,
                      @Field("payment_mode")payment_mode:Int?,
-                     @Field("classdivision_id[]")class_id:ArrayList<String>,
-                     @Field("fk_int_fee_installment_id[]")installment_id:ArrayList<String>):Call<Model.SubmitFeeResult>
+                     @Field("classdivision_id[]")class_id:ArrayList<String>?,
+                     @Field("fk_int_fee_installment_id[]")installment_id:ArrayList<String>?):Call<Model.SubmitFeeResult>
 
     @GET("/api/auth/not-return-booklist/{id}")
     fun getIssuedBookList(@Path("id") id:Int,
@@ -993,7 +993,7 @@ interface APIInterface {
     fun getOnlineClasses(): Call<Model.GetOnlineClassResult>
 
     @GET("/api/auth/get-student-fees")
-    fun getStudentFees():Call<Model.GetFeesResult>
+    fun getStudentFees():Call<Model.GetFeesResult?>
 
     @GET("/api/get-policy/{policy_slug}")
     fun getPrivacyPolicy

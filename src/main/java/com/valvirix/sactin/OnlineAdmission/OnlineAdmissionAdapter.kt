@@ -81,6 +81,6 @@ class OnlineAdmissionAdapter(val listener: OnListClickListener) :
     }
 
     interface OnListClickListener {
-        fun onlistclicked(item: OnlineAdmissionModel?)
+        fun onlistclicked(item: OnlineAdmissionModel)
     }
 }

@@ -148,15 +148,15 @@ class StudentClassListFragment : Fragment() {
                     this@StudentClassListFragment.last_page = response.body()!!.datas.last_page
 
                     if (current_page != last_page && onlineAdmission.size >= page_count) {
-                        onlineAdmissionAdapter?.setHasLoading(true)
+                        onlineAdmissionAdapter?.hasLoading = true
                     } else {
                         isLastPage = true
-                        onlineAdmissionAdapter?.setHasLoading(false)
+                        onlineAdmissionAdapter?.hasLoading = false
                     }
                     onlineAdmissionAdapter?.addData(response.body()!!.datas.data)
                 } else {
                     isLastPage = true
-                    onlineAdmissionAdapter?.setHasLoading(false)
+                    onlineAdmissionAdapter?.hasLoading = false
                     onlineAdmissionAdapter?.notifyItemChanged(onlineAdmissionAdapter!!.itemCount)
                 }
             }

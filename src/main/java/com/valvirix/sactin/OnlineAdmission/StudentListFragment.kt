@@ -82,7 +82,7 @@ class StudentListFragment : Fragment() {
                 studentReligionAdapter = StudentReligionAdapter(object : StudentReligionAdapter.OnListClickListener{
                     override fun onlistclicked(item: StudentReligionModel) {
                         religion = item.id
-                        this@StudentListFragment.getStudentAdmissionList()
+                        this@StudentListFragment.reload()
                     }
                 },arrayList)
                 recyclerview.adapter = studentReligionAdapter
@@ -168,16 +168,16 @@ class StudentListFragment : Fragment() {
                      last_page = response.body()!!.datas.last_page
                      if (current_page == last_page || onlineAdmission.size < page_count) {
                          isLastPage = true
-                         onlineAdmissionAdapter?.setHasLoading(false)
+                         onlineAdmissionAdapter?.hasLoading = false
                      } else {
-                         onlineAdmissionAdapter?.setHasLoading(true)
+                         onlineAdmissionAdapter?.hasLoading = true
                      }
 
                      onlineAdmissionAdapter?.addData(response.body()!!.datas.data)
 
                  } else {
                      isLastPage = true
-                     onlineAdmissionAdapter?.setHasLoading(false)
+                     onlineAdmissionAdapter?.hasLoading = false
                      onlineAdmissionAdapter?.let { it.notifyItemChanged(it.itemCount) }
                  }
              }

@@ -217,16 +217,16 @@ class StudentListingsFragment : Fragment() {
                     if (current_page == 1) swipeRefreshLayout!!.setRefreshing(false)
                     isLoading = false
                     if (response.isSuccessful) {
-                        onlineAdmission = response.body()!!.getDatas().getData()
-                        page_count = response.body()!!.getDatas().getPage_count()
-                        current_page = response.body()!!.getDatas().getCurrent_page()
-                        last_page = response.body()!!.getDatas().getLast_page()
+                        onlineAdmission = response.body()!!.datas.data
+                        page_count = response.body()!!.datas.page_count
+                        current_page = response.body()!!.datas.current_page
+                        last_page = response.body()!!.datas.last_page
                         if (current_page == last_page || onlineAdmission.size < page_count) {
                             isLastPage = true
-                            onlineAdmissionAdapter?.setHasLoading(false)
-                        } else onlineAdmissionAdapter?.setHasLoading(true)
-                        onlineAdmissionAdapter?.addData(response.body()!!.getDatas().getData())
-                        if (response.body()!!.getDatas().getData().size == 0 && current_page == 1) {
+                            onlineAdmissionAdapter?.hasLoading = false
+                        } else onlineAdmissionAdapter?.hasLoading = true
+                        onlineAdmissionAdapter?.addData(response.body()!!.datas.data)
+                        if (response.body()!!.datas.data.size == 0 && current_page == 1) {
                             textViewNoData.visibility = View.VISIBLE
                         } else {
                             textViewNoData.visibility = View.GONE
@@ -234,7 +234,7 @@ class StudentListingsFragment : Fragment() {
                     }
                     else {
                         isLastPage = true
-                        onlineAdmissionAdapter?.setHasLoading(false)
+                        onlineAdmissionAdapter?.hasLoading = false
                         onlineAdmissionAdapter?.notifyItemChanged(onlineAdmissionAdapter!!.itemCount)
                         if (current_page == 1) textViewNoData.visibility = View.VISIBLE else
                             textViewNoData.visibility = View.GONE

@@ -186,6 +186,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
         editTextTcNumber=findViewById(R.id.editTextTcNumber)
         editTextTcDate=findViewById(R.id.editTextTcDate)
         layoutStreams=findViewById(R.id.layoutStreams)
+        textViewToFilled=findViewById(R.id.textViewToFilled)
         spinner_streams=findViewById(R.id.spinner_streams)
 
         spinnerReligions!!.onItemSelectedListener = this
@@ -562,7 +563,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
             progressBar.visibility = View.VISIBLE
 
             APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).submitData(
-                name, date, categoryId, guardianIdint, 1, bloodgroupId,
+                name, date, categoryId, guardianIdint, if (selectedId == R.id.radioButtonYes) 1 else 0, bloodgroupId,
                 religionId, classId, stream, caste, adharNo, mobile, genderString, height, weight, temporaryAddress, description, income, permanentAddress,
                 fatherName, fatherOccupation, fatherMobile, motherName, motherOccupation, motherMobile, guardianName, guardianOccupation, guardianEmail, guardianMobile,
                 guardianIdString, guardianAddress, previousSchool, tcNumber,datedate,recommendedname, recommendedMobile, isDisabled, isSibling, isRecommended,

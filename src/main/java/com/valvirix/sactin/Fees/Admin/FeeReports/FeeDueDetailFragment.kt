@@ -86,7 +86,7 @@ class FeeDueDetailFragment : Fragment() {
         var retrofit = APIClient.getInstance()!!.getClient(activity!!);
         val apiInterface = retrofit!!.create(APIInterface::class.java);
 
-        apiInterface.installmentList.enqueue(object:
+        apiInterface.getInstallmentList().enqueue(object:
             Callback<APIInterface.Model.GetInstallmentsResult> {
             override fun onResponse(call: Call<APIInterface.Model.GetInstallmentsResult>, response: Response<APIInterface.Model.GetInstallmentsResult>) {
                 if (response.isSuccessful) {
@@ -115,7 +115,7 @@ class FeeDueDetailFragment : Fragment() {
         var retrofit = APIClient.getInstance()!!.getClient(activity!!);
         val apiInterface = retrofit!!.create(APIInterface::class.java);
 
-        apiInterface.classDivisionList.enqueue(object:
+        apiInterface.getClassDivisionList().enqueue(object:
             Callback<APIInterface.Model.GetClassDivisionsResult> {
             override fun onResponse(call: Call<APIInterface.Model.GetClassDivisionsResult>, response: Response<APIInterface.Model.GetClassDivisionsResult>) {
                 if (response.isSuccessful) {

@@ -155,7 +155,7 @@ class FeeReportBottomSheet : RoundedBottomSheetDialogFragment(),
     fun addInstallmentsOnSpinner() {
 
         val service = activity?.let {
-            APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java)
+            APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java)
         }
 
         val call = service!!.getInstallmentList()
@@ -164,7 +164,7 @@ class FeeReportBottomSheet : RoundedBottomSheetDialogFragment(),
 
     fun addClassesOnSpinner() {
         val service = activity?.let {
-            APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java)
+            APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java)
         }
 
         val call = service!!.getClassDivisionList()

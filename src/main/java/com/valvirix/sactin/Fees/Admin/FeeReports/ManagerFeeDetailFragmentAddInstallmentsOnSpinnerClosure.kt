@@ -18,7 +18,7 @@ class ManagerFeeDetailFragmentAddInstallmentsOnSpinnerClosure internal construct
 
 
             // Searchable items shared with the click listener that opens the picker
-            val installment_list = AtomicReference<MutableList<SearchableItem>?>(ArrayList())
+            val installment_list = AtomicReference<ArrayList<SearchableItem>?>(ArrayList())
             for (index in fragment.installmentList.indices) {
                 installment_list.get()!!.add(SearchableItem(fragment.installmentList[index].vchr_fee_installment, fragment.installmentList[index].id.toString()))
             }

@@ -115,6 +115,7 @@ class ManagerFeeListFragment : Fragment() {
         else if(paymentMode.equals("Bank")){
             payment_mode=1
         }
+        else payment_mode = null
 
         if (feeListAdapter != null) {
             feeListAdapter!!.clearData()

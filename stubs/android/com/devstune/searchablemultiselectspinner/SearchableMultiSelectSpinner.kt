@@ -1,20 +1,12 @@
-// Stand-in for com.devstune.searchablemultiselectspinner (searchable multi-select spinner, not
-// served): the members the app calls. show() opens a dialog with a search box and a ticked list
-// of the items; "done" hands the ticked items to the SelectionCompleteListener.
+// Stand-in for the searchable multi-select spinner library (com.devstune.searchablemultiselectspinner),
+// which no registry here serves: a multi-choice list dialog with only the members the app calls.
 package com.devstune.searchablemultiselectspinner
 
 import android.app.AlertDialog
 import android.content.Context
-import android.text.Editable
-import android.text.TextWatcher
-import android.widget.ArrayAdapter
-import android.widget.EditText
-import android.widget.LinearLayout
-import android.widget.ListView
 
 class SearchableItem(var text: String, var code: String) {
     var isSelected: Boolean = false
-    override fun toString(): String = text
 }
 
 interface SelectionCompleteListener {
@@ -22,31 +14,20 @@ interface SelectionCompleteListener {
 }
 
 object SearchableMultiSelectSpinner {
-    /** The dialog last shown, for its caller's tests. */
+    /** The list last shown. */
     var lastDialog: AlertDialog? = null
 
-    fun show(context: Context, title: String, doneText: String, items: ArrayList<SearchableItem>, listener: SelectionCompleteListener) {
-        val search = EditText(context).apply { hint = "Search" }
-        val list = ListView(context).apply { choiceMode = ListView.CHOICE_MODE_MULTIPLE }
-        var shown = items.toList()
-        fun refresh() {
-            list.adapter = ArrayAdapter(context, android.R.layout.simple_list_item_multiple_choice, shown)
-            shown.forEachIndexed { i, item -> list.setItemChecked(i, item.isSelected) }
-        }
-        list.setOnItemClickListener { _, _, position, _ -> shown[position].isSelected = list.isItemChecked(position) }
-        search.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                shown = items.filter { it.text.contains(s.toString(), ignoreCase = true) }
-                refresh()
+    @JvmStatic
+    fun show(context: Context?, title: String, doneText: String, items: List<SearchableItem>, listener: SelectionCompleteListener) {
+        val checked = BooleanArray(items.size) { items[it].isSelected }
+        AlertDialog.Builder(context)
+            .setTitle(title)
+            .setMultiChoiceItems(items.map { it.text }.toTypedArray(), checked) { _, which, isChecked -> checked[which] = isChecked }
+            .setPositiveButton(doneText) { _, _ ->
+                val selected = ArrayList<SearchableItem>()
+                items.forEachIndexed { i, item -> item.isSelected = checked[i]; if (checked[i]) selected.add(item) }
+                listener.onCompleteSelection(selected)
             }
-        })
-        refresh()
-        val layout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; addView(search); addView(list) }
-        lastDialog = AlertDialog.Builder(context).setTitle(title).setView(layout)
-            .setPositiveButton(doneText) { _, _ -> listener.onCompleteSelection(ArrayList(items.filter { it.isSelected })) }
-            .setNegativeButton(android.R.string.cancel, null)
-            .show()
+            .show().also { lastDialog = it }
     }
 }

@@ -65,6 +65,8 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         feedsRoutes(r)
         // /issue 7
         // issue 8 (Fees, OnlineAdmission)
+        feesRoutes(r)
+        admissionRoutes(r)
         // /issue 8
         // issue 9 (Dailyschedule, OnlineClassLinks)
         scheduleLinksRoutes(r)

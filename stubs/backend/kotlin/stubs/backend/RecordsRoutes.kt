@@ -194,9 +194,9 @@ fun SchoolBackend.studentJson(s: JsonObject, attendances: List<JsonObject> = emp
         "int_class_id" to s.int("class_id"), "int_division_id" to s.int("division_id"),
         "vchr_class_name" to row("classes", s.int("class_id"))?.str("name"), "vchr_division_name" to row("divisions", s.int("division_id"))?.str("name"),
         "vchr_roll_number" to s.int("roll_no").toString(), "vchr_gender" to s.str("gender")?.take(1), "vchr_dob" to s.str("dob"),
-        "vchr_photo" to s.str("photo"), "vchr_father_name" to s.str("father_name"), "vchr_permanent_address" to s.str("address"),
+        "vchr_photo" to s.str("photo").orEmpty(), "vchr_father_name" to s.str("father_name"), "vchr_permanent_address" to s.str("address"),
         "vchr_guardian_mobile" to parent?.str("mobile"), "int_parent_id" to s.int("parent_id"), "parent_user_id" to s.int("parent_id"),
-        "vchr_guardian_name" to parent?.str("name"), "vchr_guardian_photo" to parent?.str("photo"),
+        "vchr_guardian_name" to parent?.str("name").orEmpty(), "vchr_guardian_photo" to parent?.str("photo").orEmpty(),
         "int_class_numeric" to (row("classes", s.int("class_id"))?.int("numeric") ?: 0).toString(),
         "attendances" to attendances.map { attendanceJson(it) })
 }

@@ -50,8 +50,8 @@ class TestPapersTest {
 
         activity.findViewById<View>(R.id.fabAdd).performClick()
         idleUntil("subjects") { activity.shown() is ChooseSubjectFragment && (activity.list()?.rows() ?: 0) > 0 }
-        // the teacher's subjects, then (as class teacher of Class 5 A) the class's other subjects
-        assertEquals(4, (activity.shown() as ChooseSubjectFragment).subjectList.size)
+        // the teacher's subjects in each division of their classes, then (as class teacher of Class 5 A) the class's other subject
+        assertEquals(7, (activity.shown() as ChooseSubjectFragment).subjectList.size)
         val subject = activity.list().findViewHolderForAdapterPosition(1)!!.itemView.tag as com.valvirix.sactin.Homework.SubjectModel
         activity.list().clickRow(1)
         idleUntil("add screen") { activity.shown() is AddTestPaperFragment }

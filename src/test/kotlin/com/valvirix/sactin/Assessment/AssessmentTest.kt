@@ -178,7 +178,8 @@ class TeacherAssessmentTest {
         activity.type(R.id.editTextTitle, "Fractions and decimals")
         activity.type(R.id.editTextMark, "25")
         activity.click(R.id.buttonSave)
-        idleUntil("edited") { a.str("title") == "Fractions and decimals" }
+        idleUntil("edited") { activity.shown() !== edit }    // the screen goes back once the answer arrives
+        assertEquals("Fractions and decimals", a.str("title"))
         assertEquals(25, a.get("total_mark").asInt)
 
         activity.onBackPressed()

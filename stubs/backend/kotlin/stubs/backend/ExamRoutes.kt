@@ -1,6 +1,6 @@
 // Stand-in routes of the school backend for marks (exam types, mark lists, a student's results and
 // progress report), test papers and the e-diary (entries, parents' replies), computed from the
-// shared tables (users, classes, divisions, students, subjects, teacher_subjects) and this area's
+// shared tables (users, classes, divisions, students, subjects) and this area's
 // tables exam_types, marklists, marks, testpapers, ediaries, ediary_replies.
 package stubs.backend
 
@@ -39,7 +39,7 @@ fun SchoolBackend.examRoutes(r: Router) {
         setOf("principal", "admin", "vice principal", "manager", "headmistress") }
 
     // ---- shapes ----------------------------------------------------------------------------
-    /** Homework.SubjectModel for a teacher_subjects row (a subject taught in one division; id = subject id * 100 + division id). */
+    /** Homework.SubjectModel for a teacher subject (a subject taught in one division; id = subject id * 100 + division id). */
     fun subjectJson(ts: JsonObject): Map<String, Any?> {
         val subject = row("subjects", ts.int("subject_id"))
         val division = row("divisions", ts.int("division_id"))
@@ -66,7 +66,7 @@ fun SchoolBackend.examRoutes(r: Router) {
         "longtext_description" to t.str("description"))
     /** Exam.MarksModel for a mark list (its students' marks left out). */
     fun markListJson(m: JsonObject): Map<String, Any?> {
-        val ts = row("teacher_subjects", m.int("teacher_subject_id"))
+        val ts = teacherSubject(m.int("teacher_subject_id"))
         val s = ts?.let(::subjectJson)
         val type = row("exam_types", m.int("exam_type_id"))
         return mapOf("marklist_id" to m.int("id"), "pkid" to m.int("id"), "id" to m.int("id"), "exam_name" to type?.str("title"),
@@ -83,7 +83,7 @@ fun SchoolBackend.examRoutes(r: Router) {
             "mark" to mark?.str("mark"), "text_remarks" to mark?.str("remarks"))
     }
     fun testPaperJson(t: JsonObject): Map<String, Any?> {
-        val s = row("teacher_subjects", t.int("teacher_subject_id"))?.let(::subjectJson)
+        val s = teacherSubject(t.int("teacher_subject_id"))?.let(::subjectJson)
         return mapOf("id" to t.int("id"), "vchr_subject_name" to s?.get("vchr_subject_name"), "vchr_class_name" to s?.get("vchr_class_name"),
             "vchr_division_name" to s?.get("vchr_division_name"), "date_testpaper_date" to t.str("date"),
             "text_testpaper_description" to t.str("description"))
@@ -92,7 +92,7 @@ fun SchoolBackend.examRoutes(r: Router) {
         val division = row("divisions", e.int("division_id"))
         val cls = row("classes", e.int("class_id"))
         val author = row("users", e.int("user_id"))
-        val ts = table("teacher_subjects").firstOrNull { it.int("subject_id") == e.int("subject_id") && it.int("division_id") == e.int("division_id") }
+        val ts = teacherSubject(e.int("subject_id") * 100 + e.int("division_id"))
         return mapOf("id" to e.int("id"), "text_description" to e.str("description"), "date_e_diary_date" to e.str("date"),
             "created_at" to e.str("created_at"), "vchr_photo" to author?.str("photo"), "vchr_attachment" to e.str("attachment"),
             "fk_int_user_id" to e.int("user_id"), "fk_int_class_id" to e.int("class_id"), "fk_int_division_id" to e.int("division_id"),
@@ -103,9 +103,9 @@ fun SchoolBackend.examRoutes(r: Router) {
             "subject" to ts?.let(::subjectJson), "user" to author?.let { userJson(it) })
     }
 
-    fun teacherSubjects(u: JsonObject) = table("teacher_subjects").filter { it.int("teacher_id") == u.int("id") }
+    fun teacherSubjects(u: JsonObject) = allTeacherSubjects().filter { it.int("teacher_id") == u.int("id") }
     fun ownsSubject(u: JsonObject, tsId: Int) = teacherSubjects(u).any { it.int("id") == tsId } || isPrincipal(u) ||
-        row("teacher_subjects", tsId)?.let { ts -> row("divisions", ts.int("division_id"))?.int("class_teacher_id") == u.int("id") } == true
+        teacherSubject(tsId)?.let { ts -> row("divisions", ts.int("division_id"))?.int("class_teacher_id") == u.int("id") } == true
     fun child(q: Request, id: Int): JsonObject {
         val s = row("students", id) ?: throw HttpError(404, "No such student")
         if (q.user.int("role") == Roles.PARENT && s.int("parent_id") != q.user.int("id")) throw HttpError(403, "Not your child")
@@ -146,11 +146,11 @@ fun SchoolBackend.examRoutes(r: Router) {
     r.get("/api/auth/parent/exam-type/{id}") { q ->
         val s = child(q, q.path["id"]!!.toInt())
         val published = table("marklists").filter { m -> m.int("publish_status") == 1 &&
-            row("teacher_subjects", m.int("teacher_subject_id"))?.int("division_id") == s.int("division_id") }
+            teacherSubject(m.int("teacher_subject_id"))?.int("division_id") == s.int("division_id") }
         ok("Exam types", table("exam_types").filter { t -> published.any { it.int("exam_type_id") == t.int("id") } }.map(::examTypeJson))
     }
     fun results(s: JsonObject, typeId: Int) = table("marklists").filter { m -> m.int("publish_status") == 1 &&
-        m.int("exam_type_id") == typeId && row("teacher_subjects", m.int("teacher_subject_id"))?.int("division_id") == s.int("division_id") }
+        m.int("exam_type_id") == typeId && teacherSubject(m.int("teacher_subject_id"))?.int("division_id") == s.int("division_id") }
     r.get("/api/auth/parent/exam-result/{type_id}/{student_id}") { q ->
         val s = child(q, q.path["student_id"]!!.toInt())
         ok("Marks", results(s, q.path["type_id"]!!.toInt()).map { studentMarkJson(it, s) })
@@ -194,7 +194,7 @@ fun SchoolBackend.examRoutes(r: Router) {
     r.get("/api/auth/marklist/{id}/edit") { q ->
         val list = row("marklists", q.path["id"]!!.toInt()) ?: throw HttpError(404, "No such mark list")
         if (!ownsSubject(q.user, list.int("teacher_subject_id"))) throw HttpError(403, "Not your subject")
-        val division = row("teacher_subjects", list.int("teacher_subject_id"))?.int("division_id")
+        val division = teacherSubject(list.int("teacher_subject_id"))?.int("division_id")
         ok("Marks", table("students").filter { it.int("division_id") == division }.sortedBy { it.int("roll_no") }.map { studentMarkJson(list, it) })
     }
     r.add("PUT", "/api/auth/marklist/{id}") { q ->
@@ -224,7 +224,7 @@ fun SchoolBackend.examRoutes(r: Router) {
     r.get("/api/auth/testpaper-details/{student_id}") { q ->
         val s = child(q, q.path["student_id"]!!.toInt())
         ok("Test papers", page(table("testpapers").filter {
-            row("teacher_subjects", it.int("teacher_subject_id"))?.int("division_id") == s.int("division_id")
+            teacherSubject(it.int("teacher_subject_id"))?.int("division_id") == s.int("division_id")
         }.sortedByDescending { it.str("date") }.map(::testPaperJson), q.query["page"]?.toIntOrNull() ?: 1))
     }
     r.post("/api/auth/testpaper") { q ->
@@ -311,3 +311,13 @@ internal fun simplePdf(lines: List<String>): ByteArray {
     out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
     return out.toString().toByteArray(Charsets.ISO_8859_1)
 }
+
+/** Every subject in each division of its class, as (id = subject * 100 + division, subject_id, division_id, teacher_id). */
+private fun SchoolBackend.allTeacherSubjects(): List<JsonObject> = table("subjects").flatMap { sub ->
+    table("divisions").filter { it.int("class_id") == sub.int("class_id") }.map { d ->
+        obj("id" to sub.int("id") * 100 + d.int("id"), "subject_id" to sub.int("id"), "division_id" to d.int("id"), "teacher_id" to sub.int("teacher_id"))
+    }
+}
+
+/** The teacher subject [id] (subject * 100 + division), if that subject is taught in that division. */
+private fun SchoolBackend.teacherSubject(id: Int): JsonObject? = allTeacherSubjects().firstOrNull { it.int("id") == id }

@@ -17,6 +17,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Exam.ClassTeacher.ChooseTeacherSubjectFragment
+import com.valvirix.sactin.Exam.ClassTeacher.TeacherSubjectsAdapter
 import com.valvirix.sactin.Homework.SubjectModel
 import com.valvirix.sactin.R
 
@@ -78,9 +80,7 @@ class ChooseSubjectFragment : Fragment() {
             return ChooseSubjectFragment()
         }
     }
-    interface OnListClickListener {
-        fun onListClick(item: SubjectModel)
-    }
+    interface OnListClickListener : ChooseTeacherSubjectFragment.OnListClickListener
 
     private fun getTeacherSubjects() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true

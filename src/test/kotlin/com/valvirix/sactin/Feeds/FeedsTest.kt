@@ -168,7 +168,7 @@ class FeedsTest {
         backend.row("feeds", video)!!.apply { addProperty("source_type", 2); addProperty("video_path", "school/videos/clip.mp4") }
         val mine = Robolectric.buildActivity(ProfileFeedActivity::class.java).setup().get()
         val list = mine.findViewById<RecyclerView>(R.id.recyclerView)
-        assertEquals(1, list.adapter!!.itemCount)
+        idleUntil("my posts") { list.adapter?.itemCount == 1 }
         list.row(0).findViewById<View>(R.id.imageViewOptions).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.delete))

@@ -17,6 +17,7 @@ import java.security.SecureRandom
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.Executors
 
 object Roles { const val ADMIN = 1; const val TEACHER = 3; const val STAFF = 4; const val PARENT = 5; const val LIBRARIAN = 8 }
 
@@ -44,7 +45,11 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
 
     init {
         routes(router)
+        // each request on a thread of its own, its body read in full before the tables are locked,
+        // so one slow or stalled client holds up no other
+        server.executor = Executors.newCachedThreadPool { task -> Thread(task).apply { isDaemon = true } }
         server.createContext("/") { ex ->
+            ex.setStreams(ex.requestBody.readBytes().inputStream(), null)
             val response = synchronized(this) { router.dispatch(ex) { token -> userForToken(token) } }
             println("[backend] ${ex.requestMethod} ${ex.requestURI} -> ${response.status}")
             router.send(ex, response)

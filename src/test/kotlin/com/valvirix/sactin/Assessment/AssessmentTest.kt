@@ -97,7 +97,9 @@ class TeacherAssessmentTest {
         idleUntil("own assessments") { list.adapter?.itemCount == 1 }
         list.row(0).performClick()
         idle()
-        return shown() as TeacherAssessmentDescriptionFragment
+        val page = shown() as TeacherAssessmentDescriptionFragment
+        idleUntil("the question file") { page.requireView().findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
+        return page
     }
 
     private fun TeacherAssessmentActivity.more(item: Int) {

@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.Quiz.choose
@@ -251,7 +252,9 @@ class OnlineExamTeacherTest {
         assertEquals("Write more", second.str("remark"))
 
         activity.onBackPressed()
-        activity.waitFor<QuestionPaperViewFragment>().click(R.id.fabViewResult)
+        val paperAgain = activity.waitFor<QuestionPaperViewFragment>()
+        idleUntil("questions again") { !(paperAgain.v(R.id.swipeRefreshLayout) as SwipeRefreshLayout).isRefreshing }
+        paperAgain.click(R.id.fabViewResult)
         val results = activity.waitFor<ExamResultTeacherFragment>()
         val marks = results.v(R.id.recyclerView) as RecyclerView
         idleUntil("marks") { marks.adapter?.itemCount == 2 }

@@ -120,10 +120,6 @@ class PrincipalHomeFragment : Fragment() {
 
         })
 
-        /*  Functions */
-        loadData()
-        getBannerImages()
-
         /*  Logged-in user information */
         val user = SharedPrefManager.getInstance(requireContext()).user
         requireView().findViewById<TextView>(R.id.textViewName).text = SMSUtils.CapitaliseFirst(user.name.toString())
@@ -138,6 +134,10 @@ class PrincipalHomeFragment : Fragment() {
 
         mDate = day.toString() + "-" + month + "-" + year
         mDate = SMSUtils.changeDateFormat("dd-MM-yyyy", "yyyy-MM-dd", mDate)
+
+        /*  Functions */
+        loadData()
+        getBannerImages()
         context?.let {
             Glide.with(it).load(APIClient.BASE_URL + user.photo).apply(RequestOptions().placeholder(R.drawable.empty_profile)).into(requireView().findViewById(R.id.circleImageViewProfile))
         }

@@ -73,8 +73,9 @@ class PrincipalHomeTest {
     @Before
     fun setUp() {
         backend = Backend.login("principal", "principal123")
-        // Aarav (parent 5) turns ten today
-        backend.row("students", 1)!!.addProperty("dob", LocalDate.now().minusYears(10).toString())
+        // Aarav (parent 5) turns eight today, the others tomorrow
+        val born = LocalDate.now().minusYears(8)
+        backend.table("students").forEach { it.addProperty("dob", (if (it.get("id").asInt == 1) born else born.plusDays(1)).toString()) }
     }
 
     private fun launch(): Pair<MainActivity, View> {

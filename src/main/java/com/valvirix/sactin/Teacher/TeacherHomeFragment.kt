@@ -238,7 +238,7 @@ class TeacherHomeFragment : Fragment() {
     }
 
     private fun setUpNotificationCount() {
-        MainActivity.notification_count.observeForever {
+        MainActivity.notification_count.observe(viewLifecycleOwner) {
             if(MainActivity.notification_count.value == null ||
                MainActivity.notification_count.value != 0) {
                 requireView().findViewById<TextView>(R.id.textViewNew)?.apply {

@@ -98,6 +98,15 @@ class TeacherHomeTest {
     }
 
     @Test
+    fun aClosedHomeNoLongerWatchesTheNoticeCount() {
+        // the main screen of an earlier session (logged out, or recreated) is gone; the next one's count arrives
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        val home = launch().home()
+        MainActivity.notification_count.value = 2
+        assertEquals(View.VISIBLE, home.findViewById<TextView>(R.id.textViewNew).visibility)
+    }
+
+    @Test
     fun everyTileOpensItsScreenWithTheExtrasItReads() {
         val activity = launch()
         val home = activity.home()

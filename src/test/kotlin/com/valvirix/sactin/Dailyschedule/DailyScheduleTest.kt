@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.Spinner
 
+import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -254,8 +255,8 @@ class DailyScheduleTest {
         assertEquals(1, backend.table("class_tokens").size)
     }
 
-    @Test
-    fun principalRunsTheHourAttendanceReportForDatesAndAClass() {
+    // the principal's report of today for class 2 A, where Aarav (roll 1) was present and Kabir (roll 7) late
+    private fun principalsReport(): Pair<DailyScheduleReportActivity, DailyScheduleReportFragment> {
         val backend = Backend.login("principal", "principal123")
         val slot = backend.slot()
         for ((student, type) in listOf(1 to 1, 3 to 3)) backend.insert("hour_attendance", JsonObject().apply {
@@ -271,12 +272,42 @@ class DailyScheduleTest {
         report.spinnerClass!!.setSelection(3)          // Class 2 A (division 3)
         report.buttonSearch.performClick()
         idleUntil("the report") { report.recyclerView.rowCount() == 2 }
+        return activity to report
+    }
 
+    @Test
+    fun principalRunsTheHourAttendanceReportForDatesAndAClass() {
+        val (_, report) = principalsReport()
         val rows = report.recyclerView.laidOut()
         val kabir = rows.findViewHolderForAdapterPosition(1)!!.itemView
         assertEquals("Kabir Rahman", kabir.findViewById<android.widget.TextView>(R.id.textViewName).text.toString())
         assertEquals("1", kabir.findViewById<android.widget.TextView>(R.id.textViewLate).text.toString())
         assertEquals("1", kabir.findViewById<android.widget.TextView>(R.id.textViewTotal).text.toString())
+    }
+
+    @Test
+    fun principalExportsTheReportAsCsvAndOpensIt() {
+        val (activity, report) = principalsReport()
+        // Android creates the manifest's FileProvider (grantUriPermissions="true") at start; Robolectric does not
+        val provider = activity.packageManager.resolveContentProvider(AUTHORITY, android.content.pm.PackageManager.GET_META_DATA)!!
+        Robolectric.buildContentProvider(FileProvider::class.java).create(provider.apply { grantUriPermissions = true })
+        report.imageViewExcel.performClick()
+        idleUntil("the export") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val csv = File(Environment.getExternalStorageDirectory(), "Sactin/Reports/Dailyschedule_report.csv")
+        val expected = "Attendance Report\n" +
+            "Roll No., Student Name, Present, Absent, Late, Total \n" +
+            "\"1\",\"Aarav Kumar\",\"1\",\"0\",\"0\",\"1\",\"\"\n" +
+            "\"7\",\"Kabir Rahman\",\"0\",\"0\",\"1\",\"1\",\"\"\n"
+        assertEquals(expected, csv.readText())
+
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        // the shared content URI names the exported file, and a viewer reads it through the provider
+        assertEquals(FileProvider.getUriForFile(activity, AUTHORITY, csv), view.data)
+        assertEquals(expected, activity.contentResolver.openInputStream(view.data!!)!!.bufferedReader().use { it.readText() })
     }
 
     @Test
@@ -290,5 +321,9 @@ class DailyScheduleTest {
         idle()
         assertEquals("enter date", report.editTextFromDate.error.toString())
         assertNull(report.recyclerView.adapter)
+    }
+
+    companion object {
+        const val AUTHORITY = "com.valvirix.sactin.depaulnh.provider"
     }
 }

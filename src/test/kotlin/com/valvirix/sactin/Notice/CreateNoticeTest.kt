@@ -1,6 +1,8 @@
 package com.valvirix.sactin.Notice
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +11,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.tabs.TabLayout
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Notification.CreateNoticeActivity
@@ -19,6 +22,7 @@ import com.valvirix.sactin.Notification.rowAt
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,7 +36,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 
+import java.io.File
+
 import stubs.backend.SchoolBackend
+import stubs.backend.storedObject
 
 // J14: a principal creates a notice in ActivityNotice: title, text, audience; it joins the list
 @RunWith(RobolectricTestRunner::class)
@@ -113,11 +120,43 @@ class CreateNoticeTest {
     }
 
     @Test
+    fun aNoticeWithAVideoKeepsTheUploadedVideosLink() {
+        list()
+        activity.page().requireView().findViewById<View>(R.id.fabAdd).performClick()
+        val titlePage = activity.page().requireView()
+        titlePage.findViewById<EditText>(R.id.editTextTitle).setText("Annual day")
+        val video = File(RuntimeEnvironment.getApplication().filesDir, "annual-day.mp4").apply { writeBytes(VIDEO) }
+        titlePage.findViewById<View>(R.id.layout_upload_button).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        val status = titlePage.findViewById<TextView>(R.id.textViewUploadStatus)
+        idleUntil("the video upload") { status.text.toString() == "COMPLETED" }
+        titlePage.findViewById<View>(R.id.fabNext).performClick()
+        val audience = activity.page().requireView()
+        audience.findViewById<View>(R.id.layout_teachers).performClick()
+        audience.findViewById<View>(R.id.appCompatButtonSend).performClick()
+        idleUntil("the notice list") { activity.page() is NoticeListFragment }
+        // the notice names the stored video by its storage URL
+        val link = backend.table("notices").last().get("video_link").asString
+        assertTrue(link, link.startsWith(APIClient.spaceregion_endpoint + "/"))
+        assertArrayEquals(VIDEO, backend.storedObject(link.removePrefix(APIClient.spaceregion_endpoint + "/")))
+        val list = list()
+        idleUntil("the new notice") { list.count() == 3 }
+        assertEquals("Annual day", list.rowAt(0).findViewById<TextView>(R.id.textViewTitle).text.toString())
+    }
+
+    @Test
     fun theNoticeListOpensMyNotifications() {
         list()
         activity.page().onOptionsItemSelected(RoboMenuItem(R.id.action_notifification))
         idle()
         assertEquals("MyNotificationsFragment", activity.page().javaClass.simpleName)
+    }
+
+    companion object {
+        // the picked video's bytes (the app only copies and uploads them)
+        val VIDEO = ByteArray(3000) { (it % 251).toByte() }
     }
 }
 

@@ -1,6 +1,8 @@
 package com.valvirix.sactin.OnlineAdmission
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import android.net.Uri
@@ -23,7 +25,13 @@ import com.valvirix.sactin.School.latestToast
 import com.valvirix.sactin.School.rowCount
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.click
+import com.valvirix.sactin.type
+import com.valvirix.sactin.switchUser
+import com.valvirix.sactin.Startup.LoginActivity
+import androidx.navigation.findNavController
 
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.backend.SchoolBackend
 
 import java.io.File
+import java.net.URL
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,6 +96,49 @@ class AdmissionTest {
         idle()
         assertEquals("Please select image", latestToast())
         assertTrue(backend.table("admissions").isEmpty())
+    }
+
+    @Test
+    fun anApplicantRegistersFromTheLoginScreenWithAPhotoAndThePrincipalSeesTheApplication() {
+        backend = Backend.fresh()
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        idle()
+        if (login.findNavController(R.id.nav_host_fragment).currentDestination!!.id == R.id.onBoardFragment) login.click(R.id.textViewStart)
+        login.click(R.id.textViewRegister)
+        val form = Robolectric.buildActivity(StudentRegistrationActivity::class.java, shadowOf(login).nextStartedActivity).setup().get()
+        idleUntil("form data") { (form.findViewById<Spinner>(R.id.spinner_class).adapter?.count ?: 0) > 1 }
+        form.type(R.id.editTextName, "Anika Menon")
+        form.click(R.id.editTextDate)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply { updateDate(2019, 3, 2); getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
+        form.type(R.id.editTextFatherName, "Ravi Menon")
+        form.type(R.id.editTextFatherMobile, "9847022222")
+        form.click(R.id.radioButtonFather) // the guardian's fields are copied from the father's
+        form.findViewById<Spinner>(R.id.spinner_class).setSelection(2) // Class 5
+        form.findViewById<Spinner>(R.id.spinner_category).setSelection(1)
+        form.findViewById<Spinner>(R.id.spinner_group).setSelection(2) // O+
+        form.findViewById<Spinner>(R.id.spinner_religion).setSelection(3) // HINDU
+        form.click(R.id.radioButtonNo)
+        form.click(R.id.radioButtonFemale)
+        form.click(R.id.frameLayout_student_photo)
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivity, Activity.RESULT_OK, Intent().setData(photo()))
+        form.click(R.id.btnSubmit)
+        idleUntil("the application") { backend.table("admissions").size == 1 }
+        val stored = backend.table("admissions")[0]
+        assertEquals(listOf("Anika Menon", "2-4-2019", "Ravi Menon", "Father", "2", "2", "2"), listOf("vchr_student_name", "vchr_dob",
+            "vchr_guardian_name", "vchr_guardian_relationship", "int_class_id", "vchr_religion", "vchr_blood_group").map { stored.get(it).asString })
+        assertArrayEquals(byteArrayOf(1, 2, 3), URL(backend.baseUrl + stored.get("vchr_photo").asString).readBytes())
+        idleUntil("the confirmation") { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(form.isFinishing)
+
+        switchUser("principal", "principal123")
+        val review = Robolectric.buildActivity(OnlineAdmissionActivity::class.java).setup().get()
+        idle()
+        val listings = review.current() as StudentListingsFragment
+        idleUntil("the application listed") { listings.recyclerView.rowCount() == 1 }
+        listings.recyclerView.clickRow(0)
+        assertEquals("Anika Menon", (review.current() as StudentDetailFragment).textViewStudentName.text.toString())
     }
 
     private fun admission(name: String, religion: String, classId: Int, recommended: Int, createdAt: String) =

@@ -1,6 +1,10 @@
 package com.valvirix.sactin.eLearn
 
 import android.Manifest
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+import android.widget.TextView
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -12,6 +16,8 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.google.android.material.tabs.TabLayout
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.eLearn.student.OnlineClassPlayerNewActivity
@@ -23,7 +29,9 @@ import com.valvirix.sactin.eLearn.teacher.TeacherSubjectOnlineClassesAdapter
 import com.valvirix.sactin.eLearn.teacher.WebRTCOnlineClassPublishActivity
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.switchUser
 
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -38,7 +46,10 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 import stubs.backend.SchoolBackend
+import stubs.backend.storedObject
 import stubs.backend.str
+
+import java.io.File
 
 // A teacher's side of e-learning: creating classes, going live and ending it, managing the list.
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +91,38 @@ class ELearnTeacherTest {
         val pager = home.findViewById<ViewPager>(R.id.viewPager)
         idleUntil("a tab per subject") { pager.adapter != null }
         assertEquals(ELearn.api.getTeacherSubjectList().execute().body()!!.data.size, pager.adapter!!.count)
+    }
+
+    @Test
+    fun teacherUploadsAVideoClassForAWholeClassAndItShowsInTheLists() {
+        val add = addClassScreen()
+        val spinner = add.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject)
+        val divisionwise = spinner.adapter
+        add.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        idleUntil("the class-wise subjects") { spinner.adapter !== divisionwise && spinner.adapter.count > 1 }
+        spinner.setSelection(1) // English (Class 3)
+        val video = File(add.cacheDir, "fractions.mp4").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        add.findViewById<View>(R.id.layout_upload_button).performClick()
+        shadowOf(add).receiveResult(shadowOf(add).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+        val status = add.findViewById<TextView>(R.id.textViewUploadStatus)
+        idleUntil("the upload") { status.text.toString() == "COMPLETED" }
+        add.findViewById<EditText>(R.id.editTextTopic).setText("Reading aloud")
+        add.findViewById<Button>(R.id.buttonCreateClass).performClick()
+        idleUntil("the class created") { backend.table("online_classes").isNotEmpty() }
+        val row = backend.table("online_classes").single()
+        assertEquals(listOf(1, 1, 1), listOf(row.get("target_type").asInt, row.get("target_id").asInt, row.get("video_type").asInt))
+        assertEquals(row.str("code") + ".mp4", row.str("link"))
+        assertArrayEquals(video.readBytes(), backend.storedObject("${APIClient.UPLOAD_BUCKET_NAME}/streams/${row.str("link")}"))
+        var player: Intent? = null
+        idleUntil("the player") { player = add.nextStarted(); player != null }
+        assertEquals(OnlineClassPlayerNewActivity::class.java.name, player!!.component!!.className)
+
+        val list = Robolectric.buildActivity(OnlineClassListTeacherActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the teacher's classes") { rows.adapter is OnlineClassesTeacherAdapter }
+        assertEquals(1, rows.adapter!!.itemCount)
+        switchUser("parent", "parent123")
+        assertEquals("Reading aloud", ELearn.onlineClass(row.get("id").asInt, student = 2).online_class_topic) // Diya, Class 3
     }
 
     @Test

@@ -2,23 +2,26 @@ package com.valvirix.sactin.eLearn
 
 import android.Manifest
 import android.app.Activity
-import android.net.Uri
-import android.view.View
-import android.widget.TextView
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.material.tabs.TabLayout
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
+import com.valvirix.sactin.Common.CustomViewPagerAdapter
+import com.valvirix.sactin.Homework.SubjectModel
 import com.valvirix.sactin.R
 import com.valvirix.sactin.eLearn.student.OnlineClassPlayerNewActivity
 import com.valvirix.sactin.eLearn.teacher.AddOnlineClassActivity
@@ -50,6 +53,7 @@ import stubs.backend.storedObject
 import stubs.backend.str
 
 import java.io.File
+import java.io.IOException
 
 // A teacher's side of e-learning: creating classes, going live and ending it, managing the list.
 @RunWith(RobolectricTestRunner::class)
@@ -91,6 +95,19 @@ class ELearnTeacherTest {
         val pager = home.findViewById<ViewPager>(R.id.viewPager)
         idleUntil("a tab per subject") { pager.adapter != null }
         assertEquals(ELearn.api.getTeacherSubjectList().execute().body()!!.data.size, pager.adapter!!.count)
+        // the subject's page loads its classes
+        val pages = (pager.adapter as CustomViewPagerAdapter).fragments
+        pager.currentItem = pages.indexOfFirst {
+            (it.requireArguments().getSerializable("selected_subject") as SubjectModel).teacher_subject_id == row.get("teacher_subject_id").asInt
+        }
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        pager.layout(0, 0, 1080, 1920)
+        idle()
+        val page = pages[pager.currentItem].requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the subject's classes") { page.adapter?.itemCount == 1 }
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        page.layout(0, 0, 1080, 4000)
+        assertEquals("Decimals", page.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewTopic).text.toString())
     }
 
     @Test
@@ -141,11 +158,21 @@ class ELearnTeacherTest {
         val row = ELearn.addClass(backend, "Live algebra", 203, 3, status = 1)
         val mClass = ELearn.onlineClass(row.get("id").asInt)
         val status = ELearn.classNode(mClass.online_class_code) + "/liveStatus"
+        // a parent's child waits on the class's screen
+        switchUser("parent", "parent123")
+        val child = ELearn.child()
+        val viewer = Robolectric.buildActivity(OnlineClassPlayerNewActivity::class.java,
+            Intent().putExtra("class", ELearn.onlineClass(row.get("id").asInt, child.id)).putExtra("student", child)).setup().get()
+        idle()
+        val liveStatus = viewer.findViewById<TextView>(R.id.textViewLiveStatus)
+        assertEquals("LIVE\n NOT STARTED", liveStatus.text.toString())
+        switchUser("teacher", "teacher123")
         val live = Robolectric.buildActivity(WebRTCOnlineClassPublishActivity::class.java, Intent().putExtra("class", mClass)).setup().get()
 
         live.findViewById<Button>(R.id.toggle_broadcasting).performClick()
         idleUntil("the class live") { ELearn.firebase(status) == 1L }
         assertEquals(0, backend.row("online_classes", row.get("id").asInt)!!.get("status").asInt)
+        idleUntil("the viewer sees it live") { liveStatus.visibility == View.GONE }
 
         live.findViewById<Button>(R.id.toggle_broadcasting).performClick()
         idle()
@@ -154,6 +181,10 @@ class ELearnTeacherTest {
         assertEquals(mClass.online_class_code + ".mp4", backend.row("online_classes", row.get("id").asInt)!!.str("link"))
         idleUntil("the class ended") { ELearn.firebase(status) == 2L }
         assertEquals(OnlineClassPlayerNewActivity::class.java.name, live.nextStarted()!!.component!!.className)
+        // the stream stops (no media server here: the error its end gives the viewer's player)
+        viewer.onPlayerError(ExoPlaybackException.createForSource(IOException("stream gone")))
+        assertEquals(View.VISIBLE, liveStatus.visibility)
+        assertEquals("LIVE\n HAS ENDED", liveStatus.text.toString())
     }
 
     @Test

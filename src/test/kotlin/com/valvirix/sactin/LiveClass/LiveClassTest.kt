@@ -2,14 +2,19 @@ package com.valvirix.sactin.LiveClass
 
 import android.content.ComponentName
 import android.content.Intent
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
 
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.MediaPlayerActivity1
 import com.valvirix.sactin.LiveClass.liveVideoBroadcaster.LiveVideoBroadcasterActivity
 import com.valvirix.sactin.R
 import com.valvirix.sactin.eLearn.ELearn
+import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.switchUser
 
 import io.antmedia.android.broadcaster.LiveVideoBroadcaster
 
@@ -26,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import stubs.backend.int
 import stubs.backend.str
 
+import java.io.IOException
+
 // The older live screens: the RTMP broadcaster and the HLS/MP4 player with their tabs.
 @RunWith(RobolectricTestRunner::class)
 class LiveClassTest {
@@ -39,19 +46,34 @@ class LiveClassTest {
         val row = ELearn.addClass(backend, "Old live", 203, 3, status = 0)
         val mClass = ELearn.onlineClass(row.int("id"))
         val status = ELearn.classNode(mClass.online_class_code) + "/liveStatus"
+        // a parent's child has the class's player open; the stream's errors (no media server here) read the live status
+        switchUser("parent", "parent123")
+        val child = ELearn.child()
+        val viewer = Robolectric.buildActivity(MediaPlayerActivity1::class.java,
+            Intent().putExtra("class", ELearn.onlineClass(row.int("id"), child.id)).putExtra("student", child)).setup().get()
+        idle()
+        val liveStatus = viewer.findViewById<TextView>(R.id.textViewLiveStatus)
+        assertEquals(View.VISIBLE, liveStatus.visibility)
+        fun streamFails() = viewer.onPlayerError(ExoPlaybackException.createForSource(IOException("no stream")))
+        switchUser("teacher", "teacher123")
         val screen = Robolectric.buildActivity(LiveVideoBroadcasterActivity::class.java, Intent().putExtra("class", mClass)).setup().get()
 
         screen.findViewById<Button>(R.id.toggle_broadcasting).performClick()
         idleUntil("the broadcast") { service.isConnected() }
         assertEquals(1L, ELearn.firebase(status))
+        idleUntil("the viewer sees it live") { liveStatus.visibility == View.GONE }
 
         screen.findViewById<Button>(R.id.toggle_broadcasting).performClick()
         idleUntil("the broadcast stopped") { !service.isConnected() }
         assertEquals(0L, ELearn.firebase(status))
+        streamFails()
+        assertEquals("WAITING\n TO COME ONLINE", liveStatus.text.toString())
 
         screen.findViewById<Button>(R.id.button_stopclass).performClick()
         idleUntil("the recording stored") { backend.row("online_classes", row.int("id"))!!.str("link") != null }
         idleUntil("the class ended") { ELearn.firebase(status) == 2L }
+        streamFails()
+        assertEquals("LIVE\n HAS ENDED", liveStatus.text.toString())
     }
 
     @Test

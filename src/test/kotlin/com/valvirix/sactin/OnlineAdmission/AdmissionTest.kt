@@ -2,8 +2,8 @@ package com.valvirix.sactin.OnlineAdmission
 
 import android.app.Activity
 import android.app.DatePickerDialog
-import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -13,6 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -23,13 +24,12 @@ import com.valvirix.sactin.School.clickRow
 import com.valvirix.sactin.School.laidOut
 import com.valvirix.sactin.School.latestToast
 import com.valvirix.sactin.School.rowCount
+import com.valvirix.sactin.Startup.LoginActivity
+import com.valvirix.sactin.click
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
-import com.valvirix.sactin.click
-import com.valvirix.sactin.type
 import com.valvirix.sactin.switchUser
-import com.valvirix.sactin.Startup.LoginActivity
-import androidx.navigation.findNavController
+import com.valvirix.sactin.type
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals

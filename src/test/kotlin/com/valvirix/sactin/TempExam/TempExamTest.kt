@@ -20,6 +20,10 @@ import com.valvirix.sactin.Student.StudentModel
 import com.valvirix.sactin.click
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.pdfeditor.ReadPdf
+import com.valvirix.sactin.pdfeditor.ShadowPdfDocument
+import com.valvirix.sactin.pdfeditor.ShadowPdfRenderer
+import com.valvirix.sactin.pdfeditor.ShadowPdfRendererPage
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -84,6 +89,7 @@ class TempExamTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRendererPage::class, ShadowPdfDocument::class])
 class CreatePDFActivityTest {
 
     private fun photo(name: String, color: Int): Uri {
@@ -93,10 +99,10 @@ class CreatePDFActivityTest {
         return Uri.fromFile(file)
     }
 
-    // Building the PDF (PdfDocument) is native graphics code that Robolectric does not run: the photos are
-    // taken in as CreatePDFActivity receives them, and "Done" with none returns nothing to the caller
+    // the photos come from the gallery as Android hands them back; "Done" makes the PDF (PdfDocument through the
+    // PDFBox shadows) and hands its uri back to the calling screen
     @Test
-    fun photosFromTheGalleryAreTakenInAsPages() {
+    fun photosBecomeAPdfWithOnePagePerPhoto() {
         Backend.login("teacher", "teacher123")
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -111,7 +117,14 @@ class CreatePDFActivityTest {
             idle()
         }
         assertEquals(2, activity.findViewById<RecyclerView>(R.id.recyclerViewImages).adapter!!.itemCount)
-        assertTrue(File(app.getExternalFilesDir(null), "SACTIN/Resized-Images").listFiles()!!.isNotEmpty())
+
+        activity.click(R.id.layoutDone)
+        idleUntil("the PDF") { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val pdfUri = Uri.parse(shadowOf(activity).resultIntent.getStringExtra("pdf_uri"))
+        // one page per photo (Robolectric's BitmapFactory cannot read the photos back through the FileProvider's
+        // stream, so it hands 100 x 100 blanks: the pages' size and content are not checked here)
+        assertEquals(2, ReadPdf(File(pdfUri.path!!).readBytes()).sizes.size)
     }
 
     @Test

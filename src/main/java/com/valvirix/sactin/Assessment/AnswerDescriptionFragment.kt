@@ -37,6 +37,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Api.APIInterface.Model.EvaluateAssessmentResult
@@ -333,11 +334,10 @@ class AnswerDescriptionFragment : Fragment() {
                 APIClient.FILE_UPLOAD_BUCKET_NAME,
                 filepath,
                 file,
-                CannedAccessControlList.PublicRead
+                ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener()
             )
             isUploading = true
             attachment_url=APIClient.FILE_UPLOAD_BUCKET+filepath
-            observer?.setTransferListener(UploadListener())
 
 
 

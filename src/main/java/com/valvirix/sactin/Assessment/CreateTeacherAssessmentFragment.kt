@@ -50,6 +50,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.bumptech.glide.Glide
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
@@ -511,14 +512,12 @@ class CreateTeacherAssessmentFragment : Fragment(),
             observer = transferUtility!!.upload(
                 APIClient.FILE_UPLOAD_BUCKET_NAME,
                 filepath,
-                file, CannedAccessControlList.PublicRead
+                file, ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener()
             )
             requireView().findViewById<TextView>(R.id.textViewUploadStatus)?.text = ""
 
             this.isUploading = true;
             attachment_url = APIClient.FILE_UPLOAD_BUCKET + filepath
-
-            observer?.setTransferListener(UploadListener())
         }else{
             Toast.makeText(context,"No File !",Toast.LENGTH_LONG).show()
         }

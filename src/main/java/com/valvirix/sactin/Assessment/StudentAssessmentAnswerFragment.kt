@@ -37,6 +37,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SMSUtils
@@ -276,11 +277,10 @@ class StudentAssessmentAnswerFragment : Fragment() {
                 TransferUtility.builder().context(context).s3Client(s3).build()
             observer = transferUtility?.upload(
                 APIClient.FILE_UPLOAD_BUCKET_NAME, filepath,
-                PA, CannedAccessControlList.PublicRead
+                PA, ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener()
             )
             isUploading = true;
             attachment_url = APIClient.FILE_UPLOAD_BUCKET + filepath
-            observer?.setTransferListener(UploadListener())
            }else {
             Toast.makeText(context, "No File !", Toast.LENGTH_LONG).show()
         }

@@ -35,6 +35,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.valvirix.sactin.Api.APIClient
@@ -286,11 +287,10 @@ class CreateFeedActivity : AppCompatActivity() {
                 .build()
             observer = transferUtility!!.upload(
                 APIClient.FEED_UPLOAD_SOURCE_BUCKET_NAME, SMSUtils.school_Id + "/" + fileName, file,
-                CannedAccessControlList.PublicRead
+                ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener()
             )
             isUploading = true
             video_path = fileName
-            observer?.setTransferListener(UploadListener())
         } else {
             Toast.makeText(context, "No File !", Toast.LENGTH_LONG).show()
         }
@@ -314,12 +314,11 @@ class CreateFeedActivity : AppCompatActivity() {
                 .build()
             observer = transferUtility!!.upload(
                 APIClient.FEED_UPLOAD_DESTINATION_BUCKET_NAME, SMSUtils.school_Id + "/images/" + fileName, file,
-                CannedAccessControlList.PublicRead
+                ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener()
             )
             isUploading = true
             image_path = fileName
             Log.d("upload_filename", fileName)
-            observer?.setTransferListener(UploadListener())
 
         }
     }

@@ -35,6 +35,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.R
@@ -169,12 +170,11 @@ class UploadToS3DialogFragment( var listener: OnDialogClickListener?=null) : Dia
             observer = transferUtility!!.upload(APIClient.FILE_UPLOAD_BUCKET_NAME,
               filepath,
                 file,
-                CannedAccessControlList.PublicRead)
+                ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener())
 
             textViewUploadStatus.setText("")
             isUploading = true
             uploaded_url= APIClient.FILE_UPLOAD_BUCKET + filepath
-            observer?.setTransferListener(UploadListener())
         }
     }
     inner  class FileCopy(): AsyncTask<String, String, File?>() {

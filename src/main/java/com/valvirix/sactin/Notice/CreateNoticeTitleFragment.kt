@@ -39,6 +39,7 @@ import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.bumptech.glide.Glide
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
@@ -273,13 +274,10 @@ class CreateNoticeTitleFragment : Fragment() {
                 APIClient.UPLOAD_BUCKET_NAME,
                 "streams/" + streamkey +".mp4",
                 file,
-                CannedAccessControlList.PublicRead)
+                ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener())
             requireView().findViewById<TextView?>(R.id.textViewUploadStatus)?.text = ""
             isUploading = true
             uploaded_url = APIClient.BUCKET_VIDEO_BASE_URL + streamkey +".mp4"
-            observer?.setTransferListener(
-                UploadListener()
-            )
 
         }
         else{

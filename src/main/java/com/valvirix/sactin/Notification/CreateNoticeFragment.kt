@@ -39,6 +39,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.bumptech.glide.Glide
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
@@ -413,14 +414,12 @@ class CreateNoticeFragment : Fragment() {
                     .s3Client(s3Client)
                     .build()
 
-            observer = transferUtility!!.upload(APIClient.UPLOAD_BUCKET_NAME, "streams/$filenamegenerated.mp4", file, CannedAccessControlList.PublicRead)
+            observer = transferUtility!!.upload(APIClient.UPLOAD_BUCKET_NAME, "streams/$filenamegenerated.mp4", file, ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener())
 
             requireView().findViewById<TextView>(R.id.textViewUploadStatus)?.setText("")
             isUploading = true
             stream_id = filenamegenerated
 
-
-            observer?.setTransferListener(UploadListener())
         } else {
             Toast.makeText(applicationContext, "No File !", Toast.LENGTH_LONG).show()
         }

@@ -38,6 +38,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.bumptech.glide.Glide
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
@@ -755,13 +756,12 @@ class AddOnlineClassActivity : AppCompatActivity() {
                 APIClient.UPLOAD_BUCKET_NAME,
                 "streams/$fileName.mp4",
                 file,
-                CannedAccessControlList.PublicRead
+                ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener()
             )
             textViewUploadStatus?.setText("")
             isUploading = true
 
             stream_id = fileName
-            observer?.setTransferListener(UploadListener())
         } else {
             Toast.makeText(context, "No File !", Toast.LENGTH_LONG).show()
         }

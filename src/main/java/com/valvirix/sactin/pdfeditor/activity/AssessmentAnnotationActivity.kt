@@ -37,6 +37,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility
 import com.amazonaws.regions.Region
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.CannedAccessControlList
+import com.amazonaws.services.s3.model.ObjectMetadata
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Api.APIInterface.Model.EvaluateAssessmentResult
@@ -347,12 +348,10 @@ class AssessmentAnnotationActivity : AppCompatActivity() {
             amazonS3.setEndpoint(APIClient.spaceregion_endpoint)
 
             transferUtility = TransferUtility.builder().context(context).s3Client(amazonS3).build()
-            val uploadObserver = transferUtility!!.upload(APIClient.FILE_UPLOAD_BUCKET_NAME, filepath, file, CannedAccessControlList.PublicRead)
+            val uploadObserver = transferUtility!!.upload(APIClient.FILE_UPLOAD_BUCKET_NAME, filepath, file, ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener())
             isUploading = true
             attachment_url = APIClient.FILE_UPLOAD_BUCKET + filepath
             this.observer = uploadObserver
-
-            this.observer?.setTransferListener(UploadListener())
 
         }
         else{

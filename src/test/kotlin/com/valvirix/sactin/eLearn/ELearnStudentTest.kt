@@ -56,9 +56,12 @@ class ELearnStudentTest {
         ELearn.addClass(backend, "Other division", 104, 4)
 
         val home = Robolectric.buildActivity(ELearnStudentActivity::class.java, Intent().putExtra("student_id", 1)).setup().get()
+        idleUntil("today's classes and subjects") {
+            home.findViewById<RecyclerView>(R.id.recyclerViewClasses)?.adapter is TodaysClassesAdapter &&
+                home.findViewById<RecyclerView>(R.id.recyclerViewSubjects)?.adapter is ClassSubjectsAdapter
+        }
         val classes = home.findViewById<RecyclerView>(R.id.recyclerViewClasses)
         val subjects = home.findViewById<RecyclerView>(R.id.recyclerViewSubjects)
-        idleUntil("today's classes and subjects") { classes.adapter is TodaysClassesAdapter && subjects.adapter is ClassSubjectsAdapter }
         assertEquals(1, classes.adapter!!.itemCount)
         assertEquals(3, subjects.adapter!!.itemCount)
 

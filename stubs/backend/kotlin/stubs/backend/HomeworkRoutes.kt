@@ -160,7 +160,7 @@ fun SchoolBackend.homeworkRoutes(r: Router) {
             (filter("class_id")?.let { n.int("class_id") == it } ?: true) &&
                 (filter("division_id")?.let { n.int("division_id") == it } ?: true) &&
                 (filter("user_id")?.let { n.int("user_id") == it } ?: true) &&
-                (filter("subject_id")?.let { n.int("subject_id") == it } ?: true)
+                (filter("subject_id")?.takeIf { it != 0 }?.let { n.int("subject_id") == it } ?: true)  // 0: the app's "All"
         }.sortedByDescending { it.int("id") }
         val perPage = 10
         val page = (filter("page") ?: 1).coerceAtLeast(1)

@@ -179,9 +179,9 @@ class NotesStudentFragment : Fragment() {
             swipeRefreshLayout.isRefreshing = true
         textViewNoData.visibility = View.GONE
         val getQuotes =
-            context?.let { APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java) }
+            context?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java) }
 
-        getQuotes!!.getENotes(viewModel.current_page, viewModel.selected_student?.class_id,viewModel.selected_student?.division_id,null,viewModel.selected_subject?.id).enqueue(object :
+        getQuotes!!.getENotes(viewModel.current_page, viewModel.selected_student?.class_id,viewModel.selected_student?.division_id,null,viewModel.selected_subject?.id,null).enqueue(object :
             Callback<GetNotesResult> {
             override fun onResponse(
                 call: Call<GetNotesResult>,
@@ -231,7 +231,7 @@ class NotesStudentFragment : Fragment() {
     }
     private fun getParentChildren() {
         val getParentChildren =
-            context?.let { APIClient.getInstance()!!.getCacheClient(it).create(APIInterface::class.java) }
+            context?.let { APIClient.getInstance()!!.getCacheClient(it)!!.create(APIInterface::class.java) }
 
         getParentChildren!!.getChildren().enqueue(object : Callback<ParentStudentListResult> {
             override fun onResponse(
@@ -286,6 +286,8 @@ class NotesStudentFragment : Fragment() {
                 Glide.with(context!!).load(APIClient.BASE_URL + item.photo)
                     .apply(RequestOptions().placeholder(R.drawable.empty_profile))
                     .into(imageViewStudent)
+                viewModel.selected_subject = null   // the other child's class has its own subjects
+                getSubjectList()
                        reload()
                 popupWindow!!.dismiss()
             }
@@ -300,7 +302,7 @@ class NotesStudentFragment : Fragment() {
     fun getSubjectList() {
 
         val getQuotes =
-            activity?.let { APIClient.getInstance()!!.getClient(it).create(APIInterface::class.java) }
+            activity?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java) }
 
         getQuotes!!.getClassSubjects(viewModel.selected_student!!.class_id,viewModel.selected_student!!.division_id).enqueue(object :
             Callback<GetSubjectsResult> {

@@ -97,6 +97,8 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
         transportVoiceRoutes(r)
         // /issue 17
         // issue 18 (homes)
+        // parent home
+        parentHomeRoutes(r)
         // /issue 18
         r.post("/api/auth/login") { q ->
             val login = q.require("email").trim()

@@ -426,7 +426,7 @@ class ParentHomeFragment : Fragment() {
 
     private fun setUpNotificationCount()
     {
-        MainActivity.notification_count.observeForever(object: Observer<Int?> {
+        MainActivity.notification_count.observe(viewLifecycleOwner, object: Observer<Int?> {
             override fun onChanged(integer: Int?) {
 
                 if (MainActivity.notification_count.value != 0)

@@ -11,12 +11,21 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.viewpager.widget.ViewPager
 
+import com.valvirix.sactin.Admin.PrincipalHomeFragment
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Chat.ChatsFragment
 import com.valvirix.sactin.Common.CustomViewPagerAdapter
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
+import com.valvirix.sactin.Feeds.FeedsFragment
+import com.valvirix.sactin.Library.Librarian.LibrarianHomeFragment
+import com.valvirix.sactin.Notification.NotificationFragment
+import com.valvirix.sactin.Parent.ParentHomeFragment
 import com.valvirix.sactin.R
+import com.valvirix.sactin.School.ContactFragment
+import com.valvirix.sactin.Settings.SettingsFragment
+import com.valvirix.sactin.Teacher.TeacherHomeFragment
 import com.valvirix.sactin.newsletter.NewsLetterDialogFragment
 import com.google.android.material.tabs.TabLayout
 
@@ -48,12 +57,12 @@ class MainActivity : BaseActivity() {
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         val adapter = CustomViewPagerAdapter(supportFragmentManager)
-        adapter.addFragment(screen(homeOf(SharedPrefManager.getInstance(this).user)), getString(R.string.tab_home))
-        adapter.addFragment(screen("Notification.NotificationFragment"), getString(R.string.tab_notifications))
-        adapter.addFragment(screen("Chat.ChatsFragment"), getString(R.string.tab_chats))
-        adapter.addFragment(screen("Feeds.FeedsFragment"), getString(R.string.tab_feeds))
-        adapter.addFragment(screen("School.ContactFragment"), getString(R.string.tab_contact))
-        adapter.addFragment(screen("Settings.SettingsFragment"), getString(R.string.tab_settings))
+        adapter.addFragment(homeOf(SharedPrefManager.getInstance(this).user), getString(R.string.tab_home))
+        adapter.addFragment(NotificationFragment(), getString(R.string.tab_notifications))
+        adapter.addFragment(ChatsFragment(), getString(R.string.tab_chats))
+        adapter.addFragment(FeedsFragment(), getString(R.string.tab_feeds))
+        adapter.addFragment(ContactFragment(), getString(R.string.tab_contact))
+        adapter.addFragment(SettingsFragment(), getString(R.string.tab_settings))
         val viewPager = findViewById<ViewPager>(R.id.viewPagerMain)
         viewPager.adapter = adapter
         // the notification and chat tabs load at once, to badge their unread counts
@@ -72,18 +81,11 @@ class MainActivity : BaseActivity() {
         showTodaysNewsLetter()
     }
 
-    private fun homeOf(user: SharedPrefManager.User): String = when {
-        user.role == SMSUtils.PARENT_CODE -> "Parent.ParentHomeFragment"
-        user.role == SMSUtils.LIBRARIAN_CODE -> "Library.Librarian.LibrarianHomeFragment"
-        user.isUserPrincipal -> "Admin.PrincipalHomeFragment"
-        else -> "Teacher.TeacherHomeFragment"
-    }
-
-    // a home or tab whose fragment is not in this build yet shows as an empty page
-    private fun screen(name: String): Fragment = try {
-        supportFragmentManager.fragmentFactory.instantiate(classLoader, "com.valvirix.sactin.$name")
-    } catch (e: Fragment.InstantiationException) {
-        Fragment()
+    private fun homeOf(user: SharedPrefManager.User): Fragment = when {
+        user.role == SMSUtils.PARENT_CODE -> ParentHomeFragment()
+        user.role == SMSUtils.LIBRARIAN_CODE -> LibrarianHomeFragment()
+        user.isUserPrincipal -> PrincipalHomeFragment()
+        else -> TeacherHomeFragment()
     }
 
     fun showCountBadge(count: Int, position: Int) {

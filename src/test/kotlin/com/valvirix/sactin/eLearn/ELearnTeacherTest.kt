@@ -130,9 +130,7 @@ class ELearnTeacherTest {
         assertEquals(listOf(1, 1, 1), listOf(row.get("target_type").asInt, row.get("target_id").asInt, row.get("video_type").asInt))
         assertEquals(row.str("code") + ".mp4", row.str("link"))
         assertArrayEquals(video.readBytes(), backend.storedObject("${APIClient.UPLOAD_BUCKET_NAME}/streams/${row.str("link")}"))
-        var player: Intent? = null
-        idleUntil("the player") { player = add.nextStarted(); player != null }
-        assertEquals(OnlineClassPlayerNewActivity::class.java.name, player!!.component!!.className)
+        idleUntil("the player") { add.nextStarted()?.component?.className == OnlineClassPlayerNewActivity::class.java.name }
 
         val list = Robolectric.buildActivity(OnlineClassListTeacherActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)

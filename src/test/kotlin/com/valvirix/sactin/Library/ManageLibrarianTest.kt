@@ -44,7 +44,7 @@ class ManageLibrarianTest {
     // searches a member and picks them; their books not returned load
     private fun pickMember(name: String): ManageLibrarianActivity {
         val activity = Robolectric.buildActivity(ManageLibrarianActivity::class.java).setup().get()
-        activity.searchView.setQuery(name, true)
+        activity.searchView.setQuery(name, false)   // typed: one search, none cancelled
         idleUntil("members") { activity.studentsSearchAdapter?.itemCount == 1 }
         activity.recyclerViewSuggestions.row(0).performClick()
         idleUntil("held books") { !activity.swipeRefreshLayout.isRefreshing }

@@ -44,7 +44,7 @@ fun SchoolBackend.admissionRoutes(r: Router) {
         // the form sends the religion's id (StudentRegistrationActivity); 0 = any
         val religion = q.param("religion")?.toIntOrNull()?.takeIf { RELIGIONS.containsKey(it) }
         val caste = q.param("caste")?.takeIf { it.isNotBlank() }
-        val classId = q.param("class_id")?.toIntOrNull()
+        val classId = q.param("class_id")?.toIntOrNull()?.takeIf { it != 0 }    // the class chips' "All" sends 0
         val recommended = q.param("recommended")?.toIntOrNull()
         val today = q.param("today")?.toIntOrNull() == 1
         val found = table("admissions").filter { a ->

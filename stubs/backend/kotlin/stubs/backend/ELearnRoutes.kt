@@ -142,7 +142,7 @@ fun SchoolBackend.elearnRoutes(r: Router) {
         val file = q.files.values.firstOrNull() ?: throw HttpError(422, "The material field is required.")
         insert("online_class_materials", JsonObject().apply {
             addProperty("online_class_id", oc.int("id"))
-            addProperty("material", storeUpload(file).removePrefix("/"))
+            addProperty("material", storeUpload(file))
             addProperty("description", q.param("text_material_description").orEmpty())
         })
         mapOf("success" to true, "message" to "Document added")

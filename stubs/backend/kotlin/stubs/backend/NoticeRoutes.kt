@@ -67,10 +67,11 @@ fun SchoolBackend.noticeRoutes(r: Router) {
         q.param("sortbypriority")?.let { s -> rows = if (s == "ASC") rows.sortedBy { it.int("priority") } else rows.sortedByDescending { it.int("priority") } }
         page(rows, q.param("page")?.toIntOrNull() ?: 1, ::notificationJson)
     }
-    // the principal's newsletters
+    // the principal's newsletters: the app asks no page, so all of them in one
     r.get("/api/auth/newsletter") { q ->
         q.user
-        page(table("newsletters").sortedByDescending { it.int("id") }, q.param("page")?.toIntOrNull() ?: 1, ::newsletterRowJson)
+        val rows = table("newsletters").sortedByDescending { it.int("id") }
+        page(rows, 1, ::newsletterRowJson, maxOf(1, rows.size))
     }
     r.post("/api/auth/newsletter") { q ->
         q.user
@@ -138,9 +139,9 @@ private fun newsletterRowJson(n: JsonObject) = mapOf("id" to n.int("id"), "int_n
     "int_newsletter_publish_status" to n.int("publish_status"))
 
 /** A Laravel-style page (current_page, data, last_page, per_page, total) inside {success, data, message} */
-private fun page(rows: List<JsonObject>, page: Int, json: (JsonObject) -> Map<String, Any?>): Map<String, Any?> {
-    val last = maxOf(1, (rows.size + PER_PAGE - 1) / PER_PAGE)
+private fun page(rows: List<JsonObject>, page: Int, json: (JsonObject) -> Map<String, Any?>, perPage: Int = PER_PAGE): Map<String, Any?> {
+    val last = maxOf(1, (rows.size + perPage - 1) / perPage)
     return mapOf("success" to true, "message" to "", "data" to mapOf("current_page" to page,
-        "data" to rows.drop((page - 1) * PER_PAGE).take(PER_PAGE).map(json), "last_page" to last,
-        "per_page" to PER_PAGE, "total" to rows.size))
+        "data" to rows.drop((page - 1) * perPage).take(perPage).map(json), "last_page" to last,
+        "per_page" to perPage, "total" to rows.size))
 }

@@ -140,10 +140,14 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
             issueToken(row("users", otp.userId) ?: throw HttpError(401, "Unknown user"), q.param("fcm_key"), "OTP verified")
         }
         r.get("/api/auth/today-newsletter") { q ->
-            q.user
+            val user = q.user
             val today = LocalDate.now().toString()
+            // the class-divisions the user's newsletters may name: the children's, or the teacher's class
+            val mine = table("students").filter { it.int("parent_id") == user.int("id") }.map { it.int("class_id") to it.int("division_id") } +
+                table("divisions").filter { it.int("class_teacher_id") == user.int("id") }.map { it.int("class_id") to it.int("id") }
             val current = table("newsletters").filter {
-                it.int("publish_status") == 1 && it.str("start_date").orEmpty() <= today && today <= it.str("end_date").orEmpty()
+                it.int("publish_status") == 1 && it.str("start_date").orEmpty() <= today && today <= it.str("end_date").orEmpty() &&
+                    (it.int("class_id") == 0 || (it.int("class_id") to it.int("division_id")) in mine)
             }
             mapOf("success" to true, "message" to "${current.size} newsletter(s) for today",
                 "data" to current.map(::newsletterJson), "today_notice" to emptyList<Any>())

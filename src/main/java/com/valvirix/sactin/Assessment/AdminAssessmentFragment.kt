@@ -39,7 +39,7 @@ class AdminAssessmentFragment : Fragment() {
 
     lateinit var toolbarLayout:androidx.appcompat.widget.Toolbar
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
-    var assessmentAdapter: AdminAssessmentListAdapter? = null
+    var assessmentAdapter: AssessmentAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -149,8 +149,8 @@ class AdminAssessmentFragment : Fragment() {
 
 
                     val onListClickListener = object :
-                        AdminAssessmentListAdapter.OnListClickListener {
-                        override fun onListClick(item: AssessmentModel) {
+                        AssessmentAdapter.OnListClickListener {
+                        override fun onlistclicked(item: AssessmentModel) {
                             val bundle = Bundle()
                             bundle.putSerializable("Assessment", item)
                             findNavController().navigate(R.id.action_adminAssessmentFragment_to_teacherAssessmentDescriptionFragment,bundle)
@@ -169,7 +169,7 @@ class AdminAssessmentFragment : Fragment() {
                         response.body()!!.data
 
                     assessmentAdapter =
-                        AdminAssessmentListAdapter(data, onListClickListener)
+                        AssessmentAdapter(data, onListClickListener)
                     recyclerView.adapter = assessmentAdapter
 
                 }

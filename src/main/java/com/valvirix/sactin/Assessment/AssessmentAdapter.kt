@@ -12,7 +12,7 @@ import com.valvirix.sactin.R
 
 import java.util.ArrayList
 
-// A teacher's own assessments (TeacherAssessmentFragment, TeacherAssessmentSelectFragment)
+// A list of assessments: a teacher's own (TeacherAssessmentFragment, TeacherAssessmentSelectFragment), or all of the school's (AdminAssessmentFragment)
 class AssessmentAdapter(
     private var mValues: ArrayList<AssessmentModel>,
     private val mListener: OnListClickListener?

@@ -60,7 +60,7 @@ class ChatsFragment : Fragment(){
 
         requireView().findViewById<FloatingActionButton>(R.id.fabstudent).setOnClickListener {
 
-            val intent = Intent(activity, StudentsListTeacherChatActivity::class.java)
+            val intent = Intent(activity, ChooseChildrenActivity::class.java)
             startActivityForResult(intent, 123)
         }
         requireView().findViewById<FloatingActionButton>(R.id.fabteacher).setOnClickListener {
@@ -85,7 +85,7 @@ class ChatsFragment : Fragment(){
                         requireView().findViewById<LinearLayout>(R.id.layout_chat_teacher).visibility = View.GONE
                     }
                 }else{
-                    val intent = Intent(activity, StudentsListTeacherChatActivity::class.java)
+                    val intent = Intent(activity, ChooseChildrenActivity::class.java)
                     startActivityForResult(intent, 123)
                 }
             }else if (user.role == SMSUtils.PARENT_CODE){

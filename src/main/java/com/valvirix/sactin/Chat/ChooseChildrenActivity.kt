@@ -209,6 +209,7 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
 
     override fun onClassIdChoosed(classId: Int) {
         mClassId=classId.toString()
+        mDivisionId=""
         loaddata()
     }
 

@@ -44,7 +44,9 @@ import java.util.ArrayList
 
 class FeedsAdapter(private var mValues: ArrayList<FeedsModel>, private val mListener: OnListClickListener?, private val isReview: Boolean, private val isprofile: Boolean) :
     RecyclerView.Adapter<FeedsAdapter.ViewHolder>() {
+    // the loading row at the end: the list is told when it comes or goes
     var hasLoading = false
+        set(value) { field = value; notifyDataSetChanged() }
     val TYPE_LOADING = 112
     var df: DecimalFormat = DecimalFormat("#.#")
     var should_release_player = false

@@ -216,18 +216,7 @@ class FeedsFragment : Fragment() {
             }
 
             override fun onVideoClicked(item: FeedsModel) {
-                val intent = Intent(activity, FullScreenPlayerActivity::class.java)
-                val videoUrl: String = if (item.source_type == FeedType.TYPE_LIVE){
-                    intent.putExtra("usecache", false)
-                    if (item.live_status == 1 )  APIClient.HLS_URL + item.live_stream + ".m3u8"
-                    else  APIClient.BUCKET_VIDEO_BASE_URL + item.live_stream + ".m3u8"
-                } else {
-                    intent.putExtra("usecache", true)
-                   APIClient.FEED_BUCKET_URL + item.video_path
-                }
-
-                intent.putExtra("video_url", videoUrl)
-                startActivity(intent)
+                startActivity(FullScreenPlayerActivity.intent(requireContext(), item))
                 activity?.overridePendingTransition(0, 0)
             }
 

@@ -1,5 +1,7 @@
 package com.valvirix.sactin.Feeds
 
+import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 
@@ -12,12 +14,31 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.R
 
 // Plays a feed video full screen: extras "video_url" and "usecache" (through CacheDataSourceFactory)
 class FullScreenPlayerActivity : AppCompatActivity() {
     private var player: SimpleExoPlayer? = null
+
+    companion object {
+        // a post's video: a live post's stream (live, or its recording), else the uploaded video
+        fun intent(context: Context, item: FeedsModel): Intent {
+            val intent = Intent(context, FullScreenPlayerActivity::class.java)
+            val videoUrl: String = if (item.source_type == FeedsFragment.FeedType.TYPE_LIVE){
+                intent.putExtra("usecache", false)
+                if (item.live_status == 1 )  APIClient.HLS_URL + item.live_stream + ".m3u8"
+                else  APIClient.BUCKET_VIDEO_BASE_URL + item.live_stream + ".m3u8"
+            } else {
+                intent.putExtra("usecache", true)
+               APIClient.FEED_BUCKET_URL + item.video_path
+            }
+
+            intent.putExtra("video_url", videoUrl)
+            return intent
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

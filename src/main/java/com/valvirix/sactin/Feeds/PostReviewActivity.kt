@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Common.PaginationScrollListener
 import com.valvirix.sactin.R
 
 import es.dmoral.toasty.Toasty
@@ -20,30 +21,57 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-// A principal reviews every post: approve one held back (it is then published) or disapprove it
+// A principal reviews every post, page by page as the feed: approve one held back (it is then published) or disapprove it
 class PostReviewActivity : AppCompatActivity(), FeedsAdapter.OnListClickListener {
+    private val adapter = FeedsAdapter(ArrayList(), this, true, false)
+    var current_page = 1
+    var isLoading = false
+    var isLastPage = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feed_list)
         title = getString(R.string.review_posts)
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        val layoutManager = LinearLayoutManager(this)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = adapter
+        recyclerView.addOnScrollListener(object : PaginationScrollListener(layoutManager) {
+            override fun isLastPage(): Boolean = this@PostReviewActivity.isLastPage
+            override fun isLoading(): Boolean = this@PostReviewActivity.isLoading
+            override fun loadMoreItems() {
+                current_page++
+                getFeeds()
+            }
+        })
         getFeeds()
     }
 
     private fun api() = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
 
+    private fun reload() {
+        adapter.clearData()
+        current_page = 1
+        isLastPage = false
+        getFeeds()
+    }
+
     private fun getFeeds() {
+        isLoading = true
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        api().getAllFeeds(1).enqueue(object : Callback<APIInterface.Model.GetFeedResult> {
+        api().getAllFeeds(current_page).enqueue(object : Callback<APIInterface.Model.GetFeedResult> {
             override fun onResponse(call: Call<APIInterface.Model.GetFeedResult>, response: Response<APIInterface.Model.GetFeedResult>) {
+                isLoading = false
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                val feeds = response.body()?.data?.data ?: ArrayList()
-                findViewById<TextView>(R.id.textViewNoData).visibility = if (feeds.isEmpty()) View.VISIBLE else View.GONE
-                findViewById<RecyclerView>(R.id.recyclerView).adapter = FeedsAdapter(feeds, this@PostReviewActivity, true, false)
+                val page = response.body()?.data
+                isLastPage = page == null || page.current_page >= page.last_page
+                adapter.hasLoading = !isLastPage
+                adapter.addData(page?.data ?: ArrayList())
+                findViewById<TextView>(R.id.textViewNoData).visibility = if (adapter.getCount() == 0) View.VISIBLE else View.GONE
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetFeedResult>, t: Throwable) {
+                isLoading = false
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 Toasty.error(this@PostReviewActivity, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
             }
@@ -53,7 +81,7 @@ class PostReviewActivity : AppCompatActivity(), FeedsAdapter.OnListClickListener
     override fun onApproveClicked(item: FeedsModel, position: Int) {
         api().updateStatus(item.id, if (item.publish_status == 1) 0 else 1).enqueue(object : Callback<APIInterface.Model.UpdateStatus> {
             override fun onResponse(call: Call<APIInterface.Model.UpdateStatus>, response: Response<APIInterface.Model.UpdateStatus>) {
-                if (response.isSuccessful) getFeeds()
+                if (response.isSuccessful) reload()
                 else Toasty.error(this@PostReviewActivity, "Failed to update !", Toasty.LENGTH_SHORT, true).show()
             }
 

@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.R
+import com.valvirix.sactin.School.PhotoFullPopupWindow
 
 import es.dmoral.toasty.Toasty
 
@@ -87,8 +89,25 @@ class ProfileFeedActivity : AppCompatActivity(), FeedsAdapter.OnListClickListene
     override fun onCommentClicked(item: FeedsModel, position: Int) {
         CommentFeedBottomSheet.newInstance(item, null).show(supportFragmentManager, "dialog")
     }
-    override fun onLikeClicked(item: FeedsModel, position: Int) {}
-    override fun onImageClicked(item: FeedsModel, imageView: ImageView) {}
-    override fun onVideoClicked(item: FeedsModel) {}
+    // as in the feed: the heart flips the like, stored for this user (status: the like before the tap)
+    override fun onLikeClicked(item: FeedsModel, position: Int) {
+        val status = item.like_status
+        item.like_status = 1 - status
+        item.feed_like_count += if (status == 1) -1 else 1
+        api().updateFeedLike(status, SharedPrefManager.getInstance(this).user.id, null, item.id).enqueue(object : Callback<APIInterface.Model.UpdateFeedLike> {
+            override fun onResponse(call: Call<APIInterface.Model.UpdateFeedLike>, response: Response<APIInterface.Model.UpdateFeedLike>) {}
+
+            override fun onFailure(call: Call<APIInterface.Model.UpdateFeedLike>, t: Throwable) {
+                Toasty.error(this@ProfileFeedActivity, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
+            }
+        })
+    }
+    override fun onImageClicked(item: FeedsModel, imageView: ImageView) {
+        PhotoFullPopupWindow(this, R.layout.popup_photo_full, imageView, APIClient.FEED_BUCKET_URL + item.image_path!!, null, null)
+    }
+    override fun onVideoClicked(item: FeedsModel) {
+        startActivity(FullScreenPlayerActivity.intent(this, item))
+        overridePendingTransition(0, 0)
+    }
     override fun onApproveClicked(item: FeedsModel, position: Int) {}
 }

@@ -26,15 +26,23 @@ class ActivityNotice : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)
         setSupportActionBar(toolbar)
         toolbar.title = intent.getStringExtra("title") ?: "Notice"
-        if (savedInstanceState == null) {
-            CreateNoticeActivity.notice_description = CreateNoticeActivity.EMPTY_NOTICE
-            CreateNoticeTitleFragment.description = CreateNoticeActivity.EMPTY_NOTICE
-            CreateNoticeTitleFragment.title = ""
-            CreateNoticeTitleFragment.uploaded_url = ""
-        }
         val navHost = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         navController = navHost.navController
-        navController.addOnDestinationChangedListener { _, _, _ -> invalidateOptionsMenu() }
+        navController.addOnDestinationChangedListener { _, destination, _ ->
+            invalidateOptionsMenu()
+            // each new notice starts empty: at the list, the last one was sent or left
+            if (destination.id == R.id.noticeListFragment) {
+                CreateNoticeActivity.notice_description = CreateNoticeActivity.EMPTY_NOTICE
+                CreateNoticeTitleFragment.description = CreateNoticeActivity.EMPTY_NOTICE
+                CreateNoticeTitleFragment.title = ""
+                CreateNoticeTitleFragment.uploaded_url = ""
+            }
+        }
+        // from the notice editor (CreateNoticeActivity): its text goes on to a new notice's title page
+        if (savedInstanceState == null && intent.hasExtra("description")) {
+            CreateNoticeActivity.notice_description = intent.getStringExtra("description")!!
+            navController.navigate(R.id.action_noticeListFragment_to_createNoticeTitleFragment)
+        }
     }
 
     // the editors write the text into CreateNoticeActivity.notice_description; the notice sends CreateNoticeTitleFragment.description

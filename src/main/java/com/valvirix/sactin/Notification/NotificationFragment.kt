@@ -123,6 +123,7 @@ class NotificationFragment : Fragment() {
 
     fun showCountBadge() {
         var unread = 0
+        flashnewscontent = ""
 
         for (model in mValues) {
             if (model.istoday()) {

@@ -19,7 +19,9 @@ class NewsLetterAdapter(
 ) :
     RecyclerView.Adapter<NewsLetterAdapter.ViewHolder>() {
 
+    // the loading row at the end: the list is told when it comes or goes
     var hasLoading = false
+        set(value) { field = value; notifyDataSetChanged() }
     var mValues: ArrayList<NewsLettersModel> = ArrayList<NewsLettersModel>()
     val listener: OnListClickListener = listener
     val mlistener: switchListener= mlistener

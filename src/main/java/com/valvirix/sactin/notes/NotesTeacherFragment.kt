@@ -575,9 +575,8 @@ class NotesTeacherFragment : Fragment() {
                                     message,
                                     Toast.LENGTH_SHORT
                             ).show()
-                            val navController =
-                                    findNavController()
-                            navController.popBackStack()
+                            dialogupdate?.dismiss()
+                            reload()
                         } else {
                             Toast.makeText(
                                     activity,

@@ -84,6 +84,13 @@ class AdminAssessmentTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil("deleted") { backend.table("assessments").size == 1 }
         assertEquals("Plants", backend.table("assessments")[0].str("title"))
+
+        activity.findViewById<View>(R.id.layoutFilter).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)   // All
+        idleUntil("all assessments") { list.adapter?.itemCount == 1 }
+        list.row(0).performClick()    // opens it
+        idle()
+        assertTrue(activity.shown() is TeacherAssessmentDescriptionFragment)
     }
 }
 

@@ -42,7 +42,7 @@ class ChatsTest {
 
     // the teacher picks a student and opens the chat with the student's parent
     private fun teacherOpensChatWithParentOf(student: String): ChatsActivty {
-        val picker = Robolectric.buildActivity(StudentsListTeacherChatActivity::class.java).setup().get()
+        val picker = Robolectric.buildActivity(ChooseChildrenActivity::class.java).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("students") { list.adapter!!.itemCount > 0 }
         list.clickRow(student)

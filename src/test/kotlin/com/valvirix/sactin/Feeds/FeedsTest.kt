@@ -128,12 +128,18 @@ class FeedsTest {
         val own = mine.findViewById<RecyclerView>(R.id.recyclerView).row(0)
         assertEquals(View.VISIBLE, own.findViewById<View>(R.id.textViewReviewing).visibility)
 
+        (1..10).forEach { backend.post("News $it") }    // ten newer posts: the held one is on the review's second page
         switchUser("principal", "principal123")
         val review = Robolectric.buildActivity(PostReviewActivity::class.java).setup().get()
-        review.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<View>(R.id.textViewApprove).performClick()
-        idleUntil("published") { backend.table("feeds").single().get("publish_status").asInt == 1 }
-        val feeds = feedsTab()
-        assertEquals("Science fair on Monday", text(feeds.list().row(0), R.id.textViewContent))
+        val list = review.findViewById<RecyclerView>(R.id.recyclerView)
+        list.row(0)
+        list.scrollToPosition(10)
+        list.row(10)
+        idleUntil("the second page") { (list.adapter as FeedsAdapter).getCount() == 11 }
+        val held = list.row(10)
+        assertEquals("Science fair on Monday", text(held, R.id.textViewContent))
+        held.findViewById<View>(R.id.textViewApprove).performClick()
+        idleUntil("published") { backend.table("feeds").first().get("publish_status").asInt == 1 }
     }
 
     @Test
@@ -161,23 +167,32 @@ class FeedsTest {
     }
 
     @Test
-    fun aUserDeletesAnOwnPostAndAVideoOpensFullScreen() {
+    fun aUserLikesOpensAndDeletesOwnPostsAndAVideoOpensFullScreen() {
         val backend = Backend.login("teacher", "teacher123")
-        backend.post("Mine", user = 3)
-        val video = backend.post("Clip")
+        val own = backend.post("Mine", user = 3)
+        backend.row("feeds", own)!!.apply { addProperty("source_type", 1); addProperty("image_path", "school/images/mine.png") }
+        val video = backend.post("Clip", user = 3)
         backend.row("feeds", video)!!.apply { addProperty("source_type", 2); addProperty("video_path", "school/videos/clip.mp4") }
+        backend.post("Not mine")
         val mine = Robolectric.buildActivity(ProfileFeedActivity::class.java).setup().get()
         val list = mine.findViewById<RecyclerView>(R.id.recyclerView)
-        idleUntil("my posts") { list.adapter?.itemCount == 1 }
-        list.row(0).findViewById<View>(R.id.imageViewOptions).performClick()
+        idleUntil("my posts") { list.adapter?.itemCount == 2 }
+        list.row(1).findViewById<View>(R.id.imageViewLike).performClick()
+        idleUntil("the like") { backend.table("feed_likes").any { it.get("feed_id").asInt == own && it.get("user_id").asInt == 3 } }
+        list.row(1).findViewById<View>(R.id.imageViewImage).performClick()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.isShowing)
+        list.row(0).findViewById<View>(R.id.exo_fullscreen).performClick()
+        assertTrue(started(mine, FullScreenPlayerActivity::class.java).intent.getStringExtra("video_url")!!.endsWith("school/videos/clip.mp4"))
+
+        list.row(1).findViewById<View>(R.id.imageViewOptions).performClick()
         val menu = ShadowPopupMenu.getLatestPopupMenu()
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(R.id.delete))
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil("the delete") { backend.table("feeds").size == 1 }
-        idleUntil("the list") { list.adapter!!.itemCount == 0 }
+        idleUntil("the delete") { backend.table("feeds").size == 2 }
+        idleUntil("the list") { list.adapter!!.itemCount == 1 }
 
         val feeds = feedsTab()
-        feeds.list().row(0).findViewById<View>(R.id.exo_fullscreen).performClick()
+        feeds.list().row(1).findViewById<View>(R.id.exo_fullscreen).performClick()
         val player = started(feeds.requireActivity(), FullScreenPlayerActivity::class.java)
         assertTrue(player.intent.getStringExtra("video_url")!!.endsWith("school/videos/clip.mp4"))
         assertFalse(player.isFinishing)

@@ -63,20 +63,25 @@ class CreateNoticeTest {
 
     // title, then the text written in the notice editor, then the audience page
     private fun toAudience(title: String): SelectUserNoticeFragment {
+        write(title).requireView().findViewById<View>(R.id.fabNext).performClick()
+        return activity.page() as SelectUserNoticeFragment
+    }
+
+    // a new notice's title and the text written in the notice editor
+    private fun write(title: String): CreateNoticeTitleFragment {
         list()
         activity.page().requireView().findViewById<View>(R.id.fabAdd).performClick()
         val titlePage = activity.page() as CreateNoticeTitleFragment
         titlePage.requireView().findViewById<EditText>(R.id.editTextTitle).setText(title)
         activity.onOptionsItemSelected(RoboMenuItem(R.id.action_description))
-        val editorIntent = shadowOf(activity).nextStartedActivity
+        val editorIntent = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(QuillEditorActivty::class.java.name, editorIntent.component!!.className)
         val editor = Robolectric.buildActivity(QuillEditorActivty::class.java, editorIntent).setup().get()
         // what the editor page hands the app when Done is tapped
         QuillEditorActivty.EditorAppInterface(editor).datais("{\"ops\":[{\"insert\":\"Bring the signed form.\\n\"}]}")
         assertTrue(editor.isFinishing)
         controller.pause().resume()
-        titlePage.requireView().findViewById<View>(R.id.fabNext).performClick()
-        return activity.page() as SelectUserNoticeFragment
+        return titlePage
     }
 
     @Test
@@ -121,10 +126,7 @@ class CreateNoticeTest {
 
     @Test
     fun aNoticeWithAVideoKeepsTheUploadedVideosLink() {
-        list()
-        activity.page().requireView().findViewById<View>(R.id.fabAdd).performClick()
-        val titlePage = activity.page().requireView()
-        titlePage.findViewById<EditText>(R.id.editTextTitle).setText("Annual day")
+        val titlePage = write("Annual day").requireView()
         val video = File(RuntimeEnvironment.getApplication().filesDir, "annual-day.mp4").apply { writeBytes(VIDEO) }
         titlePage.findViewById<View>(R.id.layout_upload_button).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
@@ -144,6 +146,17 @@ class CreateNoticeTest {
         val list = list()
         idleUntil("the new notice") { list.count() == 3 }
         assertEquals("Annual day", list.rowAt(0).findViewById<TextView>(R.id.textViewTitle).text.toString())
+
+        // the next notice of this visit starts empty: no text, no video
+        activity.page().requireView().findViewById<View>(R.id.fabAdd).performClick()
+        activity.page().requireView().findViewById<EditText>(R.id.editTextTitle).setText("Holiday")
+        activity.page().requireView().findViewById<View>(R.id.fabNext).performClick()
+        activity.page().requireView().findViewById<View>(R.id.layout_teachers).performClick()
+        activity.page().requireView().findViewById<View>(R.id.appCompatButtonSend).performClick()
+        idleUntil("the second notice") { backend.table("notices").size == 4 }
+        val second = backend.table("notices").last()
+        assertEquals(CreateNoticeActivity.EMPTY_NOTICE, second.get("description").asString)
+        assertTrue(second.get("video_link").isJsonNull)
     }
 
     @Test
@@ -160,13 +173,14 @@ class CreateNoticeTest {
     }
 }
 
-// J15: the notice text editor screen (CreateNoticeActivity hosting CreateNoticeFragment)
+// J15: the home's Send Notice: the notice text editor screen (CreateNoticeActivity hosting CreateNoticeFragment),
+// then the notice's title, audience and send pages
 @RunWith(RobolectricTestRunner::class)
 class NoticeEditorTest {
 
     @Test
-    fun doneKeepsTheEditorsTextAsTheNoticeDescription() {
-        Backend.login("principal", "principal123")
+    fun theEditorsTextGoesOnToTheNoticeThatIsSent() {
+        val backend = Backend.login("principal", "principal123")
         val activity = Robolectric.buildActivity(CreateNoticeActivity::class.java).setup().get()
         val page = activity.findViewById<android.webkit.WebView>(R.id.webView)
         assertEquals("file:///android_asset/quill_editor_wrap_content.html", shadowOf(page).lastLoadedUrl)
@@ -177,5 +191,19 @@ class NoticeEditorTest {
         assertEquals("{\"ops\":[{\"insert\":\"Exams start on the 5th.\\n\"}]}", CreateNoticeActivity.notice_description)
         assertTrue(activity.isFinishing)
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ActivityNotice::class.java.name, next.component!!.className)
+        val notice = Robolectric.buildActivity(ActivityNotice::class.java, next).setup().get()
+        val titlePage = notice.page() as CreateNoticeTitleFragment
+        titlePage.requireView().findViewById<EditText>(R.id.editTextTitle).setText("Exams")
+        titlePage.requireView().findViewById<View>(R.id.fabNext).performClick()
+        val audience = notice.page().requireView()
+        audience.findViewById<View>(R.id.layout_teachers).performClick()
+        audience.findViewById<View>(R.id.appCompatButtonSend).performClick()
+        idleUntil("the notice list") { notice.page() is NoticeListFragment }
+        val sent = backend.table("notices").last()
+        assertEquals("Exams", sent.get("title").asString)
+        assertEquals("{\"ops\":[{\"insert\":\"Exams start on the 5th.\\n\"}]}", sent.get("description").asString)
     }
 }

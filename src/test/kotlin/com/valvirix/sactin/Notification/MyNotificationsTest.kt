@@ -6,6 +6,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.gson.JsonObject
+
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Notification.Notifications.ActivityNotification
@@ -23,13 +25,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+import stubs.backend.SchoolBackend
+
 // J13: the user's notifications (ActivityNotification): list, filter and sort, a tap opens the item's screen
 @RunWith(RobolectricTestRunner::class)
 class MyNotificationsTest {
 
+    private lateinit var backend: SchoolBackend
+
     @Before
     fun setUp() {
-        Backend.login("parent", "parent123")
+        backend = Backend.login("parent", "parent123")
     }
 
     private lateinit var activity: ActivityNotification
@@ -51,9 +57,17 @@ class MyNotificationsTest {
     }
 
     @Test
-    fun aParentBrowsesTheirNotificationsNewestFirst() {
+    fun aParentBrowsesTheirNotificationsNewestFirstPageByPage() {
+        (1..12).forEach { n -> backend.insert("notifications", JsonObject().apply {
+            addProperty("type", 1); addProperty("priority", 3); addProperty("user_id", 5); addProperty("title", "Notice $n")
+            addProperty("data", 1); addProperty("created_at", "2026-02-01 09:00:00")
+        }) }
         val list = open()
-        assertEquals(listOf("Happy Birthday", "Fees due", "Parent-teacher meeting"), list.titles())
+        assertEquals(11, list.count())    // a page of 10 and the loading row
+        list.scrollToPosition(10)
+        list.rowAt(10)
+        idleUntil("the second page") { list.count() == 15 }    // and no loading row
+        assertEquals((12 downTo 1).map { "Notice $it" } + listOf("Happy Birthday", "Fees due", "Parent-teacher meeting"), list.titles())
     }
 
     @Test

@@ -82,6 +82,11 @@ class NoticeBoardTest {
         val tabs = tab.requireActivity().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayoutMain)
         assertEquals(1, tabs.getTabAt(MainActivity.NOTIFICATION_POSITION)!!.badge!!.number)
         assertEquals("Class 5 B field trip   ........   ", MainActivity.flash_news_content.value)
+        // a refresh shows today's notices once again, not twice
+        MainActivity.flash_news_content.value = ""
+        tab.requireView().findViewById<View>(R.id.buttonRetry).performClick()
+        idleUntil("the refresh") { MainActivity.flash_news_content.value != "" }
+        assertEquals("Class 5 B field trip   ........   ", MainActivity.flash_news_content.value)
     }
 
     @Test

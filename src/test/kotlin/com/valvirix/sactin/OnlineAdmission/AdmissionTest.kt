@@ -180,5 +180,10 @@ class AdmissionTest {
         val byClass = activity.current() as StudentClassListFragment
         idleUntil("classes") { byClass.recyclerview.rowCount() > 1 }
         idleUntil("all classes") { byClass.recyclerView.rowCount() == 2 }
+        val chip = { i: Int -> byClass.recyclerview.laidOut().findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.ll_class) }
+        chip(1).performClick()    // Class 3
+        idleUntil("class 3") { byClass.recyclerView.rowCount() == 1 }
+        chip(0).performClick()    // All
+        idleUntil("all classes again") { byClass.recyclerView.rowCount() == 2 }
     }
 }

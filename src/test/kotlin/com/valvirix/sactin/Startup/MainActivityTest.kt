@@ -10,6 +10,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.google.gson.JsonObject
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Backend
@@ -33,6 +34,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
 import stubs.backend.SchoolBackend
+
+import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -65,7 +68,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun todaysNewsletterShowsUntilHidden() {
+    fun todaysNewsletterShowsUntilHiddenAndOnlyTheChildrensClasses() {
+        // today's newsletters for Class 5 B (none of this parent's children) and Class 5 A (Aarav's)
+        val today = LocalDate.now().toString()
+        for ((division, text) in listOf(4 to "Class 5 B trip", 3 to "Class 5 A trip")) backend.insert("newsletters", JsonObject().apply {
+            addProperty("type", 1); addProperty("class_id", 2); addProperty("division_id", division); addProperty("content", text)
+            addProperty("start_date", today); addProperty("end_date", today); addProperty("publish_status", 1)
+        })
         val first = launch()
         idleUntil("newsletter") { first.newsletter() != null }
         val dialog = first.newsletter()!!.dialog!!
@@ -76,9 +85,8 @@ class MainActivityTest {
         idle()
 
         val second = launch()
-        Thread.sleep(300)
-        idle()
-        assertNull(second.newsletter())
+        idleUntil("the next newsletter") { second.newsletter() != null }
+        assertEquals("Class 5 A trip", second.newsletter()!!.dialog!!.findViewById<TextView>(R.id.textViewContent).text.toString())
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.valvirix.sactin.eLearn
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.firebase.database.FirebaseDatabase
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.eLearn.student.ClassSubjectsAdapter
@@ -97,7 +101,7 @@ class ELearnStudentTest {
     fun parentWatchesARecordedClassDownloadsItsDocumentAndComments() {
         val row = ELearn.addClass(backend, "Recorded", 203, 3, link = "rec.mp4")
         backend.insert("online_class_materials", JsonObject().apply {
-            addProperty("online_class_id", row.get("id").asInt); addProperty("material", "uploads/notes.pdf")
+            addProperty("online_class_id", row.get("id").asInt); addProperty("material", "/uploads/notes.pdf")
         })
         val student = ELearn.child()
         val mClass = ELearn.onlineClass(row.get("id").asInt, student.id)
@@ -111,7 +115,7 @@ class ELearnStudentTest {
         @Suppress("DEPRECATION")
         val download = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
         assertEquals(DownloadActivity::class.java.name, download.component!!.className)
-        assertTrue(download.getStringExtra("url")!!.endsWith("uploads/notes.pdf"))
+        assertEquals(APIClient.BASE_URL + "/uploads/notes.pdf", download.getStringExtra("url"))
         val downloader = Robolectric.buildActivity(DownloadActivity::class.java, download).setup().get()
         val manager = downloader.getSystemService(android.app.DownloadManager::class.java)
         assertEquals(1, shadowOf(manager).requestCount)
@@ -122,6 +126,13 @@ class ELearnStudentTest {
         @Suppress("UNCHECKED_CAST")
         val messages = ELearn.firebase(ELearn.classNode(mClass.online_class_code) + "/messages") as Map<String, Map<String, Any?>>
         assertEquals(listOf("When is the test?"), messages.values.map { it["message"] })
+
+        // the teacher turns comments off: the parent is told so in place of the comment box
+        FirebaseDatabase.getInstance().getReference(ELearn.classNode(mClass.online_class_code) + "/isCommentsEnabled").setValue(false)
+        idle()
+        val notice = player.findViewById<TextView>(R.id.textViewCommentsDisabled)
+        assertEquals(View.VISIBLE, notice.visibility)
+        assertEquals("Comments are turned off for this class", notice.text.toString())
     }
 
     @Test

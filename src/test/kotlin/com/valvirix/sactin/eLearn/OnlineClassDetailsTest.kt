@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.database.FirebaseDatabase
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.LiveClass.liveMediaPlayer.MessageModel
 import com.valvirix.sactin.R
@@ -35,6 +36,7 @@ import stubs.backend.SchoolBackend
 import stubs.backend.int
 
 import java.io.File
+import java.net.URL
 
 // The teacher who owns a class moderates it from its details: study material, comments, chat messages.
 @RunWith(RobolectricTestRunner::class)
@@ -65,6 +67,9 @@ class OnlineClassDetailsTest {
         details.onActivityResult(details.FILE_CHOOSE_REQ_CODE, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         idleUntil("the material stored") { backend.table("online_class_materials").isNotEmpty() }
         idleUntil("the material listed") { docs.adapter!!.itemCount == 2 }
+        // served where a parent's download asks for it
+        val stored = backend.table("online_class_materials").single().get("material").asString
+        assertEquals("%PDF-1.4 worksheet", URL(APIClient.BASE_URL + stored).readText())
 
         docs.clickItem(0, R.id.imageViewRemove)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

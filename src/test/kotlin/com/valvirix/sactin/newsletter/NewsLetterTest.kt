@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.gson.JsonObject
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Notification.count
@@ -72,6 +73,21 @@ class NewsLetterTest {
         assertEquals(division.get("id").asInt, news.get("division_id").asInt)
         val list = list(2)
         assertEquals("Science fair highlights", list.rowAt(0).findViewById<TextView>(R.id.textViewContent).text.toString())
+    }
+
+    @Test
+    fun theListShowsEveryNewsletterOnce() {
+        (2..14).forEach { n -> backend.insert("newsletters", JsonObject().apply {
+            addProperty("type", 1); addProperty("content", "Newsletter $n"); addProperty("publish_status", 1)
+            addProperty("start_date", "2026-01-01"); addProperty("end_date", "2026-01-02")
+        }) }
+        activity = Robolectric.buildActivity(NewsLetterActivity::class.java).setup().get()
+        val list = list(14)
+        list.scrollToPosition(13)
+        list.rowAt(13)
+        idle()
+        assertEquals(14, list.count())
+        assertEquals(14, (0 until 14).map { list.rowAt(it).findViewById<TextView>(R.id.textViewContent).text.toString() }.distinct().size)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.widget.LinearLayout
+import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
@@ -22,6 +23,7 @@ import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -92,12 +94,19 @@ class NotesTeacherTest {
         fragment.editTextFolder!!.setText("Fractions and decimals")
         fragment.buttonUpdate!!.performClick()
         idleUntil("renamed") { note.str("topic") == "Fractions and decimals" }
+        // the list again: its date, then the folder
+        idleUntil("the new name listed") { fragment.recyclerViewNotes.row(1).findViewById<TextView>(R.id.textViewTopic).text.toString() == "Fractions and decimals" }
+        assertFalse(fragment.dialogupdate!!.isShowing)
+        fragment.recyclerViewNotes.row(1).performClick()
+        assertEquals("Fractions and decimals", (shown() as NotesFilesFragment).toolbarLayout.title.toString())
+        activity.onBackPressed()
 
-        fragment.recyclerViewNotes.row(0).performLongClick()
+        val list = shown() as NotesTeacherFragment
+        list.recyclerViewNotes.row(1).performLongClick()
         chooseInDialog(1)      // Delete
         confirm()
         idleUntil("deleted") { backend.table("e_notes").isEmpty() }
-        idleUntil("gone from the list") { fragment.mAdapter!!.getCount() == 0 }
+        idleUntil("gone from the list") { list.mAdapter!!.getCount() == 0 }
     }
 
     @Test

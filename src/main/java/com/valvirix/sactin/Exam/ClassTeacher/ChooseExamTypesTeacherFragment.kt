@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Exam.ExamTypeModel
+import com.valvirix.sactin.Exam.Student.ExamTypesAdapter
 import com.valvirix.sactin.Exam.OnExamTypeListClickListener
 import com.valvirix.sactin.Homework.SubjectModel
 import com.valvirix.sactin.R
@@ -29,7 +30,7 @@ import retrofit2.Response
 
 class ChooseExamTypesTeacherFragment : Fragment() {
     var mview: View? = null
-    lateinit var mAdapter: ExamTypesTeacherAdapter
+    lateinit var mAdapter: ExamTypesAdapter
     lateinit var selected_subject:SubjectModel
     var examTypeList: ArrayList<ExamTypeModel> = arrayListOf()
     val options: NavOptions = navOptions(ChooseExamTypesTeacherOptions)
@@ -88,7 +89,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
             }
         }
 
-        mAdapter = ExamTypesTeacherAdapter(examTypeList, listner)
+        mAdapter = ExamTypesAdapter(examTypeList, listner)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.let {
             it.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         }
@@ -126,7 +127,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
             override fun onFailure(call: Call<APIInterface.Model.ExamTypeResult>, t: Throwable) {
                 activity?.let { activity ->
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
-                    requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = ExamTypesTeacherAdapter(examTypeList,null)
+                    requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = ExamTypesAdapter(examTypeList,null)
                     Toasty.error(activity, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
 
 

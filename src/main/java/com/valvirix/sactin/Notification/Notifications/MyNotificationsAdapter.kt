@@ -13,7 +13,9 @@ import com.valvirix.sactin.R
 
 class MyNotificationsAdapter(val listener: OnListClickListener) : RecyclerView.Adapter<MyNotificationsAdapter.ViewHolder>() {
 
+     // the loading row at the end: the list is told when it comes or goes
      var hasLoading:Boolean=false
+        set(value) { field = value; notifyDataSetChanged() }
     private val mValues:MutableList<MyNotificationModel>?= mutableListOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -128,9 +128,10 @@ class ELearnStudentTest {
         assertEquals(listOf("When is the test?"), messages.values.map { it["message"] })
 
         // the teacher turns comments off: the parent is told so in place of the comment box
+        val notice = player.findViewById<TextView>(R.id.textViewCommentsDisabled)
+        assertEquals(View.GONE, notice.visibility)
         FirebaseDatabase.getInstance().getReference(ELearn.classNode(mClass.online_class_code) + "/isCommentsEnabled").setValue(false)
         idle()
-        val notice = player.findViewById<TextView>(R.id.textViewCommentsDisabled)
         assertEquals(View.VISIBLE, notice.visibility)
         assertEquals("Comments are turned off for this class", notice.text.toString())
     }

@@ -182,7 +182,7 @@ class AssessmentAnnotationActivityTest {
         assertEquals(APIClient.FILE_UPLOAD_BUCKET + key.removePrefix("sactin-files/"), row.str("reply"))
         // each page scaled to 720 high (480 x 720), the marks the teacher drew kept on it
         assertPages(backend.storedObject(key)!!, 480 to 720)
-        assertTrue(activity.isFinishing)
+        idleUntil("closed once the mark's answer arrives") { activity.isFinishing }
     }
 
     @Test

@@ -465,17 +465,7 @@ class FeedsFragment : Fragment() {
     private fun updateFeedLike(item: FeedsModel, pos: Int) {
 
 
-        var like_status = 0
-        if (item.like_status == 1) {
-            item.feed_like_count = item.feed_like_count - 1
-            item.like_status = 0
-            like_status = 1
-
-        } else {
-            item.feed_like_count = item.feed_like_count + 1
-            item.like_status = 1
-            like_status = 0
-        }
+        val like_status = item.toggleLike()
 
         var apii = activity?.let { APIClient.getInstance()?.getClient(it) }
         val studentid = (selected_student?.id ?: null)

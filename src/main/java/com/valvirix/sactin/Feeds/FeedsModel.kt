@@ -23,4 +23,15 @@ data class FeedsModel(
     @SerializedName("created_at") val created_at: String,
     @SerializedName("student") val student: StudentModel?,
     @SerializedName("user") val user: SharedPrefManager.User
-) : Serializable
+) : Serializable {
+    /** Flips this user's like and its count; returns the like before the tap (the status the backend is sent). */
+    fun toggleLike(): Int = if (like_status == 1) {
+        feed_like_count -= 1
+        like_status = 0
+        1
+    } else {
+        feed_like_count += 1
+        like_status = 1
+        0
+    }
+}

@@ -89,12 +89,9 @@ class ProfileFeedActivity : AppCompatActivity(), FeedsAdapter.OnListClickListene
     override fun onCommentClicked(item: FeedsModel, position: Int) {
         CommentFeedBottomSheet.newInstance(item, null).show(supportFragmentManager, "dialog")
     }
-    // as in the feed: the heart flips the like, stored for this user (status: the like before the tap)
+    // as in the feed: the heart flips the like, stored for this user
     override fun onLikeClicked(item: FeedsModel, position: Int) {
-        val status = item.like_status
-        item.like_status = 1 - status
-        item.feed_like_count += if (status == 1) -1 else 1
-        api().updateFeedLike(status, SharedPrefManager.getInstance(this).user.id, null, item.id).enqueue(object : Callback<APIInterface.Model.UpdateFeedLike> {
+        api().updateFeedLike(item.toggleLike(), SharedPrefManager.getInstance(this).user.id, null, item.id).enqueue(object : Callback<APIInterface.Model.UpdateFeedLike> {
             override fun onResponse(call: Call<APIInterface.Model.UpdateFeedLike>, response: Response<APIInterface.Model.UpdateFeedLike>) {}
 
             override fun onFailure(call: Call<APIInterface.Model.UpdateFeedLike>, t: Throwable) {

@@ -1,9 +1,12 @@
 package com.valvirix.sactin
 
 import android.app.Activity
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 
 import androidx.core.content.FileProvider
 
@@ -13,6 +16,7 @@ import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SharedPrefManager
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -72,3 +76,6 @@ fun Activity.click(id: Int) {
     findViewById<View>(id).performClick()
     idle()
 }
+
+// the colour of the solid shape an image shows; fails when it shows nothing
+fun ImageView.shapeColour(): Int = (drawable as GradientDrawable).color!!.defaultColor.also { assertEquals(255, Color.alpha(it)) }

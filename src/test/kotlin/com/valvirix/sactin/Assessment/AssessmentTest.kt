@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.google.gson.JsonObject
 import com.valvirix.sactin.Api.APIClient
@@ -211,7 +212,8 @@ class TeacherAssessmentTest {
         idleUntil("students of 5 A") { list.adapter?.itemCount == 2 }
         list.row(1).performClick()   // Kabir Rahman
         activity.click(R.id.fabSave)
-        idleUntil("restricted") { backend.table("assessment_restrictions").size == 1 }
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        idleUntil("restricted") { backend.table("assessment_restrictions").size == 1 && !refresh.isRefreshing }
         assertEquals(3, backend.table("assessment_restrictions")[0].get("student_id").asInt)
 
         activity.onBackPressed()

@@ -64,7 +64,7 @@ class ParentFeesTest {
     fun payNowIsRefusedWhilePartialPaymentsArePending() {
         Backend.login("parent", "parent123")
         val (activity, _) = openFees()
-        activity.findViewById<Button>(R.id.textViewPayNow).performClick()
+        activity.findViewById<Button>(R.id.textViewPayNow).apply { assertEquals("Pay Now", text.toString()) }.performClick()
         idle()
         assertTrue(latestToast()!!.contains("partial payments pending"))
         assertNull(shadowOf(activity).nextStartedActivityForResult)

@@ -21,9 +21,11 @@ import com.valvirix.sactin.School.rowCount
 import com.valvirix.sactin.Student.StudentProfileActivity
 import com.valvirix.sactin.click
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.shapeColour
 import com.valvirix.sactin.type
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,7 +53,11 @@ class TeacherTest {
         idleUntil("teachers") { list.rowCount() == 3 }
         assertEquals(setOf("English", "Mathematics", "Science"), activity.mValues.map { it.subject_name }.toSet())
 
-        list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imageViewCall).performClick()
+        val call = list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imageViewCall)
+        val back = activity.findViewById<ImageView>(R.id.imageViewBack)
+        assertNotEquals(back.shapeColour(), call.shapeColour())
+        assertEquals(listOf("Back", "Call"), listOf(back.contentDescription, call.contentDescription))
+        call.performClick()
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:" + activity.mValues[0].mobile, dial.data.toString())

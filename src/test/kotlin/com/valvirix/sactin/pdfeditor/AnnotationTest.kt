@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
@@ -28,12 +29,14 @@ import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.click
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.shapeColour
 import com.valvirix.sactin.pdfeditor.activity.AnnotationActivity
 import com.valvirix.sactin.pdfeditor.activity.AssessmentAnnotationActivity
 import com.valvirix.sactin.pdfeditor.widget.DrawView
 import com.valvirix.sactin.pdfeditor.widget.PDFViewPagerAdapter
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -132,7 +135,10 @@ class AnnotationActivityTest {
         val activity = launch(APIClient.FILE_UPLOAD_BUCKET + SHEET)
         awaitPages({ activity.mAdapter }, 2)
         assertEquals("1 / 2", activity.findViewById<TextView>(R.id.textViewPage).text.toString())
+        val penHand = activity.findViewById<ImageView>(R.id.image_view_pen_hand)
+        val hand = penHand.shapeColour()
         activity.click(R.id.image_view_pen_hand)
+        assertNotEquals(hand, penHand.shapeColour())
         activity.selected_draw_view!!.stroke()
         assertEquals(1, activity.selected_draw_view!!.strokeCount())
 

@@ -58,12 +58,14 @@ class LiveClassTest {
         switchUser("teacher", "teacher123")
         val screen = Robolectric.buildActivity(LiveVideoBroadcasterActivity::class.java, Intent().putExtra("class", mClass)).setup().get()
 
-        screen.findViewById<Button>(R.id.toggle_broadcasting).performClick()
-        idleUntil("the broadcast") { service.isConnected() }
+        val toggle = screen.findViewById<Button>(R.id.toggle_broadcasting)
+        toggle.performClick()
+        // connected in the background; the screen knows once the button is enabled again
+        idleUntil("the broadcast") { service.isConnected() && toggle.isEnabled }
         assertEquals(1L, ELearn.firebase(status))
         idleUntil("the viewer sees it live") { liveStatus.visibility == View.GONE }
 
-        screen.findViewById<Button>(R.id.toggle_broadcasting).performClick()
+        toggle.performClick()
         idleUntil("the broadcast stopped") { !service.isConnected() }
         assertEquals(0L, ELearn.firebase(status))
         streamFails()

@@ -91,9 +91,8 @@ class ELearnStudentTest {
     fun aTodaysClassOpensTheRecordingPlayerOrTheLivePlayer() {
         ELearn.addClass(backend, "Recorded", 203, 3, link = "rec.mp4")
         val home = Robolectric.buildActivity(ELearnStudentActivity::class.java, Intent().putExtra("student_id", 1)).setup().get()
-        val classes = home.findViewById<RecyclerView>(R.id.recyclerViewClasses)
-        idleUntil("today's classes") { classes.adapter is TodaysClassesAdapter }
-        classes.clickItem(0)
+        idleUntil("today's classes") { home.findViewById<RecyclerView>(R.id.recyclerViewClasses)?.adapter is TodaysClassesAdapter }
+        home.findViewById<RecyclerView>(R.id.recyclerViewClasses).clickItem(0)
         assertEquals(OnlineClassPlayerNewActivity::class.java.name, home.nextStarted()!!.component!!.className)
     }
 

@@ -54,6 +54,8 @@ class ParentHomeworkTest {
     /** The parent's homework list (from a notification: no extras, the first child) -> the homework's details. */
     private fun openHomework(): HomeWorkDetailsStudentActivity {
         val list = Robolectric.buildActivity(StudentHomeworksActivity::class.java).setup().get()
+        // the list's fragment comes once the children arrive
+        idleUntil("the homework list") { list.findViewById<RecyclerView>(R.id.recyclerView) != null }
         list.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
         return started(list, HomeWorkDetailsStudentActivity::class.java)
     }

@@ -189,6 +189,8 @@ class TeacherAssessmentTest {
         activity.type(R.id.editTextMark, "25")
         activity.click(R.id.buttonSave)
         idleUntil("edited") { activity.shown() !== edit }    // the screen goes back once the answer arrives
+        // back on the page, it loads its question file again before the test leaves it
+        idleUntil("the question file again") { activity.shown()!!.requireView().findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
         assertEquals("Fractions and decimals", a.str("title"))
         assertEquals(25, a.get("total_mark").asInt)
 
@@ -292,6 +294,7 @@ class StudentAssessmentTest {
         activity.open("Fractions")
         idleUntil("assessment page") { activity.shown() is StudentAssessmentDescriptionFragment }
         val page = activity.shown() as StudentAssessmentDescriptionFragment
+        idleUntil("the question file") { page.requireView().findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
 
         activity.click(R.id.textViewHead)
         pickFromList(latestDialog(), 0)   // Select PDF

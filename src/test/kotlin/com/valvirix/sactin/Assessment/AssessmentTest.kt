@@ -12,6 +12,7 @@ import android.widget.PopupMenu
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
@@ -60,6 +61,10 @@ private fun Activity.answerPicker(pdf: java.io.File) {
     idle()
 }
 
+// waits until an assessment page has loaded its question file (it starts the download each time its view is made)
+private fun awaitQuestionFile(page: Fragment) =
+    idleUntil("the question file") { page.requireView().findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
+
 private fun SchoolBackend.stored(prefix: String) = table("stored_objects").firstOrNull { it.str("key")!!.startsWith(prefix) }
 
 @RunWith(RobolectricTestRunner::class)
@@ -105,9 +110,7 @@ class TeacherAssessmentTest {
         idleUntil("own assessments") { list.adapter?.itemCount == 1 }
         list.row(0).performClick()
         idle()
-        val page = shown() as TeacherAssessmentDescriptionFragment
-        idleUntil("the question file") { page.requireView().findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
-        return page
+        return (shown() as TeacherAssessmentDescriptionFragment).also { awaitQuestionFile(it) }
     }
 
     private fun TeacherAssessmentActivity.more(item: Int) {
@@ -189,8 +192,7 @@ class TeacherAssessmentTest {
         activity.type(R.id.editTextMark, "25")
         activity.click(R.id.buttonSave)
         idleUntil("edited") { activity.shown() !== edit }    // the screen goes back once the answer arrives
-        // back on the page, it loads its question file again before the test leaves it
-        idleUntil("the question file again") { activity.shown()!!.requireView().findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
+        awaitQuestionFile(activity.shown()!!)    // back on the page, it loads the file again before the test leaves it
         assertEquals("Fractions and decimals", a.str("title"))
         assertEquals(25, a.get("total_mark").asInt)
 
@@ -294,7 +296,7 @@ class StudentAssessmentTest {
         activity.open("Fractions")
         idleUntil("assessment page") { activity.shown() is StudentAssessmentDescriptionFragment }
         val page = activity.shown() as StudentAssessmentDescriptionFragment
-        idleUntil("the question file") { page.requireView().findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
+        awaitQuestionFile(page)
 
         activity.click(R.id.textViewHead)
         pickFromList(latestDialog(), 0)   // Select PDF

@@ -301,6 +301,7 @@ class PrincipalHomeFragment : Fragment() {
             requireView().findViewById<View>(R.id.layout_home)?.visibility = View.VISIBLE
             requireView().findViewById<TextView>(R.id.textViewTeacherCount)?.text = data.totalTeachers.toString()
             requireView().findViewById<TextView>(R.id.textViewStudentCount)?.text = data.totalStudents.toString()
+            cardlist.clear()
             val studentModel = DashboardModel("Students", data.totalStudents, data.studentAbsent, data.totalStudents - data.studentAbsent)
             cardlist.add(studentModel)
             val teacherModel = DashboardModel("Teachers", data.totalTeachers, data.teacherAbsent, data.totalTeachers - data.teacherAbsent)
@@ -332,7 +333,7 @@ class PrincipalHomeFragment : Fragment() {
     }
 
     private fun DisplayBannerImages() {
-        if (activity != null) {
+        if (view != null) {
             requireView().findViewById<SliderView>(R.id.imageSlider).setSliderAdapter(RoundedSliderAdapter(activity as MainActivity, bannerImages))
             requireView().findViewById<SliderView>(R.id.imageSlider).setScrollTimeInSec(10)
             requireView().findViewById<SliderView>(R.id.imageSlider).setAutoCycleDirection(2)
@@ -391,6 +392,7 @@ class PrincipalHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetTotalCountResult>,
                     response: Response<APIInterface.Model.GetTotalCountResult>
             ) {
+                if (view == null) return
                 if (activity != null) {
 
 
@@ -417,7 +419,7 @@ class PrincipalHomeFragment : Fragment() {
 
             override fun onFailure(call: Call<APIInterface.Model.GetTotalCountResult>,
                                    t: Throwable) {
-                if (activity != null) {
+                if (view != null) {
 
                     requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     requireView().findViewById<TextView>(R.id.textViewErrorContent).text = getString(R.string.no_connection_content)
@@ -442,6 +444,7 @@ class PrincipalHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetBirthdayResult>,
                     response: Response<APIInterface.Model.GetBirthdayResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBarBirthDay)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     val result = response.body()
@@ -469,7 +472,7 @@ class PrincipalHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetBirthdayResult>,
                     t: Throwable
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBarBirthDay)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBarBirthDay)?.visibility = View.GONE
                 call.cancel()
             }
         })

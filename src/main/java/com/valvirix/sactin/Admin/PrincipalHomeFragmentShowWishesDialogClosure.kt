@@ -44,10 +44,10 @@ class PrincipalHomeFragmentShowWishesDialogClosure(
                 if (response.isSuccessful) {
                     val guestResultObject = response.body() ?: throw NullPointerException()
                     val message2 = guestResultObject.message
-                    Toast.makeText(fragment.activity, message2, Toast.LENGTH_SHORT).show()
+                    fragment.activity?.let { Toast.makeText(it, message2, Toast.LENGTH_SHORT).show() }
                     alertDialog.dismiss()
                 } else {
-                    Toast.makeText(fragment.activity, "Something went wrong", Toast.LENGTH_SHORT).show()
+                    fragment.activity?.let { Toast.makeText(it, "Something went wrong", Toast.LENGTH_SHORT).show() }
                 }
             }
 

@@ -858,10 +858,10 @@ interface APIInterface {
 
     @GET("/api/auth/notification")
     fun getMyNotificationList(@Query("page") page:Int?,
-                              @Query("student_id ") student_id:Int?,
+                              @Query("student_id") student_id:Int?,
                               @Query("priority") priority:Int?,
                               @Query("type") type:Int?,
-                              @Query("sortbydate ") sortbydate:String?,
+                              @Query("sortbydate") sortbydate:String?,
                               @Query("sortbypriority") sortbypriority:String?): Call<Model.GetMyNotificationResult>
     @GET("/api/auth/sactin-feed-get-like-users/{id}")
     fun getFeedLikedUsers(@Path("id") feed_id:Int): Call<Model.GetFeedLikedUsers>

@@ -247,12 +247,12 @@ class AdminAssessmentFragment : Fragment() {
                         val resultModel = response.body()!!
                         if(resultModel.status == "success"){
                             assessmentAdapter?.removeQuiz(pos)
-                            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                             context?.let { Toasty.success(it,"Deleted Successfully",Toast.LENGTH_SHORT).show() }
                         }else{
 
                             context?.let { Toasty.warning(it,"Deleted Failed",Toast.LENGTH_SHORT).show() }
-                            requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                            view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         }
 
 
@@ -264,7 +264,7 @@ class AdminAssessmentFragment : Fragment() {
                     call: Call<APIInterface.Model.DeleteResult>,
                     t: Throwable
                 ) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     if(activity != null){
                         context?.let { Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()}
 

@@ -494,7 +494,7 @@ class AnswerDescriptionFragment : Fragment() {
         override fun doInBackground(vararg params: String): File? {
 
             val filename = URLUtil.guessFileName(params[0], null, null)
-                val mfile: File = File(context!!.getCacheDir(),filename)
+                val mfile: File = File((context ?: return null).getCacheDir(),filename)
                 if (mfile.exists() && mfile.length()>0){
                     return  mfile
                 }
@@ -543,6 +543,7 @@ class AnswerDescriptionFragment : Fragment() {
 
         override fun onProgressUpdate(vararg values: String) {
             super.onProgressUpdate(*values)
+            if (view == null) return
 
             if (!hasdownloadstarted){
                 requireView().findViewById<ProgressBar>(R.id.progressBarLoading)?.isIndeterminate=false
@@ -561,6 +562,7 @@ class AnswerDescriptionFragment : Fragment() {
 
         override fun onPostExecute(result: File?) {
             super.onPostExecute(result)
+            if (view == null) return
             if (result == null){
                  //failed here
 

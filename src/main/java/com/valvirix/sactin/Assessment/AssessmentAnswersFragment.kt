@@ -122,14 +122,14 @@ class AssessmentAnswersFragment : Fragment() {
         apii.getAssessmentAnswers(assessment.id)
             .enqueue(object : Callback<APIInterface.Model.GetAssessmentAnswersResult> {
                 override fun onResponse(call: Call<APIInterface.Model.GetAssessmentAnswersResult>, response: Response<APIInterface.Model.GetAssessmentAnswersResult>) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    rootView?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     if (response.isSuccessful) {
                         mValues = response.body()!!.data
                     }
                     if (mValues.size == 0) {
-                        requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
+                        rootView?.findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
                     }
-                    requireView().findViewById<Toolbar>(R.id.toolbarLayoutAssessmentAnswer)?.title = "Answered by ${mValues.size}"
+                    rootView?.findViewById<Toolbar>(R.id.toolbarLayoutAssessmentAnswer)?.title = "Answered by ${mValues.size}"
                     mAdapter = AssessmentAnswersAdapter(mValues,object : AssessmentAnswersAdapter.OnListClickListener{
                         override fun onListClick(item: AssessmentAnswerModel) {
                             val bundle = bundleOf()
@@ -138,13 +138,13 @@ class AssessmentAnswersFragment : Fragment() {
                             findNavController().navigate(R.id.action_assessmentAnswersFragment_to_answerDescriptionFragment,bundle)
                         }
                     })
-                    requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
+                    rootView?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.GetAssessmentAnswersResult>, t: Throwable) {
                     t.printStackTrace()
                     Log.e("asssessment", Unit.toString())
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    rootView?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     context?.let {
                         Toasty.error(
                             it,

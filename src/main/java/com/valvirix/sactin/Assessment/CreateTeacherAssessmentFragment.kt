@@ -218,7 +218,7 @@ class CreateTeacherAssessmentFragment : Fragment(),
     }
     private fun createTeacherAssessment() {
         val subSpinner = requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject)
-        if(subSpinner.selectedItemPosition  == 0){
+        if(subSpinner.selectedItemPosition  <= 0){
             Toast.makeText(requireActivity(), "Please Choose a Subject !", Toast.LENGTH_SHORT).show()
             buttonCreateClass.isEnabled = true
             return
@@ -245,7 +245,7 @@ class CreateTeacherAssessmentFragment : Fragment(),
             return
         }
 
-        if (attachment_url.isEmpty()) {
+        if (attachment_url.isEmpty() || isUploading) {
             Toast.makeText(requireActivity(), "Please use attachment !", Toast.LENGTH_SHORT).show()
             buttonCreateClass.isEnabled=true
             return
@@ -263,6 +263,8 @@ class CreateTeacherAssessmentFragment : Fragment(),
                 call: Call<APIInterface.Model.CreateAssessmentResult>,
                 response: Response<APIInterface.Model.CreateAssessmentResult>
             ) {
+                if (response.isSuccessful) TeacherAssessmentFragment.shouldReload = true
+                if (view == null) return
                 buttonCreateClass.isEnabled=true
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 Log.v("Upload", "success")
@@ -281,6 +283,7 @@ class CreateTeacherAssessmentFragment : Fragment(),
 
             override fun onFailure(call: Call<APIInterface.Model.CreateAssessmentResult>, t: Throwable) {
                 Log.e("Upload error:", t.message)
+                if (view == null) return
                 context?.let{
                     Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                 }
@@ -437,6 +440,7 @@ class CreateTeacherAssessmentFragment : Fragment(),
                     call: Call<APIInterface.Model.TeacherSubjectResult>,
                     response: Response<APIInterface.Model.TeacherSubjectResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     if (response.isSuccessful) {
 
@@ -448,6 +452,7 @@ class CreateTeacherAssessmentFragment : Fragment(),
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.TeacherSubjectResult>, t: Throwable) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     Toasty.error(requireActivity(),R.string.no_network_message, Toast.LENGTH_SHORT,true).show()
                 }

@@ -61,7 +61,7 @@ class PdfViewerActivity : AppCompatActivity() {
                 val inflatedView = inflater.inflate(R.layout.item_pdf_viewer, container, false)
                 val position = arguments?.getInt(ARG_POSITION, 0) ?: 0
 
-                val bitmap = pdfBitmapList[position]
+                val bitmap = pdfBitmapList.getOrNull(position) ?: return inflatedView
                 val imageViewDoodleCanvas: DoodleCanvas = inflatedView.findViewById(R.id.doodleCanvas)
                 imageViewDoodleCanvas.setOnTouchListener { _, _ -> true }
                 imageViewDoodleCanvas.setImageBitmap(bitmap)
@@ -135,7 +135,7 @@ class PdfViewerActivity : AppCompatActivity() {
             val path = cacheDir
             val fileToWrite = File(path, guessFileName)
 
-            if (fileToWrite.exists() && fileToWrite.length() > 0) {
+            if (fileToWrite.exists() && fileToWrite.length() > 0 && fileToWrite.length() == totalSize.toLong()) {
                 return fileToWrite
             }
 

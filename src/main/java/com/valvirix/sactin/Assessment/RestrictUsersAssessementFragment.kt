@@ -57,6 +57,7 @@ class RestrictUsersAssessementFragment : Fragment() {
             })
             requireView().findViewById<FloatingActionButton>(R.id.fabSave).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
+                    if (!::mAdapter.isInitialized) return
                     val selectedList = mAdapter.getSelectedList()
                     val data = Gson().toJson(selectedList)
                     restrictStudents(data)
@@ -87,6 +88,7 @@ class RestrictUsersAssessementFragment : Fragment() {
                     call: Call<APIInterface.Model.GetRestrictedStudentsResult>,
                     response: Response<APIInterface.Model.GetRestrictedStudentsResult>
                 ) {
+                    if (view == null) return
 
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
@@ -120,6 +122,7 @@ class RestrictUsersAssessementFragment : Fragment() {
                     call: Call<APIInterface.Model.GetRestrictedStudentsResult>,
                     t: Throwable
                 ) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
 
@@ -149,7 +152,7 @@ class RestrictUsersAssessementFragment : Fragment() {
                     response: Response<APIInterface.Model.CommonResult>
                 ) {
 
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
 
                     if (response.isSuccessful) {
@@ -176,7 +179,7 @@ class RestrictUsersAssessementFragment : Fragment() {
                     call: Call<APIInterface.Model.CommonResult>,
                     t: Throwable
                 ) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
 
                     context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() };

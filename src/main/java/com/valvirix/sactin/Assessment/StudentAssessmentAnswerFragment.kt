@@ -68,6 +68,7 @@ class StudentAssessmentAnswerFragment : Fragment() {
     var isOriginal:Boolean=false
     var progressBar: ProgressBar? = null
     private var tempFile: File? = null
+    private var downloadTask: DownloadTask? = null
     var handler = Handler()
     var tsIntent: Intent? = null
     var status: Int = 0
@@ -116,12 +117,18 @@ class StudentAssessmentAnswerFragment : Fragment() {
         val att = mAnswer.assessment_answer_reply
         if(!att.isNullOrEmpty()){
             isOriginal=false
-            DownloadTask().execute(mAnswer.assessment_answer_reply)
+            downloadTask = DownloadTask().apply { execute(mAnswer.assessment_answer_reply) }
         }
         else {
             isOriginal=true
-            DownloadTask().execute(mAnswer.assessment_answer)
+            downloadTask = DownloadTask().apply { execute(mAnswer.assessment_answer) }
         }
+    }
+
+    override fun onDestroyView() {
+        downloadTask?.cancel(true)
+        downloadTask = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
@@ -353,7 +360,7 @@ class StudentAssessmentAnswerFragment : Fragment() {
     private fun readContentToFile(context: Context, uri: Uri): File {
         val resolver: ContentResolver = context.contentResolver
         val outputDir = context.cacheDir
-        val outputFile = File(outputDir, getDisplayName(uri))
+        val outputFile = File(outputDir, File(getDisplayName(uri)).name)
         resolver.openInputStream(uri).use { stream ->
             FileOutputStream(outputFile, false).use { out ->
                 // Transfer bytes from in to out
@@ -435,6 +442,7 @@ class StudentAssessmentAnswerFragment : Fragment() {
 
         override fun onProgressUpdate(vararg values: String?) {
             super.onProgressUpdate(*values)
+            if (view == null) return
             if (!hasdownloadstarted) {
                 requireView().findViewById<ProgressBar>(R.id.progressBarLoading)?.isIndeterminate = false
                 hasdownloadstarted = true
@@ -445,6 +453,7 @@ class StudentAssessmentAnswerFragment : Fragment() {
 
         override fun onPostExecute(result: File?) {
             super.onPostExecute(result)
+            if (view == null) return
             if (result == null) {
                 if (requireView().findViewById<CoordinatorLayout>(R.id.root_layout) != null) {
                     Snackbar.make(requireView().findViewById<CoordinatorLayout>(R.id.root_layout), "Failed To Load", Snackbar.LENGTH_LONG).show()

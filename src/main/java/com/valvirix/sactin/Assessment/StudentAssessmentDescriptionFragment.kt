@@ -98,6 +98,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
     private var observer: TransferObserver? = null
     var tsIntent: Intent? = null
     var handler = Handler()
+    private var downloadTask: DownloadTask? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -192,7 +193,8 @@ class StudentAssessmentDescriptionFragment : Fragment() {
         }
 
 
-        DownloadTask().execute(selected_assessment.vchr_assessment_attachment)
+        downloadTask = DownloadTask()
+        downloadTask?.execute(selected_assessment.vchr_assessment_attachment)
     }
 
 
@@ -582,6 +584,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                     requireView().findViewById<ConstraintLayout>(R.id.layoutAttachment)
                         ?.visibility =
                         View.VISIBLE
+                    observer?.let { attachment_url = APIClient.FILE_UPLOAD_BUCKET + it.key }
                     isUploading = false
                 }
                 TransferState.FAILED -> {
@@ -589,6 +592,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                     layoutReload?.visibility = View.VISIBLE
                     progressBarAssessmentUpload?.visibility = View.GONE
                     layoutCancel?.visibility = View.VISIBLE
+                    attachment_url = ""
                     isUploading = false
                 }
                 else -> {
@@ -739,6 +743,7 @@ class StudentAssessmentDescriptionFragment : Fragment() {
 
         override fun onProgressUpdate(vararg values: String?) {
             super.onProgressUpdate(*values)
+            if (isCancelled) return
             if (!hasdownloadstarted) {
                 requireView().findViewById<ProgressBar>(R.id.progressBarLoading)?.isIndeterminate = false
                 hasdownloadstarted = true
@@ -770,6 +775,12 @@ class StudentAssessmentDescriptionFragment : Fragment() {
                 100
             requireView().findViewById<ProgressBar>(R.id.progressBarLoading).progress = 0
         }
+    }
+
+    override fun onDestroyView() {
+        downloadTask?.cancel(true)
+        downloadTask = null
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

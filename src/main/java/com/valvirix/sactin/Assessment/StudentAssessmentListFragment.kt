@@ -217,6 +217,7 @@ class StudentAssessmentListFragment : Fragment() {
                 call: Call<GetAllAssessment>,
                 response: Response<GetAllAssessment>
             ) {
+                if (view == null) return
                 swipeRefreshLayout?.isRefreshing = false
                 if (response.isSuccessful) {
                     mValues = response.body()!!.data
@@ -302,6 +303,7 @@ class StudentAssessmentListFragment : Fragment() {
                 call: Call<GetResultAssessment>,
                 response: Response<GetResultAssessment>
             ) {
+                if (view == null) return
                 swipeRefreshLayout?.isRefreshing = false
                 if (response.isSuccessful) {
                     val result = response.body()!!.data
@@ -312,8 +314,7 @@ class StudentAssessmentListFragment : Fragment() {
                             mAssessment.add(model)
                         }
                     }
-                    // the full result replaces the filtered list
-                    mAssessment = result
+                    // only entries with an assessment are kept
                 }
                 setupresults()
             }

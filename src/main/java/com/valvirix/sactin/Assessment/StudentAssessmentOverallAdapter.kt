@@ -39,14 +39,14 @@ class StudentAssessmentOverallAdapter(
                     assessmentModel.date_start_date)
         }
 
-        item.float_mark?.let { holder.progressBar.progress = it.toInt() } ?: kotlin.run {
-            holder.progressBar.progress = 100
-        }
-
         assessmentModel?.let {
             holder.progressBar.max = it.int_exam_total_mark
         } ?: kotlin.run {
             holder.progressBar.max = 100
+        }
+
+        item.float_mark?.let { holder.progressBar.progress = it.toInt() } ?: kotlin.run {
+            holder.progressBar.progress = 0
         }
 
         holder.itemView.tag = item

@@ -165,7 +165,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
         override fun doInBackground(vararg params: String): File? {
             var len1 = 0
             val file_name = URLUtil.guessFileName(params[0], null, null)
-            val file = File(context!!.cacheDir, file_name)
+            val file = File((context ?: return null).cacheDir, file_name)
             // Download only when the file isn't cached yet
             if (!file.exists() || file.length() <= 0) {
                 Log.d("urllll", params[0])
@@ -205,6 +205,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
 
         override fun onProgressUpdate(vararg values: String) {
             super.onProgressUpdate(*values)
+            if (view == null) return
             if (hasdownloadstarted == false) {
                 requireView().findViewById<ProgressBar>(R.id.progressBarLoading)?.setIndeterminate(false)
                 hasdownloadstarted = true
@@ -215,6 +216,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
 
         override fun onPostExecute(result: File?) {
             super.onPostExecute(result)
+            if (view == null) return
             if (result == null)
                 requireView().findViewById<CoordinatorLayout>(R.id.root_layout)?.let {
                     val snackbar = Snackbar.make(it, "Failed To Load", Snackbar.LENGTH_LONG)

@@ -286,6 +286,7 @@ class TeacherAssessmentDescriptionSelectionFragment : Fragment() {
                     if (response.isSuccessful) {
                         if (response.body() == null) throw NullPointerException()
                         if (response.body()!!.success) {
+                            this@TeacherAssessmentDescriptionSelectionFragment.status = status
                             if (status == 1) {
                                 if (context != null) Toasty.success(
                                     requireContext(),
@@ -499,7 +500,7 @@ class TeacherAssessmentDescriptionSelectionFragment : Fragment() {
             val filename = URLUtil.guessFileName(param[0], null, null)
 
             val file = File(
-                this@TeacherAssessmentDescriptionSelectionFragment.context?.cacheDir ?: throw NullPointerException(),
+                this@TeacherAssessmentDescriptionSelectionFragment.context?.cacheDir ?: return null,
                 filename
             );
             if (!file.exists() || file.length() <= 0) {
@@ -542,6 +543,7 @@ class TeacherAssessmentDescriptionSelectionFragment : Fragment() {
 
         protected override fun onProgressUpdate(vararg values: String?) {
             super.onProgressUpdate(*values)
+            if (view == null) return
             if (!hasdownloadstarted) {
                 val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBarLoading)
                 progressBar?.setIndeterminate(false)
@@ -554,6 +556,7 @@ class TeacherAssessmentDescriptionSelectionFragment : Fragment() {
 
         protected override fun onPostExecute(result: File?) {
             super.onPostExecute(result)
+            if (view == null) return
             if (result == null) {
                 val snackbar: Snackbar =
                     Snackbar.make(

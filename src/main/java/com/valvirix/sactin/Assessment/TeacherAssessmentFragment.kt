@@ -147,8 +147,7 @@ class TeacherAssessmentFragment : Fragment() {
                     val status=response.body()!!.status
                     if(status=="success"){
                         mAdapter?.removeQuiz(pos)
-                         val progressBar=view!!.findViewById(R.id.progressBar) as ProgressBar
-                         progressBar.visibility=View.GONE
+                         view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility=View.GONE
                          if(context!=null){
                              Toasty.success(context!!,"Deleted Successfully", Toast.LENGTH_SHORT).show()
                          }
@@ -157,16 +156,15 @@ class TeacherAssessmentFragment : Fragment() {
                         if(context!=null){
                             Toasty.warning(context!!,"Deleted Failed", Toast.LENGTH_SHORT).show()
                         }
-                        val progressBar=view!!.findViewById(R.id.progressBar) as ProgressBar
-                        progressBar.visibility=View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility=View.GONE
 
                     }
                 }
             }
             override fun onFailure(call: Call<DeleteResult>, t: Throwable) {
 
-                val progressBar=view!!.findViewById(R.id.progressBar) as ProgressBar
-                progressBar.visibility=View.GONE
+                val progressBar=view?.findViewById<ProgressBar>(R.id.progressBar)
+                progressBar?.visibility=View.GONE
 
                 if (activity != null) {
                     if(context!=null){

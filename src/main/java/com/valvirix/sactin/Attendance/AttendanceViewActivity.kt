@@ -295,6 +295,7 @@ class AttendanceViewActivity : AppCompatActivity() {
 
         // set title
         val sdf = SimpleDateFormat("MMMM,yyyy")
+        sdf.timeZone = mCalendar.timeZone
         val split_title = sdf.format(mCalendar.time).split(",")
         date_display_date.text = split_title[0];
         date_display_year.text = split_title[1];

@@ -79,6 +79,7 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
 
     companion object {
         lateinit var mMap: GoogleMap
+        fun isMapSet() = ::mMap.isInitialized
         fun newInstance(): TrackBusMapFragment {
             return TrackBusMapFragment()
         }
@@ -316,6 +317,7 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
     private var mBearing = 0f
     private var showBusRoute = false
     fun startTracking() {
+        handler.removeCallbacks(r)
         handler.postDelayed(r, 0)
     }
 
@@ -650,12 +652,13 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
                 call: Call<Model.GetBusLocationResult?>,
                 response: Response<Model.GetBusLocationResult?>
             ) {
-                if (response.isSuccessful) {
+                if (response.isSuccessful && view != null && isMapSet()) {
                     vehicleList = response.body()?.root!!.vehicleData
                     showVehicleMarker()
                 }
                 val time_elapsed = SystemClock.uptimeMillis() - REQ_START_TIME
                 Log.d("time elapsed", "$time_elapsed")
+                handler.removeCallbacks(r)
                 if (time_elapsed > REQUEST_UPDATE_DURATION) {
                     handler.postDelayed(r, 0)
                 } else {
@@ -670,6 +673,7 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
             ) {
                 call.cancel()
                 val time_elapsed = SystemClock.uptimeMillis() - REQ_START_TIME
+                handler.removeCallbacks(r)
                 if (time_elapsed > REQUEST_UPDATE_DURATION) {
                     handler.postDelayed(r, 0)
                 } else {

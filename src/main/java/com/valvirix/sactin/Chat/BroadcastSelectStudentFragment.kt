@@ -61,6 +61,7 @@ class BroadcastSelectStudentFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProvider(requireActivity()).get(BroadcastMessageViewModel::class.java)
         requireView().swipeRefreshLayout.setOnRefreshListener {
+            api_call?.cancel()
             mAdapter.clearData()
             isLastPage = false
             isLoading = false
@@ -84,6 +85,7 @@ class BroadcastSelectStudentFragment : Fragment() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 query?.let {
+                    api_call?.cancel()
                     mSearchQuery = it
                     loaddata()
                 }
@@ -109,6 +111,7 @@ class BroadcastSelectStudentFragment : Fragment() {
     }
 
     fun loaddata() {
+        api_call?.cancel()
         mAdapter.clearData()
         isLastPage = false
         isLoading = false
@@ -224,7 +227,7 @@ class BroadcastSelectStudentFragment : Fragment() {
                 response: Response<APIInterface.Model.GetStudentsResult>
             ) {
                 if (current_page == 1) {
-                    requireView().swipeRefreshLayout.setRefreshing(false)
+                    view?.swipeRefreshLayout?.setRefreshing(false)
                 }
                 isLoading = false
                 if (response.isSuccessful) {
@@ -265,9 +268,10 @@ class BroadcastSelectStudentFragment : Fragment() {
                 t: Throwable
             ) {
                 if (current_page == 1) {
-                    requireView().swipeRefreshLayout?.setRefreshing(false)
+                    view?.swipeRefreshLayout?.setRefreshing(false)
                 }
                 isLoading = false
+                if (!call.isCanceled() && current_page > 1) current_page -= 1
 
                 if (call.isCanceled()) {
                     Log.e("Call", "request was cancelled")

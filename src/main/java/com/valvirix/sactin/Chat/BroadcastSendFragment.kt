@@ -196,7 +196,7 @@ class BroadcastSendFragment : Fragment() {
                 var chatroomModel: ChatRoomModel? = mutableData.getValue(ChatRoomModel::class.java)
                 if (chatroomModel == null) {
                     chatroom_sender.unseen_count=1
-                    receiverref.setValue(chatroom_sender)
+                    mutableData.value = chatroom_sender
                     return Transaction.success(mutableData)
                 }
                 chatroomModel.unseen_count?.plus(1)?.let { chatroomModel.unseen_count = it }

@@ -168,12 +168,12 @@ class ChatsFragment : Fragment(){
 
                 if (chatrooms.size == 0){
                     if (activity != null){
-                        requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.VISIBLE
+                        view?.findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
                     }
 
                 }else{
                     if (activity != null){
-                        requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
+                        view?.findViewById<TextView>(R.id.textViewNoData)?.visibility = View.GONE
                     }
                 }
             }

@@ -26,6 +26,7 @@ import es.dmoral.toasty.Toasty
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.Serializable
 import java.net.URL
 import kotlinx.android.synthetic.main.activity_choosechildren.*
@@ -47,6 +48,7 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
 
     lateinit var filterDilog : AdvancedFiltersDialogFragment
     var mSearchQuery: String = ""
+    var api_call: Call<APIInterface.Model.GetStudentsResult>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,6 +116,7 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
 
         val apiService = APIClient.instance!!.getClient(this)!!.create(APIInterface::class.java)
         val call = apiService.getStudentList(this.current_page, mSearchQuery, mClassId, mDivisionId)
+        api_call = call
 
         call.enqueue(object: Callback<APIInterface.Model.GetStudentsResult> {
             override fun onResponse(call: Call<APIInterface.Model.GetStudentsResult>, response: Response<APIInterface.Model.GetStudentsResult>) {
@@ -140,8 +143,10 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetStudentsResult>, t: Throwable) {
+                if (call.isCanceled()) return
                 if (current_page == 1) swipeRefreshLayout.isRefreshing = false
                 isLoading = false
+                if (current_page > 1) current_page -= 1
                 Toasty.error(this@ChooseChildrenActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 call.cancel()
             }
@@ -186,6 +191,7 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
     }
 
     fun loaddata() {
+        api_call?.cancel()
         mAdapter.clearData()
         isLastPage = false
         isLoading = false
@@ -240,6 +246,7 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
                     Log.d(SMSUtils.FILE_DIRECTORY_NAME, "Skipping image with invalid path: " + outputFile.path)
                     continue
                 }
+                try {
                 val url =  URL(APIClient.BASE_URL+studs.photo)
                 val connection = url.openConnection()
                 connection.connectTimeout = 30000
@@ -263,6 +270,9 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
                 } else {
                     Log.d(SMSUtils.FILE_DIRECTORY_NAME, "Oops! Failed create " + SMSUtils.FILE_DIRECTORY_NAME + " directory");
                     return null
+                }
+                } catch (e: IOException) {
+                    Log.d(SMSUtils.FILE_DIRECTORY_NAME, "Failed to download image: " + outputFile.path, e)
                 }
             }
             return null

@@ -241,7 +241,7 @@ class QuillEditor : WebView {
         var ret = false
         if (resultcode == Activity.RESULT_OK) {
             var fileSize = 0L
-            val uri = data?.data as Uri
+            val uri = data?.data ?: return ret
             val scheme = uri.scheme
             println("Scheme type $scheme")
             if (scheme == ContentResolver.SCHEME_CONTENT) {

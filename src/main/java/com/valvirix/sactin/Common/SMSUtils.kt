@@ -309,7 +309,7 @@ object SMSUtils {
         val path: Uri = getUri(context, file_name)
         try {
             val pictureFile = File(path.path)
-            val fos = FileOutputStream(pictureFile)
+            val fos = context.contentResolver.openOutputStream(path)!!
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()

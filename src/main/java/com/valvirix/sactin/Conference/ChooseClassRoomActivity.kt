@@ -101,6 +101,7 @@ class ChooseClassRoomActivity : AppCompatActivity()  {
         val textViewNoData=findViewById<TextView>(R.id.textViewNoData)
         textViewNoData.visibility=View.GONE
         subjectList.clear()
+        if (::mAdapter.isInitialized) mAdapter.notifyDataSetChanged()
         val apiClient = APIClient.getInstance()!!
         val retrofit: Retrofit = apiClient.getClient(this)!!
         val apiInterface = retrofit.create(APIInterface::class.java)

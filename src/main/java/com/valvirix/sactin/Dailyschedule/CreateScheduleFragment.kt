@@ -322,7 +322,7 @@ class CreateScheduleFragment : Fragment() {
         // convert Date to the API format
         val dateForApi = SMSUtils.changeDateFormat("dd MMM, yyyy", "yyyy-MM-dd", date)
 
-        val externalLink = editTextExternalLink.text.toString().trim()
+        val externalLink = if (checkBoxExternalLink.isChecked) editTextExternalLink.text.toString().trim() else ""
         if (checkBoxExternalLink.isChecked && externalLink.isEmpty()) {
             editTextExternalLink.error = "Please Enter A Link"
             editTextExternalLink.requestFocus()
@@ -388,7 +388,7 @@ class CreateScheduleFragment : Fragment() {
 
         progressBar.visibility = View.VISIBLE
         val api = context?.let { APIClient.getInstance()!!.getClient(it) }!!.create(APIInterface::class.java)
-        api.updateSchedule(mSchedule.id, startTime24, endTime24, topic, externalLink)
+        api.updateSchedule(mSchedule.id, startTime24, endTime24, topic, if (checkBoxExternalLink.isChecked) externalLink else "")
             .enqueue(object : Callback<APIInterface.Model.CreateScheduleResult> {
                 override fun onResponse(call: Call<APIInterface.Model.CreateScheduleResult>, response: Response<APIInterface.Model.CreateScheduleResult>) {
                     buttonCreate.isEnabled = true

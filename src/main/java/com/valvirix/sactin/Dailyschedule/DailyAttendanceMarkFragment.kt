@@ -166,6 +166,7 @@ class DailyAttendanceMarkFragment : Fragment() {
     }
 
     fun saveAttendance() {
+        if (!::mAdapter.isInitialized) return
         progressBar.visibility = View.VISIBLE
         val retrofit = context?.let { APIClient.getInstance()!!.getClient(it) }
         val apii: APIInterface = retrofit!!.create(APIInterface::class.java)

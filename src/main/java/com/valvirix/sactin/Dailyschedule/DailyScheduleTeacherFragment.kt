@@ -157,10 +157,10 @@ class DailyScheduleTeacherFragment : Fragment() {
             .deleteSchedule(item.id)
             .enqueue(object: Callback<APIInterface.Model.DeleteResult> {
                 override fun onResponse(call: Call<APIInterface.Model.DeleteResult>, response: Response<APIInterface.Model.DeleteResult>) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     if (response.isSuccessful) {
                         context?.let { Toasty.success(it, response.body()!!.message, Toasty.LENGTH_SHORT, true).show() }
-                        getDailySchedule()
+                        if (view != null) getDailySchedule()
                     } else {
                         context?.let { Toasty.error(it, "Failed To Delete !", Toasty.LENGTH_SHORT, true).show() }
                     }
@@ -168,7 +168,7 @@ class DailyScheduleTeacherFragment : Fragment() {
 
                 override fun onFailure(call: Call<APIInterface.Model.DeleteResult>, t: Throwable) {
                     call.cancel()
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     context?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
                 }
             })

@@ -165,6 +165,7 @@ class DailyScheduleReportFragment : Fragment() {
             divisionid=classDivisionList.get(spinnerClass?.selectedItemPosition?.minus(1)!!).division_id
         }else{
             Toast.makeText(activity, "Please Select class", Toast.LENGTH_SHORT).show()
+            return
         }
         activity?.let {
             val call=APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java).getHourlyAttendanceReport(from1,to1,classid,divisionid,null)
@@ -185,7 +186,7 @@ class DailyScheduleReportFragment : Fragment() {
                 override fun onFailure(
                     call: Call<APIInterface.Model.GetHourlyAttendanceResult>, t: Throwable
                 ) {
-                    Log.d("data",t.message!!)
+                    Log.d("data",t.message ?: t.toString())
                     context?.let {
                         Toasty.error(
                             it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
@@ -213,7 +214,7 @@ class DailyScheduleReportFragment : Fragment() {
                         adapterItem.add(model.class_name+model.division_name)
                     }
                     adapterItem.add(0,"Select class")
-                    val adapter= ArrayAdapter<String>(requireContext(), R.layout.my_spinner, adapterItem)
+                    val adapter= ArrayAdapter<String>(context ?: return, R.layout.my_spinner, adapterItem)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     spinnerClass!!.adapter=adapter
                 }
@@ -295,6 +296,7 @@ class DailyScheduleReportFragment : Fragment() {
                 writer.close()
             } catch (e: IOException) {
                 Log.e("MainActivity", e.message, e)
+                return "failed"
 
             }
             return ""

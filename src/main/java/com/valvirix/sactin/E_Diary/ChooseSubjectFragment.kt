@@ -91,6 +91,7 @@ class ChooseSubjectFragment : Fragment() {
                 call: Call<APIInterface.Model.TeacherSubjectResult>,
                 response: Response<APIInterface.Model.TeacherSubjectResult>
             ) {
+                if (view == null) return
 
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                     false
@@ -101,6 +102,7 @@ class ChooseSubjectFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.TeacherSubjectResult>, t: Throwable) {
+                if (view == null) return
                 activity?.let { it1 ->
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing =
                         false

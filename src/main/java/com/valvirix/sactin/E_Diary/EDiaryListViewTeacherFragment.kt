@@ -124,6 +124,7 @@ class EDiaryListViewTeacherFragment : Fragment() {
                 call: Call<APIInterface.Model.GetEDiaryTeacherList>,
                 response: Response<APIInterface.Model.GetEDiaryTeacherList>
             ) {
+                if (view == null) return
                 if (current_page == 1) {
                     val swipeRefreshLayout =
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
@@ -155,9 +156,7 @@ class EDiaryListViewTeacherFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetEDiaryTeacherList>, t: Throwable) {
-                val swipeRefreshLayout =
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-                swipeRefreshLayout.isRefreshing = false
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 context?.let { Toasty.error(it, R.string.no_network_message,Toast.LENGTH_SHORT, true).show() }
             }
         })

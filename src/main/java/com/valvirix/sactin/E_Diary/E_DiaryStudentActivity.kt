@@ -133,6 +133,7 @@ class E_DiaryStudentActivity : AppCompatActivity() {
                 override fun onFailure(call: Call<APIInterface.Model.GetEDiaryList>, t: Throwable) {
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     isLoading = false
+                    if (current_page > 1) current_page -= 1
                     Toasty.error(this@E_DiaryStudentActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }
             })

@@ -188,7 +188,7 @@ class TeacherQuestionCreateFragment : Fragment() {
                     response: Response<APIInterface.Model.CreateEdiaryTeacher>
                 ) {
                     doneMenu?.isEnabled = true
-                    val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                    val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                     progressBar?.visibility = View.GONE
                     if (response.isSuccessful()) {
                         context?.let {
@@ -200,7 +200,7 @@ class TeacherQuestionCreateFragment : Fragment() {
                             ).show()
                         }
 
-                        findNavController().popBackStack()
+                        if (view != null) findNavController().popBackStack()
                     } else if (response.code() == 500) {
                         if (context != null)
                             context?.let {
@@ -237,7 +237,7 @@ class TeacherQuestionCreateFragment : Fragment() {
                         )
                             .show()
                     }
-                    val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                    val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                     progressBar?.visibility = View.GONE
                     doneMenu?.isEnabled = true
                 }

@@ -122,7 +122,8 @@ class AddMarkFragment : Fragment() {
             .enqueue(object : Callback<APIInterface.Model.GetStudentListExamMarkResult> {
                 override fun onResponse(call: Call<APIInterface.Model.GetStudentListExamMarkResult>,
                                         response: Response<APIInterface.Model.GetStudentListExamMarkResult>) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    val v = view ?: return
+                    v.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     if (response.isSuccessful) {
                         studentList = response.body()!!.data
                     }
@@ -130,7 +131,7 @@ class AddMarkFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.GetStudentListExamMarkResult>, t: Throwable) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     activity?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 }
             })
@@ -166,8 +167,8 @@ class AddMarkFragment : Fragment() {
             .addStudentsMarks(selected_exam_type.id, selected_subject.batch_id, selected_subject.teacher_subject_id, total, map, publish)
             .enqueue(object : Callback<APIInterface.Model.AddMarksResult> {
                 override fun onResponse(call: Call<APIInterface.Model.AddMarksResult>, response: Response<APIInterface.Model.AddMarksResult>) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                    requireView().findViewById<Button>(R.id.buttonSave).isEnabled = true
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                    view?.findViewById<Button>(R.id.buttonSave)?.isEnabled = true
                     val fa = activity ?: return
                     if (response.isSuccessful && response.body()!!.success) {
                         Toasty.success(fa, response.body()!!.message, Toast.LENGTH_SHORT, true).show()
@@ -179,8 +180,8 @@ class AddMarkFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.AddMarksResult>, t: Throwable) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                    requireView().findViewById<Button>(R.id.buttonSave).isEnabled = true
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                    view?.findViewById<Button>(R.id.buttonSave)?.isEnabled = true
                     activity?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 }
             })

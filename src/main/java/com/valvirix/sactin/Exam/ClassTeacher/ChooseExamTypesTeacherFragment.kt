@@ -101,7 +101,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
     private fun getAllExamTypes(){
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
-        examTypeList.clear()
+        examTypeList = arrayListOf()
         val retrofit = activity?.let { activity->
             APIClient.getInstance()!!.getClient(activity)
         }
@@ -113,6 +113,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
                 call: Call<APIInterface.Model.ExamTypeResult>,
                 response: Response<APIInterface.Model.ExamTypeResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
                     it.isRefreshing = false
                 }
@@ -125,6 +126,7 @@ class ChooseExamTypesTeacherFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.ExamTypeResult>, t: Throwable) {
+                if (view == null) return
                 activity?.let { activity ->
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = ExamTypesAdapter(examTypeList,null)

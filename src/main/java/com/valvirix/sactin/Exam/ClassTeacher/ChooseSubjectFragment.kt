@@ -151,6 +151,7 @@ class ChooseSubjectFragment : Fragment() {
                     (call as Call<APIInterface.Model.GetSubjectsResult>)?.enqueue(object: Callback<APIInterface.Model.GetSubjectsResult> {
                         override fun onResponse(call: Call<APIInterface.Model.GetSubjectsResult>,
                                                 response: Response<APIInterface.Model.GetSubjectsResult>) {
+                            if (view == null) return
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
                                 it.isRefreshing = false
                             }
@@ -176,7 +177,7 @@ class ChooseSubjectFragment : Fragment() {
 
                         override fun onFailure(call: Call<APIInterface.Model.GetSubjectsResult>, t: Throwable) {
                             activity?.let {
-                                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                                 Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                             }
                         }
@@ -200,6 +201,7 @@ class ChooseSubjectFragment : Fragment() {
                     (call as Call<APIInterface.Model.TeacherSubjectResult>)?.enqueue(object: Callback<APIInterface.Model.TeacherSubjectResult> {
                         override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>,
                                                 response: Response<APIInterface.Model.TeacherSubjectResult>) {
+                            if (view == null) return
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
                                 it.isRefreshing = false
                             }
@@ -219,7 +221,7 @@ class ChooseSubjectFragment : Fragment() {
 
                         override fun onFailure(call: Call<APIInterface.Model.TeacherSubjectResult>, t: Throwable) {
                             activity?.let {
-                                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
+                                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
                                     it.isRefreshing = false
                                 }
                                 Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
@@ -245,6 +247,7 @@ class ChooseSubjectFragment : Fragment() {
                     (call as Call<APIInterface.Model.TeacherSubjectResult>)?.enqueue(object: Callback<APIInterface.Model.TeacherSubjectResult> {
                         override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>,
                                                 response: Response<APIInterface.Model.TeacherSubjectResult>) {
+                            if (view == null) return
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
                                 it.isRefreshing = false
                             }
@@ -256,7 +259,7 @@ class ChooseSubjectFragment : Fragment() {
 
                         override fun onFailure(call: Call<APIInterface.Model.TeacherSubjectResult>, t: Throwable) {
                             activity?.let {
-                                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
+                                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let {
                                     it.isRefreshing = false
                                 }
                                 Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()

@@ -129,6 +129,8 @@ class ChooseTeacherSubjectFragment : Fragment() {
         apiService.getTeacherSubjectList()
                 .enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
                     override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>, response: Response<APIInterface.Model.TeacherSubjectResult>) {
+                        if (view == null)
+                            return
 
 
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(false)

@@ -228,7 +228,7 @@ class CreatedMarkListsFragment : Fragment() {
             override fun onResponse(call: Call<GetMarkListTeacherResult>, response: Response<GetMarkListTeacherResult>) {
 
                 if (current_page == 1) {
-                    val mSwipe = requireView().findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout?
+                    val mSwipe = view?.findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshLayout?
                     if (mSwipe != null)
                         mSwipe.isRefreshing = false
                 }
@@ -256,7 +256,7 @@ class CreatedMarkListsFragment : Fragment() {
                         mAdapter.addData(markList)
 
                         if (mAdapter.count == 0 && isLastPage) {
-                            requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
+                            view?.findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
                         }
 
                     }
@@ -266,7 +266,7 @@ class CreatedMarkListsFragment : Fragment() {
                         Toasty.error(requireContext(), "Server Error", Toast.LENGTH_SHORT, true).show()
                 } else {
 
-                    requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
                 }
             }
 
@@ -274,11 +274,12 @@ class CreatedMarkListsFragment : Fragment() {
 
                 if (current_page == 1) {
 
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing=(false)
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing=(false)
                 }
 
 
                 isLoading = false
+                if (current_page > 1) current_page -= 1
                 if (context != null)
                     Toasty.error(requireContext(), R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
 

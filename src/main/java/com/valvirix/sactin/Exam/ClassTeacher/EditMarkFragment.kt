@@ -186,6 +186,7 @@ class EditMarkFragment : Fragment() {
                 call: Call<GetStudentListExamMarkResult>,
                 response: Response<GetStudentListExamMarkResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 if (response.isSuccessful) {
                     studentList = response.body()!!.data
@@ -195,6 +196,7 @@ class EditMarkFragment : Fragment() {
 
             override fun onFailure(call: Call<GetStudentListExamMarkResult>, t: Throwable) {
                 val fa = this@EditMarkFragment.activity ?: return
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 Toasty.error(fa, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
 
@@ -298,7 +300,7 @@ class EditMarkFragment : Fragment() {
             alertDialog1.window!!.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
             )
-            if (total_mark.toDouble() == 0.0) {
+            if ((total_mark.toDoubleOrNull() ?: 0.0) == 0.0) {
                 editTextTotal.setText("")
             } else {
                 editTextTotal.setText("$total_mark")
@@ -329,7 +331,7 @@ class EditMarkFragment : Fragment() {
 
                 } else {
                     total_mark = input_text
-                    mAdapter.total_mark = total_mark
+                    if (this@EditMarkFragment::mAdapter.isInitialized) mAdapter.total_mark = total_mark
                     requireView().findViewById<TextView>(R.id.textViewTotalMark).text = "$total_mark"
                     alertDialog1.dismiss()
                 }
@@ -391,6 +393,7 @@ class EditMarkFragment : Fragment() {
                 call: Call<EditMarksResult>,
                 response: Response<EditMarksResult>
             ) {
+                if (view == null) return
                 val btnAdd = requireView().findViewById<Button>(R.id.buttonUpdateMark)
                 btnAdd.isEnabled = true
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
@@ -429,6 +432,7 @@ class EditMarkFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<EditMarksResult>, t: Throwable) {
+                if (view == null) return
                 val btnAdd = requireView().findViewById<Button>(R.id.buttonUpdateMark)
                 btnAdd.isEnabled = true
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE

@@ -78,10 +78,10 @@ class EditMarksAdapter(mValues: List<MarksModel>, private val mListener: AddMark
     }
     
     fun checkValidationsErrors(): Boolean {
-
+        val total = total_mark.toDoubleOrNull() ?: return true
         var hasErrors: Boolean = false;
         for (item in mValues) {
-            if(!item.mark.isNullOrEmpty() && item.mark!!.toDouble() > total_mark.toDouble()) {
+            if(!item.mark.isNullOrEmpty() && item.mark!!.toDoubleOrNull().let { it == null || it > total }) {
                 hasErrors = true
                 break
             }

@@ -34,7 +34,7 @@ class MarkListOverViewActivity : AppCompatActivity() {
         supportActionBar?.setDisplayShowTitleEnabled(false)
         marklist_id = intent.getIntExtra("marklist_id", 0)
         findViewById<TextView>(R.id.textViewTitle).text = intent.getStringExtra("mark_name")
-        if (savedInstanceState == null) getMarkList()
+        if (supportFragmentManager.findFragmentById(R.id.container) == null) getMarkList()
     }
 
     private fun getMarkList() {
@@ -43,6 +43,7 @@ class MarkListOverViewActivity : AppCompatActivity() {
             .enqueue(object : Callback<APIInterface.Model.GetStudentListExamMarkResult> {
                 override fun onResponse(call: Call<APIInterface.Model.GetStudentListExamMarkResult>,
                                         response: Response<APIInterface.Model.GetStudentListExamMarkResult>) {
+                    if (isDestroyed) return
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                     val rows = response.body()?.data
                     if (!response.isSuccessful || rows.isNullOrEmpty()) {
@@ -52,7 +53,7 @@ class MarkListOverViewActivity : AppCompatActivity() {
                     val fragment: Fragment = if (SharedPrefManager.getInstance(this@MarkListOverViewActivity).user.isUserPrincipal)
                         ViewSubjectMarkFragment() else EditMarkFragment()
                     fragment.arguments = Bundle().apply { putSerializable("selected_marklist", rows[0]) }
-                    supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.GetStudentListExamMarkResult>, t: Throwable) {

@@ -91,7 +91,7 @@ class ExamTypesFragment : Fragment() {
         swipeRefreshLayout?.isRefreshing = true
 
         requireView().findViewById<TextView>(R.id.textViewNoData)?.visibility = View.GONE
-        examTypeList.clear()
+        examTypeList = ArrayList()
 
         val client = activity?.let { APIClient.getInstance()!!.getClient(it) } ?: throw NullPointerException()
 
@@ -102,6 +102,7 @@ class ExamTypesFragment : Fragment() {
                 call: Call<APIInterface.Model.ExamTypeResult>,
                 response: Response<APIInterface.Model.ExamTypeResult>
             ) {
+                if (view == null) return
                 val swipeRefreshLayout: SwipeRefreshLayout? = requireView().findViewById(R.id.swipeRefreshLayout)
 
                 swipeRefreshLayout?.isRefreshing = false

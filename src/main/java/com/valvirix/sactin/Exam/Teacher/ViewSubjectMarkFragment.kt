@@ -132,6 +132,7 @@ class ViewSubjectMarkFragment : Fragment() {
         val call = apiInterface.getMarksToEdit(exam_type)
         call.enqueue(object : Callback<APIInterface.Model.GetStudentListExamMarkResult?> {
             override fun onResponse(call: Call<GetStudentListExamMarkResult?>, response: Response<GetStudentListExamMarkResult?>) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     studentList = response.body()!!.data
@@ -140,6 +141,7 @@ class ViewSubjectMarkFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<GetStudentListExamMarkResult?>, t: Throwable) {
+                if (view == null) return
                 activity?.run {
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                     Toasty.error(this, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()

@@ -79,6 +79,8 @@ class FeedbacksTeacherActivity : AppCompatActivity() {
                         val page = response.body()!!.data
                         isLastPage = page.current_page >= page.last_page
                         mAdapter.addData(page.data)
+                    } else if (current_page > 1) {
+                        current_page -= 1
                     }
                     if (mAdapter.itemCount == 0) findViewById<TextView>(R.id.textViewNoData).visibility = View.VISIBLE
                 }
@@ -86,6 +88,7 @@ class FeedbacksTeacherActivity : AppCompatActivity() {
                 override fun onFailure(call: Call<APIInterface.Model.ParentFeedbacksResult>, t: Throwable) {
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     isLoading = false
+                    if (current_page > 1) current_page -= 1
                     call.cancel()
                     Toasty.error(this@FeedbacksTeacherActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }

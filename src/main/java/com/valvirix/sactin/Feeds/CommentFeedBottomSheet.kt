@@ -90,7 +90,7 @@ class CommentFeedBottomSheet : BottomSheetDialogFragment() {
             override fun onResponse(call: Call<APIInterface.Model.PostCommentFeed>, response: Response<APIInterface.Model.PostCommentFeed>) {
                 if (response.isSuccessful) {
                     editText.setText("")
-                    getComments()
+                    if (isAdded) getComments()
                 } else context?.let { Toasty.error(it, "Failed to comment !", Toasty.LENGTH_SHORT, true).show() }
             }
 

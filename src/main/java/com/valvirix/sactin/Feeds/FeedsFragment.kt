@@ -147,6 +147,7 @@ class FeedsFragment : Fragment() {
         else textViewReviewPost.visibility = View.GONE
 
         if (user.role == SMSUtils.PARENT_CODE) {
+            _hasLoadedOnce = true   // a parent's first page is loaded for the child getParentChildren picks (reloadFeeds)
             getParentChildren()
             textViewReviewPost.visibility = View.GONE
             layout_go_live.visibility = View.INVISIBLE
@@ -301,6 +302,7 @@ class FeedsFragment : Fragment() {
                     textViewFeedsName.text = SMSUtils.CapitaliseFirst(item.student_name)
 
                     selected_student = item
+                    reloadFeeds()
 
                     popupWindow!!.dismiss()
 
@@ -328,6 +330,8 @@ class FeedsFragment : Fragment() {
 
             override fun onResponse(call: Call<ParentStudentListResult>, response: Response<ParentStudentListResult>) {
 
+                view ?: return
+
                 if (requireView().progressBar != null) {
                     requireView().progressBar.visibility = View.GONE
                 }
@@ -352,6 +356,7 @@ class FeedsFragment : Fragment() {
 
                     selected_student = childrenList[0]
                     textViewFeedsName.text = SMSUtils.CapitaliseFirst(selected_student!!.student_name)
+                    reloadFeeds()
 
                     requireView().imageViewProfile?.let { image ->
                         Glide.with(context!!)
@@ -371,9 +376,7 @@ class FeedsFragment : Fragment() {
 
             override fun onFailure(call: Call<APIInterface.Model.ParentStudentListResult>, t: Throwable) {
 
-                if (requireView().progressBar != null) {
-                    requireView().progressBar.visibility = View.GONE
-                }
+                view?.progressBar?.visibility = View.GONE
 
                 context?.let {
                     Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
@@ -382,6 +385,14 @@ class FeedsFragment : Fragment() {
             }
         })
 
+    }
+
+    private fun reloadFeeds() {
+        adapter?.clearData()
+        isLastPage = false
+        isLoading = false
+        current_page = 1
+        getFeeds()
     }
 
     internal fun getFeeds() {
@@ -400,7 +411,7 @@ class FeedsFragment : Fragment() {
         apii!!.create(APIInterface::class.java).getPublishedFeeds(student_id, current_page).enqueue(object : Callback<GetFeedResult> {
 
             override fun onResponse(call: Call<GetFeedResult>, response: Response<GetFeedResult>) {
-
+                if (student_id != selected_student?.id) return   // reply for a child no longer selected
                 activity?.let {
 
                     if (current_page == 1) {
@@ -505,7 +516,7 @@ class FeedsFragment : Fragment() {
                     context?.let {
                         Toasty.success(it, "Delete Successful", Toast.LENGTH_SHORT, true).show()
                     }
-                    getFeeds()
+                    if (view != null) reloadFeeds()
 
                 } else {
                     context?.let {

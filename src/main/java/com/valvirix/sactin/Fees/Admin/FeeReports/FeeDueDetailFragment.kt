@@ -67,8 +67,8 @@ class FeeDueDetailFragment : Fragment() {
         }
 
         layoutSearch.setOnClickListener {
-            if (spinnerInstallment!!.selectedItemPosition == 0) return@setOnClickListener
-            if (spinnerClassDivision!!.selectedItemPosition == 0) return@setOnClickListener
+            if (spinnerInstallment!!.selectedItemPosition <= 0) return@setOnClickListener
+            if (spinnerClassDivision!!.selectedItemPosition <= 0) return@setOnClickListener
 
             installmentId = installmentList[spinnerInstallment!!.selectedItemPosition - 1].id
             classDivisionId = classDivisionList[spinnerClassDivision!!.selectedItemPosition - 1].id
@@ -100,11 +100,11 @@ class FeeDueDetailFragment : Fragment() {
                     adapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerInstallment?.adapter = adapter;
                 } else {
-                    Toasty.error(activity!!, "Something went wrong", Toast.LENGTH_SHORT, true).show();
+                    activity?.let { Toasty.error(it, "Something went wrong", Toast.LENGTH_SHORT, true).show() };
                 }
             }
             override fun onFailure(call: Call<APIInterface.Model.GetInstallmentsResult>, t: Throwable) {
-                Toasty.error(activity!!, R.string.no_network_message, Toast.LENGTH_SHORT, true).show();
+                activity?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() };
                 call.cancel();
             }
         });
@@ -129,11 +129,11 @@ class FeeDueDetailFragment : Fragment() {
                     adapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerClassDivision?.adapter = adapter;
                 } else {
-                    Toasty.error(activity!!, "Something went wrong", Toast.LENGTH_SHORT, true).show();
+                    activity?.let { Toasty.error(it, "Something went wrong", Toast.LENGTH_SHORT, true).show() };
                 }
             }
             override fun onFailure(call: Call<APIInterface.Model.GetClassDivisionsResult>, t: Throwable) {
-                Toasty.error(activity!!, R.string.no_network_message, Toast.LENGTH_SHORT, true).show();
+                activity?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() };
                 call.cancel();
             }
         });

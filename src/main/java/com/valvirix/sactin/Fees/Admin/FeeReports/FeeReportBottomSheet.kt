@@ -141,6 +141,8 @@ class FeeReportBottomSheet : RoundedBottomSheetDialogFragment(),
         val firstDateS = bundle.getString("firstDate")
         val secondDateS = bundle.getString("secondDate")
         val payMode = bundle.getString("payment_mode")
+        range_first_date = firstDateS ?: ""
+        range_second_date = secondDateS ?: ""
 
         when (payMode) {
             "Cash" -> spinnerPayment?.setSelection(1)
@@ -189,12 +191,14 @@ class FeeReportBottomSheet : RoundedBottomSheetDialogFragment(),
 
                     // Show the names of the classes already selected
                     editTextClassDivision.setText("")
+                    selectedClassDivIds.clear()
                     for (Id in classId!!) {
                         val listClassDivision = classDivisionList.firstOrNull {
                             it.id == Id.toInt()
                         }
                         if(listClassDivision !=null){
                             editTextClassDivision.append("${listClassDivision.class_name}${listClassDivision.division_name}, ")
+                            selectedClassDivIds.add(Id)
                             Log.d("RESULT",listClassDivision.class_name)
                         }
 
@@ -208,6 +212,7 @@ class FeeReportBottomSheet : RoundedBottomSheetDialogFragment(),
                                 object : SelectionCompleteListener {
                                     override fun onCompleteSelection(selectedItems: ArrayList<SearchableItem>) {
                                         var data = ""
+                                        selectedClassDivIds.clear()
                                         for (item in selectedItems) {
                                             data += "${item.text},"
                                             Log.e("data", item.text)

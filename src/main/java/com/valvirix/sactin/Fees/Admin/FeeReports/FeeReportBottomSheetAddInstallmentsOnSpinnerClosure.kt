@@ -25,10 +25,13 @@ class FeeReportBottomSheetAddInstallmentsOnSpinnerClosure internal constructor(p
             }
 
             sheet.editTextInstallments.setText("")
+            sheet.selectedInstallmentIds.clear()
             for (s in sheet.installmentId!!) {
                 val m = sheet.installmentList.firstOrNull { it.id == s.toInt() }
-                if (m != null)
+                if (m != null) {
                     sheet.editTextInstallments.append(m.vchr_fee_installment + ", ")
+                    sheet.selectedInstallmentIds.add(s)
+                }
             }
 
             // Tapping the field opens the multi-select dialog; picked items fill the field and the selected id list
@@ -36,6 +39,7 @@ class FeeReportBottomSheetAddInstallmentsOnSpinnerClosure internal constructor(p
                 SearchableMultiSelectSpinner.show(sheet.activity!!, "Select Items", "Done", installments, object : SelectionCompleteListener {
                     override fun onCompleteSelection(selectedItems: ArrayList<SearchableItem>) {
                         var s = ""
+                        sheet.selectedInstallmentIds.clear()
                         for (item in selectedItems) {
                             s += item.text + ","
                             Log.e("data", item.text)

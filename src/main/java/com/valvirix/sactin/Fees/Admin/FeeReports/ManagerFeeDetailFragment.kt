@@ -153,6 +153,7 @@ class ManagerFeeDetailFragment : Fragment(),
                                 object : SelectionCompleteListener {
                                     override fun onCompleteSelection(selectedItems: java.util.ArrayList<SearchableItem>) {
                                         var values: String = ""
+                                        selectedClassDivIds.clear()
                                         for (item in selectedItems) {
                                             values = values + item.text + ","
                                             Log.e("data", item.text)

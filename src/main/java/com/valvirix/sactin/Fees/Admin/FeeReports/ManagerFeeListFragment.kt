@@ -140,22 +140,23 @@ class ManagerFeeListFragment : Fragment() {
                                     i.total_fee = i.vchr_fee_fare
                                     continue
                                 }
+                                var fare = concession.fare
                                 if(concession.concession_type != null && concession.concession_type == 1){
-                                    concession.fare = concession.fare - concession.concession!!
+                                    fare = fare - concession.concession!!
                                 }
 
                                 if(concession.concession_type != null && concession.concession_type == 2){
-                                    concession.fare = concession.fare - (concession.fare * (concession.concession!!/100))
+                                    fare = fare - (fare * (concession.concession!!/100))
                                 }
                                 else{
                                     concession.fare = concession.fare
                                 }
 
                                 if(concession.fine != null){
-                                    concession.fare = concession.fare + concession.fine!!
+                                    fare = fare + concession.fine!!
                                 }
 
-                                i.total_fee = concession.fare
+                                i.total_fee = fare
 
 
                             }

@@ -35,6 +35,7 @@ class ManagerFeeReportFragment : Fragment() {
     lateinit var layoutShortFeeReport: ConstraintLayout
     lateinit var layoutFeeDueReport: ConstraintLayout
     lateinit var textViewTodayCollection: TextView
+    @Volatile
     var pStatus = 0
     val handler = Handler()
 
@@ -140,36 +141,37 @@ class ManagerFeeReportFragment : Fragment() {
                                 item.total_fee = item.vchr_fee_fare
 
                             } else {
+                                var fare = objFound.fare
                                 if (objFound.concession_type == 1) {
-                                    objFound.fare = objFound.fare - objFound.concession!!
+                                    fare = fare - objFound.concession!!
                                 }
                                 if (objFound.concession_type == 2) {
-                                    objFound.fare =
-                                        objFound.fare - (objFound.fare * (objFound.concession!! / 100))
+                                    fare =
+                                        fare - (fare * (objFound.concession!! / 100))
 
                                 }else{
-                                    objFound.fare =objFound.fare
+                                    fare =fare
                                 }
 
                                 if (objFound.fine != null) {
-                                    objFound.fare += objFound.fine!!
+                                    fare += objFound.fine!!
 
                                 }
-                                item.total_fee = objFound.fare
+                                item.total_fee = fare
 
                             }
+
+                        }
+                        var totalFee=0.0
+                        for (i in totalFeeCollection.indices)
+                        {
+                            val ab = totalFeeCollection[i].total_fee
+                            totalFee+=ab
 
                         }
                         Thread(Runnable {
                             while (pStatus < 100) {
                                 pStatus +=1
-                                var totalFee=0.0
-                                for (i in totalFeeCollection.indices)
-                                {
-                                    val ab = totalFeeCollection[i].total_fee
-                                    totalFee+=ab
-
-                                }
                                 handler.post(Runnable {
                                     circularProgressbar.progress = pStatus
                                     textViewTodayCollection.text=" \u20b9"+totalFee.toString()
@@ -181,6 +183,9 @@ class ManagerFeeReportFragment : Fragment() {
                                     e.printStackTrace()
                                 }
                             }
+                            handler.post(Runnable {
+                                textViewTodayCollection.text=" \u20b9"+totalFee.toString()
+                            })
                         }).start()
                     }
 

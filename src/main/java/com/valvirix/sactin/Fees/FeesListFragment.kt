@@ -115,6 +115,7 @@ class FeesListFragment : Fragment() {
                 call: Call<APIInterface.Model.GetFeesResult?>,
                 response: Response<APIInterface.Model.GetFeesResult?>
             ) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                     false
                 if (response.isSuccessful) {
@@ -131,7 +132,7 @@ class FeesListFragment : Fragment() {
                 call: Call<APIInterface.Model.GetFeesResult?>,
                 t: Throwable
             ) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
+                view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                     false
                 Log.d("ffffff", t.message.toString())
                 context?.let { it1 ->

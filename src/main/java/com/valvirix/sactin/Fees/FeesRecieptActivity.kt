@@ -60,7 +60,7 @@ class FeesRecieptActivity : AppCompatActivity() {
                 .enqueue(object : Callback<APIInterface.Model.GetTransactionDetails> {
                     override fun onResponse(call: Call<APIInterface.Model.GetTransactionDetails>, response: Response<APIInterface.Model.GetTransactionDetails>) {
 
-                        if (response.isSuccessful) {
+                        if (response.isSuccessful && !this@FeesRecieptActivity.isDestroyed) {
                             val details = response.body()!!
                             setValues(details)
 

@@ -284,7 +284,11 @@ class HomeWorkDetailsStudentActivity : AppCompatActivity() {
             val ucon = url.openConnection()
             ucon.connectTimeout = 30000
             ucon.readTimeout = 30000
-            ucon.connect()
+            try {
+                ucon.connect()
+            } catch (ex: Exception) {
+                return null
+            }
             // lengthOfFile is used for calculating download progress
             var lengthOfFile = ucon.contentLength
             var total: Long = 0
@@ -305,23 +309,27 @@ class HomeWorkDetailsStudentActivity : AppCompatActivity() {
                     return null
                 }
             }
-            val fileOutputStream = FileOutputStream(dir.path + File.separator + name)
+            try {
+                val fileOutputStream = FileOutputStream(dir.path + File.separator + name)
 
 
-            val data = ByteArray(BUFFER_SIZE)
-            do {
-                count = bufferedInputStream.read(data)
-                total += count
+                val data = ByteArray(BUFFER_SIZE)
+                do {
+                    count = bufferedInputStream.read(data)
+                    total += count
 
-                // publishing the progress....
-                // After this onProgressUpdate will be called
-                publishProgress(((total * 100) / lengthOfFile).toInt().toString())
-                if (count != -1) {
-                    fileOutputStream.write(data, 0, count)
-                }
-            } while (count != -1)
+                    // publishing the progress....
+                    // After this onProgressUpdate will be called
+                    publishProgress(((total * 100) / lengthOfFile).toInt().toString())
+                    if (count != -1) {
+                        fileOutputStream.write(data, 0, count)
+                    }
+                } while (count != -1)
 
-            fileOutputStream.flush()
+                fileOutputStream.flush()
+            } catch (ex: java.io.IOException) {
+                return null
+            }
             return dir.path + File.separator + name
         }
 

@@ -51,7 +51,7 @@ class StudentHomeworksActivity : AppCompatActivity() {
         findViewById<Toolbar>(R.id.toolbarLayout).subtitle = student.student_name
         val fragment = StudentHomeworksFragment.newInstance()
         fragment.arguments = Bundle().apply { putSerializable("selected_student", student) }
-        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -146,6 +146,7 @@ class SubmitHomeworkActivity : AppCompatActivity() {
 
         attachmentUri = null
         attachmentFileName = ""
+        uploaded_url = ""
         val layoutAttachment = findViewById<View>(R.id.layout_attachment)
         layoutAttachment.visibility = View.GONE
     }
@@ -217,6 +218,7 @@ class SubmitHomeworkActivity : AppCompatActivity() {
 
     fun setAttachment(uri: Uri, isphoto: Boolean) {
         attachmentUri = uri
+        uploaded_url = ""
         if (isphoto) {
             attachmentUri = SMSUtils.saveReducedPhotoToFile(this, attachmentUri)
         }
@@ -306,12 +308,15 @@ class SubmitHomeworkActivity : AppCompatActivity() {
                     ).show()
                 } else {
                     val gson = Gson()
-                    val been: APIInterface.Model.CreateHomeWorkResult =
+                    val been: APIInterface.Model.CreateHomeWorkResult? = try {
                         gson.fromJson(
                             response.errorBody()!!.charStream(),
                             APIInterface.Model.CreateHomeWorkResult::class.java
                         )
-                    val message_text = been.message
+                    } catch (e: Exception) {
+                        null
+                    }
+                    val message_text = been?.message ?: "Server Error! Please Try again Later"
                     Toasty.error(
                         this@SubmitHomeworkActivity, message_text,
                         Toasty.LENGTH_LONG, true

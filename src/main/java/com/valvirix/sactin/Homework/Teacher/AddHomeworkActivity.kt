@@ -119,7 +119,7 @@ class AddHomeworkActivity : AppCompatActivity() {
         layout_attachment.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 if (attachmentUri == null) {
-                    openAttachement(APIClient.BASE_URL + homework.homework_attachment)
+                    openAttachement(if (!homework.homework_attachment.isNullOrEmpty()) APIClient.BASE_URL + homework.homework_attachment else homework.homework_bucket_link ?: "")
                 } else {
                     attachmentUri?.let {
                         openAttachement(this@AddHomeworkActivity, it)
@@ -465,6 +465,7 @@ class AddHomeworkActivity : AppCompatActivity() {
 
     fun setAttachment(uri: Uri, isphoto: Boolean) {
         attachmentUri = uri
+        uploaded_url = ""
 
         if (isphoto)
             attachmentUri = SMSUtils.saveReducedPhotoToFile(this, attachmentUri)

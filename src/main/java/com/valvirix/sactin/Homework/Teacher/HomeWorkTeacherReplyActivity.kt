@@ -266,6 +266,7 @@ class HomeWorkTeacherReplyActivity : AppCompatActivity() {
 
     fun showAttachment(uri: Uri) {
         attachmentUri = uri
+        uploaded_url = ""
         layout_reply_attachment.visibility = View.VISIBLE
     }
 
@@ -300,6 +301,8 @@ class HomeWorkTeacherReplyActivity : AppCompatActivity() {
             args.putString("upload_path", upload_path)
             uploadDialog.arguments = args
             uploadDialog.show(this.supportFragmentManager, "UploadtoS3")
+        } else {
+            saveReply()
         }
     }
 

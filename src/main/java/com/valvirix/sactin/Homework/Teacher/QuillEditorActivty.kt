@@ -219,13 +219,20 @@ class QuillEditorActivty: AppCompatActivity() {
 
         if (resultcode == RESULT_OK) {
             var fileSize = 0L
-            val returnUri = data?.data
+            val returnUri = data?.data ?: return false
             println("Scheme type ${returnUri!!.scheme}")
             if (returnUri!!.scheme == ContentResolver.SCHEME_CONTENT) {
                 try {
 
                     val returnCursor = applicationContext.contentResolver.openInputStream(returnUri)
-                    fileSize = returnCursor!!.available().toLong()
+                    returnCursor!!.use {
+                        val buf = ByteArray(8192)
+                        var n = it.read(buf)
+                        while (n != -1) {
+                            fileSize += n
+                            n = it.read(buf)
+                        }
+                    }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -116,7 +116,7 @@ class UploadToS3DialogFragment( var listener: OnDialogClickListener?=null) : Dia
 
 
     private fun readContentToFile(context: Context, uri: Uri): File {
-        val file = File(context.cacheDir, getDisplayName(uri))
+        val file = File(context.cacheDir, File(getDisplayName(uri)).name)
         context.contentResolver.openInputStream(uri).use { inputStream ->
             FileOutputStream(file, false).use { outputStream ->
                 val buf = ByteArray(1024)
@@ -182,13 +182,13 @@ class UploadToS3DialogFragment( var listener: OnDialogClickListener?=null) : Dia
             try {
                tempFile = context?.let { readContentToFile(it, fileUri) }
                 if (tempFile == null || context == null) {
-                    context?.let { Toasty.error(it, "Something Went Wrong !").show() }
+                    activity?.runOnUiThread { context?.let { Toasty.error(it, "Something Went Wrong !").show() } }
                     return null
                 }
                 return tempFile!!
 
             } catch (e: Exception) {
-                context?.let { Toasty.error(it, "Error").show() }
+                activity?.runOnUiThread { context?.let { Toasty.error(it, "Error").show() } }
                 return null
             }
         }

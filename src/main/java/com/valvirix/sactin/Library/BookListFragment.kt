@@ -68,6 +68,7 @@ class BookListFragment : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         swipeRefreshLayout.setOnRefreshListener {
+            librarianBookListAdapter?.clearData()
             isLastPage = false
             isLoading = false
             current_page = 1
@@ -117,8 +118,11 @@ class BookListFragment : Fragment() {
 
     }
 
+    var requestCount = 0
+
     fun getLibrarianBookList() {
         isLoading = true
+        val request = ++requestCount
         if (current_page == 1) swipeRefreshLayout.isRefreshing =true
         val model: Call<GetLibrarianBookListResult>? =
             activity?.let {
@@ -131,6 +135,7 @@ class BookListFragment : Fragment() {
                     call: Call<GetLibrarianBookListResult>,
                     response: Response<GetLibrarianBookListResult>
                 ) {
+                    if (request != requestCount) return
                     if (current_page == 1 && swipeRefreshLayout != null) {
                         swipeRefreshLayout.isRefreshing = false
                     }
@@ -157,7 +162,10 @@ class BookListFragment : Fragment() {
                 }
                 override fun onFailure(call: Call<GetLibrarianBookListResult>, t: Throwable) {
                     Log.d("data", t.message)
+                    if (request != requestCount) return
                     swipeRefreshLayout.isRefreshing=false
+                    isLoading = false
+                    if (current_page > 1) current_page -= 1
                     call.cancel()
 
                 }

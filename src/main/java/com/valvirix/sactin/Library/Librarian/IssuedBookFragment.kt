@@ -268,6 +268,7 @@ class IssuedBookFragment : Fragment() {
 
             override fun onFailure(call: Call<APIInterface.Model.GetIssuedResult>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
+                if (!call.isCanceled) { isLoading = false; if (current_page > 1) current_page-- }
                 call.cancel()
             }
 
@@ -329,6 +330,7 @@ class IssuedBookFragment : Fragment() {
 
             } catch (e: IOException) {
                 Log.e("MainActivity", e.message, e)
+                return e.toString()
             }
 
             return ""

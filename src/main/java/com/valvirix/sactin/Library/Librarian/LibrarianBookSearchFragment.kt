@@ -41,6 +41,9 @@ class LibrarianBookSearchFragment : Fragment() {
     var isLoading: Boolean = false
     var isLastPage: Boolean = false
 
+    private var bookListCall: Call<GetLibrarianBookListResult>? = null
+    private var shownQuery = ""
+
 
     var student_id: Int = 0
 
@@ -78,6 +81,8 @@ class LibrarianBookSearchFragment : Fragment() {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 if (query != null) {
                     bookListAdapter?.clearData()
+                    current_page = 1
+                    isLastPage = false
                     getLibrarianBookList(query)
                 }
                 return true;
@@ -87,6 +92,8 @@ class LibrarianBookSearchFragment : Fragment() {
                 if (newText != null) {
                     if (newText.length > 0 || newText.length==0) {
                         bookListAdapter?.clearData()
+                        current_page = 1
+                        isLastPage = false
                         getLibrarianBookList(newText)
                     }
                 }
@@ -106,6 +113,7 @@ class LibrarianBookSearchFragment : Fragment() {
                 isLastPage = false
                 isLoading = false
                 current_page = 1
+                bookListAdapter?.clearData()
                 getLibrarianBookList("")
             }
         })
@@ -143,7 +151,7 @@ class LibrarianBookSearchFragment : Fragment() {
             override fun loadMoreItems() {
                 isLoading = true
                 current_page += 1
-                getLibrarianBookList("")
+                getLibrarianBookList(shownQuery)
             }
 
         })
@@ -151,10 +159,13 @@ class LibrarianBookSearchFragment : Fragment() {
 
     fun getLibrarianBookList(query: String) {
         isLoading = true
+        bookListCall?.cancel()
+        shownQuery = query
         val call = activity?.let {
             APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java)
                 .getLibrarianBookList(current_page, query)
         }
+        bookListCall = call
         call?.enqueue(object : Callback<GetLibrarianBookListResult> {
             override fun onResponse(
                 call: Call<GetLibrarianBookListResult>,
@@ -188,6 +199,7 @@ class LibrarianBookSearchFragment : Fragment() {
 
             override fun onFailure(call: Call<GetLibrarianBookListResult>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
+                if (!call.isCanceled) { isLoading = false; if (current_page > 1) current_page-- }
                 call.cancel()
 
             }

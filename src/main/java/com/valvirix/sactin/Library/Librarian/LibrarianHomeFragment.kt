@@ -152,7 +152,7 @@ class LibrarianHomeFragment : Fragment() {
                 if (response.isSuccessful) {
                     bannerImages = response.body()!!.data
                 }
-                DisplayBannerImages()
+                if (view != null) DisplayBannerImages()
             }
 
             override fun onFailure(call: Call<APIInterface.Model.BannerResult>, t: Throwable) {

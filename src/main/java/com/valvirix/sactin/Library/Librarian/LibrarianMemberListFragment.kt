@@ -44,6 +44,8 @@ class LibrarianMemberListFragment : Fragment() {
 
     var search_query = ""
 
+    private var currentCall: Call<APIInterface.Model.GetLibraryMembers>? = null
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -211,8 +213,14 @@ class LibrarianMemberListFragment : Fragment() {
             APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java).getLibraryMembers(current_page, search_query)
         }
 
+        currentCall?.cancel()
+        currentCall = call
+
         call?.enqueue(object : Callback<APIInterface.Model.GetLibraryMembers> {
             override fun onResponse(call: Call<APIInterface.Model.GetLibraryMembers>, response: Response<APIInterface.Model.GetLibraryMembers>) {
+                if (call.isCanceled || call != currentCall) {
+                    return
+                }
 
 
                 if (current_page == 1) {
@@ -249,10 +257,14 @@ class LibrarianMemberListFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetLibraryMembers>, t: Throwable) {
+                if (call.isCanceled || call != currentCall) {
+                    return
+                }
 
 
                 Log.d("data", t.message)
                 swipeRefreshLayout.isRefreshing = false
+                isLoading = false; if (current_page > 1) current_page--
                 call.cancel()
             }
 

@@ -104,6 +104,17 @@ class ManageLibrarianBookScannerActivity : AppCompatActivity() {
         cameraSource?.release()
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA_PERMISSION && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            try {
+                cameraSource?.start(surfaceView.holder)
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
     fun getBookIsbn(isbn: String) {
         progressBar.visibility = View.VISIBLE
         APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).getBookIsbn(isbn)

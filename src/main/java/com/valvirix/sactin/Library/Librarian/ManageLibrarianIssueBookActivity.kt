@@ -355,7 +355,7 @@ class ManageLibrarianIssueBookActivity : AppCompatActivity() {
             ) {
                 isLoading = false
                 if (response.isSuccessful) {
-                    fabTick.visibility=View.GONE
+                    fabTick.visibility=if (addedBooks.isEmpty()) View.GONE else View.VISIBLE
                     recyclerViewSuggestionBooks.visibility=View.VISIBLE
                       book = response.body()!!.data.data
                     page_count = response.body()!!.data.page_count

@@ -45,6 +45,9 @@ class ManageLibrarianViewHistoryActivity : AppCompatActivity() {
                 isLastPage = false
                 isLoading = false
                 current_page = 1
+                bookIssue.clear()
+                returnBookListAdapter = ReturnBookListAdapter()
+                recyclerView.adapter = returnBookListAdapter
 
                 getReturnedBookList()
 
@@ -105,6 +108,7 @@ class ManageLibrarianViewHistoryActivity : AppCompatActivity() {
                     page_count = response.body()!!.data.page_count
                     current_page = response.body()!!.data.current_page
                     last_page = response.body()!!.data.last_page
+                    bookIssue.addAll(response.body()!!.data.data)
                     if (current_page != last_page && bookIssue.size >= page_count) {
                         returnBookListAdapter?.hasLoading = true
                     } else {
@@ -124,6 +128,7 @@ class ManageLibrarianViewHistoryActivity : AppCompatActivity() {
                 t: Throwable
             ) {
                 swipeRefreshLayout.isRefreshing = false
+                isLoading = false; if (current_page > 1) current_page--
                 Toasty.error(
                     this@ManageLibrarianViewHistoryActivity,
                     R.string.no_network_message,

@@ -67,6 +67,8 @@ class ReturnBookListFragment : Fragment() {
             isLastPage = false
             isLoading = false
             current_page = 1
+            returnBookListAdapter = ReturnBookListAdapter()
+            recyclerView.setAdapter(returnBookListAdapter)
             getReturnedBookList()
         }
         isLastPage = false
@@ -121,6 +123,7 @@ class ReturnBookListFragment : Fragment() {
             Callback<APIInterface.Model.GetReturnedBookListResult> {
             override fun onFailure(call: Call<APIInterface.Model.GetReturnedBookListResult?>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
+                isLoading = false; if (current_page > 1) current_page--
                 call.cancel()
             }
 
@@ -134,7 +137,7 @@ class ReturnBookListFragment : Fragment() {
                     page_count = response.body()!!.data.page_count
                     current_page = response.body()!!.data.current_page
                     last_page = response.body()!!.data.last_page
-                    if(current_page != last_page && bookIssue.size >= page_count) {
+                    if(current_page != last_page && response.body()!!.data.data.size >= page_count) {
                         returnBookListAdapter?.hasLoading = true
                     } else {
                         isLastPage = true

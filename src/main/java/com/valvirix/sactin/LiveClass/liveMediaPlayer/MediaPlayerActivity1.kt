@@ -631,6 +631,7 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
                 textViewLiveStatus.text = "WAITING\n TO COME ONLINE"
             } else {
                 if (isBehindLiveWindow(error)) {
+                    releasePlayer()
                     InitializeExoPlayer()
                 } else
                     textViewReload?.visibility = View.VISIBLE

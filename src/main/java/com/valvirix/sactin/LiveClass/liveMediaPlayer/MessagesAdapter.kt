@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.SeekBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -121,14 +122,17 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
             this.thatHolder = podcastHolder
         }
 
-        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
+        override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+            val adapter = (thatHolder.itemView.parent as? RecyclerView)?.adapter as? MessagesAdapter
+            if (fromUser && adapter != null && adapter.previous_holder === thatHolder && thatHolder.isplaying) {
+                adapter.mediaPlayer?.seekTo(progress)
+            }
+        }
 
         override fun onStartTrackingTouch(seekBar: SeekBar) {
-            thatHolder.isplaying = true
         }
 
         override fun onStopTrackingTouch(seekBar: SeekBar) {
-            thatHolder.isplaying = false
         }
     }
     /*
@@ -141,9 +145,10 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
         override fun onClick(v: View) {
             audioAdapter.mActivity?.startService(Intent(audioAdapter.mActivity, RemoveNotiService::class.java))
             (audioAdapter.mActivity as? ChatActivity)?.stopAudio()
-            if (audioAdapter.mediaPlayer != null) {
-                audioAdapter.mediaPlayer!!.stop()
+            if (audioAdapter.mediaPlayer != null && !holder.isplaying) {
+                audioAdapter.mediaPlayer!!.release()
                 audioAdapter.mediaPlayer = null
+                audioAdapter.previous_holder?.let { it.isplaying = false; it.imageViewPlay.setImageResource(R.drawable.play_arrow) }
             }
             if (audioAdapter.previous_holder != null && holder.adapterPosition != audioAdapter.previous_holder!!.adapterPosition) {
 
@@ -161,8 +166,6 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
                         audioAdapter.mediaPlayer = MediaPlayer()
                         try {
                             audioAdapter.mediaPlayer!!.setDataSource(APIClient.BASE_URL + item.voice)
-                            audioAdapter.mediaPlayer!!.prepare()
-                            audioAdapter.mediaPlayer!!.start()
                             audioAdapter.mediaPlayer!!.setOnCompletionListener { mediaPlayer ->
                                 try {
                                     mediaPlayer.stop()
@@ -180,6 +183,7 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
                             }
                             audioAdapter.mediaPlayer!!.setOnPreparedListener { mediaPlayer ->
                                 try {
+                                    mediaPlayer.start()
                                     holder.isplaying = true
                                     holder.imageViewPlay.setImageResource(R.drawable.pause)
                                     holder.progressVoice.visibility = View.GONE
@@ -191,8 +195,16 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
                                     e.printStackTrace()
                                 }
                             }
+                            audioAdapter.mediaPlayer!!.setOnErrorListener { mediaPlayer, _, _ ->
+                                if (audioAdapter.mediaPlayer === mediaPlayer) {
+                                    onVoiceError()
+                                }
+                                true
+                            }
+                            audioAdapter.mediaPlayer!!.prepareAsync()
 
                         } catch (e: IOException) {
+                            onVoiceError()
                         }
                         val s = Handler()
                         s.postDelayed(object : Runnable {
@@ -236,6 +248,16 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
 
                 }
             }
+        }
+
+        private fun onVoiceError() {
+            audioAdapter.mediaPlayer?.release()
+            audioAdapter.mediaPlayer = null
+            holder.isplaying = false
+            holder.progressVoice.visibility = View.GONE
+            holder.imageViewPlay.setImageResource(R.drawable.play_arrow)
+            audioAdapter.previous_holder = null
+            Toast.makeText(holder.context, "Unable to play voice message", Toast.LENGTH_SHORT).show()
         }
 
         private fun milliSecondsToTimer(milliseconds: Long): String {

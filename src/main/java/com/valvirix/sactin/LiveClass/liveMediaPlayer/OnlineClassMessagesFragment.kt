@@ -299,6 +299,13 @@ class OnlineClassMessagesFragment : Fragment ()
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (chatroomref != null && messageaddListner != null) {
+            chatroomref!!.removeEventListener(messageaddListner!!)
+        }
+    }
+
     fun setUpRecyclerView()
     {
         val listener : MessagesAdapter.OnListClickListener = object : MessagesAdapter.OnListClickListener {
@@ -330,6 +337,7 @@ class OnlineClassMessagesFragment : Fragment ()
         val layoutManager = CustomLinearLayoutManager(context, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
 
+        chatList.clear()
         chatAdapter = MessagesAdapter(
             chatList,
             listener,
@@ -452,14 +460,14 @@ class OnlineClassMessagesFragment : Fragment ()
             }
                 ?.addOnCompleteListener(object : OnCompleteListener<Uri?> {
                     override fun onComplete(task: Task<Uri?>) {
-                        if (requireView().findViewById<LinearLayout>(R.id.layout_upload_progress) != null) {
-                            requireView().findViewById<LinearLayout>(R.id.layout_upload_progress)?.let {
+                        if (view?.findViewById<LinearLayout>(R.id.layout_upload_progress) != null) {
+                            view?.findViewById<LinearLayout>(R.id.layout_upload_progress)?.let {
                                 it.visibility = View.GONE
                             }
                         }
 
-                        requireView().findViewById<FloatingActionButton>(R.id.fabSend)
-                            .setEnabled(true)
+                        view?.findViewById<FloatingActionButton>(R.id.fabSend)
+                            ?.setEnabled(true)
 
                         if (task.isSuccessful) {
                             val downloadUri: Uri? = task.getResult()
@@ -480,8 +488,8 @@ class OnlineClassMessagesFragment : Fragment ()
                                 )
                             }
                             //clearing the edittext
-                            requireView().findViewById<EditText>(R.id.messageArea)!!
-                                .setText("")
+                            view?.findViewById<EditText>(R.id.messageArea)
+                                ?.setText("")
                             fileUri = null
                         } else {
                             Toast.makeText(context, "Failed To Upload !", Toast.LENGTH_SHORT)
@@ -490,11 +498,11 @@ class OnlineClassMessagesFragment : Fragment ()
                     }
                 })?.addOnFailureListener(object : OnFailureListener {
                     override fun onFailure(e: Exception) {
-                        requireView().findViewById<FloatingActionButton>(R.id.fabSend)
-                            .setEnabled(true)
+                        view?.findViewById<FloatingActionButton>(R.id.fabSend)
+                            ?.setEnabled(true)
                         Toast.makeText(context, "Failed To Upload !", Toast.LENGTH_SHORT).show()
-                        if (requireView().findViewById<LinearLayout>(R.id.layout_upload_progress) != null) {
-                            requireView().findViewById<LinearLayout>(R.id.layout_upload_progress)?.let {
+                        if (view?.findViewById<LinearLayout>(R.id.layout_upload_progress) != null) {
+                            view?.findViewById<LinearLayout>(R.id.layout_upload_progress)?.let {
                                 it.visibility = View.GONE
                             }
                         }
@@ -514,7 +522,7 @@ class OnlineClassMessagesFragment : Fragment ()
 
         requireView().findViewById<FloatingActionButton>(R.id.fabRecord)
             .setOnTouchListener { _, event ->
-                if (checkRecordAndStoragePermision())
+                if (!checkRecordAndStoragePermision())
                     return@setOnTouchListener false
 
                 gestureDetector.onTouchEvent(event!!)
@@ -525,6 +533,7 @@ class OnlineClassMessagesFragment : Fragment ()
                     }
                     event.action == MotionEvent.ACTION_UP -> {
                         if (isRecording) {
+                            isRecording = false
                             val animZoomOut: Animation =
                                 AnimationUtils.loadAnimation(context, R.anim.recording_zoom_out)
                             requireView().findViewById<FloatingActionButton>(R.id.fabRecord)
@@ -616,7 +625,11 @@ class OnlineClassMessagesFragment : Fragment ()
                     requireView().findViewById<Chronometer>(R.id.chronometer).stop()
                 }
 
-                mediaRecorder?.stop()
+                try {
+                    mediaRecorder?.stop()
+                } catch (e: RuntimeException) {
+                    e.printStackTrace()
+                }
                 mediaRecorder?.release()
                 mediaRecorder = null
                 state = false
@@ -645,11 +658,11 @@ class OnlineClassMessagesFragment : Fragment ()
             if (ContextCompat.checkSelfPermission(
                     activity!!,
                     Manifest.permission.RECORD_AUDIO
-                ) != PackageManager.PERMISSION_DENIED
+                ) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(
                     activity!!,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
-                ) == PackageManager.PERMISSION_DENIED
+                ) == PackageManager.PERMISSION_GRANTED
             ) {
                 return true
             } else {

@@ -663,6 +663,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
                         startTimer()
                     } else {
                         Snackbar.make(mRootView!!, R.string.stream_not_started, Snackbar.LENGTH_LONG).show()
+                        livestatusref?.setValue(0)
                         triggerStopRecording()
                     }
                 }

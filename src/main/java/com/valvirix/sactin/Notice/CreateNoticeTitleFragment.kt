@@ -100,6 +100,12 @@ class CreateNoticeTitleFragment : Fragment() {
             this?.title = "Create Notice"
         }
         requireView().findViewById<FloatingActionButton>(R.id.fabNext).setOnClickListener {
+            if (isUploading) {
+                context?.apply {
+                    Toasty.warning(this, "Please wait until the video upload completes !", Toast.LENGTH_SHORT).show()
+                }
+                return@setOnClickListener
+            }
             title = requireView().findViewById<EditText>(R.id.editTextTitle).text.toString()
             val bundle = Bundle()
             bundle.putString("title", title)
@@ -155,27 +161,37 @@ class CreateNoticeTitleFragment : Fragment() {
                         }
                     }
                     else -> selectedVideoUri?.apply {
+                        Thread {
+                            try {
+                                // get temp file form selected uri
+                                val file = readContentToFile(this)
+                                activity?.runOnUiThread {
+                                    if (view != null) {
+                                        tempVideoFile = file
 
-                        // get temp file form selected uri
-                        tempVideoFile = readContentToFile(this)
-
-                        // perform upload
-                        tempVideoFile?.let {
-                            when {
-                                it.sizeInMb <= 300 -> {
-                                    getStreamKey(it)
-                                }
-                                else -> {
-                                    context?.apply {
-                                        Toasty.warning(
-                                            this,
-                                            "Please upload video below 300 Mb !",
-                                            Toast.LENGTH_SHORT
-                                        ).show()
+                                        // perform upload
+                                        tempVideoFile?.let {
+                                            when {
+                                                it.sizeInMb <= 300 -> {
+                                                    getStreamKey(it)
+                                                }
+                                                else -> {
+                                                    context?.apply {
+                                                        Toasty.warning(
+                                                            this,
+                                                            "Please upload video below 300 Mb !",
+                                                            Toast.LENGTH_SHORT
+                                                        ).show()
+                                                    }
+                                                }
+                                            }
+                                        }
                                     }
                                 }
+                            } catch (e: IOException) {
+                                e.printStackTrace()
                             }
-                        }
+                        }.start()
                     }
                 }
             } catch (e: IOException) {
@@ -228,11 +244,11 @@ class CreateNoticeTitleFragment : Fragment() {
         val call = service.generateStreamKey()
         call.enqueue(object :  Callback<APIInterface.Model.GetStreamKeyResult?> {
             override fun onResponse(call: Call<APIInterface.Model.GetStreamKeyResult?>, response: Response<APIInterface.Model.GetStreamKeyResult?>) {
-                requireView().findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
-                    requireView().findViewById<ConstraintLayout?>(R.id.layoutUploading)?.visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout?>(R.id.layoutUploadPicker)?.visibility = View.GONE
-                    if (requireView().findViewById<ImageView?>(R.id.imageViewVideoThumbnail) != null){
+                    view?.findViewById<ConstraintLayout?>(R.id.layoutUploading)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout?>(R.id.layoutUploadPicker)?.visibility = View.GONE
+                    if (view?.findViewById<ImageView?>(R.id.imageViewVideoThumbnail) != null){
                         context?.apply {
                             Glide.with(this)
                                 .load(file)
@@ -247,7 +263,7 @@ class CreateNoticeTitleFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetStreamKeyResult?>, t: Throwable) {
-                requireView().findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
                 context?.apply {
                     Toasty.error(this, R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                 }
@@ -257,7 +273,7 @@ class CreateNoticeTitleFragment : Fragment() {
 
     private fun uploadtos3(context: Context?,file: File?,streamkey: String) {
         if (file != null){
-            requireView().findViewById<TextView?>(R.id.textViewFilename)?.text = file.name
+            view?.findViewById<TextView?>(R.id.textViewFilename)?.text = file.name
             val clientConfig = ClientConfiguration()
             clientConfig.connectionTimeout = 30000
             clientConfig.socketTimeout = 300000
@@ -275,7 +291,7 @@ class CreateNoticeTitleFragment : Fragment() {
                 "streams/" + streamkey +".mp4",
                 file,
                 ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener())
-            requireView().findViewById<TextView?>(R.id.textViewUploadStatus)?.text = ""
+            view?.findViewById<TextView?>(R.id.textViewUploadStatus)?.text = ""
             isUploading = true
             uploaded_url = APIClient.BUCKET_VIDEO_BASE_URL + streamkey +".mp4"
 
@@ -340,27 +356,27 @@ class CreateNoticeTitleFragment : Fragment() {
     inner class UploadListener : TransferListener {
         override fun onProgressChanged(id: Int, bytesCurrent: Long, bytesTotal: Long) {
             Log.d("downloading","downloading...")
-            requireView().findViewById<TextView?>(R.id.textViewTransferRate)?.text = getBytesString(this@CreateNoticeTitleFragment.observer!!.bytesTransferred) + "/" + getBytesString(this@CreateNoticeTitleFragment.observer!!.bytesTotal)
+            view?.findViewById<TextView?>(R.id.textViewTransferRate)?.text = getBytesString(this@CreateNoticeTitleFragment.observer!!.bytesTransferred) + "/" + getBytesString(this@CreateNoticeTitleFragment.observer!!.bytesTotal)
         }
 
         override fun onStateChanged(id: Int, state: TransferState?) {
-            requireView().findViewById<TextView?>(R.id.textViewUploadStatus)?.text = state.toString()
+            view?.findViewById<TextView?>(R.id.textViewUploadStatus)?.text = state.toString()
             when (state) {
                 TransferState.IN_PROGRESS -> {
-                    requireView().findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.visibility = View.VISIBLE
-                    requireView().findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let {
+                    view?.findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.visibility = View.VISIBLE
+                    view?.findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let {
                         ContextCompat.getDrawable(
                             it,R.drawable.ic_pause_black_24dp) })
                     ispaused = false
-                    requireView().findViewById<TextView?>(R.id.textViewTransferRate)?.text = getBytesString(this@CreateNoticeTitleFragment.observer!!.bytesTransferred) + "/" + getBytesString(this@CreateNoticeTitleFragment.observer!!.bytesTotal)
+                    view?.findViewById<TextView?>(R.id.textViewTransferRate)?.text = getBytesString(this@CreateNoticeTitleFragment.observer!!.bytesTransferred) + "/" + getBytesString(this@CreateNoticeTitleFragment.observer!!.bytesTotal)
                 }
                 TransferState.COMPLETED -> {
-                    requireView().findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.visibility = View.GONE
+                    view?.findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.visibility = View.GONE
                     isUploading = false
                 }
                 TransferState.FAILED -> {
                     ispaused = true
-                    requireView().findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let {
+                    view?.findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let {
                         ContextCompat.getDrawable(
                             it,
                             R.drawable.ic_play_arrow_black_24dp
@@ -368,7 +384,7 @@ class CreateNoticeTitleFragment : Fragment() {
                     })
                 }
                 TransferState.PAUSED -> {
-                    requireView().findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let {
+                    view?.findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let {
                         ContextCompat.getDrawable(
                             it,
                             R.drawable.ic_play_arrow_black_24dp
@@ -382,7 +398,7 @@ class CreateNoticeTitleFragment : Fragment() {
         }
 
         override fun onError(id: Int, ex: java.lang.Exception?) {
-            requireView().findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let {
+            view?.findViewById<ImageView?>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let {
                 ContextCompat.getDrawable(
                     it,
                     R.drawable.ic_play_arrow_black_24dp
@@ -408,7 +424,7 @@ class CreateNoticeTitleFragment : Fragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putString("description", description)
-        outState.putString("title", requireView().findViewById<EditText>(R.id.editTextTitle).text.toString())
+        outState.putString("title", view?.findViewById<EditText>(R.id.editTextTitle)?.text?.toString() ?: title)
         outState.putString("uploaded_url", uploaded_url)
     }
 }

@@ -97,7 +97,7 @@ class NoticeDescriptionFragment : Fragment() {
                 ) {
                     if (response.isSuccessful) {
                         notificationData = response.body()!!.data
-                        setValues()
+                        if (view != null) setValues()
                     }
                 }
             })

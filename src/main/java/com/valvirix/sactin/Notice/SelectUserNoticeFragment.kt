@@ -216,6 +216,7 @@ class SelectUserNoticeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetClassDivisionResult>,
                     response: Response<APIInterface.Model.GetClassDivisionResult>
                 ) {
+                    if (view == null) return
 
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.let {
                         it.visibility= View.GONE
@@ -238,6 +239,7 @@ class SelectUserNoticeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetClassDivisionResult>,
                     t: Throwable
                 ) {
+                    if (view == null) return
                     activity?.let {
                         requireView().findViewById<ProgressBar>(R.id.progressBar)?.let {
                             it.visibility= View.GONE
@@ -282,6 +284,7 @@ class SelectUserNoticeFragment : Fragment() {
                 client!!.create(APIInterface::class.java).createNotice(title,description,calledFor,serverDate,data,video_url)
                     .enqueue(object : Callback<APIInterface.Model.CreteNoticeResult> {
                         override fun onResponse(call: Call<APIInterface.Model.CreteNoticeResult>, response: Response<APIInterface.Model.CreteNoticeResult>) {
+                                if (view == null) return
                                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                                 if (response.isSuccessful) {
                                     if(response.body()!!.success) {
@@ -309,6 +312,7 @@ class SelectUserNoticeFragment : Fragment() {
                         }
 
                         override fun onFailure(call: Call<APIInterface.Model.CreteNoticeResult>, t: Throwable) {
+                            if (view == null) return
                             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                             Toasty.error(requireContext(),
                                 R.string.no_network_message,

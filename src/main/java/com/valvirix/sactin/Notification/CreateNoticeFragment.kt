@@ -128,13 +128,13 @@ class CreateNoticeFragment : Fragment() {
         context?.let { APIClient.getInstance()!!.getClient(it) }!!.create(APIInterface::class.java).generateStreamKey()
                 .enqueue(object : Callback<APIInterface.Model.GetStreamKeyResult?> {
                     override fun onResponse(call: Call<APIInterface.Model.GetStreamKeyResult?>, response: Response<APIInterface.Model.GetStreamKeyResult?>) {
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
                         if (response.isSuccessful) {
 
-                            requireView().findViewById<ConstraintLayout>(R.id.layoutUploading)?.visibility = View.VISIBLE
-                            requireView().findViewById<LinearLayout>(R.id.layoutUploadPicker)?.visibility = View.GONE
-                            if (requireView().findViewById<ImageView>(R.id.imageViewVideoThumbnail) != null) {
+                            view?.findViewById<ConstraintLayout>(R.id.layoutUploading)?.visibility = View.VISIBLE
+                            view?.findViewById<LinearLayout>(R.id.layoutUploadPicker)?.visibility = View.GONE
+                            if (view?.findViewById<ImageView>(R.id.imageViewVideoThumbnail) != null) {
                                 context?.let {
                                     Glide.with(it).load(file).into(requireView().findViewById<ImageView>(R.id.imageViewVideoThumbnail))
                                 }
@@ -146,7 +146,7 @@ class CreateNoticeFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<APIInterface.Model.GetStreamKeyResult?>, t: Throwable) {
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                     }
                 })
@@ -217,7 +217,7 @@ class CreateNoticeFragment : Fragment() {
         if (resultcode == Activity.RESULT_OK) {
             var fileSize: Long = 0
 
-            val uri = data?.data
+            val uri = data?.data ?: return false
 
             System.out.println("Scheme type " + uri!!.scheme)
             if (uri.scheme == "content") {
@@ -345,7 +345,7 @@ class CreateNoticeFragment : Fragment() {
     @Throws(IOException::class)
     private fun readContentToFile(context: Context, uri: Uri): File {
         val cacheDir = context.cacheDir
-        val file = File(cacheDir, getDisplayName(context as Activity, uri))
+        val file = File(cacheDir, File(getDisplayName(context as Activity, uri)).name)
         context.contentResolver.openInputStream(uri).use { inputStream ->
             FileOutputStream(file, false).use { outputStream ->
                 val buf = ByteArray(1024)
@@ -402,7 +402,7 @@ class CreateNoticeFragment : Fragment() {
 
     private fun uploadtos3(applicationContext: Context?, file: File?, filenamegenerated: String) {
         if (file != null) {
-            requireView().findViewById<TextView>(R.id.textViewFilename)?.setText(file.name)
+            view?.findViewById<TextView>(R.id.textViewFilename)?.setText(file.name)
 
             val credentials = BasicAWSCredentials(APIClient.accesskey, APIClient.secretkey)
             val s3Client = AmazonS3Client(StaticCredentialsProvider(credentials), Region.getRegion("us-east-1"))
@@ -416,7 +416,7 @@ class CreateNoticeFragment : Fragment() {
 
             observer = transferUtility!!.upload(APIClient.UPLOAD_BUCKET_NAME, "streams/$filenamegenerated.mp4", file, ObjectMetadata(), CannedAccessControlList.PublicRead, UploadListener())
 
-            requireView().findViewById<TextView>(R.id.textViewUploadStatus)?.setText("")
+            view?.findViewById<TextView>(R.id.textViewUploadStatus)?.setText("")
             isUploading = true
             stream_id = filenamegenerated
 
@@ -428,38 +428,38 @@ class CreateNoticeFragment : Fragment() {
     inner class UploadListener : TransferListener {
         @SuppressLint("SetTextI18n")
         override fun onError(i: Int, ex: Exception) {
-            requireView().findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_play_arrow_black_24dp) })
+            view?.findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_play_arrow_black_24dp) })
         }
 
         override fun onProgressChanged(i: Int, bytesCurrent: Long, bytesTotal: Long) {
             Log.d("downloading", "downloading...")
-            requireView().findViewById<TextView>(R.id.textViewTransferRate)?.setText("${getBytesString(observer!!.bytesTransferred)}/${getBytesString(observer!!.bytesTotal)}")
+            view?.findViewById<TextView>(R.id.textViewTransferRate)?.setText("${getBytesString(observer!!.bytesTransferred)}/${getBytesString(observer!!.bytesTotal)}")
         }
 
         @SuppressLint("SetTextI18n")
         override fun onStateChanged(i: Int, state: TransferState?) {
-            requireView().findViewById<TextView>(R.id.textViewUploadStatus)?.setText(state.toString())
+            view?.findViewById<TextView>(R.id.textViewUploadStatus)?.setText(state.toString())
             if (state != null) {
                 when (state) {
                     TransferState.WAITING_FOR_NETWORK -> {
                     }
                     TransferState.FAILED -> {
-                        requireView().findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_play_arrow_black_24dp) })
+                        view?.findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_play_arrow_black_24dp) })
 
                     }
                     TransferState.PAUSED -> {
-                        requireView().findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_play_arrow_black_24dp) })
+                        view?.findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_play_arrow_black_24dp) })
                         ispaused = true
 
                     }
                     TransferState.IN_PROGRESS -> {
-                        requireView().findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.visibility = View.VISIBLE
-                        requireView().findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_pause_black_24dp) })
+                        view?.findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.visibility = View.VISIBLE
+                        view?.findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.setImageDrawable(context?.let { ContextCompat.getDrawable(it, R.drawable.ic_pause_black_24dp) })
                         ispaused = false
-                        requireView().findViewById<TextView>(R.id.textViewTransferRate)?.setText("${getBytesString(observer!!.bytesTransferred)}/${getBytesString(observer!!.bytesTotal)}")
+                        view?.findViewById<TextView>(R.id.textViewTransferRate)?.setText("${getBytesString(observer!!.bytesTransferred)}/${getBytesString(observer!!.bytesTotal)}")
                     }
                     TransferState.COMPLETED -> {
-                        requireView().findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.visibility = View.GONE
+                        view?.findViewById<ImageView>(R.id.imageViewVideoPauseResume)?.visibility = View.GONE
                         isUploading = false
                     }
                     else -> {
@@ -475,7 +475,10 @@ class CreateNoticeFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        tempVideoFile?.delete()
+        observer?.cleanTransferListener()
+        if (!isUploading) {
+            tempVideoFile?.delete()
+        }
     }
 
     fun getBytesString(bytes: Long): String {

@@ -36,7 +36,12 @@ class NotificationDetailsActivity : AppCompatActivity() {
             notification_id = intent.getIntExtra("notification_id", 0)
             fromnotification = true
         } else {
-            notification_id = seletedNotice!!.id
+            val notice = seletedNotice
+            if (notice == null) {
+                finish()
+                return
+            }
+            notification_id = notice.id
             fromnotification = false
             if (!seletedNotice!!.video_link.isNullOrEmpty()) {
                 val intent = Intent(this, NotificationMediaPlayerActivity::class.java)
@@ -93,6 +98,8 @@ class NotificationDetailsActivity : AppCompatActivity() {
     private inner class MyWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView, url: String) {
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            pageLoaded = true
+            showDescription()
         }
 
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
@@ -122,6 +129,14 @@ class NotificationDetailsActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.textViewTitle).text = notificationData.title
         findViewById<TextView>(R.id.textViewDate).text =
             SMSUtils.changeDateFormat("dd/MM/yyyy", "dd MMM, yyyy", notificationData.notice_date)
+        showDescription()
+    }
+
+    private var pageLoaded = false
+
+    // quill_view.html defines setData only once it has loaded: whichever comes last, the page or the answer, shows the text
+    private fun showDescription() {
+        if (!pageLoaded || !::notificationData.isInitialized) return
         val html =
             notificationData.description
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

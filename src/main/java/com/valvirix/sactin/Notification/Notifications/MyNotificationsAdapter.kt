@@ -1,6 +1,7 @@
 package com.valvirix.sactin.Notification.Notifications
 
 import android.content.Context
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -75,6 +76,8 @@ class MyNotificationsAdapter(val listener: OnListClickListener) : RecyclerView.A
 
             if(item.int_notification_seen_status==1){
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(holder.itemView.context, R.color.grey))
+            }else{
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT)
             }
 
         }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -109,6 +110,7 @@ class MyNotificationsFragment : Fragment() {
                 override fun onNotificationSortByDate(date: String?) {
                     myNotificationsAdapter!!.clearData()
                     current_page = 1
+                    isLastPage = false
                     sortByDate = date
                     getMyNotificationList()
                 }
@@ -116,6 +118,7 @@ class MyNotificationsFragment : Fragment() {
                 override fun onNotificationSortByPriority(priority: String?) {
                     myNotificationsAdapter!!.clearData()
                     current_page = 1
+                    isLastPage = false
                     sortByPriority = priority
                     getMyNotificationList()
                 }
@@ -126,6 +129,7 @@ class MyNotificationsFragment : Fragment() {
                 myNotificationsAdapter!!.clearData()
                 notificationType = type
                 current_page = 1
+                isLastPage = false
                 getMyNotificationList()
             }
 
@@ -133,6 +137,7 @@ class MyNotificationsFragment : Fragment() {
                 myNotificationsAdapter!!.clearData()
                 notificationPriority = priority
                 current_page = 1
+                isLastPage = false
                 getMyNotificationList()
             }
 
@@ -293,6 +298,9 @@ class MyNotificationsFragment : Fragment() {
 
             override fun onFailure(call: Call<GetMyNotificationResult?>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
+                isLoading = false
+                if (current_page > 1) current_page -= 1
+                context?.let { Toast.makeText(it, t.message ?: t.toString(), Toast.LENGTH_SHORT).show() }
                 call.cancel()
             }
         })

@@ -114,6 +114,8 @@ class StudentClassListFragment : Fragment() {
         studentClassAdapter = StudentClassAdapter(object :  StudentClassAdapter.OnListClickListener{
             override fun onlistclicked(item: ClassModel) {
                 class_id = item.class_id
+                isLastPage = false
+                current_page = 1
                 getStudentAdmissionList()
 
             }
@@ -163,6 +165,8 @@ class StudentClassListFragment : Fragment() {
 
             override fun onFailure(call: Call<APIInterface.Model.GetAdmissionResult>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
+                isLoading = false
+                if (current_page > 1) current_page--
                 t.printStackTrace()
                 Log.d("data", Unit.toString())
                 activity?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }

@@ -73,6 +73,7 @@ class StudentListFragment : Fragment() {
             "religion" -> {
                 recyclerview.visibility = View.VISIBLE
                 recyclerview.layoutManager = LinearLayoutManager(activity,LinearLayoutManager.HORIZONTAL,false)
+                arrayList.clear()
                 arrayList.add(StudentReligionModel(3,"Christian",false))
                 arrayList.add(StudentReligionModel(1,"Muslim",false))
                 arrayList.add(StudentReligionModel(2,"Hindu",false))
@@ -149,7 +150,8 @@ class StudentListFragment : Fragment() {
              onlineAdmissionAdapter?.clearData()
          }
 
-         val call = activity?.let {
+         this.call?.cancel()
+         call = activity?.let {
              APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java)
                  .getStudentAdmissionList(current_page,religion,null,null,recommended,null)
          }
@@ -183,6 +185,9 @@ class StudentListFragment : Fragment() {
              }
 
              override fun onFailure(call: Call<APIInterface.Model.GetAdmissionResult>, t: Throwable) {
+                 if (call.isCanceled) return
+                 isLoading = false
+                 if (current_page > 1) current_page -= 1
                  swipeRefreshLayout.isRefreshing = false
                  t.printStackTrace()
                  Log.d("data", Unit.toString())

@@ -242,6 +242,8 @@ class StudentListingsFragment : Fragment() {
                 }
                 override fun onFailure(call: Call<GetAdmissionResult>, t: Throwable) {
                     swipeRefreshLayout!!.setRefreshing(false)
+                    isLoading = false
+                    if (current_page > 1) current_page--
                     t.printStackTrace()
                     Log.d("data", Unit.toString())
                     if (activity != null) Toasty.error(activity!!, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()

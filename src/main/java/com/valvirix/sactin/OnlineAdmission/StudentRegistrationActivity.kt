@@ -226,17 +226,17 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
         }
 
         frameLayout_student_photo.setOnClickListener {
-            val gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            val gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(gallery, PICK_IMAGE)
         }
 
         frameLayout_student_certificate.setOnClickListener {
-            val gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            val gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(gallery, PICK_IMAGE2)
         }
 
         imageViewMother.setOnClickListener {
-            val gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            val gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(gallery, PICK_IMAGE)
 
         }
@@ -429,11 +429,11 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
             editTextGuardianMobile.requestFocus()
             return
         }
-        if (spinnerClass!!.selectedItemPosition==0){
+        if (spinnerClass!!.selectedItemPosition<=0){
             Toast.makeText(this,"Please Select a class",Toast.LENGTH_SHORT).show()
-            val errorText = spinnerClass!!.selectedView as TextView
-            errorText.error = "please select class"
-            errorText.requestFocus()
+            val errorText = spinnerClass!!.selectedView as? TextView
+            errorText?.error = "please select class"
+            errorText?.requestFocus()
             return
         }
 

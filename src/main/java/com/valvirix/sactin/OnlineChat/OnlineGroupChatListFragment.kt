@@ -110,6 +110,7 @@ class OnlineGroupChatListFragment : Fragment() {
                 call: Call<TeacherSubjectResult?>,
                 response: Response<TeacherSubjectResult?>
             ) {
+                if (view == null) return
                 progressBar.visibility = View.GONE
                 if (response.isSuccessful) {
                     my_subjects = response.body()!!.data
@@ -121,6 +122,7 @@ class OnlineGroupChatListFragment : Fragment() {
                 call: Call<TeacherSubjectResult?>,
                 t: Throwable
             ) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing=false
                 showNetworkError()
                 call.cancel()
@@ -133,8 +135,10 @@ class OnlineGroupChatListFragment : Fragment() {
         if (requireView().findViewById<CoordinatorLayout>(R.id.root_layout)!=null)
             networkSnackbar = Snackbar.make(requireView().findViewById<CoordinatorLayout>(R.id.root_layout), "Unable to Connect, Check your Internet Connection",  Snackbar.LENGTH_INDEFINITE)
         networkSnackbar?.setAction("RETRY", View.OnClickListener {
-            getTeacherSubjects()
-            getStudentSubjects()
+            if (user.role == SMSUtils.TEACHER_CODE)
+                getTeacherSubjects()
+            else
+                getStudentSubjects()
         })
         networkSnackbar?.show()
     }
@@ -171,6 +175,7 @@ class OnlineGroupChatListFragment : Fragment() {
                 call: Call<GetSubjectsResult?>,
                 response: Response<GetSubjectsResult?>
             ) {
+                if (view == null) return
                 progressBar.visibility = View.GONE
                 if (response.isSuccessful) {
                     my_subjects = response.body()!!.data
@@ -182,6 +187,7 @@ class OnlineGroupChatListFragment : Fragment() {
                 call: Call<GetSubjectsResult?>,
                 t: Throwable
             ) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing=false
                 showNetworkError()
                 call.cancel()

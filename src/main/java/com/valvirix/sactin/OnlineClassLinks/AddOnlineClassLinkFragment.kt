@@ -400,7 +400,7 @@ class AddOnlineClassLinkFragment : Fragment() {
                 call: Call<TeacherSubjectResult?>,
                 response: Response<TeacherSubjectResult?>
             ) {
-                val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar) ?: return
                 progressBar?.visibility = View.GONE
                 if (response.isSuccessful) {
                     subjectList = response.body()!!.data
@@ -413,7 +413,7 @@ class AddOnlineClassLinkFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<TeacherSubjectResult?>, t: Throwable) {
-                val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 if (progressBar != null) {
                     progressBar.visibility = View.GONE
                 }
@@ -565,9 +565,9 @@ class AddOnlineClassLinkFragment : Fragment() {
                 call: Call<CreateOnlineClassLinkResult?>,
                 response: Response<CreateOnlineClassLinkResult?>
             ) {
-                val button = requireView().findViewById<AppCompatButton>(R.id.buttonCreateClass)
-                button.isEnabled = true
-                val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                val button = view?.findViewById<AppCompatButton>(R.id.buttonCreateClass)
+                button?.isEnabled = true
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 if (progressBar != null) {
                     progressBar.visibility = View.GONE
                 }
@@ -607,11 +607,11 @@ class AddOnlineClassLinkFragment : Fragment() {
                     Toasty.error(context!!, R.string.no_network_message, Toasty.LENGTH_SHORT, true)
                         .show()
                 }
-                val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 if (progressBar != null) {
                     progressBar.visibility = View.GONE
                 }
-                val button = requireView().findViewById<AppCompatButton>(R.id.buttonCreateClass)
+                val button = view?.findViewById<AppCompatButton>(R.id.buttonCreateClass)
                 button?.isEnabled = true
 
             }
@@ -671,6 +671,18 @@ class AddOnlineClassLinkFragment : Fragment() {
             return
         }
 
+        if (editTextDuration.isEmpty()) {
+            requireView().findViewById<EditText>(R.id.editTextDuration).error =
+                "Please Enter Duration"
+            requireView().findViewById<EditText>(R.id.editTextDuration).requestFocus()
+
+            val buttonCreateClass =
+                requireView().findViewById<AppCompatButton>(R.id.buttonCreateClass)
+            buttonCreateClass.isEnabled = true
+
+            return
+        }
+
         if (onlineClassStatus == 1 && editTextClassLink.isEmpty()) {
             requireView().findViewById<EditText>(R.id.editTextClassLink).error =
                 "Please Enter A Link"
@@ -708,9 +720,9 @@ class AddOnlineClassLinkFragment : Fragment() {
                 call: Call<CreateOnlineClassLinkResult?>,
                 response: Response<CreateOnlineClassLinkResult?>
             ) {
-                val button = requireView().findViewById<AppCompatButton>(R.id.buttonCreateClass)
-                button.isEnabled = true
-                val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                val button = view?.findViewById<AppCompatButton>(R.id.buttonCreateClass)
+                button?.isEnabled = true
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 if (progressBar != null) {
                     progressBar.visibility = View.GONE
                 }
@@ -750,11 +762,11 @@ class AddOnlineClassLinkFragment : Fragment() {
                     Toasty.error(context!!, R.string.no_network_message, Toasty.LENGTH_SHORT, true)
                         .show()
                 }
-                val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
+                val progressBar = view?.findViewById<ProgressBar>(R.id.progressBar)
                 if (progressBar != null) {
                     progressBar.visibility = View.GONE
                 }
-                val button = requireView().findViewById<AppCompatButton>(R.id.buttonCreateClass)
+                val button = view?.findViewById<AppCompatButton>(R.id.buttonCreateClass)
                 button?.isEnabled = true
 
             }

@@ -105,6 +105,7 @@ class OnlineClassLinksStudentsFragment : Fragment() {
         apii!!.getOnlineLinksStudent(selected_student!!.id,current_page).enqueue(object : Callback <APIInterface.Model.GetOnlineLinksResult>{
             override fun onResponse(call: Call<APIInterface.Model.GetOnlineLinksResult>, response: Response<APIInterface.Model.GetOnlineLinksResult>)
             {
+                if (view == null) return
                 if(current_page==1)
                     requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 isLoading = false
@@ -135,8 +136,11 @@ class OnlineClassLinksStudentsFragment : Fragment() {
                 }
             }
             override fun onFailure(call: Call<APIInterface.Model.GetOnlineLinksResult>, t: Throwable) {
+                if (view == null) return
                 if(current_page==1)
                 requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                else
+                    current_page--
                 isLoading = false
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 call.cancel()

@@ -188,6 +188,8 @@ class OnlineClassLinksTeacherFragment : Fragment() {
             override fun onFailure(call: Call<GetOnlineLinksResult>, t: Throwable) {
                 if (current_page == 1)
                     swipeRefreshLayout?.isRefreshing = false
+                else
+                    current_page--
                 isLoading = false
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 call.cancel()

@@ -130,7 +130,7 @@ class StudentOnlineClassLinksAdapter(private val mListener: OnListClickListener?
                 override fun onClick(v: View) {
                     try {
                         val i = Intent(Intent.ACTION_VIEW)
-                        i.setData(Uri.parse(item.online_class_link))
+                        i.setData(Uri.parse(item.online_class_video_link))
                         holder!!.context.startActivity(i)
                     } catch (e: java.lang.Exception) {
                         Toasty.error(holder.context, "Unable to open link", Toast.LENGTH_SHORT).show()

@@ -339,14 +339,14 @@ class AddQuestionFragment : Fragment() {
                     response: Response<APIInterface.Model.CreateQuestionResult?>
                 ) {
                     item.isEnabled = true
-                    requireView().findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
+                    view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
                         View.GONE
                     if (response.isSuccessful) {
                         context?.let {
                             Toasty.success(it, "Created Successfully !", Toast.LENGTH_SHORT, true).show()
                         }
                         QuestionPaperViewFragment.shouldReload = true
-                        findNavController().popBackStack()
+                        if (view != null) findNavController().popBackStack()
                     } else {
                         if (response.code() == 500)
                             context?.let {
@@ -368,7 +368,7 @@ class AddQuestionFragment : Fragment() {
                     context?.let {
                         Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                     }
-                    requireView().findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
+                    view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
                         View.GONE
                     item.isEnabled = true
                 }

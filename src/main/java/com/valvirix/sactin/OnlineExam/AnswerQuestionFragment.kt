@@ -361,11 +361,11 @@ class AnswerQuestionFragment : Fragment() {
                         QuestionPaperViewStudentFragment.answeredQuestion=response.body()!!.data
                         QuestionPaperViewStudentFragment.answered_position=seletced_question_pos
 
-                        findNavController().popBackStack()
+                        if (isAdded) findNavController().popBackStack()
 
                     } else {
                         context?.let { Toasty.warning(it, response.body()!!.message, Toast.LENGTH_SHORT,true).show() }
-                        findNavController().popBackStack()
+                        if (isAdded) findNavController().popBackStack()
 
 
 

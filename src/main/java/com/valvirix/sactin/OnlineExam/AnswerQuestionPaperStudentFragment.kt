@@ -165,12 +165,26 @@ class AnswerQuestionPaperStudentFragment : Fragment() {
             pageHelper = object : PagerSnapHelper() {
                 override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager?, velocityX: Int, velocityY: Int): Int {
                     val position = super.findTargetSnapPosition(layoutManager, velocityX, velocityY)
-                    selectedQuestionPosition = position
-                    updateOnQuestionChange()
+                    if (position != RecyclerView.NO_POSITION) {
+                        selectedQuestionPosition = position
+                        updateOnQuestionChange()
+                    }
 
                     return position
                 }
             }
+            requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    if (newState != RecyclerView.SCROLL_STATE_IDLE) return
+                    val lm = recyclerView.layoutManager ?: return
+                    val snapView = pageHelper?.findSnapView(lm) ?: return
+                    val position = lm.getPosition(snapView)
+                    if (position != RecyclerView.NO_POSITION && position != selectedQuestionPosition) {
+                        selectedQuestionPosition = position
+                        updateOnQuestionChange()
+                    }
+                }
+            })
         }
         pageHelper!!.attachToRecyclerView(requireView().findViewById(R.id.recyclerView))
 
@@ -216,6 +230,7 @@ class AnswerQuestionPaperStudentFragment : Fragment() {
                 call: Call<APIInterface.Model.GetOnlineQuestionsResult>,
                 response: Response<APIInterface.Model.GetOnlineQuestionsResult>
             ) {
+                if (view == null) { shouldReload = true; return }
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
                 if (response.isSuccessful) {
@@ -229,6 +244,7 @@ class AnswerQuestionPaperStudentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetOnlineQuestionsResult>, t: Throwable) {
+                if (view == null) { shouldReload = true; return }
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
@@ -247,6 +263,11 @@ class AnswerQuestionPaperStudentFragment : Fragment() {
                 call: Call<APIInterface.Model.CreateAnswerResult>,
                 response: Response<APIInterface.Model.CreateAnswerResult>
             ) {
+                if (view == null) {
+                    rootView?.findViewById<TextView>(R.id.textViewSubmitButton)?.isEnabled = true
+                    shouldReload = true
+                    return
+                }
                 requireView().findViewById<TextView>(R.id.textViewSubmitButton).isEnabled=true
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
@@ -268,6 +289,11 @@ class AnswerQuestionPaperStudentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.CreateAnswerResult>, t: Throwable) {
+                if (view == null) {
+                    rootView?.findViewById<TextView>(R.id.textViewSubmitButton)?.isEnabled = true
+                    shouldReload = true
+                    return
+                }
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.textViewSubmitButton).isEnabled=true

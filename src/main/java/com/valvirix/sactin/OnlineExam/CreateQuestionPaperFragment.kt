@@ -321,6 +321,7 @@ class CreateQuestionPaperFragment : Fragment() {
 
         call.enqueue(object : Callback<TeacherSubjectResult> {
             override fun onResponse(call: Call<TeacherSubjectResult>, response: Response<TeacherSubjectResult>) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
                 if (response.isSuccessful) {
@@ -332,6 +333,7 @@ class CreateQuestionPaperFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<TeacherSubjectResult>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
@@ -343,7 +345,7 @@ class CreateQuestionPaperFragment : Fragment() {
     }
 
     private fun createOnlineExam() {
-        if (requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject).selectedItemPosition == 0) {
+        if (requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject).selectedItemPosition <= 0) {
             Toast.makeText(context, "Please Choose a Subject !", Toast.LENGTH_SHORT).show()
             requireView().findViewById<Button>(R.id.buttonCreateExam).isEnabled = true
             return
@@ -425,6 +427,10 @@ class CreateQuestionPaperFragment : Fragment() {
 
         call.enqueue(object : Callback<CreateOnlineExamResult> {
             override fun onResponse(call: Call<CreateOnlineExamResult>, response: Response<CreateOnlineExamResult>) {
+                if (view == null) {
+                    if (response.isSuccessful) ExamListTeacherFragment.shouldReload = true
+                    return
+                }
                 requireView().findViewById<Button>(R.id.buttonCreateExam).isEnabled = true
 
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
@@ -461,6 +467,7 @@ class CreateQuestionPaperFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<CreateOnlineExamResult>, t: Throwable) {
+                if (view == null) return
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 requireView().findViewById<Button>(R.id.buttonCreateExam)?.isEnabled = true
@@ -522,6 +529,16 @@ class CreateQuestionPaperFragment : Fragment() {
 
         call.enqueue(object : Callback<UpdateOnlineExamResult> {
             override fun onResponse(call: Call<UpdateOnlineExamResult>, response: Response<UpdateOnlineExamResult>) {
+                if (view == null) {
+                    if (response.isSuccessful) {
+                        mExam!!.online_exam_title = title
+                        mExam!!.total_marks = totalMarks
+                        mExam!!.online_exam_date = date
+                        mExam!!.online_exam_submit_date = submit_date
+                        ExamListTeacherFragment.shouldReload = true
+                    }
+                    return
+                }
                 requireView().findViewById<Button>(R.id.buttonCreateExam).isEnabled = true
 
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
@@ -550,6 +567,7 @@ class CreateQuestionPaperFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<UpdateOnlineExamResult>, t: Throwable) {
+                if (view == null) return
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 requireView().findViewById<Button>(R.id.buttonCreateExam)?.isEnabled = true

@@ -200,6 +200,7 @@ class ExamListTeacherFragment : Fragment() {
                             }
                         }
                     } else {
+                        if (current_page > 1) current_page--
                         if (mAdapter.getCount() == 0) {
                             view?.findViewById<TextView>(R.id.textViewNoData)?.visibility =
                                 View.VISIBLE
@@ -216,6 +217,7 @@ class ExamListTeacherFragment : Fragment() {
                             false
                     }
                     isLoading = false
+                    if (current_page > 1) current_page--
 
                     this@ExamListTeacherFragment.context?.let {
                         Toasty.error(

@@ -99,6 +99,7 @@ class ExamResultTeacherFragment : Fragment() {
 
         client!!.create(APIInterface::class.java).getOnlineExamResults(exam_id).enqueue(object : Callback<APIInterface.Model.GetOnlineExamsResultResult> {
             override fun onResponse(call: Call<APIInterface.Model.GetOnlineExamsResultResult>, response: Response<APIInterface.Model.GetOnlineExamsResultResult>) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 if (response.isSuccessful) {
                     if (response.body()!!.success) {
@@ -121,6 +122,7 @@ class ExamResultTeacherFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetOnlineExamsResultResult>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 context?.let {
                     Toasty.error(
@@ -198,6 +200,7 @@ class ExamResultTeacherFragment : Fragment() {
                 csvWrite.close()
             } catch (sqlEx: IOException) {
                 Log.e("MainActivity", sqlEx.message, sqlEx)
+                return "Export failed"
             }
 
             return ""

@@ -105,6 +105,7 @@ class OnlineExamListStudentActivity : AppCompatActivity() {
                 override fun onFailure(call: Call<APIInterface.Model.OnlineExamsPaginatedResult>, t: Throwable) {
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     isLoading = false
+                    if (current_page > 1) current_page--
                     Toasty.error(this@OnlineExamListStudentActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }
             })

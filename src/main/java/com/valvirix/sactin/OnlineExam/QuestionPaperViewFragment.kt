@@ -297,7 +297,11 @@ class QuestionPaperViewFragment : Fragment() {
                 call: Call<APIInterface.Model.GetOnlineQuestionsResult>?,
                 response: Response<APIInterface.Model.GetOnlineQuestionsResult>
             ) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                rootView?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                if (view == null) {
+                    if (context != null) shouldReload = true
+                    return
+                }
                 if (response.isSuccessful) {
                     mQuestions = response.body()!!.data
                     context?.let { initQuestionsRecyclerView(it) }
@@ -307,7 +311,7 @@ class QuestionPaperViewFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetOnlineQuestionsResult>, t: Throwable) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                rootView?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                     context?.let {
                         Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                     }
@@ -324,7 +328,7 @@ class QuestionPaperViewFragment : Fragment() {
                 call: Call<APIInterface.Model.DeleteQuestionResult>,
                 response: Response<APIInterface.Model.DeleteQuestionResult>
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
                 if(response.isSuccessful){
                     context?.let {
                         Toasty.success(it,"Delete Successful",Toast.LENGTH_SHORT,true).show()
@@ -339,7 +343,7 @@ class QuestionPaperViewFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.DeleteQuestionResult>, t: Throwable) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
                 context?.let {
                     Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                 }
@@ -357,13 +361,13 @@ class QuestionPaperViewFragment : Fragment() {
                 call: Call<APIInterface.Model.DeleteQuestionResult>,
                 response: Response<APIInterface.Model.DeleteQuestionResult>
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible  = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible  = false
                 if(response.isSuccessful){
                     context?.let {
                         Toasty.success(it,"Delete Successful",Toast.LENGTH_SHORT,true).show()
                     }
                     ExamListTeacherFragment.shouldReload = true
-                 findNavController().popBackStack()
+                 if (isAdded) findNavController().popBackStack()
                 }else{
                     context?.let {
                         Toasty.error(it,"Failed to Delete !",Toast.LENGTH_SHORT,true).show()
@@ -372,7 +376,7 @@ class QuestionPaperViewFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.DeleteQuestionResult>, t: Throwable) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
                     context?.let {
                         Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                     }
@@ -398,22 +402,22 @@ class QuestionPaperViewFragment : Fragment() {
                 call: Call<APIInterface.Model.UpdateOnlineExamResult>,
                 response: Response<APIInterface.Model.UpdateOnlineExamResult>
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible  = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible  = false
                 if(response.isSuccessful){
 
                     if(status==0){
                         context?.let {
                             Toasty.success(it,"UnPublished",Toast.LENGTH_SHORT,true).show()
                         }
-                        requireView().findViewById<ExtendedFloatingActionButton>(R.id.fabViewResult)
+                        rootView!!.findViewById<ExtendedFloatingActionButton>(R.id.fabViewResult)
                             ?.let {
                                 it.visibility=View.GONE
                             }
-                        requireView().findViewById<FloatingActionButton>(R.id.fabAddQuestion)
+                        rootView!!.findViewById<FloatingActionButton>(R.id.fabAddQuestion)
                             ?.let {
                                 it.visibility=View.VISIBLE
                             }
-                        requireView().findViewById<TextView>(R.id.textViewExamStatus)
+                        rootView!!.findViewById<TextView>(R.id.textViewExamStatus)
                             ?.let {
                                 it.visibility=View.GONE
                             }
@@ -421,15 +425,15 @@ class QuestionPaperViewFragment : Fragment() {
                         context?.let {
                             Toasty.success(it,"Published",Toast.LENGTH_SHORT,true).show()
                         }
-                        requireView().findViewById<ExtendedFloatingActionButton>(R.id.fabViewResult)
+                        rootView!!.findViewById<ExtendedFloatingActionButton>(R.id.fabViewResult)
                             ?.let {
                                 it.visibility=View.VISIBLE
                             }
-                        requireView().findViewById<FloatingActionButton>(R.id.fabAddQuestion)
+                        rootView!!.findViewById<FloatingActionButton>(R.id.fabAddQuestion)
                             ?.let {
                                 it.visibility=View.GONE
                             }
-                        requireView().findViewById<TextView>(R.id.textViewExamStatus)
+                        rootView!!.findViewById<TextView>(R.id.textViewExamStatus)
                             ?.let {
                                 it.visibility=View.VISIBLE
 
@@ -460,7 +464,7 @@ class QuestionPaperViewFragment : Fragment() {
 
 
                     mOnlineExamModel.publish_status=status
-                    getQuestions(mOnlineExamModel.id)
+                    if (view != null) getQuestions(mOnlineExamModel.id) else shouldReload = true
                     ExamListTeacherFragment.shouldReload = true
                 }else{
                     context?.let {
@@ -470,7 +474,7 @@ class QuestionPaperViewFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.UpdateOnlineExamResult>, t: Throwable) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
                 context?.let {
                     Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                 }
@@ -494,7 +498,7 @@ class QuestionPaperViewFragment : Fragment() {
                 call: Call<APIInterface.Model.UpdateOnlineExamResult>,
                 response: Response<APIInterface.Model.UpdateOnlineExamResult>
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible  = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible  = false
                 if(response.isSuccessful){
 
                     if(response.body()!!.success){
@@ -505,34 +509,34 @@ class QuestionPaperViewFragment : Fragment() {
 
                         when(examStatus){
                             0->{
-                                requireView().findViewById<TextView>(R.id.textViewExamStatus)
+                                rootView!!.findViewById<TextView>(R.id.textViewExamStatus)
                                     ?.let {
                                         it.setText("Exam Ongoing")
                                     }
                             }
                             1->{
-                                requireView().findViewById<TextView>(R.id.textViewExamStatus)
+                                rootView!!.findViewById<TextView>(R.id.textViewExamStatus)
                                     ?.let {
                                         it.setText("Exam Over")
 
                                     }
                             }
                             2->{
-                                requireView().findViewById<TextView>(R.id.textViewExamStatus)
+                                rootView!!.findViewById<TextView>(R.id.textViewExamStatus)
                                     ?.let {
                                         it.setText("Evaluating")
 
                                     }
                             }
                             3->{
-                                requireView().findViewById<TextView>(R.id.textViewExamStatus)
+                                rootView!!.findViewById<TextView>(R.id.textViewExamStatus)
                                     ?.let {
                                         it.setText("Results Published")
 
                                     }
                             }
                             else->{
-                            requireView().findViewById<TextView>(R.id.textViewExamStatus)
+                            rootView!!.findViewById<TextView>(R.id.textViewExamStatus)
                                 ?.let {
                                     it.setText("Exam Ongoing")
 
@@ -553,7 +557,7 @@ class QuestionPaperViewFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.UpdateOnlineExamResult>, t: Throwable) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible = false
                 context?.let {
                     Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                 }
@@ -651,7 +655,7 @@ class QuestionPaperViewFragment : Fragment() {
                 call: Call<APIInterface.Model.ShareOnlineExamResult>?,
                 response: Response<APIInterface.Model.ShareOnlineExamResult>
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar).isVisible  = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar).isVisible  = false
                 if (response.isSuccessful) {
                     context?.let {
                         Toasty.success(it,response.body()!!.message,Toast.LENGTH_SHORT,true).show()
@@ -670,7 +674,7 @@ class QuestionPaperViewFragment : Fragment() {
                 t: Throwable
             ) {
                 call.cancel()
-                requireView().findViewById<ProgressBar>(R.id.progressBar).isVisible  = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar).isVisible  = false
                 context?.let {
                     Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                 }
@@ -738,7 +742,7 @@ class QuestionPaperViewFragment : Fragment() {
                 call: Call<APIInterface.Model.TeacherSubjectResult?>,
                 response: Response<APIInterface.Model.TeacherSubjectResult>
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar).isVisible  = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar).isVisible  = false
                 if (response.isSuccessful) {
                     subjectList = response.body()!!.data
                     setupSpinner()
@@ -749,7 +753,7 @@ class QuestionPaperViewFragment : Fragment() {
                 call: Call<APIInterface.Model.TeacherSubjectResult?>,
                 t: Throwable
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.isVisible  = false
+                rootView!!.findViewById<ProgressBar>(R.id.progressBar)?.isVisible  = false
                 context?.let {
                     Toasty.error(it,R.string.no_network_message,Toast.LENGTH_SHORT,true).show()
                 }

@@ -375,6 +375,10 @@ class QuestionPaperViewStudentFragment : Fragment() {
                 call: Call<GetOnlineQuestionsResult>,
                 response: Response<GetOnlineQuestionsResult>
             ) {
+                if (view == null) {
+                    shouldReload = true
+                    return
+                }
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
 
@@ -391,7 +395,7 @@ class QuestionPaperViewStudentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<GetOnlineQuestionsResult>, t: Throwable) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                rootView?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
 
                 context?.let {
@@ -425,6 +429,12 @@ class QuestionPaperViewStudentFragment : Fragment() {
                 call: Call<CreateAnswerResult>,
                 response: Response<CreateAnswerResult>
             ) {
+                if (view == null) {
+                    rootView?.findViewById<TextView>(R.id.textViewSubmitButton)?.isEnabled = true
+                    rootView?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                    shouldReload = true
+                    return
+                }
                 requireView().findViewById<TextView>(R.id.textViewSubmitButton)?.let {
                     it.isEnabled = true
                 }
@@ -491,10 +501,10 @@ class QuestionPaperViewStudentFragment : Fragment() {
                     ).show()
                 }
 
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
+                rootView?.findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                     View.GONE
 
-                requireView().findViewById<TextView>(R.id.textViewSubmitButton).isEnabled = true
+                rootView?.findViewById<TextView>(R.id.textViewSubmitButton)?.isEnabled = true
 
             }
 

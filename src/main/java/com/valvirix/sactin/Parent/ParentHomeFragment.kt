@@ -483,7 +483,7 @@ class ParentHomeFragment : Fragment() {
             ): Int {
 
                 val position = super.findTargetSnapPosition(layoutManager, velocityX, velocityY)
-                if (position < childrenList.size)
+                if (position in childrenList.indices)
                     focused_student = childrenList[position]
 
                 return position
@@ -507,6 +507,16 @@ class ParentHomeFragment : Fragment() {
 
 
         helper.attachToRecyclerView(requireView().findViewById<RecyclerView>(R.id.recyclerView));
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    val snapView = recyclerView.layoutManager?.let { helper.findSnapView(it) } ?: return
+                    val position = recyclerView.getChildAdapterPosition(snapView)
+                    if (position in childrenList.indices)
+                        focused_student = childrenList[position]
+                }
+            }
+        })
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setLayoutManager(CenterZoomLayoutManager(activity, RecyclerView.HORIZONTAL, false));
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.setAdapter(ChildrenAdapter(childrenList,listener));
 
@@ -524,6 +534,7 @@ class ParentHomeFragment : Fragment() {
 
         call.enqueue(object : Callback<APIInterface.Model.ParentStudentListResult> {
             override fun onResponse(call: Call<APIInterface.Model.ParentStudentListResult>, response: Response<APIInterface.Model.ParentStudentListResult>) {
+                if (view == null) return
                 if (activity != null) {
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 }
@@ -609,6 +620,7 @@ class ParentHomeFragment : Fragment() {
                     bannerImages = response?.body()!!.data
 
                 }
+                if (view == null) return
                 DisplayBannerImages()
 
             }

@@ -211,18 +211,18 @@ class AddQuizQuestionFragment : Fragment() {
                         Toasty.error(this, R.string.no_network_message, Toasty.LENGTH_SHORT, true)
                             .show()
                     }
-                    requireView().findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
+                    view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
                         View.GONE
-                    requireView().findViewById<Button>(R.id.buttonSubmit).isEnabled = true
+                    view?.findViewById<Button>(R.id.buttonSubmit)?.isEnabled = true
                 }
 
                 override fun onResponse(
                     call: Call<APIInterface.Model.AddQuizQuestion>,
                     response: Response<APIInterface.Model.AddQuizQuestion>
                 ) {
-                    requireView().findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
+                    view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
                         View.GONE
-                    requireView().findViewById<Button>(R.id.buttonSubmit).isEnabled = true
+                    view?.findViewById<Button>(R.id.buttonSubmit)?.isEnabled = true
                     if (response.isSuccessful) {
                         context?.run {
                             Toasty.success(
@@ -234,7 +234,7 @@ class AddQuizQuestionFragment : Fragment() {
                                 .show()
                         }
                         QuizListTeacherFragment.shouldReload = true
-                        findNavController().popBackStack()
+                        if (view != null) findNavController().popBackStack()
                     } else if (response.code() == 500) {
                         context?.run {
                             Toasty.error(

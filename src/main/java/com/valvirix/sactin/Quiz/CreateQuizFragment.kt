@@ -132,7 +132,7 @@ class CreateQuizFragment : Fragment() {
         val dataCall = mService.createQuizTitle(selectedSubject.class_id, selectedSubject.division_id, selectedSubject.id, selectedSubject.batch_id, title, 0)
         dataCall.enqueue(object : Callback<CreateQuizTeacher> {
             override fun onResponse(call: Call<CreateQuizTeacher>, response: Response<CreateQuizTeacher>) {
-                requireView().findViewById<Button>(R.id.buttonCreateQuiz).isEnabled = true
+                view?.findViewById<Button>(R.id.buttonCreateQuiz)?.isEnabled = true
 
                 if (response.isSuccessful) {
                     context?.let { Toasty.success(it, "Created Successfully !", Toast.LENGTH_SHORT, true).show() }
@@ -146,7 +146,8 @@ class CreateQuizFragment : Fragment() {
                     bundle.putSerializable("Quiz", quizModel)
 
                     QuizListTeacherFragment.shouldReload = true
-                    findNavController().navigate(R.id.action_createQuizFragment_to_quizQuestionViewFragment, bundle)
+                    if (view != null)
+                        findNavController().navigate(R.id.action_createQuizFragment_to_quizQuestionViewFragment, bundle)
 
                 } else {
                     if (response.code() == 500)
@@ -158,7 +159,7 @@ class CreateQuizFragment : Fragment() {
 
             override fun onFailure(call: Call<CreateQuizTeacher>, t: Throwable) {
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
-                requireView().findViewById<Button>(R.id.buttonCreateQuiz)?.isEnabled = true
+                view?.findViewById<Button>(R.id.buttonCreateQuiz)?.isEnabled = true
             }
         })
     }

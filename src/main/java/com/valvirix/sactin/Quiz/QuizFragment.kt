@@ -231,6 +231,12 @@ class QuizFragment : Fragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        cT?.cancel()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 

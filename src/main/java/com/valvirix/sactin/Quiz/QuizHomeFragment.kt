@@ -93,7 +93,7 @@ class QuizHomeFragment : Fragment() {
                 call: Call<APIInterface.Model.GetQuizQuestionListResult>,
                 t: Throwable
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
 
@@ -101,6 +101,7 @@ class QuizHomeFragment : Fragment() {
                 call: Call<APIInterface.Model.GetQuizQuestionListResult>,
                 response: Response<APIInterface.Model.GetQuizQuestionListResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     mValues = response.body()!!.data
@@ -127,7 +128,7 @@ class QuizHomeFragment : Fragment() {
         val call = apii.startQuiz(mQuiz.id, viewModel.selected_student_id)
         call.enqueue(object : Callback<APIInterface.Model.StartQuizResult> {
             override fun onFailure(call: Call<APIInterface.Model.StartQuizResult>, t: Throwable) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
 
@@ -135,6 +136,7 @@ class QuizHomeFragment : Fragment() {
                 call: Call<APIInterface.Model.StartQuizResult>,
                 response: Response<APIInterface.Model.StartQuizResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     viewModel.set_button_enabled(false)

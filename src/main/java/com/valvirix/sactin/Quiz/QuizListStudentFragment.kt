@@ -77,7 +77,7 @@ class QuizListStudentFragment : Fragment() {
                 call: Call<APIInterface.Model.GetQuizQuestionResult>,
                 t: Throwable
             ) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                (view ?: return).findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
 
@@ -85,7 +85,7 @@ class QuizListStudentFragment : Fragment() {
                 call: Call<APIInterface.Model.GetQuizQuestionResult>,
                 response: Response<APIInterface.Model.GetQuizQuestionResult>
             ) {
-                requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                (view ?: return).findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 if (response.isSuccessful) {
                     mValues = response.body()!!.data
                     setList()

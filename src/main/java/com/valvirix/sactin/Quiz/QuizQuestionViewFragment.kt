@@ -188,7 +188,7 @@ class QuizQuestionViewFragment : Fragment() {
                     call: Call<UpdateQuizStatus>,
                     response: Response<UpdateQuizStatus>
                 ) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.also {
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.also {
                         it.visibility = View.GONE
                     }
                     if (response.isSuccessful) {
@@ -199,7 +199,7 @@ class QuizQuestionViewFragment : Fragment() {
                             context?.let { Toasty.success(it, "Published", Toast.LENGTH_SHORT,true).show() }
                         }
                         mQuiz.question_publish_status = status
-                        getQuizQuestions()
+                        if (view != null) getQuizQuestions()
                         QuizListTeacherFragment.shouldReload = true
                     } else {
                         context?.let { Toasty.error(it, "Failed to Update !", Toast.LENGTH_SHORT,true).show() }
@@ -207,7 +207,7 @@ class QuizQuestionViewFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<UpdateQuizStatus>, t: Throwable) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.also {
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.also {
                         it.visibility = View.GONE
                     }
                     context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
@@ -261,7 +261,7 @@ class QuizQuestionViewFragment : Fragment() {
                     call: Call<ShareQuiz>,
                     response: Response<ShareQuiz>
                 ) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).also {
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.also {
                         it.visibility = View.GONE
                     }
                     if (response.isSuccessful) {
@@ -280,7 +280,7 @@ class QuizQuestionViewFragment : Fragment() {
 
                 override fun onFailure(call: Call<ShareQuiz>, t: Throwable) {
                     call.cancel()
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).also {
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.also {
                         it.visibility = View.GONE
                     }
                     context?.let {
@@ -312,7 +312,7 @@ class QuizQuestionViewFragment : Fragment() {
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Position 0 is the "Select Subject" placeholder
-                    if (appCompatSpinnerSubject?.selectedItemPosition == 0) {
+                    if ((appCompatSpinnerSubject?.selectedItemPosition ?: 0) <= 0) {
                         Toast.makeText(context, "Please Choose a Subject !", Toast.LENGTH_SHORT)
                             .show()
                     } else {
@@ -337,7 +337,7 @@ class QuizQuestionViewFragment : Fragment() {
                     call: Call<TeacherSubjectResult>,
                     response: Response<TeacherSubjectResult>
                 ) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar).also {
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.also {
                         it.visibility = View.GONE
                     }
                     if (response.isSuccessful) {
@@ -348,7 +348,7 @@ class QuizQuestionViewFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<TeacherSubjectResult>, t: Throwable) {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar)?.also {
+                    view?.findViewById<ProgressBar>(R.id.progressBar)?.also {
                         it.visibility = View.GONE
                     }
                     context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }

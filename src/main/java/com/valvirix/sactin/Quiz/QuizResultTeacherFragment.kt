@@ -178,6 +178,7 @@ class QuizResultTeacherFragment : Fragment() {
                     call: Call<GetQuizResult>,
                     response: Response<GetQuizResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
 
@@ -201,6 +202,7 @@ class QuizResultTeacherFragment : Fragment() {
                 }
 
                 override fun onFailure(call: Call<GetQuizResult>, t: Throwable) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
                     context?.let {
@@ -272,6 +274,7 @@ class QuizResultTeacherFragment : Fragment() {
                 writer.close()
             } catch (ioEx: IOException) {
                 Log.e("MainActivity", ioEx.message, ioEx)
+                return ioEx.toString()
             }
             return ""
         }

@@ -101,7 +101,8 @@ class ContactFragment : Fragment() {
                         call: Call<GetSchoolInfoResult>,
                         response: Response<GetSchoolInfoResult>
                     ) {
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.run {
+                        val root = view ?: return
+                        root.findViewById<ProgressBar>(R.id.progressBar)?.run {
                             visibility = View.GONE
                         }
                         if (response.isSuccessful) {
@@ -111,7 +112,7 @@ class ContactFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<GetSchoolInfoResult>, t: Throwable) {
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.run {
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.run {
                             visibility = View.GONE
                         }
                         call.cancel()

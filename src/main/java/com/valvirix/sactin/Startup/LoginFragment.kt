@@ -156,8 +156,8 @@ class LoginFragment : Fragment() {
 
                 .enqueue(object : Callback<APIInterface.Model.Result> {
                     override fun onResponse(call: Call<APIInterface.Model.Result>, response: Response<APIInterface.Model.Result>) {
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-                        requireView().findViewById<CardView>(R.id.button_login)?.setEnabled(true)
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<CardView>(R.id.button_login)?.setEnabled(true)
                         if (response.isSuccessful) {
                             activity?.let {
                                 response.body()!!
@@ -177,8 +177,8 @@ class LoginFragment : Fragment() {
 
                     override fun onFailure(call: Call<APIInterface.Model.Result>, t: Throwable) {
                         call.cancel()
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-                        requireView().findViewById<CardView>(R.id.button_login)?.setEnabled(true)
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<CardView>(R.id.button_login)?.setEnabled(true)
                         activity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
                     }
                 })
@@ -191,8 +191,8 @@ class LoginFragment : Fragment() {
         api!!.user_details("Bearer $token")
                 .enqueue(object : Callback<SharedPrefManager.User> {
                     override fun onResponse(call: Call<SharedPrefManager.User>, response: Response<SharedPrefManager.User>) {
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-                        requireView().findViewById<CardView>(R.id.button_login)?.setEnabled(true)
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<CardView>(R.id.button_login)?.setEnabled(true)
 
                         if (response.isSuccessful) {
                             activity?.let {
@@ -223,8 +223,8 @@ class LoginFragment : Fragment() {
 
                     override fun onFailure(call: Call<SharedPrefManager.User>, t: Throwable) {
                         call.cancel()
-                        requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
-                        requireView().findViewById<CardView>(R.id.button_login)?.setEnabled(true)
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<CardView>(R.id.button_login)?.setEnabled(true)
                         activity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
                     }
                 })

@@ -49,7 +49,7 @@ class OnBoardFragment : Fragment() {
     }
 
     fun setupViewPager() {
-        fragmentManager?.let {
+        childFragmentManager.let {
             val adapter = CustomViewPagerAdapter(it)
             adapter.addFragment(WelcomeFragment1())
             adapter.addFragment(WelcomeFragment2())

@@ -70,6 +70,7 @@ class StudentSearchActivity : AppCompatActivity(), AdvancedFiltersDialogFragment
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
             .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
+                    api_call?.cancel()
                     mAdapter.clearData()
                     isLastPage = false
                     isLoading = false
@@ -240,6 +241,7 @@ class StudentSearchActivity : AppCompatActivity(), AdvancedFiltersDialogFragment
     }
 
     fun loaddata() {
+        api_call?.cancel()
         mAdapter.clearData()
         isLastPage = false
         isLoading = false

@@ -248,7 +248,7 @@ class TeacherHomeFragment : Fragment() {
         }
     }
     private fun DisplayBannerImages() {
-        if (activity == null)
+        if (activity == null || view == null)
             return
 
         (requireView().findViewById(R.id.imageSlider) as SliderView).apply {

@@ -38,6 +38,7 @@ class TeacherSearchActivity : AppCompatActivity() {
     var current_page = 1
     var isLoading = false
     var isLastPage = false
+    private var mRequestId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -80,6 +81,7 @@ class TeacherSearchActivity : AppCompatActivity() {
     }
 
     private fun getTeachers() {
+        val requestId = ++mRequestId
         isLoading = true
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
@@ -87,6 +89,7 @@ class TeacherSearchActivity : AppCompatActivity() {
         APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java).getCompleteTeachers(date, current_page, mSearchQuery)
             .enqueue(object : Callback<APIInterface.Model.GetCompleteTeachers> {
                 override fun onResponse(call: Call<APIInterface.Model.GetCompleteTeachers>, response: Response<APIInterface.Model.GetCompleteTeachers>) {
+                    if (requestId != mRequestId) return
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     isLoading = false
                     if (response.isSuccessful) {
@@ -99,6 +102,7 @@ class TeacherSearchActivity : AppCompatActivity() {
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.GetCompleteTeachers>, t: Throwable) {
+                    if (requestId != mRequestId) return
                     findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                     isLoading = false
                     call.cancel()

@@ -218,6 +218,7 @@ class CreatePDFActivity : AppCompatActivity() {
     }
 
     private inner class CreatePDFFromImagesTask : AsyncTask<ArrayList<Uri>, Uri?, Uri?>() {
+        private var writeFailed = false
         override fun doInBackground(vararg p0: ArrayList<Uri>): Uri {
             val document = PdfDocument()
             // Each image is scaled to 640 wide, or to 720 high if it would be taller than that
@@ -258,6 +259,7 @@ class CreatePDFActivity : AppCompatActivity() {
                 fos.close()
             } catch (e: IOException) {
                 e.printStackTrace()
+                writeFailed = true
             }
             return fileUri
         }
@@ -269,7 +271,7 @@ class CreatePDFActivity : AppCompatActivity() {
         override fun onPostExecute(pdfUri: Uri?) {
             super.onPostExecute(pdfUri)
             layoutDone.isEnabled = true
-            if (pdfUri != null) {
+            if (pdfUri != null && !writeFailed) {
                 val intent = Intent()
                 intent.putExtra("pdf_uri", pdfUri.toString())
                 intent.putExtra("image_uris", imageUris)

@@ -51,11 +51,15 @@ class ExamActivity : AppCompatActivity() {
             var totalSize: Long = 0
             var fileSize: Long
             val url = URL(strings[0])
-            val urlConnection = url.openConnection()
-            urlConnection.setConnectTimeout(30000)
-            urlConnection.setReadTimeout(30000)
-            urlConnection.connect()
-            fileSize = urlConnection.getContentLength().toLong()
+            try {
+                val urlConnection = url.openConnection()
+                urlConnection.setConnectTimeout(30000)
+                urlConnection.setReadTimeout(30000)
+                urlConnection.connect()
+                fileSize = urlConnection.getContentLength().toLong()
+            } catch (e: Exception) {
+                return null
+            }
             val `is`: BufferedInputStream
             try {
                 `is` = BufferedInputStream(url.openStream(), BUFFER_SIZE)
@@ -66,18 +70,23 @@ class ExamActivity : AppCompatActivity() {
             val dloadedFile = File(cacheDir, filename)
             val pdfExists = dloadedFile.exists()
             if (!pdfExists || dloadedFile.length() <= 0) {
-                val outputStream = FileOutputStream(dloadedFile)
-                val data = ByteArray(BUFFER_SIZE)
-                var count: Int
-                do {
-                    count = `is`.read(data)
-                    totalSize += count.toLong()
-                    publishProgress((totalSize * 100 / fileSize).toInt().toString())
-                    if (count != -1) {
-                        outputStream.write(data, 0, count)
-                    }
-                } while (count != -1)
-                outputStream.flush()
+                try {
+                    val outputStream = FileOutputStream(dloadedFile)
+                    val data = ByteArray(BUFFER_SIZE)
+                    var count: Int
+                    do {
+                        count = `is`.read(data)
+                        totalSize += count.toLong()
+                        publishProgress((totalSize * 100 / fileSize).toInt().toString())
+                        if (count != -1) {
+                            outputStream.write(data, 0, count)
+                        }
+                    } while (count != -1)
+                    outputStream.flush()
+                } catch (e: Exception) {
+                    dloadedFile.delete()
+                    return null
+                }
             }
             return dloadedFile
         }

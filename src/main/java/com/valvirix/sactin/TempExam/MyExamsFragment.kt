@@ -181,7 +181,11 @@ class MyExamsFragment : Fragment() {
             val urlConnection = url.openConnection()
             urlConnection.connectTimeout = 30000
             urlConnection.readTimeout = 30000
-            urlConnection.connect()
+            try {
+                urlConnection.connect()
+            } catch (e: Exception) {
+                return null
+            }
             fileSize = urlConnection.contentLength.toLong()
             val `is`: BufferedInputStream
             try {
@@ -201,19 +205,24 @@ class MyExamsFragment : Fragment() {
                     return null
                 }
             }
-            val outputStream = FileOutputStream(dloadedFile.path + File.separator + filename)
-            val data = ByteArray(BUFFER_SIZE)
-            var count: Int
-            totalSize = 0
-            do {
-                count = `is`.read(data)
-                totalSize += count.toLong()
-                publishProgress(((totalSize * 100) / fileSize).toInt().toString())
-                if (count != -1) {
-                    outputStream.write(data, 0, count)
-                }
-            } while (count != -1)
-            outputStream.flush()
+            try {
+                val outputStream = FileOutputStream(dloadedFile.path + File.separator + filename)
+                val data = ByteArray(BUFFER_SIZE)
+                var count: Int
+                totalSize = 0
+                do {
+                    count = `is`.read(data)
+                    totalSize += count.toLong()
+                    publishProgress(((totalSize * 100) / fileSize).toInt().toString())
+                    if (count != -1) {
+                        outputStream.write(data, 0, count)
+                    }
+                } while (count != -1)
+                outputStream.flush()
+            } catch (e: Exception) {
+                File(dloadedFile.path + File.separator + filename).delete()
+                return null
+            }
             return dloadedFile.path + File.separator + filename
         }
 
@@ -225,15 +234,16 @@ class MyExamsFragment : Fragment() {
 
         override fun onPostExecute(filename: String?) {
             super.onPostExecute(filename)
+            val root = view ?: return
             if (filename == null) {
                 Snackbar.make(
-                    requireView().findViewById<View>(R.id.coordinateLayout) as CoordinatorLayout,
+                    root.findViewById<View>(R.id.coordinateLayout) as CoordinatorLayout,
                     "Failed To Download",
                     Snackbar.LENGTH_LONG
                 ).show()
             } else {
                 Snackbar.make(
-                    requireView().findViewById<View>(R.id.coordinateLayout) as CoordinatorLayout,
+                    root.findViewById<View>(R.id.coordinateLayout) as CoordinatorLayout,
                     "File Downloaded : $filename",
                     Snackbar.LENGTH_LONG
                 ).setAction("View", object : View.OnClickListener {

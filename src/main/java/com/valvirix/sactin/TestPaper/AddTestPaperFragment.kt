@@ -142,13 +142,13 @@ class AddTestPaperFragment : Fragment() {
                 call: Call<APIInterface.Model.CreateTestPaperResult>,
                 response: Response<APIInterface.Model.CreateTestPaperResult>
             ) {
-                requireView().findViewById<FloatingActionButton>(R.id.fabDone)?.setEnabled(true)
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<FloatingActionButton>(R.id.fabDone)?.setEnabled(true)
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     if ( response.body()!!.success ) {
                         context?.let {  Toasty.success(it, response.body()!!.message, Toast.LENGTH_SHORT, true).show() }
                         TestPaperListFragment.shouldReload = true
-                        findNavController().popBackStack()
+                        if (view != null) findNavController().popBackStack()
                     } else {
                         context?.let {  Toasty.error(it, response.body()!!.message, Toast.LENGTH_SHORT, true).show() }
                     }
@@ -161,8 +161,8 @@ class AddTestPaperFragment : Fragment() {
                 call: Call<APIInterface.Model.CreateTestPaperResult>,
                 t: Throwable
             ) {
-                requireView().findViewById<FloatingActionButton>(R.id.fabDone)?.setEnabled(true)
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<FloatingActionButton>(R.id.fabDone)?.setEnabled(true)
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 activity?.let {  Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
         })
@@ -203,13 +203,13 @@ class AddTestPaperFragment : Fragment() {
                 call: Call<APIInterface.Model.CreateTestPaperResult>,
                 response: Response<APIInterface.Model.CreateTestPaperResult>
             ) {
-                requireView().findViewById<FloatingActionButton>(R.id.fabDone)?.setEnabled(true)
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<FloatingActionButton>(R.id.fabDone)?.setEnabled(true)
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     if ( response.body()!!.success ) {
                         context?.let {  Toasty.success(it, response.body()!!.message, Toast.LENGTH_SHORT, true).show() }
                         TestPaperListFragment.shouldReload = true
-                        findNavController().popBackStack()
+                        if (view != null) findNavController().popBackStack()
                     } else {
                         context?.let {  Toasty.error(it, response.body()!!.message, Toast.LENGTH_SHORT, true).show() }
                     }
@@ -222,8 +222,8 @@ class AddTestPaperFragment : Fragment() {
                 call: Call<APIInterface.Model.CreateTestPaperResult>,
                 t: Throwable
             ) {
-                requireView().findViewById<FloatingActionButton>(R.id.fabDone)?.isEnabled = true
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<FloatingActionButton>(R.id.fabDone)?.isEnabled = true
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 activity?.let {  Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
         })

@@ -118,6 +118,7 @@ class ChooseSubjectFragment : Fragment() {
                             call: Call<APIInterface.Model.GetSubjectsResult>,
                             response: Response<APIInterface.Model.GetSubjectsResult>
                         ) {
+                            if (view == null) return
                             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 
                             if (response.isSuccessful) {
@@ -136,6 +137,7 @@ class ChooseSubjectFragment : Fragment() {
                             call: Call<APIInterface.Model.GetSubjectsResult>,
                             t: Throwable
                         ) {
+                            if (view == null) return
                             activity?.let {
                                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                                 Toasty.error(
@@ -164,6 +166,7 @@ class ChooseSubjectFragment : Fragment() {
                     call: Call<APIInterface.Model.TeacherSubjectResult>,
                     response: Response<APIInterface.Model.TeacherSubjectResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 
                     if (response.isSuccessful) {
@@ -183,6 +186,7 @@ class ChooseSubjectFragment : Fragment() {
                     call: Call<APIInterface.Model.TeacherSubjectResult>,
                     t: Throwable
                 ) {
+                    if (view == null) return
                     activity?.let {
                         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                         Toasty.error(

@@ -145,7 +145,7 @@ class TestPaperDetailsFragment : Fragment() {
                 call: Call<APIInterface.Model.DeleteResult?>,
                 response: Response<APIInterface.Model.DeleteResult?>
             ) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     context?.let {
                         Toasty.success(
@@ -157,7 +157,7 @@ class TestPaperDetailsFragment : Fragment() {
                     }
                     TestPaperListFragment.shouldReload = true
 
-                    findNavController().popBackStack()
+                    if (view != null) findNavController().popBackStack()
                 } else {
                     context?.let {
                         Toasty.error(
@@ -171,7 +171,7 @@ class TestPaperDetailsFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.DeleteResult?>, t: Throwable) {
-                requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 context?.let {
                     Toasty.error(
                         it,

@@ -156,7 +156,7 @@ class TestPaperListFragment : Fragment() {
             ) {
                 if(current_page==1)
                 {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing= false}
+                    rootView?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing= false}
                 isLoading = false
                 if(response.isSuccessful)
                 {
@@ -174,14 +174,14 @@ class TestPaperListFragment : Fragment() {
                         }
                         mAdapter.addData(testPaperList)
                         if(mAdapter.getCount()==0 && isLastPage) {
-                            requireView().findViewById<LinearLayout>(R.id.layoutNoData)
+                            rootView?.findViewById<LinearLayout>(R.id.layoutNoData)
                                 ?.visibility = View.VISIBLE
                         }
                     }
                 }
                 else{
                     if(mAdapter.getCount()==0) {
-                        requireView().findViewById<LinearLayout>(R.id.layoutNoData)
+                        rootView?.findViewById<LinearLayout>(R.id.layoutNoData)
                             ?.visibility = View.VISIBLE
                     }
                 }
@@ -189,7 +189,8 @@ class TestPaperListFragment : Fragment() {
             override fun onFailure(call: Call<APIInterface.Model.TestPaperResult>, t: Throwable) {
                 if(current_page==1)
                 {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing= false}
+                    rootView?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing= false}
+                if(current_page > 1) current_page -= 1
                 isLoading = false
                 activity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
                 call.cancel()

@@ -217,6 +217,8 @@ class TestPaperListStudentFragment : Fragment() {
                             (it as SwipeRefreshLayout).isRefreshing = false
                         }
                     isLoading = false
+                    if (current_page > 1)
+                        current_page--
 
                     activity?.let {
                         Toasty.error(

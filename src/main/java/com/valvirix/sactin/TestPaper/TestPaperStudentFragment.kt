@@ -98,6 +98,7 @@ class TestPaperStudentFragment : Fragment() {
 
         responseCall.enqueue(object : Callback<APIInterface.Model.ParentStudentListResult> {
             override fun onResponse(call: Call<APIInterface.Model.ParentStudentListResult>, response: Response<APIInterface.Model.ParentStudentListResult>) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
                 if (response.isSuccessful) {
@@ -116,6 +117,7 @@ class TestPaperStudentFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.ParentStudentListResult>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
                 requireView().findViewById<TextView>(R.id.textViewErrorContent)?.text = getString(R.string.no_connection_content)

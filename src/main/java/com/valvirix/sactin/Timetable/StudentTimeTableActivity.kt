@@ -42,7 +42,8 @@ class StudentTimeTableActivity : AppCompatActivity() {
                     }
                     val fragment = StudentTimeTableFragment.newInstance()
                     fragment.arguments = Bundle().apply { putSerializable("selected_student", SMSUtils.findSelectedStudent(children, student_id)) }
-                    supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+                    if (isDestroyed) return
+                    supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss()
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.ParentStudentListResult>, t: Throwable) {

@@ -95,7 +95,7 @@ class StudentTimeTableFragment : Fragment() {
                 override fun onResponse(call: Call<APIInterface.Model.GetStudentTimetableResult>,
                                         response: Response<APIInterface.Model.GetStudentTimetableResult>) {
 
-                    val progressBar=requireView().findViewById<ProgressBar>(R.id.progressBar)
+                    val progressBar=view?.findViewById<ProgressBar>(R.id.progressBar)
                     if(progressBar!=null)
                         progressBar.visibility=View.GONE
 
@@ -114,11 +114,11 @@ class StudentTimeTableFragment : Fragment() {
 
                 override fun onFailure(call: Call<APIInterface.Model.GetStudentTimetableResult>, t: Throwable) {
 
-                    val progressBar=requireView().findViewById<ProgressBar>(R.id.progressBar)
+                    val progressBar=view?.findViewById<ProgressBar>(R.id.progressBar)
                     if(progressBar!=null)
                         progressBar.visibility=View.GONE
 
-                    val layout_no_network=requireView().findViewById<View>(R.id.layout_no_network)
+                    val layout_no_network=view?.findViewById<View>(R.id.layout_no_network)
                     if(layout_no_network!=null)
                         layout_no_network.visibility=View.VISIBLE
 
@@ -199,7 +199,7 @@ class StudentTimeTableFragment : Fragment() {
 
                         val fm: FragmentTransaction = childFragmentManager.beginTransaction()
                         fm.replace(R.id.fragment_container, viewFragment, "TimeTable")
-                        fm.commit()
+                        fm.commitAllowingStateLoss()
 
                 }
 

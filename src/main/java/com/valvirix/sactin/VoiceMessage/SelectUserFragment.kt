@@ -61,6 +61,7 @@ class SelectUserFragment : Fragment() {
     private var isStaffChecked = false
     var mValues = ArrayList<ListItemModel>()
     private var mAdapter: ListChooserAdapter? = null
+    private var listCall: Call<*>? = null
 
     private var outputUri: Uri? = null
     private var mAlertTestDialog: AlertDialog? = null
@@ -388,11 +389,14 @@ class SelectUserFragment : Fragment() {
         val retrofit = context?.let { APIClient.getClient(it) }!!
         val apiInterface = retrofit.create(APIInterface::class.java)
         val call = apiInterface.getClasses()
+        listCall?.cancel()
+        listCall = call
         call.enqueue(object : retrofit2.Callback<APIInterface.Model.ClassListResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.ClassListResult>,
                 response: Response<APIInterface.Model.ClassListResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     val notificationListResult = response.body()!!
@@ -414,6 +418,7 @@ class SelectUserFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.ClassListResult>, t: Throwable) {
+                if (call.isCanceled || view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 context?.let {
                     Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
@@ -429,12 +434,15 @@ class SelectUserFragment : Fragment() {
         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
         val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it) }!!
+        listCall?.cancel()
         retrofit.create(APIInterface::class.java).getCompleteClasses()
+            .also { listCall = it }
             .enqueue(object : Callback<APIInterface.Model.GetClassDivisionResult> {
                 override fun onResponse(
                     call: Call<APIInterface.Model.GetClassDivisionResult?>,
                     response: Response<APIInterface.Model.GetClassDivisionResult?>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
                     if (response.isSuccessful) {
@@ -461,6 +469,7 @@ class SelectUserFragment : Fragment() {
                     call: Call<APIInterface.Model.GetClassDivisionResult?>,
                     t: Throwable
                 ) {
+                    if (call.isCanceled || view == null) return
                     activity?.let {
                         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility =
                             View.GONE
@@ -483,11 +492,14 @@ class SelectUserFragment : Fragment() {
         val retrofit = context?.let { APIClient.getClient(it) }!!
         val apiInterface = retrofit.create(APIInterface::class.java)
         val call = apiInterface.getGroupList()
+        listCall?.cancel()
+        listCall = call
         call.enqueue(object : retrofit2.Callback<APIInterface.Model.GroupListResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.GroupListResult>,
                 response: Response<APIInterface.Model.GroupListResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
                     val notificationListResult = response.body()!!
@@ -509,6 +521,7 @@ class SelectUserFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GroupListResult>, t: Throwable) {
+                if (call.isCanceled || view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 context?.let {
                     Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
@@ -535,6 +548,7 @@ class SelectUserFragment : Fragment() {
                 call: Call<APIInterface.Model.GetBulkVoiceResult>,
                 response: Response<APIInterface.Model.GetBulkVoiceResult>
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 requireView().findViewById<AppCompatButton>(R.id.appCompatButtonSend)?.isEnabled =
                     true
@@ -565,6 +579,7 @@ class SelectUserFragment : Fragment() {
                 call: Call<APIInterface.Model.GetBulkVoiceResult>,
                 t: Throwable
             ) {
+                if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 requireView().findViewById<AppCompatButton>(R.id.appCompatButtonSend)?.isEnabled =
                     true

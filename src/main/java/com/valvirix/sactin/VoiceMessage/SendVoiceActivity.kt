@@ -67,11 +67,17 @@ class SendVoiceActivity : AppCompatActivity() {
     }
 
     private fun stopRecording() {
-        recorder?.apply { stop(); release() }
+        try {
+            recorder?.stop()
+        } catch (e: RuntimeException) {
+            audioFile?.delete()
+            audioFile = null
+        }
+        recorder?.release()
         recorder = null
         findViewById<Button>(R.id.buttonRecord).setText(R.string.record_again)
         findViewById<TextView>(R.id.textViewRecordStatus).setText(R.string.recorded)
-        findViewById<Button>(R.id.buttonNext).isEnabled = true
+        findViewById<Button>(R.id.buttonNext).isEnabled = audioFile != null
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

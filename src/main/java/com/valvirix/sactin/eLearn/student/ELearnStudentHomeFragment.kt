@@ -188,6 +188,7 @@ class ELearnStudentHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetOnlineClassResult>,
                     t: Throwable
                 ) {
+                    if (view == null) return
 
                     showNetworkError()
                     call.cancel()
@@ -199,6 +200,7 @@ class ELearnStudentHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetOnlineClassResult>,
                     response: Response<APIInterface.Model.GetOnlineClassResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
                     if (response.isSuccessful) {
@@ -220,6 +222,7 @@ class ELearnStudentHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetSubjectsResult>,
                     t: Throwable
                 ) {
+                    if (view == null) return
 
                     requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
@@ -231,6 +234,7 @@ class ELearnStudentHomeFragment : Fragment() {
                     call: Call<APIInterface.Model.GetSubjectsResult>,
                     response: Response<APIInterface.Model.GetSubjectsResult>
                 ) {
+                    if (view == null) return
                     requireView().findViewById<SwipeRefreshLayout?>(R.id.swipeRefreshLayout)?.isRefreshing =
                         false
                     if (response.isSuccessful) {

@@ -408,7 +408,7 @@ class OnlineClassDetailsFragment : Fragment() {
                 call: Call<APIInterface.Model.AddDocumentResult>,
                 response: Response<APIInterface.Model.AddDocumentResult>
             ) {
-                requireView().findViewById<LinearLayout>(R.id.layout_upload_progress)?.visibility =
+                view?.findViewById<LinearLayout>(R.id.layout_upload_progress)?.visibility =
                     View.GONE
 
                 Log.v("Upload", "success")
@@ -435,7 +435,7 @@ class OnlineClassDetailsFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.AddDocumentResult>, t: Throwable) {
-                requireView().findViewById<LinearLayout>(R.id.layout_upload_progress)?.visibility =
+                view?.findViewById<LinearLayout>(R.id.layout_upload_progress)?.visibility =
                     View.GONE
                 Log.e("Upload error:", t.message)
                 Toasty.error(mcontext, R.string.no_network_message, Toasty.LENGTH_SHORT, true)
@@ -634,6 +634,7 @@ class OnlineClassDetailsFragment : Fragment() {
                         ) {
                             val message = snapshot.getValue(MessageModel::class.java)
                             if (message != null) {
+                                message.key = snapshot.key.toString()
                                 val results = chatAdapter.messages
                                 for (i in results.indices.reversed()) {
                                     if (results[i].key == message.key) {
@@ -648,6 +649,7 @@ class OnlineClassDetailsFragment : Fragment() {
                         override fun onChildRemoved(snapshot: DataSnapshot) {
                             val message = snapshot.getValue(MessageModel::class.java)
                             if (message != null) {
+                                message.key = snapshot.key.toString()
                                 val results = chatAdapter.messages
                                 for (i in results.indices.reversed()) {
                                     if (results[i].key == message.key) {
@@ -969,9 +971,9 @@ class OnlineClassDetailsFragment : Fragment() {
                     return@Continuation sRef!!.downloadUrl
                 })?.addOnCompleteListener(object : OnCompleteListener<Uri> {
                 override fun onComplete(task: Task<Uri>) {
-                    requireView().findViewById<LinearLayout>(R.id.layout_upload_progress)?.visibility =
+                    view?.findViewById<LinearLayout>(R.id.layout_upload_progress)?.visibility =
                         View.GONE
-                    requireView().findViewById<FloatingActionButton>(R.id.fabSend)?.isEnabled = true
+                    view?.findViewById<FloatingActionButton>(R.id.fabSend)?.isEnabled = true
                     if (task.isSuccessful) {
                         val downloadUri = task.result
                         Log.d("uploaded_url", downloadUri.toString())
@@ -980,7 +982,7 @@ class OnlineClassDetailsFragment : Fragment() {
                         } else if (file_type == TYPE_VOICE) {
                             sendMessage(message, "", downloadUri.toString(), TYPE_VOICE)
                         }
-                        requireView().findViewById<EditText>(R.id.messageArea).setText("")
+                        view?.findViewById<EditText>(R.id.messageArea)?.setText("")
                         fileUri = null
                     } else {
                         Toast.makeText(context, "Failed To Upload !", Toast.LENGTH_SHORT).show()
@@ -988,9 +990,9 @@ class OnlineClassDetailsFragment : Fragment() {
                 }
             })?.addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(e: Exception) {
-                    requireView().findViewById<FloatingActionButton>(R.id.fabSend)?.isEnabled = true
+                    view?.findViewById<FloatingActionButton>(R.id.fabSend)?.isEnabled = true
                     Toast.makeText(context, "Failed To Upload !", Toast.LENGTH_SHORT).show()
-                    requireView().findViewById<LinearLayout>(R.id.layout_upload_progress)
+                    view?.findViewById<LinearLayout>(R.id.layout_upload_progress)
                         ?.visibility = View.GONE
 
                 }
@@ -1086,18 +1088,27 @@ class OnlineClassDetailsFragment : Fragment() {
             try {
                 requireView().findViewById<Chronometer>(R.id.chronometer)?.stop();
                 mediaRecorder?.stop()
+
+                Log.d("output", "$output")
+            } catch (e: RuntimeException) {
+                e.printStackTrace()
+                output = null
+            } finally {
                 mediaRecorder?.release()
                 mediaRecorder = null
                 isRecording = false
                 state = false
                 requireView().findViewById<Chronometer>(R.id.chronometer)?.visibility = View.GONE;
                 requireView().findViewById<EditText>(R.id.messageArea)?.visibility = View.VISIBLE;
-
-                Log.d("output", "$output")
-            } catch (e: RuntimeException) {
-                e.printStackTrace()
             }
         } else {
+            mediaRecorder?.release()
+            mediaRecorder = null
+            isRecording = false
+            output = null
+            requireView().findViewById<Chronometer>(R.id.chronometer)?.stop()
+            requireView().findViewById<Chronometer>(R.id.chronometer)?.visibility = View.GONE
+            requireView().findViewById<EditText>(R.id.messageArea)?.visibility = View.VISIBLE
             Toast.makeText(context, "You are not recording right now!", Toast.LENGTH_SHORT).show()
         }
     }

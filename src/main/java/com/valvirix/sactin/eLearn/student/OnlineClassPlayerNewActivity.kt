@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -168,7 +169,7 @@ class OnlineClassPlayerNewActivity : BaseActivity(), Player.EventListener {
                 findViewById<TextView>(R.id.textViewReload)?.visibility = View.GONE
                 player?.retry()
             }
-            findViewById<ImageView>(R.id.imageViewDownload).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.imageViewDownload).visibility = if (isLive) View.GONE else View.VISIBLE
             findViewById<ImageView>(R.id.imageViewDownload).setOnClickListener {
                 showDownloadConfirmDialog()
             }
@@ -425,6 +426,7 @@ class OnlineClassPlayerNewActivity : BaseActivity(), Player.EventListener {
     }
 
     fun showVideoQualityDialog() {
+        if (isLive) return
         val qualityList = arrayOf<CharSequence>(
             "Original",
             "Medium",
@@ -528,7 +530,7 @@ class OnlineClassPlayerNewActivity : BaseActivity(), Player.EventListener {
                             findViewById<ProgressBar>(R.id.progress_video)?.visibility =
                                 View.VISIBLE
                             player?.retry()
-                        } else
+                        } else if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED))
                             InitializeExoPlayer()
                     }
                 }
@@ -811,6 +813,7 @@ class OnlineClassPlayerNewActivity : BaseActivity(), Player.EventListener {
                         "WAITING\n TO COME ONLINE"
                 }
                 isBehindLiveWindow(error) -> {
+                    releasePlayer()
                     InitializeExoPlayer()
                 }
                 else -> {

@@ -467,6 +467,7 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
     }
 
     override fun onDisconnected() {
+        if (isDestroyed) return
 
         if(retry_count<MAX_RETRIES) {
             findViewById<TextView>(R.id.textViewConnecting)?.text = "Reconnecting"
@@ -478,7 +479,9 @@ class OnlineClassWebrtcPlayerActivity : BaseActivity(), IWebRTCListener {
             if (is_retry) {
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        webRTCClient?.startStream()
+                        if (!isDestroyed) {
+                            webRTCClient?.startStream()
+                        }
                     }
                 }, 3000)
             } else {

@@ -113,6 +113,7 @@ class TeachersListAdminChatActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<APIInterface.Model.GetCompleteTeachers>, t: Throwable) {
                 isLoading = false
+                if (current_page > 1) current_page--
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 if (!call.isCanceled) {
                     Toasty.error(this@TeachersListAdminChatActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()

@@ -89,8 +89,9 @@ class AddExamMarksAdapter(private var mValues: List<MarksModel>, private val mLi
     }
 
     fun checkValidationsErrors(): Boolean{
+        val total = total_mark.toDoubleOrNull() ?: return true
         for (it in mValues){
-            if (!(it.mark.isNullOrEmpty()) && it.mark!!.toDouble()>total_mark.toDouble()){
+            if (!(it.mark.isNullOrEmpty()) && it.mark!!.toDoubleOrNull().let { m -> m == null || m > total }){
                 return true
             }
         }

@@ -156,12 +156,13 @@ class FeedbacksActivity : AppCompatActivity() {
                         val page = response.body()!!.data
                         isLastPage = page.current_page >= page.last_page
                         mAdapter.addData(page.data)
-                    }
+                    } else if (current_page > 1) current_page -= 1
                     if (mAdapter.itemCount == 0) findViewById<TextView>(R.id.textViewNoData).visibility = View.VISIBLE
                 }
 
                 override fun onFailure(call: Call<APIInterface.Model.ParentFeedbacksResult>, t: Throwable) {
                     isLoading = false
+                    if (current_page > 1) current_page -= 1
                     call.cancel()
                     Toasty.error(this@FeedbacksActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 }

@@ -72,6 +72,7 @@ class PostReviewActivity : AppCompatActivity(), FeedsAdapter.OnListClickListener
 
             override fun onFailure(call: Call<APIInterface.Model.GetFeedResult>, t: Throwable) {
                 isLoading = false
+                if (current_page > 1) current_page--
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 Toasty.error(this@PostReviewActivity, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
             }

@@ -31,6 +31,7 @@ internal class ManagerFeeDetailFragmentAddInstallmentsOnSpinnerOnResponseClosure
             object : SelectionCompleteListener {
                 override fun onCompleteSelection(selectedItems: java.util.ArrayList<SearchableItem>) {
                     var values: String = ""
+                    fragment.selectedInstallmentIds.clear()
                     for (item in selectedItems) {
                         values = values + item.text + ","
                         Log.e("data", item.text)

@@ -163,6 +163,8 @@ class BookScannerFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         initialiseDetectorsAndSources()
+        if (surfaceView!!.holder.surface?.isValid == true && ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+            try { cameraSource?.start(surfaceView!!.holder) } catch (e: IOException) { e.printStackTrace() }
     }
 
 

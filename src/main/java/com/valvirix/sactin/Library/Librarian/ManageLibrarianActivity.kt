@@ -268,6 +268,7 @@ class ManageLibrarianActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<APIInterface.Model.GetIssuedBookListResult?>, t: Throwable) {
                 swipeRefreshLayout.isRefreshing = false
+                isLoading = false; if (current_page > 1) current_page--
                 Toasty.error(this@ManageLibrarianActivity, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
                 call.cancel()
             }

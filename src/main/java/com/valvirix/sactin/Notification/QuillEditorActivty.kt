@@ -250,7 +250,7 @@ class QuillEditorActivty : AppCompatActivity() {
         var total = 0L;
         if (resultcode == Activity.RESULT_OK) {
 
-            val uri = data?.data ?: throw TypeCastException("null cannot be cast to non-null type android.net.Uri")
+            val uri = data?.data ?: return false
             val scheme = uri.getScheme()
             println("Scheme type " + scheme)
             if (scheme == ContentResolver.SCHEME_CONTENT) {

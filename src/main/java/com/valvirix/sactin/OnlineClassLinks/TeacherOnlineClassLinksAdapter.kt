@@ -104,7 +104,7 @@ class TeacherOnlineClassLinksAdapter( private val mListener: OnListClickListener
                 override fun onClick(v: View?) {
                     try {
                         var browserIntent =
-                            Intent(Intent.ACTION_VIEW, Uri.parse(item.online_class_link))
+                            Intent(Intent.ACTION_VIEW, Uri.parse(item.online_class_video_link))
                         holder.context.startActivity(browserIntent)
                     } catch (e: Exception) {
                         Toasty.error(holder.context, "Unable to open link", Toast.LENGTH_SHORT).show()

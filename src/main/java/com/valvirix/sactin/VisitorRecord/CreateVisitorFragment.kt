@@ -126,12 +126,12 @@ class CreateVisitorFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         activity?.title="CREATE VISITOR RECORD"
 
         imageView.setOnClickListener {
-            var gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            var gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(gallery, PICK_IMAGE)
         }
 
         imageView2.setOnClickListener {
-            var gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+            var gallery = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
             startActivityForResult(gallery, PICK_IMAGE2)
         }
 

@@ -201,6 +201,7 @@ class OnlineClassesStudentFragment : Fragment() {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
                 isLoading = false
+                if (current_page > 1) current_page--
                 context?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show() }
                 call.cancel()
             }

@@ -124,7 +124,7 @@ class CreateNewsLetterFragment : Fragment(), DatePickerDialog.OnDateSetListener{
         view?.findViewById<FrameLayout>(R.id.frameLayout_newsletter)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val gallery =
-                    Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+                    Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                 startActivityForResult(gallery, PICK_IMAGE)
             }
         })

@@ -262,7 +262,7 @@ class AssessmentAnnotationActivity : AppCompatActivity() {
 
     @Throws(IOException::class)
     private fun readContentToFile(context: Context,uri: Uri): File {
-        val tmpFile = File(context.cacheDir, getDisplayName(uri))
+        val tmpFile = File(context.cacheDir, File(getDisplayName(uri)).name)
         contentResolver.openInputStream(uri).use { inputStream ->
             FileOutputStream(tmpFile, false).use { outputStream ->
                 val buf = ByteArray(1024)

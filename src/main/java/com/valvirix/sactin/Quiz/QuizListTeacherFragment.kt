@@ -93,6 +93,7 @@ class QuizListTeacherFragment : Fragment() {
                 call: Call<APIInterface.Model.GetQuizListTeacher?>,
                 response: Response<APIInterface.Model.GetQuizListTeacher?>
             ) {
+                if (view == null) return
                 if (current_page == 1) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
@@ -123,6 +124,7 @@ class QuizListTeacherFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetQuizListTeacher?>, t: Throwable) {
+                if (view == null) return
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 context?.let {
                     Toasty.error(

@@ -139,6 +139,15 @@ class PrincipalHomeTest {
     }
 
     @Test
+    fun retryReloadsTheCardsWithoutDuplicates() {
+        val (_, home) = launch()
+        idleUntil("counts") { home.rows(R.id.recyclerView) == 2 }
+        home.findViewById<View>(R.id.buttonRetry).performClick()
+        idleUntil("reloaded") { home.findViewById<View>(R.id.layout_home).visibility == View.VISIBLE }
+        assertEquals(2, home.rows(R.id.recyclerView))
+    }
+
+    @Test
     fun aBirthdayWishReachesTheStudentsParent() {
         val (_, home) = launch()
         val dialog = openWish(home)

@@ -150,6 +150,20 @@ class TeacherMarksTest {
     }
 
     @Test
+    fun aMarkThatIsNotANumberIsRefusedOnEdit() {
+        val backend = Backend.login("teacher", "teacher123")
+        val id = backend.markList()
+        val intent = Intent(context, MarkListOverViewActivity::class.java).putExtra("marklist_id", id).putExtra("mark_name", "First Term")
+        val activity = Robolectric.buildActivity(MarkListOverViewActivity::class.java, intent).setup().get()
+        idleUntil("marks") { activity.supportFragmentManager.findFragmentById(R.id.container) is EditMarkFragment && activity.list().rows() == 2 }
+        activity.markField(0).setText(".")
+        activity.findViewById<View>(R.id.buttonUpdateMark).performClick()
+        assertEquals("Please make sure that all marks are below Total Mark", ShadowToast.getTextOfLatestToast())
+        assertTrue(activity.findViewById<View>(R.id.buttonUpdateMark).isEnabled)     // nothing sent
+        assertEquals("40", backend.table("marks").first { it.get("student_id").asInt == 1 }.get("mark").asString)
+    }
+
+    @Test
     fun principalReadsAMarkListWithoutEditing() {
         val backend = Backend.login("principal", "principal123")
         val id = backend.markList()

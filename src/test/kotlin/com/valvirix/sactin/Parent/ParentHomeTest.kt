@@ -105,6 +105,13 @@ class ParentHomeTest {
     }
 
     @Test
+    fun aSlowScrollToTheSecondChildChoosesIt() {
+        children.smoothScrollToPosition(1)
+        idleUntil("settled") { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS); children.scrollState == RecyclerView.SCROLL_STATE_IDLE }
+        assertEquals(2, open(R.id.layout_homework).getIntExtra("student_id", -1))
+    }
+
+    @Test
     fun everyTileOpensItsScreenForTheChosenChild() {
         fun id(i: Intent) = i.getIntExtra("student_id", -1)
         fun list(i: Intent) = (i.getSerializableExtra("childrenList") as ArrayList<*>).map { (it as StudentModel).id }

@@ -123,6 +123,25 @@ class DailyScheduleTest {
     }
 
     @Test
+    fun aLinkTypedThenUntickedIsNotSaved() {
+        val backend = Backend.login("teacher", "teacher123")
+        val (activity, list) = teacherScreen()
+        list.fabAdd.performClick()
+        idle()
+        val form = activity.current() as CreateScheduleFragment
+        idleUntil("subjects") { form.progressBar.visibility == View.GONE }
+        chooseSubjects(form, 0)
+        form.editTextStartTime.setText("10:00 AM")
+        form.editTextEndTime.setText("11:00 AM")
+        form.checkBoxExternalLink.isChecked = true
+        form.editTextExternalLink.setText("meet.example/poems")
+        form.checkBoxExternalLink.isChecked = false
+        form.buttonCreate.performClick()
+        idleUntil("back to the day") { activity.current() is DailyScheduleTeacherFragment }
+        assertEquals("", backend.table("hour_timetable").single().get("external_link").asString)
+    }
+
+    @Test
     fun aTickedLinkBoxWithoutALinkOrNoSubjectIsRefused() {
         val backend = Backend.login("teacher", "teacher123")
         val (activity, list) = teacherScreen()

@@ -151,6 +151,31 @@ class ManageLibrarianTest {
     }
 
     @Test
+    fun searchingAnotherBookKeepsTheBasketReadyToIssue() {
+        val basket = issueActivity(aarav())
+        basket.searchView.setQuery("Wings", false)
+        idleUntil("books found") { basket.bookListManageAdapter!!.itemCount == 1 }
+        basket.recyclerViewSuggestionBooks.row(0).findViewById<LinearLayout>(R.id.ll_add).performClick()
+        basket.searchView.setQuery("Malgudi", false)
+        idleUntil("other books found") { basket.bookListManageAdapter!!.itemCount == 1 }
+        assertEquals(View.VISIBLE, basket.fabTick.visibility)
+    }
+
+    @Test
+    fun aLongHistoryLoadsItsNextPageOnScrolling() {
+        (1..12).forEach { backend.issue(1, 1, returnedDate = "10-12-2026") }
+        val desk = pickMember("Aarav")
+        desk.textViewViewHistory.performClick()
+        val history = Robolectric.buildActivity(ManageLibrarianViewHistoryActivity::class.java,
+            shadowOf(desk).nextStartedActivity).setup().get()
+        idleUntil("the first page") { !history.swipeRefreshLayout.isRefreshing }
+        assertEquals(11, history.returnBookListAdapter!!.itemCount)    // a page of 10 and the loading row
+        history.recyclerView.scrollToPosition(10)
+        history.recyclerView.row(10)
+        idleUntil("the second page") { history.returnBookListAdapter!!.itemCount == 12 }
+    }
+
+    @Test
     fun aScannedCodeOfNoBookStaysOnTheScanner() {
         val scanner = Robolectric.buildActivity(ManageLibrarianBookScannerActivity::class.java).setup().get()
         scanner.barcodeDetector!!.scan("0000000000000")

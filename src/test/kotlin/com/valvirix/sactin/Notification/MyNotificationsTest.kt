@@ -85,6 +85,24 @@ class MyNotificationsTest {
     }
 
     @Test
+    fun backToAllAfterASinglePageFilterPagesOnAgain() {
+        (1..12).forEach { n -> backend.insert("notifications", JsonObject().apply {
+            addProperty("type", 1); addProperty("priority", 3); addProperty("user_id", 5); addProperty("title", "Notice $n")
+            addProperty("data", 1); addProperty("created_at", "2026-02-01 09:00:00")
+        }) }
+        val list = open()
+        val sheet = sortSheet()
+        val notifications = sheet.parentFragment as MyNotificationsFragment
+        sheet.requireView().findViewById<RadioButton>(R.id.radioButtonFees).performClick()
+        idleUntil("the fee notifications") { !notifications.isLoading && list.count() == 1 }
+        sheet.requireView().findViewById<RadioButton>(R.id.radioButtonAll).performClick()
+        idleUntil("the first page of all") { list.count() == 11 }
+        list.scrollToPosition(10)
+        list.rowAt(10)
+        idleUntil("the second page") { list.count() == 15 }
+    }
+
+    @Test
     fun aBirthdayWishOpensTheWishScreen() {
         val list = open()
         list.rowAt(0).performClick()

@@ -156,7 +156,7 @@ class OnlineClassLinksTest {
     fun parentOpensAChildsLinksAndJoinsAnActiveOne() {
         val backend = Backend.login("parent", "parent123")
         backend.link()
-        backend.link(title = "Old class", status = 0)
+        backend.link(title = "Old class", status = 0).addProperty("video_link", "https://video.example/old")
         val child = APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication())!!.create(APIInterface::class.java)
             .getChildren().execute().body()!!.data.first { it.id == 1 }
         val activity = Robolectric.buildActivity(StudentOnlineClassLinksActivity::class.java, Intent().putExtra("student", child)).setup().get()
@@ -168,6 +168,9 @@ class OnlineClassLinksTest {
         val opened = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://meet.example/revision", opened.dataString)
+        // the finished one offers its recording
+        list.row(1 - active).findViewById<View>(R.id.buttonView).performClick()
+        assertEquals("https://video.example/old", shadowOf(activity).nextStartedActivity.dataString)
     }
 
     @Test

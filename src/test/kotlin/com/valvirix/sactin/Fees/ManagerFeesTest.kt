@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.Fees.Admin.FeeReports.FeeDueDetailFragment
 import com.valvirix.sactin.Fees.Admin.FeeReports.FeeDueListFragment
+import com.valvirix.sactin.Fees.Admin.FeeReports.FeeReportBottomSheet
 import com.valvirix.sactin.Fees.Admin.FeeReports.ManagerFeeDetailFragment
 import com.valvirix.sactin.Fees.Admin.FeeReports.ManagerFeeListFragment
 import com.valvirix.sactin.Fees.Admin.FeeReports.ManagerFeeReportFragment
@@ -90,6 +91,39 @@ class ManagerFeesTest {
         list.paymentMode = "All"
         list.getFeeReport()
         idleUntil("all modes") { list.recyclerview.rowCount() == 3 }
+    }
+
+    @Test
+    fun searchingAgainFromTheFilterSheetKeepsTheDatesAndClass() {
+        val backend = Backend.login("principal", "principal123")
+        // Diya (Class 3 B) paid today too
+        backend.insert("student_fees", com.google.gson.JsonObject().apply {
+            addProperty("student_id", 2); addProperty("installment_id", 1); addProperty("category_id", 2); addProperty("category", "Bus Fee")
+            addProperty("category_description", "Transport"); addProperty("fare", 1000); addProperty("due_date", "2026-01-05")
+            addProperty("paid_status", 1); addProperty("paid_date", java.time.LocalDate.now().toString()); addProperty("payment_mode", 0)
+        })
+        val activity = Robolectric.buildActivity(ManagerFeesActivity::class.java).setup().get()
+        idle()
+        (activity.current() as ManagerFeeReportFragment).layoutShortFeeReport.performClick()
+        idle()
+        val detail = activity.current() as ManagerFeeDetailFragment
+        idleUntil("pickers") { detail.classDivisionList.isNotEmpty() }
+        detail.onDataSelected(day(0), day(0), 0, 0)
+        detail.editTextClassDivision.performClick()
+        pick("Class 5 A")
+        detail.layoutSearch.performClick()
+        idle()
+        val list = activity.current() as ManagerFeeListFragment
+        idleUntil("report") { list.recyclerview.rowCount() == 2 }
+
+        list.imageViewInfo.performClick()
+        idle()
+        val sheet = list.childFragmentManager.fragments.single() as FeeReportBottomSheet
+        idleUntil("the sheet's classes") { sheet.editTextClassDivision.text.isNotEmpty() }
+        sheet.layoutSearch.performClick()
+        idleUntil("report again") { list.recyclerview.rowCount() > 0 }
+        assertEquals(2, list.recyclerview.rowCount())
+        assertEquals(" ₹6000.0", list.textViewTotalFee.text.toString())
     }
 
     @Test

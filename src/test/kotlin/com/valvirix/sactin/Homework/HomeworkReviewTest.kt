@@ -78,6 +78,20 @@ class HomeworkReviewTest {
         assertTrue(backend.table("homeworks").isEmpty())
     }
 
+    @Test
+    fun teacherReplacesTheAttachmentOfAHomework() {
+        val backend = Backend.login("teacher", "teacher123")
+        val id = backend.addHomework("Read chapter 2", backend.addStoredFile("school/homework/questions/HW_3_1.txt", "old sheet"))
+        val details = openOwnHomework()
+        details.click(R.id.buttonEdit)
+        val edit = Robolectric.buildActivity(AddHomeworkActivity::class.java, shadowOf(details).nextStartedActivityForResult.intent).setup().get()
+        shadowOf(edit).clickMenuItem(R.id.action_attachment)
+        edit.pickDocument(tempFile("new_sheet.txt", "new sheet"))
+        shadowOf(edit).clickMenuItem(R.id.action_done)
+        idleUntil("updated") { edit.isFinishing }
+        assertEquals("new sheet", backend.storedText(backend.row("homeworks", id)!!.str("bucket_link")!!))
+    }
+
     private fun viewedBy(details: HomeWorkDetailsActivity): String {
         details.click(R.id.buttonViews)
         val toolbar = details.findViewById<Toolbar>(R.id.toolbarLayout)

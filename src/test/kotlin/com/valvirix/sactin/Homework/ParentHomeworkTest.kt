@@ -159,4 +159,25 @@ class ParentHomeworkTest {
         assertEquals(View.VISIBLE, seen.findViewById<View>(R.id.layout_reply_attachment).visibility)
         assertEquals("PDF", seen.findViewById<TextView>(R.id.textViewReplyType).text.toString())
     }
+
+    @Test
+    fun teacherRepliesAgainWithANewFile() {
+        val id = backend.addHomework("Solve the sums")
+        backend.insert("homework_answers", com.google.gson.JsonObject().apply {
+            addProperty("homework_id", id); addProperty("student_id", 1); addProperty("answer", "All ten solved")
+            addProperty("bucket_link", ""); addProperty("status", 1); addProperty("evaluation_status", 1)
+            addProperty("reply", "Check sum 4"); addProperty("reply_bucket_link", backend.addStoredFile("school/homework/answer_replies/HW_3_1.txt", "9/10"))
+            addProperty("created_at", "2026-01-05 11:00:00")
+        })
+        switchUser("teacher", "teacher123")
+        val answers = Robolectric.buildActivity(HomeworksAnswersActivity::class.java,
+            android.content.Intent().putExtra("homework_id", id)).setup().get()
+        answers.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
+        val reply = Robolectric.buildActivity(HomeWorkTeacherReplyActivity::class.java, shadowOf(answers).nextStartedActivityForResult.intent).setup().get()
+        reply.click(R.id.buttonAttachment)
+        reply.pickDocument(tempFile("remarked.txt", "10/10"))
+        reply.findViewById<Toolbar>(R.id.toolbarLayout).menu.performIdentifierAction(R.id.action_send, 0)
+        idleUntil("reply sent") { reply.isFinishing }
+        assertEquals("10/10", backend.storedText(backend.table("homework_answers").single().str("reply_bucket_link")!!))
+    }
 }

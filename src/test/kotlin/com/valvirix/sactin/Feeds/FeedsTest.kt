@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -19,6 +20,7 @@ import com.valvirix.sactin.R
 import com.valvirix.sactin.Startup.MainActivity
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.shapeColour
 import com.valvirix.sactin.switchUser
 
 import org.junit.Assert.assertEquals
@@ -80,6 +82,21 @@ class FeedsTest {
         feeds.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
         assertEquals("Diya Kumar", name.text.toString())
         assertEquals(2, feeds.selected_student!!.id)
+    }
+
+    @Test
+    fun aParentSeesThePostLikedForTheChosenChildOnly() {
+        val backend = Backend.login("parent", "parent123")
+        val id = backend.post("Annual day")
+        backend.insert("feed_likes", JsonObject().apply { addProperty("feed_id", id); addProperty("user_id", 5); addProperty("student_id", 1) })
+        val feeds = feedsTab()
+        idleUntil("Aarav's feed") { feeds.selected_student != null && !feeds.isLoading && feeds.list().adapter?.itemCount == 1 }
+        assertEquals(0xFFE53935.toInt(), feeds.list().row(0).findViewById<ImageView>(R.id.imageViewLike).shapeColour())
+
+        feeds.requireView().findViewById<View>(R.id.layoutChangeUser).performClick()
+        feeds.popupWindow!!.contentView.findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
+        idleUntil("Diya's feed") { !feeds.isLoading && feeds.list().adapter?.itemCount == 1 }
+        assertEquals(0xFF9E9E9E.toInt(), feeds.list().row(0).findViewById<ImageView>(R.id.imageViewLike).shapeColour())
     }
 
     @Test

@@ -105,6 +105,26 @@ class ParentHomeworkTest {
     }
 
     @Test
+    fun aFileChangedAfterAFailedSubmitIsUploadedAndSentInstead() {
+        val id = backend.addHomework("Solve the sums")
+        val details = openHomework()
+        details.click(R.id.buttonSubmit)
+        val submit = Robolectric.buildActivity(SubmitHomeworkActivity::class.java, shadowOf(details).nextStartedActivityForResult.intent).setup().get()
+        submit.click(R.id.layout_add_attachment)
+        submit.pickDocument(tempFile("draft.txt", "draft"))
+        val homework = backend.row("homeworks", id)!!
+        backend.table("homeworks").remove(homework)     // withdrawn meanwhile: the file uploads, the submit fails
+        submit.click(R.id.buttonSubmit)
+        idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "No such homework" }
+        backend.table("homeworks").add(homework)
+        submit.click(R.id.layout_add_attachment)
+        submit.pickDocument(tempFile("final.txt", "final"))
+        submit.click(R.id.buttonSubmit)
+        idleUntil("submitted") { submit.isFinishing }
+        assertEquals("final", backend.storedText(backend.table("homework_answers").single().str("bucket_link")!!))
+    }
+
+    @Test
     fun anotherParentsChildShowsNoHomework() {
         backend.addHomework("Solve the sums")
         val other = com.google.gson.Gson().fromJson("{\"id\":3,\"vchr_student_name\":\"Kabir Rahman\"}", com.valvirix.sactin.Student.StudentModel::class.java)

@@ -2,10 +2,15 @@ package com.valvirix.sactin.Library
 
 import android.content.Intent
 
+import androidx.appcompat.widget.SearchView
+
+import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
+
+import okhttp3.OkHttpClient
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -57,5 +62,21 @@ class StudentLibraryTest {
         val held = activity.supportFragmentManager.fragments.filterIsInstance<NotReturnBookListFragment>().single()
         idleUntil("answer") { !held.swipeRefreshLayout.isRefreshing }
         assertEquals(0, held.notReturnBookListAdapter!!.itemCount)
+    }
+
+    @Test
+    fun aBookSearchSentFromTheKeyboardListsEachBookOnce() {
+        Backend.login("parent", "parent123")
+        val activity = launch(1)
+        idle()
+        val books = activity.supportFragmentManager.fragments.filterIsInstance<BookListFragment>().single()
+        idleUntil("books") { books.librarianBookListAdapter!!.itemCount == 3 }
+        val search = activity.toolBarStudent!!.menu.findItem(R.id.book_search).actionView as SearchView
+        search.setQuery("Wings", true)     // typed, then sent: a change and a submit
+        val http = APIClient.getClient(activity)!!.callFactory() as OkHttpClient
+        idleUntil("every answer") { http.dispatcher().runningCallsCount() == 0 && !books.swipeRefreshLayout.isRefreshing }
+        idle()
+        assertEquals(1, books.librarianBookListAdapter!!.itemCount)
+        assertEquals("Wings of Fire", books.recyclerView.row(0).text(R.id.tv_title))
     }
 }

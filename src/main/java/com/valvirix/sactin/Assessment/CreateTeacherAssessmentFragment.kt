@@ -273,7 +273,6 @@ class CreateTeacherAssessmentFragment : Fragment(),
                     val model = response.body()!!
                     val responseMessage = model.message
                     Toast.makeText(requireActivity(), responseMessage, Toast.LENGTH_SHORT).show()
-                    TeacherAssessmentFragment.shouldReload=true
                     findNavController().popBackStack()
                 } else {
                     Toast.makeText(requireActivity(), "Something went wrong", Toast.LENGTH_SHORT).show()

@@ -85,7 +85,6 @@ class BroadcastSelectStudentFragment : Fragment() {
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean {
                 query?.let {
-                    api_call?.cancel()
                     mSearchQuery = it
                     loaddata()
                 }

@@ -378,7 +378,7 @@ class CreateScheduleFragment : Fragment() {
 
 
 
-        val externalLink = editTextExternalLink.text.toString().trim()
+        val externalLink = if (checkBoxExternalLink.isChecked) editTextExternalLink.text.toString().trim() else ""
         if (checkBoxExternalLink.isChecked && externalLink.isEmpty()) {
             editTextExternalLink.error = "Please Enter A Link"
             editTextExternalLink.requestFocus()
@@ -388,7 +388,7 @@ class CreateScheduleFragment : Fragment() {
 
         progressBar.visibility = View.VISIBLE
         val api = context?.let { APIClient.getInstance()!!.getClient(it) }!!.create(APIInterface::class.java)
-        api.updateSchedule(mSchedule.id, startTime24, endTime24, topic, if (checkBoxExternalLink.isChecked) externalLink else "")
+        api.updateSchedule(mSchedule.id, startTime24, endTime24, topic, externalLink)
             .enqueue(object : Callback<APIInterface.Model.CreateScheduleResult> {
                 override fun onResponse(call: Call<APIInterface.Model.CreateScheduleResult>, response: Response<APIInterface.Model.CreateScheduleResult>) {
                     buttonCreate.isEnabled = true

@@ -1093,24 +1093,18 @@ class OnlineClassDetailsFragment : Fragment() {
             } catch (e: RuntimeException) {
                 e.printStackTrace()
                 output = null
-            } finally {
-                mediaRecorder?.release()
-                mediaRecorder = null
-                isRecording = false
-                state = false
-                requireView().findViewById<Chronometer>(R.id.chronometer)?.visibility = View.GONE;
-                requireView().findViewById<EditText>(R.id.messageArea)?.visibility = View.VISIBLE;
             }
         } else {
-            mediaRecorder?.release()
-            mediaRecorder = null
-            isRecording = false
             output = null
             requireView().findViewById<Chronometer>(R.id.chronometer)?.stop()
-            requireView().findViewById<Chronometer>(R.id.chronometer)?.visibility = View.GONE
-            requireView().findViewById<EditText>(R.id.messageArea)?.visibility = View.VISIBLE
             Toast.makeText(context, "You are not recording right now!", Toast.LENGTH_SHORT).show()
         }
+        mediaRecorder?.release()
+        mediaRecorder = null
+        isRecording = false
+        state = false
+        requireView().findViewById<Chronometer>(R.id.chronometer)?.visibility = View.GONE;
+        requireView().findViewById<EditText>(R.id.messageArea)?.visibility = View.VISIBLE;
     }
 
     private fun checkRecordAndStoragePermision(): Boolean {

@@ -21,7 +21,7 @@ class VoicePlayClickListener(
             stop()
             return
         }
-        adapter.mediaPlayer?.let { it.stop(); it.release() }
+        adapter.mediaPlayer?.let { try { it.stop() } catch (e: IllegalStateException) { }; it.release() }
         adapter.previous_holder?.let { if (it !== holder) adapter.notifyItemChanged(it.adapterPosition) }
         adapter.previous_holder = holder
         holder.progressVoice?.visibility = View.VISIBLE
@@ -53,7 +53,7 @@ class VoicePlayClickListener(
     }
 
     private fun stop() {
-        adapter.mediaPlayer?.let { it.stop(); it.release() }
+        adapter.mediaPlayer?.let { try { it.stop() } catch (e: IllegalStateException) { }; it.release() }
         adapter.mediaPlayer = null
         holder.isplaying = false
         holder.progressVoice?.visibility = View.GONE

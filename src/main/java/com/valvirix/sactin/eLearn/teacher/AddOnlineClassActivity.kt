@@ -290,8 +290,10 @@ class AddOnlineClassActivity : AppCompatActivity() {
     fun setupTimePickers() {
         val cal = Calendar.getInstance()
 
-        editTextStartTime.setText(SimpleDateFormat("HH:mm").format(cal.time))
-        editTextEndTime.setText(SimpleDateFormat("HH:mm").format(cal.time))
+        if (!isEdit) {
+            editTextStartTime.setText(SimpleDateFormat("HH:mm").format(cal.time))
+            editTextEndTime.setText(SimpleDateFormat("HH:mm").format(cal.time))
+        }
 
         val timeStartListener = TimePickerDialog.OnTimeSetListener { _, hy, hm ->
             cal.set(Calendar.HOUR_OF_DAY, hy)
@@ -470,7 +472,7 @@ class AddOnlineClassActivity : AppCompatActivity() {
     }
 
     private fun createOnlineClass() {
-        if (appCompatSpinnerSubject.selectedItemPosition == 0) {
+        if (appCompatSpinnerSubject.selectedItemPosition <= 0) {
             Toast.makeText(this, "Please Choose a Subject !", Toast.LENGTH_SHORT).show()
             buttonCreateClass.isEnabled = true
             return

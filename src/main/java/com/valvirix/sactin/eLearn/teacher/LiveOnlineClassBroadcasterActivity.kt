@@ -244,7 +244,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
 
         }
 
-        )
+        ).show()
 
     }
 

@@ -237,7 +237,7 @@ class OnlineClassListOldTeacherActivity : AppCompatActivity() {
 
         buttonSave.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                if (appCompatSpinnerSubject!!.getSelectedItemPosition() == 0){
+                if (appCompatSpinnerSubject!!.getSelectedItemPosition() <= 0){
                     Toast.makeText(this@OnlineClassListOldTeacherActivity, "Please Choose a Subject !", Toast.LENGTH_SHORT).show()
                 }
                 else{

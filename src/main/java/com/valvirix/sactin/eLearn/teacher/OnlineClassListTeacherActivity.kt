@@ -295,7 +295,7 @@ class OnlineClassListTeacherActivity : AppCompatActivity() {
         val buttonDone = dialogView.findViewById<Button>(R.id.buttonDone)
         buttonDone.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                if (appCompatSpinnerSubject!!.selectedItemPosition == 0) {
+                if (appCompatSpinnerSubject!!.selectedItemPosition <= 0) {
                     Toast.makeText(
                             this@OnlineClassListTeacherActivity, "Please Choose a Subject !",
                             Toast.LENGTH_SHORT

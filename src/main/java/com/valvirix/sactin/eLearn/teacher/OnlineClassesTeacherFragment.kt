@@ -197,7 +197,7 @@ class OnlineClassesTeacherFragment : Fragment() {
 
         apii.getTeacherSubjectOnlineClasses(selected_subject.teacher_subject_id, current_page).enqueue(object : Callback<GetSubjectOnlineClassResult> {
             override fun onResponse(call: Call<GetSubjectOnlineClassResult>, response: Response<GetSubjectOnlineClassResult>) {
-                if (current_page == 1) view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                if (current_page == 1) view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 isLoading = false
                 if (response.isSuccessful) {
                     if (response.body()!!.success) {
@@ -214,16 +214,17 @@ class OnlineClassesTeacherFragment : Fragment() {
                         mAdapter.addData(mValues)
 
                         if (mAdapter.getCount() == 0 && isLastPage) {
-                            view!!.findViewById<TextView>(R.id.textViewNoData).visibility = View.VISIBLE
+                            view?.findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
                         }
                     }
                 }else if (mAdapter.getCount() == 0) {
-                    view!!.findViewById<TextView>(R.id.textViewNoData).visibility = View.VISIBLE
+                    view?.findViewById<TextView>(R.id.textViewNoData)?.visibility = View.VISIBLE
                 }
             }
 
             override fun onFailure(call: Call<GetSubjectOnlineClassResult>, t: Throwable) {
-                if (current_page == 1) view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                if (current_page == 1) view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                if (current_page > 1) current_page -= 1
                 isLoading = false
                 context?.let {
                     Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
@@ -243,7 +244,7 @@ class OnlineClassesTeacherFragment : Fragment() {
                 .deleteOnlineClass(item.id)
                 .enqueue(object : Callback<DeleteOnlineClassResult> {
                     override fun onResponse(call: Call<DeleteOnlineClassResult>, response: Response<DeleteOnlineClassResult>) {
-                        view!!.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         if (response.isSuccessful) {
                             context?.let { Toasty.success(it, response.body()?.message!!, Toasty.LENGTH_SHORT, true).show() }
                             mAdapter
@@ -255,7 +256,7 @@ class OnlineClassesTeacherFragment : Fragment() {
 
                     override fun onFailure(call: Call<DeleteOnlineClassResult>, t: Throwable) {
                         call.cancel()
-                        view!!.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         context?.let {
                             Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
                         }
@@ -290,7 +291,7 @@ class OnlineClassesTeacherFragment : Fragment() {
                 .enqueue(object : Callback<ShareOnlineClassResult> {
                     override fun onResponse(call: Call<ShareOnlineClassResult>, response: Response<ShareOnlineClassResult>) {
 
-                        view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         if (response.isSuccessful) {
                             context?.let { Toasty.success(it, response.body()!!.message!!, Toasty.LENGTH_SHORT, true).show() }
                             reload()
@@ -302,7 +303,7 @@ class OnlineClassesTeacherFragment : Fragment() {
 
                     override fun onFailure(call: Call<ShareOnlineClassResult>, t: Throwable) {
                         call.cancel()
-                        view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         context?.let {
                             Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
                         }
@@ -334,7 +335,7 @@ class OnlineClassesTeacherFragment : Fragment() {
 
         view.findViewById<Button>(R.id.buttonDone).setOnClickListener {
 
-            if(appCompatSpinnerSubject!!.selectedItemPosition ==0)
+            if(appCompatSpinnerSubject!!.selectedItemPosition <=0)
                 Toast.makeText(context,"Please Choose a Subject !",Toast.LENGTH_SHORT).show()
             else{
                 val model = subjectList[appCompatSpinnerSubject!!.selectedItemPosition-1]
@@ -384,7 +385,7 @@ class OnlineClassesTeacherFragment : Fragment() {
                 .getTeacherSubjectList()
                 .enqueue(object : Callback<TeacherSubjectResult> {
                     override fun onResponse(call: Call<TeacherSubjectResult>, response: Response<TeacherSubjectResult>) {
-                        view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                         if (response.isSuccessful) {
                             subjectList = response.body()?.data ?: throw NullPointerException()
                             setupSpinner()
@@ -392,7 +393,7 @@ class OnlineClassesTeacherFragment : Fragment() {
                     }
 
                     override fun onFailure(call: Call<TeacherSubjectResult>, t: Throwable) {
-                        view!!.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
+                        view?.findViewById<ProgressBar?>(R.id.progressBar)?.visibility = View.GONE
 
                         context?.let {
                             Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()

@@ -601,7 +601,9 @@ class WebRTCOnlineClassPublishActivity : BaseActivity(), IWebRTCListener {
                     return@setPositiveButton
                 }
                 if (webRTCClient!!.isStreaming) {
+                    islivestarted = false
                     webRTCClient!!.stopStream()
+                    finish()
                 } else {
                     finish()
                 }

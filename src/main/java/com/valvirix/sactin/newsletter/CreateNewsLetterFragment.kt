@@ -242,7 +242,7 @@ class CreateNewsLetterFragment : Fragment(), DatePickerDialog.OnDateSetListener{
 
         }
 
-        if (spinnerClass!!.selectedItemPosition != 0 ) {
+        if (spinnerClass!!.selectedItemPosition > 0 ) {
             classid =
                 classDivisionList[spinnerClass!!.selectedItemPosition - 1].class_id
             divisionid = classDivisionList[spinnerClass!!.selectedItemPosition - 1].division_id
@@ -259,6 +259,7 @@ class CreateNewsLetterFragment : Fragment(), DatePickerDialog.OnDateSetListener{
             ) {
 
                 progressBar.visibility = View.GONE
+                if (!isAdded) return
 
                 if (response.isSuccessful) {
 
@@ -308,7 +309,7 @@ class CreateNewsLetterFragment : Fragment(), DatePickerDialog.OnDateSetListener{
                     classList.add(0, firststring)
 
                     //setting adapter with spinner
-                    val adapter = ArrayAdapter<String>(requireContext(), android.R.layout.simple_spinner_item, classList)
+                    val adapter = ArrayAdapter<String>(context ?: return, android.R.layout.simple_spinner_item, classList)
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     spinnerClass!!.adapter = adapter
                 }

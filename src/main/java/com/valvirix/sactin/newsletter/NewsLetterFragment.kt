@@ -137,6 +137,7 @@ class NewsLetterFragment : Fragment()
                 override fun onFailure(call: Call<APIInterface.Model.GetNewsLetterResult>, t: Throwable) {
 
                     swipeRefreshLayout.isRefreshing=false
+                    isLoading=false
                     context?.let { cnt ->
                         Toasty.error(
                             cnt,

@@ -105,7 +105,7 @@ class NotesFilesFragment : Fragment() {
             this@NotesFilesFragment.activity?.onBackPressed()
         }
         swipeRefreshLayout.setOnRefreshListener { getFiles() }
-        if(viewModel.notesFilesList.size==0) getFiles()
+        getFiles()
 
         fab_add_folder.setOnClickListener {
             context?.let { it1 ->
@@ -561,8 +561,8 @@ class NotesFilesFragment : Fragment() {
 
                 buttonCreate?.isEnabled = true
 
-                Toasty.error(activity!!, R.string.no_network_message, Toasty.LENGTH_SHORT, true)
-                    .show()
+                activity?.let { Toasty.error(it, R.string.no_network_message, Toasty.LENGTH_SHORT, true)
+                    .show() }
                 call.cancel()
             }
         })

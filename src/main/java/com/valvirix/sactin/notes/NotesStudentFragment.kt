@@ -109,7 +109,7 @@ class NotesStudentFragment : Fragment() {
         }
         initList()
         if (mAdapter?.mValues?.size == 0) {
-            getNotes()
+            reload()
         } else {
             initList()
         }
@@ -225,6 +225,8 @@ class NotesStudentFragment : Fragment() {
                 t: Throwable
             ) {
                 swipeRefreshLayout.isRefreshing = false
+                viewModel.isLoading = false
+                if (viewModel.current_page > 1) viewModel.current_page--
                context?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
             }
         })
@@ -340,7 +342,7 @@ class NotesStudentFragment : Fragment() {
                 call: Call<GetSubjectsResult>,
                 t: Throwable
             ) {
-                Toasty.error(activity!!, R.string.no_network_message, Toast.LENGTH_SHORT, true).show()
+                activity?.let { Toasty.error(it, R.string.no_network_message, Toast.LENGTH_SHORT, true).show() }
                 call.cancel()
             }
         })

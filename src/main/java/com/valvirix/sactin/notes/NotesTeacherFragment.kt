@@ -103,7 +103,7 @@ class NotesTeacherFragment : Fragment() {
 
         swipeRefreshLayout.setOnRefreshListener { reload() }
         initList()
-        getNotes()
+        reload()
         if (viewModel.subjectList.size == 0) {
             getSubjectList()
         } else {
@@ -294,6 +294,8 @@ class NotesTeacherFragment : Fragment() {
                     t: Throwable
             ) {
                 swipeRefreshLayout.isRefreshing = false
+                viewModel.isLoading = false
+                if (viewModel.current_page > 1) viewModel.current_page--
                 context?.let {
                     Toasty.error(
                             it,
@@ -441,12 +443,12 @@ class NotesTeacherFragment : Fragment() {
                     call: Call<APIInterface.Model.TeacherSubjectResult>,
                     t: Throwable
             ) {
-                Toasty.error(
-                        activity!!,
+                activity?.let { Toasty.error(
+                        it,
                         R.string.no_network_message,
                         Toast.LENGTH_SHORT,
                         true
-                ).show()
+                ).show() }
                 call.cancel()
             }
         })
@@ -531,12 +533,12 @@ class NotesTeacherFragment : Fragment() {
                     call: Call<APIInterface.Model.CreateNoteResult>,
                     t: Throwable
             ) {
-                Toasty.error(
-                        activity!!,
+                activity?.let { Toasty.error(
+                        it,
                         R.string.no_network_message,
                         Toast.LENGTH_SHORT,
                         true
-                ).show()
+                ).show() }
                 call.cancel()
             }
         })

@@ -163,6 +163,9 @@ class OnlineClassesStudentFragment : Fragment() {
             override fun onResponse(
                 call: retrofit2.Call<APIInterface.Model.GetSubjectOnlineClassResult>,
                 response: retrofit2.Response<APIInterface.Model.GetSubjectOnlineClassResult>) {
+                if (view == null) {
+                    return
+                }
                 if(current_page == 1) {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
@@ -198,7 +201,7 @@ class OnlineClassesStudentFragment : Fragment() {
 
             override fun onFailure(call: retrofit2.Call<APIInterface.Model.GetSubjectOnlineClassResult>, t: Throwable) {
                 if(current_page == 1) {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
                 }
                 isLoading = false
                 if (current_page > 1) current_page--

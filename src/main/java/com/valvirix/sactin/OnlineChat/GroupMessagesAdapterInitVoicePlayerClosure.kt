@@ -17,7 +17,7 @@ internal class GroupMessagesAdapterInitVoicePlayerClosure(val adapter: GroupMess
             // playing
             if (adapter.now_playing != item.attachment) {
                 // play new
-                adapter.mediaPlayer?.stop()
+                try { adapter.mediaPlayer?.stop() } catch (e: IllegalStateException) { }
                 adapter.mediaPlayer?.release()
                 adapter.mediaPlayer = null
                 adapter.previous_holder?.imageViewPlay?.setImageResource(R.drawable.ic_play_arrow_black_24dp)

@@ -695,7 +695,7 @@ class QuestionPaperViewFragment : Fragment() {
         dialog.findViewById<Button>(R.id.buttonDone)
             .setOnClickListener(object: View.OnClickListener{
                 override fun onClick(v: View?) {
-                    if (appCompatSpinnerSubject!!.selectedItemPosition == 0) {
+                    if (appCompatSpinnerSubject!!.selectedItemPosition <= 0) {
                         Toast.makeText(context,"Please Choose a Subject !",Toast.LENGTH_SHORT).show()
                         return
                     } else {

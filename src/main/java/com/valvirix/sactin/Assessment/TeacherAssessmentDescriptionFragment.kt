@@ -338,7 +338,7 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
         appCompatSpinnerSubject = alertLayout.findViewById(com.valvirix.sactin.depaulnh.R.id.appCompatSpinnerSubject)
         getTeacherSubjects()
         alertLayout.findViewById<Button>(R.id.buttonDone).setOnClickListener {
-            if (appCompatSpinnerSubject!!.selectedItemPosition == 0) {
+            if (appCompatSpinnerSubject!!.selectedItemPosition <= 0) {
                 Toast.makeText(context, "Please Choose a Subject !", Toast.LENGTH_SHORT).show()
             } else {
                 shareAssessment(subjectList[appCompatSpinnerSubject!!.selectedItemPosition - 1])

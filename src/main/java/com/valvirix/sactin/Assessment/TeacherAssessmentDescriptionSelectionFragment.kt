@@ -346,7 +346,7 @@ class TeacherAssessmentDescriptionSelectionFragment : Fragment() {
         buttonDone.setOnClickListener {
             if (appCompatSpinnerSubject == null) throw NullPointerException()
 
-            if (appCompatSpinnerSubject!!.selectedItemPosition == 0) {
+            if (appCompatSpinnerSubject!!.selectedItemPosition <= 0) {
                 Toast.makeText(
                     requireContext(),
                     "Please Choose a Subject !",

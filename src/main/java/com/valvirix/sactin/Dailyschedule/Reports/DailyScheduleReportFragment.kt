@@ -160,7 +160,7 @@ class DailyScheduleReportFragment : Fragment() {
             editTextToDate.requestFocus()
             return
         }
-        if(spinnerClass!!.selectedItemPosition != 0){
+        if(spinnerClass!!.selectedItemPosition > 0){
             classid=classDivisionList.get(spinnerClass?.selectedItemPosition?.minus(1)!!).class_id
             divisionid=classDivisionList.get(spinnerClass?.selectedItemPosition?.minus(1)!!).division_id
         }else{

@@ -3,6 +3,7 @@ package com.valvirix.sactin.eLearn
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -26,6 +27,7 @@ import com.valvirix.sactin.R
 import com.valvirix.sactin.eLearn.student.OnlineClassPlayerNewActivity
 import com.valvirix.sactin.eLearn.teacher.AddOnlineClassActivity
 import com.valvirix.sactin.eLearn.teacher.ELearnTeacherActivity
+import com.valvirix.sactin.eLearn.teacher.LiveOnlineClassBroadcasterActivity
 import com.valvirix.sactin.eLearn.teacher.OnlineClassListTeacherActivity
 import com.valvirix.sactin.eLearn.teacher.OnlineClassesTeacherAdapter
 import com.valvirix.sactin.eLearn.teacher.TeacherSubjectOnlineClassesAdapter
@@ -33,6 +35,8 @@ import com.valvirix.sactin.eLearn.teacher.WebRTCOnlineClassPublishActivity
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 import com.valvirix.sactin.switchUser
+
+import io.antmedia.android.broadcaster.LiveVideoBroadcaster
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -46,7 +50,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 
 import stubs.backend.SchoolBackend
 import stubs.backend.storedObject
@@ -222,5 +228,49 @@ class ELearnTeacherTest {
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil("the class deleted") { backend.row("online_classes", stale.get("id").asInt) == null }
         assertNotNull(backend.row("online_classes", done.get("id").asInt))
+    }
+
+    @Test
+    fun teacherLeavesALiveClassByBackAndItsScreenCloses() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val row = ELearn.addClass(backend, "Live algebra", 203, 3, status = 1)
+        val live = Robolectric.buildActivity(WebRTCOnlineClassPublishActivity::class.java, Intent().putExtra("class", ELearn.onlineClass(row.get("id").asInt))).setup().get()
+        live.findViewById<Button>(R.id.toggle_broadcasting).performClick()
+        idleUntil("the class live") { live.islivestarted }
+        live.onBackPressed()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertTrue(live.isFinishing)
+    }
+
+    @Test
+    fun theBasicLiveModeWarnsOfItsNetworkNeedAndOffersTheAdvancedMode() {
+        val row = ELearn.addClass(backend, "Live algebra", 203, 3, status = 1)
+        val advanced = Robolectric.buildActivity(WebRTCOnlineClassPublishActivity::class.java, Intent().putExtra("class", ELearn.onlineClass(row.get("id").asInt))).setup().get()
+        advanced.findViewById<TextView>(R.id.textSwitchMode).performClick()
+        shadowOf(advanced.application).setComponentNameAndServiceForBindService(ComponentName(advanced, LiveVideoBroadcaster::class.java),
+            Robolectric.setupService(LiveVideoBroadcaster::class.java).onBind(null))
+        val basic = Robolectric.buildActivity(LiveOnlineClassBroadcasterActivity::class.java, advanced.nextStarted()).setup().get()
+        val warning = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(warning.isShowing)
+        warning.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+        idle()
+        assertTrue(basic.isFinishing)
+        assertEquals(WebRTCOnlineClassPublishActivity::class.java.name, basic.nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun doneInTheShareDialogBeforeItsSubjectsLoadAsksForASubject() {
+        ELearn.addClass(backend, "Recorded", 103, 3, link = "rec.mp4")
+        val list = Robolectric.buildActivity(OnlineClassListTeacherActivity::class.java).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the teacher's classes") { rows.adapter?.itemCount == 1 }
+        rows.clickItem(0, R.id.imageViewMore)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        ShadowAlertDialog.getLatestDialog().findViewById<Button>(R.id.buttonDone).performClick()
+        assertEquals("Please Choose a Subject !", ShadowToast.getTextOfLatestToast())
+        idle()
+        assertEquals(1, backend.table("online_classes").size)
     }
 }

@@ -19,6 +19,7 @@ import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,5 +90,28 @@ class NotesStudentTest {
         val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(link, view.data.toString())
+    }
+
+    @Test
+    fun backFromANotesFilesTheListStartsAgainAtItsFirstPage() {
+        val backend = Backend.login("parent", "parent123")
+        deviceReady()
+        (1..12).forEach { backend.folder("Topic $it", 2, 2, 3) }   // Aarav's class 5 A, Mathematics
+        val api = APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication())!!.create(APIInterface::class.java)
+        val aarav = api.getChildren().execute().body()!!.data.first { it.id == 1 }
+        val activity = Robolectric.buildActivity(NotesStudentActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), NotesStudentActivity::class.java).putExtra("student", aarav)).setup().get()
+        val notes = shown(activity) as NotesStudentFragment
+        idleUntil("the first page") { notes.topics().size == 10 }
+        notes.recyclerViewNotes.scrollToPosition(10)
+        notes.recyclerViewNotes.row(10)
+        idleUntil("the second page") { notes.topics().size == 12 }
+
+        notes.recyclerViewNotes.row(1).performClick()
+        assertTrue(shown(activity) is NotesFilesFragment)
+        activity.onBackPressed()
+        val back = shown(activity) as NotesStudentFragment
+        idleUntil("the list again") { back.topics().isNotEmpty() && !back.viewModel.isLoading }
+        assertEquals((12 downTo 3).map { "Topic $it" }, back.topics())
     }
 }

@@ -69,6 +69,16 @@ class DailyScheduleTest {
         return activity to list
     }
 
+    /** The teacher's form for a new slot, its subjects loaded. */
+    private fun newSlotForm(): Pair<DailyScheduleTeacherActivity, CreateScheduleFragment> {
+        val (activity, list) = teacherScreen()
+        list.fabAdd.performClick()
+        idle()
+        val form = activity.current() as CreateScheduleFragment
+        idleUntil("subjects") { form.progressBar.visibility == View.GONE }
+        return activity to form
+    }
+
     private fun openSlotDialog(list: DailyScheduleTeacherFragment, row: Int = 0): ScheduleDetailsDialogFragment {
         idleUntil("the slot") { list.recyclerViewSchedule.rowCount() > row }
         list.recyclerViewSchedule.clickRow(row)
@@ -96,11 +106,7 @@ class DailyScheduleTest {
     @Test
     fun teacherSchedulesAClassWithALinkAndSeesItOnThatDay() {
         val backend = Backend.login("teacher", "teacher123")
-        val (activity, list) = teacherScreen()
-        list.fabAdd.performClick()
-        idle()
-        val form = activity.current() as CreateScheduleFragment
-        idleUntil("subjects") { form.progressBar.visibility == View.GONE }
+        val (activity, form) = newSlotForm()
         chooseSubjects(form, 0)      // sorted by class and division names: Class 3 A - English first
         assertEquals("Class 3 A - English", form.editTextSubject.text.toString())
         form.editTextStartTime.setText("10:00 AM")
@@ -125,11 +131,7 @@ class DailyScheduleTest {
     @Test
     fun aLinkTypedThenUntickedIsNotSaved() {
         val backend = Backend.login("teacher", "teacher123")
-        val (activity, list) = teacherScreen()
-        list.fabAdd.performClick()
-        idle()
-        val form = activity.current() as CreateScheduleFragment
-        idleUntil("subjects") { form.progressBar.visibility == View.GONE }
+        val (activity, form) = newSlotForm()
         chooseSubjects(form, 0)
         form.editTextStartTime.setText("10:00 AM")
         form.editTextEndTime.setText("11:00 AM")
@@ -144,11 +146,7 @@ class DailyScheduleTest {
     @Test
     fun aTickedLinkBoxWithoutALinkOrNoSubjectIsRefused() {
         val backend = Backend.login("teacher", "teacher123")
-        val (activity, list) = teacherScreen()
-        list.fabAdd.performClick()
-        idle()
-        val form = activity.current() as CreateScheduleFragment
-        idleUntil("subjects") { form.progressBar.visibility == View.GONE }
+        val (_, form) = newSlotForm()
         form.editTextEndTime.setText("11:00 AM")
         form.buttonCreate.performClick()
         idle()

@@ -83,6 +83,10 @@ class TeacherMarksTest {
         return home to entry
     }
 
+    /** The first-term mark list [id], opened as the created lists open it. */
+    private fun markListScreen(id: Int): MarkListOverViewActivity = Robolectric.buildActivity(MarkListOverViewActivity::class.java,
+        Intent(context, MarkListOverViewActivity::class.java).putExtra("marklist_id", id).putExtra("mark_name", "First Term")).setup().get()
+
     private fun AppCompatActivity.markField(row: Int) =
         list().findViewHolderForAdapterPosition(row)!!.itemView.findViewById<EditText>(R.id.editTextMark)
 
@@ -131,8 +135,7 @@ class TeacherMarksTest {
     fun teacherCorrectsPublishesAndExportsAMarkList() {
         val backend = Backend.login("teacher", "teacher123")
         val id = backend.markList()
-        val intent = Intent(context, MarkListOverViewActivity::class.java).putExtra("marklist_id", id).putExtra("mark_name", "First Term")
-        val activity = Robolectric.buildActivity(MarkListOverViewActivity::class.java, intent).setup().get()
+        val activity = markListScreen(id)
         idleUntil("marks") { activity.supportFragmentManager.findFragmentById(R.id.container) is EditMarkFragment && activity.list().rows() == 2 }
         assertEquals("50", activity.findViewById<TextView>(R.id.textViewTotalMark).text.toString())
         activity.markField(0).setText("44")
@@ -153,8 +156,7 @@ class TeacherMarksTest {
     fun aMarkThatIsNotANumberIsRefusedOnEdit() {
         val backend = Backend.login("teacher", "teacher123")
         val id = backend.markList()
-        val intent = Intent(context, MarkListOverViewActivity::class.java).putExtra("marklist_id", id).putExtra("mark_name", "First Term")
-        val activity = Robolectric.buildActivity(MarkListOverViewActivity::class.java, intent).setup().get()
+        val activity = markListScreen(id)
         idleUntil("marks") { activity.supportFragmentManager.findFragmentById(R.id.container) is EditMarkFragment && activity.list().rows() == 2 }
         activity.markField(0).setText(".")
         activity.findViewById<View>(R.id.buttonUpdateMark).performClick()
@@ -167,8 +169,7 @@ class TeacherMarksTest {
     fun principalReadsAMarkListWithoutEditing() {
         val backend = Backend.login("principal", "principal123")
         val id = backend.markList()
-        val intent = Intent(context, MarkListOverViewActivity::class.java).putExtra("marklist_id", id).putExtra("mark_name", "First Term")
-        val activity = Robolectric.buildActivity(MarkListOverViewActivity::class.java, intent).setup().get()
+        val activity = markListScreen(id)
         idleUntil("marks") { activity.supportFragmentManager.findFragmentById(R.id.container) is ViewSubjectMarkFragment && activity.list().rows() == 2 }
         val row = activity.list().findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Aarav Kumar 40", row.findViewById<TextView>(R.id.textViewStudentName).text.toString() + " " +

@@ -51,6 +51,15 @@ class ParentHomeworkTest {
         deviceReady()
     }
 
+    /** The teacher, from the answers to homework [id], opens the reply screen of the first one. */
+    private fun teacherOpensTheFirstAnswer(id: Int): HomeWorkTeacherReplyActivity {
+        switchUser("teacher", "teacher123")
+        val answers = Robolectric.buildActivity(HomeworksAnswersActivity::class.java,
+            android.content.Intent().putExtra("homework_id", id)).setup().get()
+        answers.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
+        return Robolectric.buildActivity(HomeWorkTeacherReplyActivity::class.java, shadowOf(answers).nextStartedActivityForResult.intent).setup().get()
+    }
+
     /** The parent's homework list (from a notification: no extras, the first child) -> the homework's details. */
     private fun openHomework(): HomeWorkDetailsStudentActivity {
         val list = Robolectric.buildActivity(StudentHomeworksActivity::class.java).setup().get()
@@ -154,12 +163,7 @@ class ParentHomeworkTest {
             addProperty("bucket_link", ""); addProperty("status", 0); addProperty("evaluation_status", 0)
             addProperty("created_at", "2026-01-05 11:00:00")
         })
-        switchUser("teacher", "teacher123")
-        val answers = Robolectric.buildActivity(HomeworksAnswersActivity::class.java,
-            android.content.Intent().putExtra("homework_id", id)).setup().get()
-        answers.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
-        val request = shadowOf(answers).nextStartedActivityForResult
-        val reply = Robolectric.buildActivity(HomeWorkTeacherReplyActivity::class.java, request.intent).setup().get()
+        val reply = teacherOpensTheFirstAnswer(id)
         assertEquals("All ten solved", reply.findViewById<TextView>(R.id.textViewAnswer).text.toString())
         reply.type(R.id.editTextReply, "Well done")
         reply.click(R.id.buttonAttachment)
@@ -189,11 +193,7 @@ class ParentHomeworkTest {
             addProperty("reply", "Check sum 4"); addProperty("reply_bucket_link", backend.addStoredFile("school/homework/answer_replies/HW_3_1.txt", "9/10"))
             addProperty("created_at", "2026-01-05 11:00:00")
         })
-        switchUser("teacher", "teacher123")
-        val answers = Robolectric.buildActivity(HomeworksAnswersActivity::class.java,
-            android.content.Intent().putExtra("homework_id", id)).setup().get()
-        answers.findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
-        val reply = Robolectric.buildActivity(HomeWorkTeacherReplyActivity::class.java, shadowOf(answers).nextStartedActivityForResult.intent).setup().get()
+        val reply = teacherOpensTheFirstAnswer(id)
         reply.click(R.id.buttonAttachment)
         reply.pickDocument(tempFile("remarked.txt", "10/10"))
         reply.findViewById<Toolbar>(R.id.toolbarLayout).menu.performIdentifierAction(R.id.action_send, 0)

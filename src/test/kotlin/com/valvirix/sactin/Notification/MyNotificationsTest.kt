@@ -49,6 +49,12 @@ class MyNotificationsTest {
 
     private fun RecyclerView.titles() = (0 until count()).map { rowAt(it).findViewById<TextView>(R.id.textViewNotificationTitle).text.toString() }
 
+    /** School notices for the parent, "Notice 1" to "Notice 12": more than a page. */
+    private fun addTwelveNotices() = (1..12).forEach { n -> backend.insert("notifications", JsonObject().apply {
+        addProperty("type", 1); addProperty("priority", 3); addProperty("user_id", 5); addProperty("title", "Notice $n")
+        addProperty("data", 1); addProperty("created_at", "2026-02-01 09:00:00")
+    }) }
+
     private fun sortSheet(): SortFragment {
         activity.findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolBarLayout).menu.performIdentifierAction(R.id.action_sort, 0)
         idle()
@@ -58,10 +64,7 @@ class MyNotificationsTest {
 
     @Test
     fun aParentBrowsesTheirNotificationsNewestFirstPageByPage() {
-        (1..12).forEach { n -> backend.insert("notifications", JsonObject().apply {
-            addProperty("type", 1); addProperty("priority", 3); addProperty("user_id", 5); addProperty("title", "Notice $n")
-            addProperty("data", 1); addProperty("created_at", "2026-02-01 09:00:00")
-        }) }
+        addTwelveNotices()
         val list = open()
         assertEquals(11, list.count())    // a page of 10 and the loading row
         list.scrollToPosition(10)
@@ -86,10 +89,7 @@ class MyNotificationsTest {
 
     @Test
     fun backToAllAfterASinglePageFilterPagesOnAgain() {
-        (1..12).forEach { n -> backend.insert("notifications", JsonObject().apply {
-            addProperty("type", 1); addProperty("priority", 3); addProperty("user_id", 5); addProperty("title", "Notice $n")
-            addProperty("data", 1); addProperty("created_at", "2026-02-01 09:00:00")
-        }) }
+        addTwelveNotices()
         val list = open()
         val sheet = sortSheet()
         val notifications = sheet.parentFragment as MyNotificationsFragment

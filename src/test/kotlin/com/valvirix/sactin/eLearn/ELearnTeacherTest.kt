@@ -79,6 +79,13 @@ class ELearnTeacherTest {
         return add
     }
 
+    /** Picks [item] (0 Share, 1 Delete) in the "more" menu of the list's row [pos]. */
+    private fun RecyclerView.chooseInMoreMenu(pos: Int, item: Int) {
+        clickItem(pos, R.id.imageViewMore)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(item))
+    }
+
     @Test
     fun teacherCreatesALiveClassForADivisionAndItShowsInTheLists() {
         val add = addClassScreen()
@@ -207,9 +214,7 @@ class ELearnTeacherTest {
         idleUntil("the stale live ended") { backend.row("online_classes", stale.get("id").asInt)!!.str("link") != null }
 
         idleUntil("the list again") { rows.adapter?.itemCount == 2 }
-        rows.clickItem(0, R.id.imageViewMore)
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        rows.chooseInMoreMenu(0, 0)
         idle()
         val share = ShadowAlertDialog.getLatestDialog()
         val spinner = share.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject)
@@ -221,9 +226,7 @@ class ELearnTeacherTest {
 
         idleUntil("the list again") { rows.adapter?.itemCount == 3 }
         val last = rows.adapter!!.itemCount - 1
-        rows.clickItem(last, R.id.imageViewMore)
-        val menu2 = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu2).onMenuItemClickListener.onMenuItemClick(menu2.menu.getItem(1))
+        rows.chooseInMoreMenu(last, 1)
         idle()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil("the class deleted") { backend.row("online_classes", stale.get("id").asInt) == null }
@@ -265,9 +268,7 @@ class ELearnTeacherTest {
         val list = Robolectric.buildActivity(OnlineClassListTeacherActivity::class.java).setup().get()
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("the teacher's classes") { rows.adapter?.itemCount == 1 }
-        rows.clickItem(0, R.id.imageViewMore)
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.getItem(0))
+        rows.chooseInMoreMenu(0, 0)
         ShadowAlertDialog.getLatestDialog().findViewById<Button>(R.id.buttonDone).performClick()
         assertEquals("Please Choose a Subject !", ShadowToast.getTextOfLatestToast())
         idle()

@@ -46,6 +46,14 @@ class NotesStudentTest {
         return host.childFragmentManager.primaryNavigationFragment!!
     }
 
+    /** The notes screen for Aarav, the child the parent's home hands on. */
+    private fun openForAarav(): NotesStudentActivity {
+        val api = APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication())!!.create(APIInterface::class.java)
+        val aarav = api.getChildren().execute().body()!!.data.first { it.id == 1 }
+        return Robolectric.buildActivity(NotesStudentActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), NotesStudentActivity::class.java).putExtra("student", aarav)).setup().get()
+    }
+
     private fun NotesStudentFragment.topics() = mAdapter!!.mValues.filter { it.viewType == 0 }.map { it.vchr_e_note_topic }
 
     @Test
@@ -59,11 +67,7 @@ class NotesStudentTest {
         backend.insert("e_note_contents", JsonObject().apply {
             addProperty("e_note_id", plants); addProperty("content", link); addProperty("title", "Leaves")
         })
-        // the child the parent's home hands on
-        val api = APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication())!!.create(APIInterface::class.java)
-        val aarav = api.getChildren().execute().body()!!.data.first { it.id == 1 }
-        val activity = Robolectric.buildActivity(NotesStudentActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), NotesStudentActivity::class.java).putExtra("student", aarav)).setup().get()
+        val activity = openForAarav()
 
         val notes = shown(activity) as NotesStudentFragment
         idleUntil("Aarav's notes") { notes.topics() == listOf("Fractions") && notes.viewModel.childrenList.size == 2 }
@@ -97,10 +101,7 @@ class NotesStudentTest {
         val backend = Backend.login("parent", "parent123")
         deviceReady()
         (1..12).forEach { backend.folder("Topic $it", 2, 2, 3) }   // Aarav's class 5 A, Mathematics
-        val api = APIClient.getInstance()!!.getClient(RuntimeEnvironment.getApplication())!!.create(APIInterface::class.java)
-        val aarav = api.getChildren().execute().body()!!.data.first { it.id == 1 }
-        val activity = Robolectric.buildActivity(NotesStudentActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), NotesStudentActivity::class.java).putExtra("student", aarav)).setup().get()
+        val activity = openForAarav()
         val notes = shown(activity) as NotesStudentFragment
         idleUntil("the first page") { notes.topics().size == 10 }
         notes.recyclerViewNotes.scrollToPosition(10)

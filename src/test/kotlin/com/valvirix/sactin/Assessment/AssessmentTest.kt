@@ -201,7 +201,7 @@ class TeacherAssessmentTest {
         activity.openFirst()
         activity.more(5)   // Delete
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil("deleted") { backend.table("assessments").isEmpty() }
+        idleUntil("deleted") { backend.table("assessments").isEmpty() && activity.shown() !is TeacherAssessmentDescriptionFragment }    // the page goes back once the answer arrives
     }
 
     @Test

@@ -229,7 +229,7 @@ class ELearnTeacherTest {
         rows.chooseInMoreMenu(last, 1)
         idle()
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idleUntil("the class deleted") { backend.row("online_classes", stale.get("id").asInt) == null }
+        idleUntil("the class deleted") { backend.row("online_classes", stale.get("id").asInt) == null && rows.adapter!!.itemCount == 2 }    // the row goes once the answer arrives
         assertNotNull(backend.row("online_classes", done.get("id").asInt))
     }
 
@@ -269,9 +269,10 @@ class ELearnTeacherTest {
         val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("the teacher's classes") { rows.adapter?.itemCount == 1 }
         rows.chooseInMoreMenu(0, 0)
-        ShadowAlertDialog.getLatestDialog().findViewById<Button>(R.id.buttonDone).performClick()
+        val share = ShadowAlertDialog.getLatestDialog()
+        share.findViewById<Button>(R.id.buttonDone).performClick()
         assertEquals("Please Choose a Subject !", ShadowToast.getTextOfLatestToast())
-        idle()
+        idleUntil("the subjects after all") { (share.findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject).adapter?.count ?: 0) > 2 }
         assertEquals(1, backend.table("online_classes").size)
     }
 }

@@ -19,7 +19,6 @@ import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -103,13 +102,16 @@ class NotesStudentTest {
         (1..12).forEach { backend.folder("Topic $it", 2, 2, 3) }   // Aarav's class 5 A, Mathematics
         val activity = openForAarav()
         val notes = shown(activity) as NotesStudentFragment
-        idleUntil("the first page") { notes.topics().size == 10 }
+        idleUntil("the first page, the children and the subjects") {
+            notes.topics().size == 10 && notes.viewModel.childrenList.size == 2 && notes.viewModel.subjectList.isNotEmpty()
+        }
         notes.recyclerViewNotes.scrollToPosition(10)
         notes.recyclerViewNotes.row(10)
         idleUntil("the second page") { notes.topics().size == 12 }
 
         notes.recyclerViewNotes.row(1).performClick()
-        assertTrue(shown(activity) is NotesFilesFragment)
+        val files = shown(activity) as NotesFilesFragment
+        idleUntil("the note's files") { !files.swipeRefreshLayout.isRefreshing }
         activity.onBackPressed()
         val back = shown(activity) as NotesStudentFragment
         idleUntil("the list again") { back.topics().isNotEmpty() && !back.viewModel.isLoading }

@@ -21,7 +21,7 @@ class VoicePlayClickListener(
             stop()
             return
         }
-        adapter.mediaPlayer?.let { try { it.stop() } catch (e: IllegalStateException) { }; it.release() }
+        releasePlayer()
         adapter.previous_holder?.let { if (it !== holder) adapter.notifyItemChanged(it.adapterPosition) }
         adapter.previous_holder = holder
         holder.progressVoice?.visibility = View.VISIBLE
@@ -52,8 +52,13 @@ class VoicePlayClickListener(
         }
     }
 
-    private fun stop() {
+    // stop() throws on a player that is still preparing: it is released all the same
+    private fun releasePlayer() {
         adapter.mediaPlayer?.let { try { it.stop() } catch (e: IllegalStateException) { }; it.release() }
+    }
+
+    private fun stop() {
+        releasePlayer()
         adapter.mediaPlayer = null
         holder.isplaying = false
         holder.progressVoice?.visibility = View.GONE

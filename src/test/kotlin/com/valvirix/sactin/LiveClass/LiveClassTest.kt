@@ -60,8 +60,8 @@ class LiveClassTest {
 
         val toggle = screen.findViewById<Button>(R.id.toggle_broadcasting)
         toggle.performClick()
-        // connected in the background; the screen knows once the button is enabled again
-        idleUntil("the broadcast") { service.isConnected() && toggle.isEnabled }
+        // connected in the background; the screen knows once the button offers to stop
+        idleUntil("the broadcast") { service.isConnected() && toggle.text == screen.getString(R.string.stop_broadcasting) }
         assertEquals(1L, ELearn.firebase(status))
         idleUntil("the viewer sees it live") { liveStatus.visibility == View.GONE }
 

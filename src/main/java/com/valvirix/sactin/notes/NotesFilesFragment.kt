@@ -323,6 +323,9 @@ class NotesFilesFragment : Fragment() {
                 call: Call<GetNoteFiles?>,
                 response: Response<GetNoteFiles?>
             ) {
+                if (view == null) {
+                    return
+                }
                 swipeRefreshLayout.isRefreshing = false
                 if (response.isSuccessful) {
                     if (response.body()!!.success) {

@@ -19,12 +19,15 @@ import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+import okhttp3.OkHttpClient
 
 import stubs.backend.SchoolBackend
 
@@ -116,5 +119,25 @@ class NotesStudentTest {
         val back = shown(activity) as NotesStudentFragment
         idleUntil("the list again") { back.topics().isNotEmpty() && !back.viewModel.isLoading }
         assertEquals((12 downTo 3).map { "Topic $it" }, back.topics())
+    }
+
+    @Test
+    fun backFromANotesFilesBeforeItsFilesArriveLeavesTheListStanding() {
+        val backend = Backend.login("parent", "parent123")
+        backend.folder("Fractions", 2, 2, 3)
+        val activity = openForAarav()
+        val notes = shown(activity) as NotesStudentFragment
+        idleUntil("the note") { notes.topics() == listOf("Fractions") }
+        val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        // opened and left with no turn of the main loop between: the files' answer comes after
+        notes.recyclerViewNotes.row(1).performClick()
+        host.childFragmentManager.executePendingTransactions()
+        assertTrue(host.childFragmentManager.primaryNavigationFragment is NotesFilesFragment)
+        activity.onBackPressed()
+        host.childFragmentManager.executePendingTransactions()
+        val http = APIClient.getInstance()!!.getClient(activity)!!.callFactory() as OkHttpClient
+        idleUntil("the files' answer") { http.dispatcher().runningCallsCount() == 0 }
+        val back = shown(activity) as NotesStudentFragment
+        idleUntil("the list again") { back.topics() == listOf("Fractions") && !back.viewModel.isLoading }
     }
 }

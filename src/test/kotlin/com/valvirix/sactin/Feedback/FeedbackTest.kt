@@ -49,8 +49,7 @@ class FeedbackTest {
         idleUntil("feedback for the teacher") { list.rowCount() == 1 }
         list.clickRow(0)
         idleUntil("marked read") { row.get("read").asInt == 1 }
-        idle()
-        assertEquals("Read", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewStatus).text.toString())
+        idleUntil("shown read") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.textViewStatus)?.text.toString() == "Read" }
     }
 
     @Test

@@ -168,6 +168,7 @@ class OnlineExamTeacherTest {
 
         addQuestion(activity, paper, "2", "Capital of Kerala?", listOf("Thiruvananthapuram", "Kochi"))
         paper = activity.waitFor()
+        idleUntil("the first question listed") { (paper.v(R.id.recyclerViewQuestions) as RecyclerView).adapter?.itemCount == 1 }    // the next one is numbered from the list
         addQuestion(activity, paper, "5", "Draw the monsoon winds", null, handwriting = true)
         paper = activity.waitFor()
 

@@ -78,6 +78,7 @@ class WalkthroughTest {
     @Test
     fun aParentReachesEveryAreaOfTheHomeAndSeesAChildsFeeDues() {
         val main = logIn("parent", "parent123")
+        idleUntil("the children") { main.home().requireView().findViewById<View>(R.id.layout_home).visibility == View.VISIBLE }    // the tiles show with them
         val screens = main.openEveryTile()
         assertTrue(screens.keys.toString(), screens.keys.containsAll(listOf("StudentHomeworksActivity", "AttendanceViewActivity", "FeesActivity", "NotesStudentActivity", "ELearnStudentActivity")))
         val fees = screens.getValue("FeesActivity")

@@ -137,7 +137,7 @@ class NotesTeacherTest {
         files.editTextFile!!.setText("Fractions video")
         files.editTextFileLink!!.setText("https://video.example/fractions")
         files.buttonCreate!!.performClick()
-        idleUntil("link saved") { backend.table("e_note_contents").size == 1 }
+        idleUntil("link saved") { backend.table("e_note_contents").size == 1 && files.dialogcreate?.isShowing == false }
 
         files.fab_add_folder.performClick()
         chooseInDialog(1)      // File

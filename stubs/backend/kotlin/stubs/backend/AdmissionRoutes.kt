@@ -1,4 +1,4 @@
-// Stand-in routes for online admission (issue 8): the public form's data (classes, student categories,
+// Stand-in routes for online admission: the public form's data (classes, student categories,
 // streams, notes), the public multipart submission with photo and certificates, and the principal's paged,
 // filtered list of applications. Computed from the tables classes, student_categories and admissions, in the
 // JSON shape of the app's models (OnlineAdmissionModel with its nested StudentModel keys).

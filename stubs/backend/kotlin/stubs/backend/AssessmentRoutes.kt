@@ -1,4 +1,4 @@
-// Assessments, their answers and restrictions, and the temporary exam papers (issue 11: Assessment, pdfeditor,
+// Assessments, their answers and restrictions, and the temporary exam papers (Assessment, pdfeditor,
 // TempExam), on the backend stand-in's tables: "assessments", "assessment_answers", "assessment_restrictions",
 // "temp_exams" (seeded), with the shared "classes", "divisions", "subjects", "students", "users".
 package stubs.backend

@@ -1,4 +1,4 @@
-// Routes of the Chat and OnlineChat screens (issue 6) for the school-backend stand-in: the student,
+// Routes of the Chat and OnlineChat screens for the school-backend stand-in: the student,
 // class, division and teacher lists the chat pickers and the broadcast screen read, a parent's
 // children, and the subjects whose group chats a teacher or a parent opens. The messages themselves
 // live in the Firebase Realtime Database stand-in, not here.

@@ -1,4 +1,4 @@
-// E-learning, live classes and classroom conference routes of the backend stand-in (issue 10):
+// E-learning, live classes and classroom conference routes of the backend stand-in:
 // online classes (table online_classes), their study material (online_class_materials), who watched
 // them (online_class_views), and the reads these screens need from the shared tables (students,
 // subjects, divisions, classes, users). A teacher subject is a subject of a class taught in one of its

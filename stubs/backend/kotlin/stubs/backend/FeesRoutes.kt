@@ -1,4 +1,4 @@
-// Stand-in routes for fees (issue 8): a parent's fee dues, the receipt of a paid installment, order ids for the
+// Stand-in routes for fees: a parent's fee dues, the receipt of a paid installment, order ids for the
 // online payment (the gateway's own answer stays with the billing stand-in; markOrderPaid is the gateway's
 // notice that an order was paid, called only by a test), and the principal's collection report, installments and
 // defaulters. Every answer is computed from the tables fee_installments, student_fees, fee_orders, fee_transactions,

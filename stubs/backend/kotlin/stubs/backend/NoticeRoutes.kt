@@ -1,5 +1,5 @@
 // Stand-in routes of the school backend for notices (notice board), the user's notifications and
-// newsletters (issue 5): tables "notices", "notifications", "newsletters".
+// newsletters: tables "notices", "notifications", "newsletters".
 package stubs.backend
 
 import com.google.gson.JsonObject

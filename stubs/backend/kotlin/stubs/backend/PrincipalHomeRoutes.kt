@@ -1,4 +1,4 @@
-// Stand-in routes of the school backend for the principal's home (issue 18): the day's dashboard
+// Stand-in routes of the school backend for the principal's home: the day's dashboard
 // counts, the students whose birthday is today, the home banners, and a birthday wish sent to a
 // student's parent. Tables: students, users, attendance (a student's mark has "student_id", a
 // teacher's absence "user_id"), classes, divisions, banners, notifications.

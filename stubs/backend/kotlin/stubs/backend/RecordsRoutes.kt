@@ -1,4 +1,4 @@
-// Stand-in routes for the school records (issue 16): students and their search, children of a
+// Stand-in routes for the school records: students and their search, children of a
 // parent, attendance (types, marking, monthly view), teachers and staff profiles and photos,
 // timetable, visitors, gallery, parent feedback, school info and password change. Every answer
 // is computed from the backend's tables (students, users, classes, divisions, subjects,

@@ -1,4 +1,4 @@
-// Stand-in routes for the daily (hour) schedule and the online class links (issue 9): teachers'
+// Stand-in routes for the daily (hour) schedule and the online class links: teachers'
 // subjects per class division, hour-timetable slots with their meeting link, hour attendance and
 // its count report, class tokens for starting/joining a slot, and the class-link list of a teacher,
 // of the school (principal) and of a child. Answers are computed from the tables (subjects,

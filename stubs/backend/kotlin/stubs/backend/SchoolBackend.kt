@@ -60,51 +60,36 @@ class SchoolBackend private constructor(requestedPort: Int, private val seed: St
 
     private fun routes(r: Router) {
         // each area's routes, from its own file beside this one
-        // issue 5 (Notification, Notice, newsletter)
+        // Notification, Notice, newsletter
         noticeRoutes(r)
-        // /issue 5
-        // issue 6 (Chat, OnlineChat)
+        // Chat, OnlineChat
         chatRoutes(r)
-        // /issue 6
-        // issue 7 (Feeds)
+        // Feeds
         feedsRoutes(r)
-        // /issue 7
-        // issue 8 (Fees, OnlineAdmission)
+        // Fees, OnlineAdmission
         feesRoutes(r)
         admissionRoutes(r)
-        // /issue 8
-        // issue 9 (Dailyschedule, OnlineClassLinks)
+        // Dailyschedule, OnlineClassLinks
         scheduleLinksRoutes(r)
-        // /issue 9
-        // issue 10 (eLearn, LiveClass, Conference)
+        // eLearn, LiveClass, Conference
         elearnRoutes(r)
-        // /issue 10
-        // issue 11 (Assessment, pdfeditor, TempExam)
+        // Assessment, pdfeditor, TempExam
         assessmentRoutes(r)
         storageRoutes(r)
-        // /issue 11
-        // issue 12 (OnlineExam, Quiz)
+        // OnlineExam, Quiz
         onlineExamQuizRoutes(r)
-        // /issue 12
-        // issue 13 (Library)
+        // Library
         libraryRoutes(r)
-        // /issue 13
-        // issue 14 (Homework, notes)
+        // Homework, notes
         homeworkRoutes(r)
-        // /issue 14
-        // issue 15 (Exam, TestPaper, E_Diary)
+        // Exam, TestPaper, E_Diary
         examRoutes(r)
-        // /issue 15
-        // issue 16 (school records)
+        // school records
         recordsRoutes(r)
-        // /issue 16
-        // issue 17 (BusTrack, VoiceMessage)
+        // BusTrack, VoiceMessage
         transportVoiceRoutes(r)
-        // /issue 17
-        // issue 18 (homes)
         // principal home
         principalHomeRoutes(r)
-        // /issue 18
         r.post("/api/auth/login") { q ->
             val login = q.require("email").trim()
             val user = table("users").firstOrNull { login.equals(it.str("username"), true) || login.equals(it.str("email"), true) }

@@ -13,7 +13,7 @@ import com.valvirix.sactin.idle
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-// Helpers of the school-records tests (issue 16).
+// Helpers of the school-records tests.
 
 
 // lays a RecyclerView out so that its rows exist as child views

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// J19: a teacher broadcasts one text to the parents of chosen students
+// a teacher broadcasts one text to the parents of chosen students
 @RunWith(RobolectricTestRunner::class)
 class BroadcastTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAlertDialog
 
-// J18: a teacher and a parent chat through the chats tab; a teacher deletes an own message for all
+// a teacher and a parent chat through the chats tab; a teacher deletes an own message for all
 @RunWith(RobolectricTestRunner::class)
 class ChatsTest {
 

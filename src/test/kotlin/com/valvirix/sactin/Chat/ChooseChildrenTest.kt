@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.fakes.RoboMenuItem
 
-// J20: a teacher starts a chat with a student's parent from the chats tab's picker (ChooseChildrenActivity),
+// a teacher starts a chat with a student's parent from the chats tab's picker (ChooseChildrenActivity),
 // filtering by class and division
 @RunWith(RobolectricTestRunner::class)
 class ChooseChildrenTest {

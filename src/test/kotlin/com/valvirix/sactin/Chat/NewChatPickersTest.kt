@@ -18,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-// J18: a principal and a parent start a new chat from their pickers (the teacher's is in ChatsTest)
+// a principal and a parent start a new chat from their pickers (the teacher's is in ChatsTest)
 @RunWith(RobolectricTestRunner::class)
 class NewChatPickersTest {
 

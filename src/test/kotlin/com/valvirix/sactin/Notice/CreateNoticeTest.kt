@@ -41,7 +41,7 @@ import java.io.File
 import stubs.backend.SchoolBackend
 import stubs.backend.storedObject
 
-// J14: a principal creates a notice in ActivityNotice: title, text, audience; it joins the list
+// a principal creates a notice in ActivityNotice: title, text, audience; it joins the list
 @RunWith(RobolectricTestRunner::class)
 class CreateNoticeTest {
     private lateinit var backend: SchoolBackend
@@ -173,7 +173,7 @@ class CreateNoticeTest {
     }
 }
 
-// J15: the home's Send Notice: the notice text editor screen (CreateNoticeActivity hosting CreateNoticeFragment),
+// the home's Send Notice: the notice text editor screen (CreateNoticeActivity hosting CreateNoticeFragment),
 // then the notice's title, audience and send pages
 @RunWith(RobolectricTestRunner::class)
 class NoticeEditorTest {

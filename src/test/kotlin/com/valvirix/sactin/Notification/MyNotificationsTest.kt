@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 import stubs.backend.SchoolBackend
 
-// J13: the user's notifications (ActivityNotification): list, filter and sort, a tap opens the item's screen
+// the user's notifications (ActivityNotification): list, filter and sort, a tap opens the item's screen
 @RunWith(RobolectricTestRunner::class)
 class MyNotificationsTest {
 

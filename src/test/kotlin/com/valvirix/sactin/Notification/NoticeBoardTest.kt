@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// J12: the notice board tab of the main screen, then one notice's details
+// the notice board tab of the main screen, then one notice's details
 @RunWith(RobolectricTestRunner::class)
 class NoticeBoardTest {
 

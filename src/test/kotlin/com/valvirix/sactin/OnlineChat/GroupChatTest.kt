@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-// J15: a teacher and a parent open a subject's group chat (OnlineChatActivity -> OnlineGroupChatListFragment
+// a teacher and a parent open a subject's group chat (OnlineChatActivity -> OnlineGroupChatListFragment
 // -> GroupChatFragment), send a text and an attachment, and both show in the group
 @RunWith(RobolectricTestRunner::class)
 class GroupChatTest {

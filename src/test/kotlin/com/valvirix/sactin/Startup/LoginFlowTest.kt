@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.Common.CustomViewPagerAdapter
+import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.R
 import com.valvirix.sactin.click
@@ -85,8 +86,8 @@ class LoginFlowTest {
 
     @Test
     fun teacherPrincipalParentAndLibrarianLogInToMainActivity() {
-        for ((username, password, role) in listOf(Triple("teacher", "teacher123", 3), Triple("principal", "principal123", 3),
-                Triple("parent", "parent123", 5), Triple("librarian", "librarian123", 8))) {
+        for ((username, password, role) in listOf(Triple("teacher", "teacher123", SMSUtils.TEACHER_CODE), Triple("principal", "principal123", SMSUtils.TEACHER_CODE),
+                Triple("parent", "parent123", SMSUtils.PARENT_CODE), Triple("librarian", "librarian123", SMSUtils.LIBRARIAN_CODE))) {
             val activity = loginScreen()
             activity.login(username, password)
             var started: Intent? = null

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 
 import stubs.backend.SchoolBackend
 
-// J21: a principal manages newsletters (NewsLetterActivity): list, create, publish/unpublish, delete
+// a principal manages newsletters (NewsLetterActivity): list, create, publish/unpublish, delete
 @RunWith(RobolectricTestRunner::class)
 class NewsLetterTest {
     private lateinit var backend: SchoolBackend

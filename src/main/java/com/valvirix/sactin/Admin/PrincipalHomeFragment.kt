@@ -279,8 +279,8 @@ class PrincipalHomeFragment : Fragment() {
             startActivity(quizzesTeacherIntent)
         }
         requireView().findViewById<LinearLayout>(R.id.layout_notes).setOnClickListener {
-            val quizzesTeacherIntent = Intent(activity, NotesTeacherActivity::class.java)
-            startActivity(quizzesTeacherIntent)
+            val notesIntent = Intent(activity, NotesTeacherActivity::class.java)
+            startActivity(notesIntent)
         }
 
 
@@ -336,7 +336,7 @@ class PrincipalHomeFragment : Fragment() {
         if (view != null) {
             requireView().findViewById<SliderView>(R.id.imageSlider).setSliderAdapter(RoundedSliderAdapter(activity as MainActivity, bannerImages))
             requireView().findViewById<SliderView>(R.id.imageSlider).setScrollTimeInSec(10)
-            requireView().findViewById<SliderView>(R.id.imageSlider).setAutoCycleDirection(2)
+            requireView().findViewById<SliderView>(R.id.imageSlider).setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH)
             requireView().findViewById<SliderView>(R.id.imageSlider).startAutoCycle()
             requireView().findViewById<SliderView>(R.id.imageSlider).setIndicatorAnimation(IndicatorAnimations.SCALE_DOWN)
             requireView().findViewById<SliderView>(R.id.imageSlider).setSliderTransformAnimation(SliderAnimations.FADETRANSFORMATION)

@@ -42,9 +42,9 @@ class PrincipalHomeFragmentShowWishesDialogClosure(
             override fun onResponse(call: Call<APIInterface.Model.GetBirthdayWish>, response: Response<APIInterface.Model.GetBirthdayWish>) {
                 progressBar?.visibility = View.GONE
                 if (response.isSuccessful) {
-                    val guestResultObject = response.body() ?: throw NullPointerException()
-                    val message2 = guestResultObject.message
-                    fragment.activity?.let { Toast.makeText(it, message2, Toast.LENGTH_SHORT).show() }
+                    val result = response.body() ?: throw NullPointerException()
+                    val resultMessage = result.message
+                    fragment.activity?.let { Toast.makeText(it, resultMessage, Toast.LENGTH_SHORT).show() }
                     alertDialog.dismiss()
                 } else {
                     fragment.activity?.let { Toast.makeText(it, "Something went wrong", Toast.LENGTH_SHORT).show() }

@@ -214,8 +214,8 @@ class BroadcastSelectStudentFragment : Fragment() {
             requireView().swipeRefreshLayout.setRefreshing(true)
         }
 
-        val call: Retrofit? = context?.let { APIClient.getInstance()!!.getClient(it) }
-        val apiService = call!!.create(APIInterface::class.java)
+        val retrofit: Retrofit? = context?.let { APIClient.getInstance()!!.getClient(it) }
+        val apiService = retrofit!!.create(APIInterface::class.java)
 
         api_call =
             apiService.getStudentList(current_page, mSearchQuery, classID, divisionID)
@@ -292,8 +292,8 @@ class BroadcastSelectStudentFragment : Fragment() {
     private fun getClasses() {
         requireView().progressBar.visibility = View.VISIBLE
 
-        val call: Retrofit? = context?.let { APIClient.getClient(it) }
-        val apiService = call!!.create(APIInterface::class.java)
+        val retrofit: Retrofit? = context?.let { APIClient.getClient(it) }
+        val apiService = retrofit!!.create(APIInterface::class.java)
 
         val responseCall = apiService.getClasses()
         responseCall.enqueue(ClassesCallback(this))
@@ -308,8 +308,8 @@ class BroadcastSelectStudentFragment : Fragment() {
     fun getDivisions(classid: Int) {
         requireView().progressBar.visibility = View.VISIBLE
 
-        val call: Retrofit? = context?.let { APIClient.getClient(it) }
-        val apiService = call!!.create(APIInterface::class.java)
+        val retrofit: Retrofit? = context?.let { APIClient.getClient(it) }
+        val apiService = retrofit!!.create(APIInterface::class.java)
 
         val responseCall = apiService.getDivisions(classid)
         responseCall.enqueue(DivisionsCallback(this))

@@ -114,9 +114,9 @@ class BroadcastSendFragment : Fragment() {
 
         stringBuilder.append(result)
 
-        val selected_map = SpannableString("${selectedStudents.size} students")
-        selected_map.setSpan(StyleSpan(Typeface.BOLD), 0, selected_map.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        stringBuilder.append(selected_map)
+        val countText = SpannableString("${selectedStudents.size} students")
+        countText.setSpan(StyleSpan(Typeface.BOLD), 0, countText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        stringBuilder.append(countText)
 
         stringBuilder.append()
 

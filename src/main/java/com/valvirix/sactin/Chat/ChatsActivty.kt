@@ -132,18 +132,18 @@ class ChatsActivty : BaseActivity() {
         }
         else if(intent.hasExtra("teacher")){
 
-            var parent = (intent.getSerializableExtra("teacher")) as TeacherModel
+            var teacher = (intent.getSerializableExtra("teacher")) as TeacherModel
             var student = intent.getSerializableExtra("studentdata") as (StudentModel)
 
-            mReceiver = UserDetailsModel(parent.teacher_user_id,
-                SMSUtils.TEACHER_CODE,parent.designation,parent.teacher_name, parent.teacher_photo)
+            mReceiver = UserDetailsModel(teacher.teacher_user_id,
+                SMSUtils.TEACHER_CODE,teacher.designation,teacher.teacher_name, teacher.teacher_photo)
 
             studentid = student.id
             student_name = student.student_name
             studentphoto = student.photo
             classname = (if (student.class_name == null) "" else student.class_name)!!
             division_name = student.division_name
-            subject_name = parent.subject_name
+            subject_name = teacher.subject_name
 
 
             if(mReceiver.user_role == SMSUtils.PARENT_CODE){
@@ -154,9 +154,9 @@ class ChatsActivty : BaseActivity() {
             textViewStudentName.setText(student.student_name)
 
 
-            textViewChatTo.setText(parent.teacher_name)
+            textViewChatTo.setText(teacher.teacher_name)
 
-            Glide.with(this).load(APIClient.BASE_URL + parent.teacher_photo).apply(RequestOptions().
+            Glide.with(this).load(APIClient.BASE_URL + teacher.teacher_photo).apply(RequestOptions().
             placeholder(R.drawable.empty_profile)).into(imageViewProfile)
 
             ChatRoomName = getChatRoomName(mSender.user_id,mReceiver.user_id)

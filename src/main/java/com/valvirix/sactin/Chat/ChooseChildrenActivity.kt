@@ -63,11 +63,11 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
                 isLastPage = false
                 isLoading = false
                 current_page = 1
-                getParentFeedBacks()
+                getStudents()
             }
         })
         setUpRecyclerView()
-        getParentFeedBacks()
+        getStudents()
         filterDilog= AdvancedFiltersDialogFragment.newInstance()
         fabdownload.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
@@ -103,13 +103,13 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
                 this@ChooseChildrenActivity.isLoading = true
                 this@ChooseChildrenActivity.current_page++
 
-                this@ChooseChildrenActivity.getParentFeedBacks()
+                this@ChooseChildrenActivity.getStudents()
             }
         }
         )
     }
 
-    private fun getParentFeedBacks() {
+    private fun getStudents() {
 
         isLoading = true
         if (this.current_page == 1) swipeRefreshLayout.isRefreshing = true
@@ -198,7 +198,7 @@ class ChooseChildrenActivity : AppCompatActivity(), AdvancedFiltersDialogFragmen
         current_page = 1
         mAdapter.setHasLoading(false)
 
-        getParentFeedBacks()
+        getStudents()
 
     }
 

@@ -202,7 +202,7 @@ class QuillEditor : WebView {
             if (Build.VERSION.SDK_INT >= 21) {
                 uploadMessage!!.onReceiveValue(
                     WebChromeClient.FileChooserParams.parseResult(
-                        0,
+                        Activity.RESULT_CANCELED,
                         null
                     )
                 )
@@ -246,8 +246,7 @@ class QuillEditor : WebView {
             println("Scheme type $scheme")
             if (scheme == ContentResolver.SCHEME_CONTENT) {
                 try {
-                    val fileDescriptor = context.contentResolver.openInputStream(uri)!!
-                    fileSize = fileDescriptor.available().toLong()
+                    fileSize = context.contentResolver.openInputStream(uri)!!.available().toLong()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

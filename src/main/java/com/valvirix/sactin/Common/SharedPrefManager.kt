@@ -201,9 +201,7 @@ class SharedPrefManager(context:Context) {
     }
 
     fun checkNewsLetterHidden(newsletter_id: Int): Boolean{
-        val sharedPreferences =
-            mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).getBoolean("newsletter_${newsletter_id}",false)
-        return sharedPreferences
+        return mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE).getBoolean("newsletter_${newsletter_id}",false)
     }
 
 }

@@ -159,7 +159,7 @@ class CreateNoticeFragment : Fragment() {
             if (checkimagesizemore(intent, resultCode)) {
                 Toast.makeText(context, "Image Size must be less than 500 Kb", Toast.LENGTH_SHORT).show()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    uploadMessage!!.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(0, null))
+                    uploadMessage!!.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(Activity.RESULT_CANCELED, null))
                 } else {
                     if (mUploadMessage != null) {
                         mUploadMessage!!.onReceiveValue(null)
@@ -222,9 +222,9 @@ class CreateNoticeFragment : Fragment() {
             System.out.println("Scheme type " + uri!!.scheme)
             if (uri.scheme == "content") {
                 try {
-                    val returnCursor = context?.contentResolver?.openInputStream(uri)
+                    val inputStream = context?.contentResolver?.openInputStream(uri)
                             ?: throw NullPointerException()
-                    fileSize = returnCursor.available().toLong()
+                    fileSize = inputStream.available().toLong()
 
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -71,11 +71,11 @@ class NotificationDetailsActivity : AppCompatActivity() {
     }
 
     fun getNotifictaionsDetails() {
-        val Client: Call<GetNotificationDetailsResult> = APIClient.instance!!.getClient(this)!!.create(
+        APIClient.instance!!.getClient(this)!!.create(
             APIInterface::class.java
         )
             .getNotifictaionsDetails(notification_id)
-        Client.enqueue(object : Callback<GetNotificationDetailsResult> {
+            .enqueue(object : Callback<GetNotificationDetailsResult> {
             override fun onResponse(
                 call: Call<GetNotificationDetailsResult>,
                 response: Response<GetNotificationDetailsResult>

@@ -37,11 +37,11 @@ class GroupChatFragmentInitializeChatListClosure internal constructor(private va
             override fun onChildChanged(p0: DataSnapshot, p1: String?) {}
             override fun onChildAdded(p0: DataSnapshot, p1: String?) {
                 count += 1
-                val p0value: OnlineMessageModel? = p0.getValue(OnlineMessageModel::class.java)
-                if (p0value != null) {
+                val message: OnlineMessageModel? = p0.getValue(OnlineMessageModel::class.java)
+                if (message != null) {
                     if (!fragment.hasrepeatNode) {
-                        p0value.key = p0.key.toString()
-                        fragment.addMessage(p0value)
+                        message.key = p0.key.toString()
+                        fragment.addMessage(message)
                     }
                     fragment.hasrepeatNode = false
                 }

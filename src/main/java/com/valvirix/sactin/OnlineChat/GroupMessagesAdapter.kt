@@ -67,9 +67,8 @@ class GroupMessagesAdapter(
             } else
                 holder.textViewMessage!!.visibility = View.GONE
 
-            // 1 = image, 2 = voice, 3 = document
             when (item.message_type) {
-                1 -> {
+                OnlineMessageModel.TYPE_IMAGE -> {
                     holder.layout_image!!.visibility = View.VISIBLE
                     Glide.with(holder.context)
                         .load(item.attachment)
@@ -80,8 +79,8 @@ class GroupMessagesAdapter(
                         .into(holder.imageViewImage!!)
                 }
 
-                2 -> holder.layout_voice!!.visibility = View.VISIBLE
-                3 -> holder.layout_document!!.visibility = View.VISIBLE
+                OnlineMessageModel.TYPE_VOICE -> holder.layout_voice!!.visibility = View.VISIBLE
+                OnlineMessageModel.TYPE_DOC -> holder.layout_document!!.visibility = View.VISIBLE
             }
 
             holder.imageViewImage!!.setOnClickListener {

@@ -51,9 +51,9 @@ internal class GroupMessagesAdapterInitVoicePlayerClosure(val adapter: GroupMess
             holder.imageViewPlay?.setImageResource(R.drawable.ic_play_arrow_black_24dp)
             adapter.mediaPlayer?.pause()
             adapter.mediaPlayer?.let {
-                val duration = (TimeUnit.MILLISECONDS.toMinutes(it.currentPosition.toLong()) as Long)
-                val secs = (TimeUnit.MILLISECONDS.toSeconds(it.currentPosition.toLong()) - TimeUnit.MINUTES.toSeconds(duration))
-                holder.textViewVoiceTime?.setText(String.format("%02d:%02d", duration, secs))
+                val minutes = TimeUnit.MILLISECONDS.toMinutes(it.currentPosition.toLong())
+                val secs = (TimeUnit.MILLISECONDS.toSeconds(it.currentPosition.toLong()) - TimeUnit.MINUTES.toSeconds(minutes))
+                holder.textViewVoiceTime?.setText(String.format("%02d:%02d", minutes, secs))
             }
 
         }

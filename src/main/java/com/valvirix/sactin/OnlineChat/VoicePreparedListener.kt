@@ -11,9 +11,9 @@ internal class VoicePreparedListener(val owner: GroupMessagesAdapterInitVoicePla
     override fun onPrepared(mediaPlayer: MediaPlayer) {
         owner.holder.progressVoice?.setVisibility(View.GONE)
         owner.holder.appCompatSeekBar?.setMax(owner.adapter.mediaPlayer!!.duration)
-        val duration = (TimeUnit.MILLISECONDS.toMinutes(owner.adapter.mediaPlayer!!.duration.toLong()) as Long)
-        val secs = (TimeUnit.MILLISECONDS.toSeconds(owner.adapter.mediaPlayer!!.duration.toLong()) - TimeUnit.MINUTES.toSeconds(duration))
-        owner.holder.textViewVoiceTotalTime?.setText(String.format("%02d:%02d", duration, secs))
+        val minutes = TimeUnit.MILLISECONDS.toMinutes(owner.adapter.mediaPlayer!!.duration.toLong())
+        val secs = (TimeUnit.MILLISECONDS.toSeconds(owner.adapter.mediaPlayer!!.duration.toLong()) - TimeUnit.MINUTES.toSeconds(minutes))
+        owner.holder.textViewVoiceTotalTime?.setText(String.format("%02d:%02d", minutes, secs))
         owner.holder.imageViewPlay?.setImageResource(R.drawable.ic_pause_black_24dp)
         owner.adapter.mediaPlayer?.start()
         val handler = Handler()
@@ -23,9 +23,9 @@ internal class VoicePreparedListener(val owner: GroupMessagesAdapterInitVoicePla
                 if (owner.adapter.previous_holder != null && owner.adapter.previous_holder!!.isplaying && owner.adapter.mediaPlayer != null) {
                     owner.adapter.mediaPlayer?.currentPosition?.let {
                         owner.adapter.previous_holder?.appCompatSeekBar?.setProgress(it)
-                        val duration = (TimeUnit.MILLISECONDS.toMinutes(it.toLong()) as Long)
-                        val secs = (TimeUnit.MILLISECONDS.toSeconds(it.toLong()) - TimeUnit.MINUTES.toSeconds(duration))
-                        owner.adapter.previous_holder?.textViewVoiceTime?.setText(String.format("%02d:%02d", duration, secs))
+                        val minutes = TimeUnit.MILLISECONDS.toMinutes(it.toLong())
+                        val secs = (TimeUnit.MILLISECONDS.toSeconds(it.toLong()) - TimeUnit.MINUTES.toSeconds(minutes))
+                        owner.adapter.previous_holder?.textViewVoiceTime?.setText(String.format("%02d:%02d", minutes, secs))
                     }
                     handler.postDelayed(this, 500);
                 }

@@ -9,9 +9,9 @@ internal class VoiceProgressRunnable(val owner: GroupMessagesAdapterInitVoicePla
         if (owner.adapter.previous_holder != null && owner.adapter.previous_holder!!.isplaying && owner.adapter.mediaPlayer != null) {
             owner.adapter.mediaPlayer?.currentPosition?.let {
                 owner.adapter.previous_holder?.appCompatSeekBar?.setProgress(it)
-                val duration = (TimeUnit.MILLISECONDS.toMinutes(it.toLong()) as Long)
-                val secs = (TimeUnit.MILLISECONDS.toSeconds(it.toLong()) - TimeUnit.MINUTES.toSeconds(duration))
-                owner.adapter.previous_holder?.textViewVoiceTime?.setText(String.format("%02d:%02d", duration, secs))
+                val minutes = TimeUnit.MILLISECONDS.toMinutes(it.toLong())
+                val secs = (TimeUnit.MILLISECONDS.toSeconds(it.toLong()) - TimeUnit.MINUTES.toSeconds(minutes))
+                owner.adapter.previous_holder?.textViewVoiceTime?.setText(String.format("%02d:%02d", minutes, secs))
             }
             handler.postDelayed(this, 500);
         }

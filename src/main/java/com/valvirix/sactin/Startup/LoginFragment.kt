@@ -57,8 +57,7 @@ class LoginFragment : Fragment() {
 
         requireView().findViewById<CardView>(R.id.button_login).setOnClickListener(object :View.OnClickListener{
             override fun onClick(view: View) {
-                val b = requireView().findViewById<CardView>(R.id.button_login)
-                b.setEnabled(false)
+                requireView().findViewById<CardView>(R.id.button_login).setEnabled(false)
                 val token=activity?.let { SharedPrefManager.getInstance(it).getToken() }
                 Log.d("aaa", if (token.isNullOrEmpty()) "no token" else "token present")
 
@@ -128,8 +127,7 @@ class LoginFragment : Fragment() {
         if (TextUtils.isEmpty(username)) {
             requireView().findViewById<EditText>(R.id.editTextUsername).setError("Please Enter Your Username")
             requireView().findViewById<EditText>(R.id.editTextUsername).requestFocus()
-            val b = requireView().findViewById<CardView>(R.id.button_login)
-            b.setEnabled(true)
+            requireView().findViewById<CardView>(R.id.button_login).setEnabled(true)
 
             return
         }
@@ -137,8 +135,7 @@ class LoginFragment : Fragment() {
         if (TextUtils.isEmpty(password)) {
             requireView().findViewById<EditText>(R.id.editTextPassword).setError("Please Enter Password")
             requireView().findViewById<EditText>(R.id.editTextPassword).requestFocus()
-            val b = requireView().findViewById<CardView>(R.id.button_login)
-            b.setEnabled(true)
+            requireView().findViewById<CardView>(R.id.button_login).setEnabled(true)
 
             return
         }

@@ -32,8 +32,7 @@ class OnBoardFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         context?.let {
-            val loggedIn: Boolean = SharedPrefManager.getInstance(it).getShowOboadScreens()
-            if (!loggedIn) {
+            if (!SharedPrefManager.getInstance(it).getShowOboadScreens()) {
                 findNavController().navigate(R.id.action_onBoardFragment_to_loginFragment)
             }
         }

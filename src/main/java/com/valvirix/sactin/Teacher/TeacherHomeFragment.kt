@@ -254,7 +254,7 @@ class TeacherHomeFragment : Fragment() {
         (requireView().findViewById(R.id.imageSlider) as SliderView).apply {
             setSliderAdapter(SliderAdapter(activity as MainActivity, bannerImages))
             setScrollTimeInSec(10) //set scroll delay in seconds
-            setAutoCycleDirection(2)
+            setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH)
             startAutoCycle()
             setIndicatorAnimation(IndicatorAnimations.SCALE_DOWN)
             setSliderTransformAnimation(SliderAnimations.FADETRANSFORMATION)

@@ -110,13 +110,13 @@ class TeacherListActivity : AppCompatActivity() {
         popupWindow!!.isFocusable = focusable
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val fade = Slide()
-            fade.slideEdge = Gravity.TOP
-            popupWindow!!.enterTransition = fade
+            val enterSlide = Slide()
+            enterSlide.slideEdge = Gravity.TOP
+            popupWindow!!.enterTransition = enterSlide
 
-            val fade2 = Slide()
-            fade2.slideEdge = Gravity.TOP
-            popupWindow!!.exitTransition = fade2
+            val exitSlide = Slide()
+            exitSlide.slideEdge = Gravity.TOP
+            popupWindow!!.exitTransition = exitSlide
         }
 
         popupWindow!!.isOutsideTouchable = true

@@ -251,8 +251,7 @@ class CreateNewsLetterFragment : Fragment(), DatePickerDialog.OnDateSetListener{
         progressBar.visibility = View.VISIBLE
         val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it)}
         val mApiinterface = retrofit?.create<APIInterface>(APIInterface::class.java)
-        val getClassDivisionList: Call<APIInterface.Model.CreateNewsLetterResult> = mApiinterface!!.createNewsLetter(1,classid,divisionid, null, newslettercontent,newsLetterlink, start_date,end_date,1)
-        getClassDivisionList.enqueue(object : Callback<APIInterface.Model.CreateNewsLetterResult> {
+        mApiinterface!!.createNewsLetter(1,classid,divisionid, null, newslettercontent,newsLetterlink, start_date,end_date,1).enqueue(object : Callback<APIInterface.Model.CreateNewsLetterResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.CreateNewsLetterResult>,
                 response: Response<APIInterface.Model.CreateNewsLetterResult>
@@ -263,9 +262,9 @@ class CreateNewsLetterFragment : Fragment(), DatePickerDialog.OnDateSetListener{
 
                 if (response.isSuccessful) {
 
-                    val response = response.body()!!.message
+                    val message = response.body()!!.message
 
-                    Toast.makeText( activity as Context,response,Toast.LENGTH_SHORT).show()
+                    Toast.makeText( activity as Context,message,Toast.LENGTH_SHORT).show()
 
                     findNavController().popBackStack()
                 } else {

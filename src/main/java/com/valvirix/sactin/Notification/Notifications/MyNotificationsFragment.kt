@@ -45,7 +45,7 @@ class MyNotificationsFragment : Fragment() {
     var notificationType: Int? = null
     var notificationPriority: Int? = null
 
-    lateinit var attachmentDialog: SortFragment
+    lateinit var sortDialog: SortFragment
 
     lateinit var toolBarLayout: Toolbar
     lateinit var recyclerView: RecyclerView
@@ -84,7 +84,7 @@ class MyNotificationsFragment : Fragment() {
         toolBarLayout.setOnMenuItemClickListener { item ->
             when (item.itemId) {
                 R.id.action_sort -> {
-                    attachmentDialog.show(childFragmentManager, "dialog")
+                    sortDialog.show(childFragmentManager, "dialog")
                 }
             }
 
@@ -142,7 +142,7 @@ class MyNotificationsFragment : Fragment() {
             }
 
         }
-        this.attachmentDialog = SortFragment.newInstance(onFilterListener, onCheckBoxFilterListener)
+        this.sortDialog = SortFragment.newInstance(onFilterListener, onCheckBoxFilterListener)
     }
 
     // For recyclerview setup

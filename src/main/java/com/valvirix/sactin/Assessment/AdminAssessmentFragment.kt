@@ -246,7 +246,7 @@ class AdminAssessmentFragment : Fragment() {
 
                         val resultModel = response.body()!!
                         if(resultModel.status == "success"){
-                            assessmentAdapter?.removeQuiz(pos)
+                            assessmentAdapter?.removeAssessment(pos)
                             view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                             context?.let { Toasty.success(it,"Deleted Successfully",Toast.LENGTH_SHORT).show() }
                         }else{

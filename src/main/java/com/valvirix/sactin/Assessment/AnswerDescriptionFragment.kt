@@ -358,8 +358,8 @@ class AnswerDescriptionFragment : Fragment() {
 
                 if (tempFile!=null && context!=null) {
                     val now = System.currentTimeMillis()
-                    val student_id = SharedPrefManager.getInstance(requireContext()).user.id
-                    val filename = "ANS_" + student_id + "_" + now + ".pdf"
+                    val userId = SharedPrefManager.getInstance(requireContext()).user.id
+                    val filename = "ANS_" + userId + "_" + now + ".pdf"
 
 
                     val filepath:String=SMSUtils.school_Id+"/assessment/answers_reply"+ "/" + filename;

@@ -40,7 +40,7 @@ class AssessmentAdapter(
 
     override fun getItemCount(): Int = mValues.size
 
-    fun removeQuiz(pos: Int) {
+    fun removeAssessment(pos: Int) {
         mValues.removeAt(pos)
         notifyItemRemoved(pos)
     }

@@ -192,15 +192,15 @@ class AssessmentAnswersFragment : Fragment() {
                 }
                 csvWrite.close()
 
-            } catch (sqlEx: IOException) {
-                Log.e("MainActivity", sqlEx.message, sqlEx)
+            } catch (ioEx: IOException) {
+                Log.e("MainActivity", ioEx.message, ioEx)
                 return "failed"
             }
             return ""
         }
 
-        override fun onPostExecute(success: String) {
-            if (success.isEmpty()) {
+        override fun onPostExecute(error: String) {
+            if (error.isEmpty()) {
                 AlertDialog.Builder(context)
                     .setMessage("Export Successful !")
                     .setPositiveButton("Open") { _, _ ->

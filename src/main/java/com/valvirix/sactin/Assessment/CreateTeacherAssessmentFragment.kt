@@ -89,7 +89,7 @@ class CreateTeacherAssessmentFragment : Fragment(),
     private val SELECT_PDF = 156
     private val CREATE_PDF = 1111
     private var selectedPdf: Uri? = null
-    private var tempVideoFile: File? = null
+    private var tempPdfFile: File? = null
     private var transferUtility: TransferUtility? = null
     private var observer: TransferObserver? = null
     lateinit var imageViewCancelUpload: ImageView
@@ -348,17 +348,17 @@ class CreateTeacherAssessmentFragment : Fragment(),
         editTextEndTime.setText(sdf.format(cal.time))
 
         val timeStartListener=object  : TimePickerDialog.OnTimeSetListener {
-            override fun onTimeSet(p0: TimePicker?, p1: Int, p2: Int) {
-                cal.set(Calendar.HOUR_OF_DAY, p1);
-                cal.set(Calendar.MINUTE, p2);
+            override fun onTimeSet(p0: TimePicker?, hourOfDay: Int, minute: Int) {
+                cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                cal.set(Calendar.MINUTE, minute);
                 val sdf = SimpleDateFormat("HH:mm")
                 editTextStartTime.setText(sdf.format(cal.time))
             }
         }
         val timeEndListener=object  : TimePickerDialog.OnTimeSetListener {
-            override fun onTimeSet(p0: TimePicker?, p1: Int, p2: Int) {
-                cal.set(Calendar.HOUR_OF_DAY, p1);
-                cal.set(Calendar.MINUTE, p2);
+            override fun onTimeSet(p0: TimePicker?, hourOfDay: Int, minute: Int) {
+                cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                cal.set(Calendar.MINUTE, minute);
                 val sdf = SimpleDateFormat("HH:mm")
                 editTextEndTime.setText(sdf.format(cal.time))
             }
@@ -658,15 +658,15 @@ class CreateTeacherAssessmentFragment : Fragment(),
             Log.d("ddd",data?.data.toString())
             selectedPdf = data?.data //The uri with the location of the file
             try {
-                tempVideoFile = context?.let { readContentToFile(it, selectedPdf!!) }
-                if (tempVideoFile != null && getContext() != null) {
+                tempPdfFile = context?.let { readContentToFile(it, selectedPdf!!) }
+                if (tempPdfFile != null && getContext() != null) {
 
                     val file_name = "QUS_"+SharedPrefManager.getInstance(requireContext()).user.id+"_"+System.currentTimeMillis()+".pdf"
                     val fie_path =SMSUtils.school_Id+ "/assessment/questions/"+file_name
                     Log.d("file name",fie_path)
                     requireView().findViewById<ConstraintLayout>(R.id.layoutUploading)?.visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.layoutUploadPicker)?.visibility = View.GONE
-                    uploadtos3(activity, tempVideoFile, fie_path)
+                    uploadtos3(activity, tempPdfFile, fie_path)
 
                 } else {
                     getContext()?.let{
@@ -682,15 +682,15 @@ class CreateTeacherAssessmentFragment : Fragment(),
         } else if (resultCode == RESULT_OK && requestCode == CREATE_PDF) {
             selectedPdf = Uri.parse(data!!.getStringExtra("pdf_uri"))
             try {
-                tempVideoFile = if (selectedPdf != null) {File(selectedPdf!!.path)} else {null}
-                if (tempVideoFile != null && getContext() != null) {
+                tempPdfFile = if (selectedPdf != null) {File(selectedPdf!!.path)} else {null}
+                if (tempPdfFile != null && getContext() != null) {
 
                     val file_name = "QUS_"+SharedPrefManager.getInstance(requireContext()).user.id+"_"+System.currentTimeMillis()+".pdf"
                     val fie_path = SMSUtils.school_Id+"/assessment/questions/"+file_name
                     Log.d("file name",fie_path)
                     requireView().findViewById<ConstraintLayout>(R.id.layoutUploading)?.visibility = View.VISIBLE
                     requireView().findViewById<LinearLayout>(R.id.layoutUploadPicker)?.visibility = View.GONE
-                    uploadtos3(activity, tempVideoFile, fie_path)
+                    uploadtos3(activity, tempPdfFile, fie_path)
                 } else {
                     getContext()?.let{
                         Toasty.error(it,"Something Went Wrong !",Toast.LENGTH_SHORT).show()
@@ -711,7 +711,7 @@ class CreateTeacherAssessmentFragment : Fragment(),
         super.onDestroy()
         observer?.cleanTransferListener()
         activity?.stopService(tsIntent)
-        tempVideoFile?.delete()
+        tempPdfFile?.delete()
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -44,7 +44,7 @@ class RestrictChooserAdapter(private var mValues:List<AssessmentStudentModel>, p
                     RequestOptions().placeholder(R.drawable.empty_profile)
                 )
                 .into(holder.circleImageView)
-            holder.appCompatCheckBox.isChecked = item.isChecked as Boolean
+            holder.appCompatCheckBox.isChecked = item.isChecked
             tag = item
 
             setOnClickListener { v ->

@@ -111,7 +111,7 @@ class StudentAssessmentListFragment : Fragment() {
             activity,
             RecyclerView.HORIZONTAL, false
         )
-        assessmentResultAdapter = StudentAssessmentOverallAdapter(mAssessment, listClickListener)
+        assessmentResultAdapter = StudentAssessmentOverallAdapter(mResults, listClickListener)
         recyclerviewAssessmentList?.adapter = assessmentResultAdapter
     }
 
@@ -284,11 +284,11 @@ class StudentAssessmentListFragment : Fragment() {
         })
     }
 
-    private var mAssessment = ArrayList<AssessmentAnswerModel>()
+    private var mResults = ArrayList<AssessmentAnswerModel>()
 
 
     private fun getResultAssessment() {
-        mAssessment.clear()
+        mResults.clear()
         assessmentResultAdapter?.notifyDataSetChanged()
         requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
 
@@ -307,11 +307,11 @@ class StudentAssessmentListFragment : Fragment() {
                 swipeRefreshLayout?.isRefreshing = false
                 if (response.isSuccessful) {
                     val result = response.body()!!.data
-                    mAssessment = ArrayList<AssessmentAnswerModel>()
+                    mResults = ArrayList<AssessmentAnswerModel>()
                     for (model in result) {
                         if(model?.assessment != null)
                         {
-                            mAssessment.add(model)
+                            mResults.add(model)
                         }
                     }
                     // only entries with an assessment are kept

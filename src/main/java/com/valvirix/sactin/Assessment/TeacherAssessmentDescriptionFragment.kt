@@ -118,8 +118,8 @@ class TeacherAssessmentDescriptionFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.imageViewBack).setOnClickListener {
             activity?.onBackPressed()
         }
-        requireView().findViewById<SwitchCompat>(R.id.switchPublish).setOnCheckedChangeListener { _, p1 ->
-            if (p1) {
+        requireView().findViewById<SwitchCompat>(R.id.switchPublish).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 publishAssessment(1)
             } else {
                 publishAssessment(0)

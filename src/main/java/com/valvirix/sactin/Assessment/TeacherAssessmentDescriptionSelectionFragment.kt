@@ -191,9 +191,9 @@ class TeacherAssessmentDescriptionSelectionFragment : Fragment() {
         intent.setDataAndType(Uri.parse(url), type);
 
         try {
-            val j = Intent.createChooser(intent, "open")
-            j.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(j)
+            val chooser = Intent.createChooser(intent, "open")
+            chooser.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(chooser)
         } catch (e: Exception) {
             startActivity(intent)
         }

@@ -120,13 +120,13 @@ class TeacherAssessmentEditFragment : Fragment(), AdapterView.OnItemSelectedList
 
         progressBar.visibility = View.VISIBLE
 
-        val call = activity?.let { APIClient.getInstance()!!.getClient(it) }
-        val apii = call!!.create(APIInterface::class.java)
-        val call2 = apii.teacherUpdateAssessment(
+        val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it) }
+        val apii = retrofit!!.create(APIInterface::class.java)
+        val updateCall = apii.teacherUpdateAssessment(
             selected_assessment.id,title, mark,
             description,formattedDate+" $startTime:00", formattedDate+" $endTime:00"
         )
-        call2.enqueue(object : Callback<APIInterface.Model.EditAssessmentResult> {
+        updateCall.enqueue(object : Callback<APIInterface.Model.EditAssessmentResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.EditAssessmentResult>,
                 response: Response<APIInterface.Model.EditAssessmentResult>

@@ -146,7 +146,7 @@ class TeacherAssessmentFragment : Fragment() {
                 if(response.isSuccessful){
                     val status=response.body()!!.status
                     if(status=="success"){
-                        mAdapter?.removeQuiz(pos)
+                        mAdapter?.removeAssessment(pos)
                          view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility=View.GONE
                          if(context!=null){
                              Toasty.success(context!!,"Deleted Successfully", Toast.LENGTH_SHORT).show()

@@ -16,7 +16,6 @@ import es.dmoral.toasty.Toasty
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import java.io.Serializable
 
 class TeacherAssessmentSelectFragment : Fragment() {
 
@@ -100,7 +99,7 @@ class TeacherAssessmentSelectFragment : Fragment() {
                         val listener = object : AssessmentAdapter.OnListClickListener {
                             override fun onlistclicked(item: AssessmentModel) {
                                 val args = Bundle()
-                                args.putSerializable("Assessment", item as Serializable)
+                                args.putSerializable("Assessment", item)
                                 findNavController().navigate(R.id.action_teacherAssessmentSelectFragment2_to_teacherAssessmentDescriptionSelectionFragment2,args)
                             }
 

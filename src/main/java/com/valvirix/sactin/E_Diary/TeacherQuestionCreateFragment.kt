@@ -409,10 +409,10 @@ class TeacherQuestionCreateFragment : Fragment() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(Uri.parse(attachment), SMSUtils.getMimeType(attachment))
         try {
-            val install =
+            val chooser =
                 Intent.createChooser(intent, "open")
-            install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            startActivity(install)
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            startActivity(chooser)
         } catch (ex: Exception) {
             startActivity(intent)
         }

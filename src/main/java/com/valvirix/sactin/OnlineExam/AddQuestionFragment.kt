@@ -103,12 +103,12 @@ class AddQuestionFragment : Fragment() {
                 question_paper_id = requireArguments().getInt("question_paper_id", 0)
             }
         }
-        val title = activity?.findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)
-        title?.subtitle = ""
+        val toolbar = activity?.findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)
+        toolbar?.subtitle = ""
         if (isEdit) {
-            title?.title = "Edit Question"
+            toolbar?.title = "Edit Question"
         } else {
-            title?.title = "Add Question"
+            toolbar?.title = "Add Question"
         }
 
         if (!isEdit) {

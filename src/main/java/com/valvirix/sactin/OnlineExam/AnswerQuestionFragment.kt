@@ -185,16 +185,16 @@ class AnswerQuestionFragment : Fragment() {
         }
     }
     private fun showChooseDialog(context: Context) {
-        val colors = arrayOf<CharSequence>(
+        val options = arrayOf<CharSequence>(
             "Camera",
             "Gallery",
             "Write Pad"
         )
         val builder: AlertDialog.Builder = AlertDialog.Builder(context)
         builder.setTitle("Add Attachment")
-        builder.setItems(colors, object : DialogInterface.OnClickListener {
+        builder.setItems(options, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
-                // the user clicked on colors[which]
+                // the user clicked on options[which]
                 when (which) {
 
 

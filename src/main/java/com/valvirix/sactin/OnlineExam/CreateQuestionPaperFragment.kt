@@ -390,15 +390,15 @@ class CreateQuestionPaperFragment : Fragment() {
 
         val position =
             requireView().findViewById<AppCompatSpinner>(R.id.appCompatSpinnerSubject).selectedItemPosition
-        val selectedStudent = subjectList[position - 1]
-        var userType = 0
+        val selectedSubject = subjectList[position - 1]
+        var classId = 0
         var divisionID: Int? = null
         when (requireView().findViewById<TabLayout>(R.id.tabLayout).selectedTabPosition) {
             0 -> {
-                userType = selectedStudent.class_id
-                divisionID = selectedStudent.division_id
+                classId = selectedSubject.class_id
+                divisionID = selectedSubject.division_id
             }
-            1 -> userType = selectedStudent.class_id
+            1 -> classId = selectedSubject.class_id
 
         }
 
@@ -414,10 +414,10 @@ class CreateQuestionPaperFragment : Fragment() {
         val api = mRetrofit.create(APIInterface::class.java)
         val call = api.createOnlineExam(
             SharedPrefManager.getInstance(requireContext()).user.id,
-            userType,
+            classId,
             divisionID,
-            selectedStudent.id,
-            selectedStudent.batch_id,
+            selectedSubject.id,
+            selectedSubject.batch_id,
             title,
             totalMarks,
             date,
@@ -440,15 +440,15 @@ class CreateQuestionPaperFragment : Fragment() {
                     val exam = OnlineExamModel(
                         response.body()!!.id,
                         SharedPrefManager.getInstance(context!!).user.id,
-                        userType,
+                        classId,
                         divisionID,
-                        selectedStudent.id,
-                        selectedStudent.batch_id,
+                        selectedSubject.id,
+                        selectedSubject.batch_id,
                         totalMarks,
                         title,
                         date,
                         submit_date,
-                        0, selectedStudent.subject_name, null, null, selectedStudent.class_name, selectedStudent.division_name, null, null
+                        0, selectedSubject.subject_name, null, null, selectedSubject.class_name, selectedSubject.division_name, null, null
                     )
                     val b = Bundle()
                     b.putSerializable("online_exam", exam)

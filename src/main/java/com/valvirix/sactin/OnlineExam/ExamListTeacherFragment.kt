@@ -145,7 +145,7 @@ class ExamListTeacherFragment : Fragment() {
 
         context?.let { context ->
 
-            val apiInterface: Call<APIInterface.Model.OnlineExamsPaginatedResult> =
+            val examsCall: Call<APIInterface.Model.OnlineExamsPaginatedResult> =
                 if (SharedPrefManager.getInstance(context).user.isUserPrincipal) APIClient.getInstance()!!
                     .getClient(context)!!.create(APIInterface::class.java)
                     .getAllOnlineExams(current_page)
@@ -153,7 +153,7 @@ class ExamListTeacherFragment : Fragment() {
                     .getClient(context)!!.create(APIInterface::class.java)
                     .getOnlineExamsTeacher(current_page)
 
-            apiInterface.enqueue(object : Callback<APIInterface.Model.OnlineExamsPaginatedResult> {
+            examsCall.enqueue(object : Callback<APIInterface.Model.OnlineExamsPaginatedResult> {
                 override fun onResponse(
                     call: Call<APIInterface.Model.OnlineExamsPaginatedResult>,
                     response: Response<APIInterface.Model.OnlineExamsPaginatedResult>
@@ -182,7 +182,7 @@ class ExamListTeacherFragment : Fragment() {
                                 mAdapter.setHasLoading(false)
                             }
 
-                            mAdapter.addData(onlineExams as ArrayList<OnlineExamModel>)
+                            mAdapter.addData(onlineExams)
 
                             if (mAdapter.getCount() == 0) {
                                 if (isLastPage) {

@@ -198,20 +198,20 @@ class ExamResultTeacherFragment : Fragment() {
                     csvWrite.write(arrStr)
                 }
                 csvWrite.close()
-            } catch (sqlEx: IOException) {
-                Log.e("MainActivity", sqlEx.message, sqlEx)
+            } catch (ioEx: IOException) {
+                Log.e("MainActivity", ioEx.message, ioEx)
                 return "Export failed"
             }
 
             return ""
         }
 
-        override fun onPostExecute(success: String) {
+        override fun onPostExecute(error: String) {
             if (dialog.isShowing) {
                 dialog.dismiss()
             }
 
-            if (success.isEmpty()) {
+            if (error.isEmpty()) {
                 AlertDialog.Builder(context)
                         .setMessage("Export Successful !")
                         .setPositiveButton("Open") { _: DialogInterface, _: Int ->

@@ -229,7 +229,7 @@ class QuestionPaperViewFragment : Fragment() {
 
     }
     fun initQuestionsRecyclerView(context: Context) {
-        val onStudentClickListener: QuestionPaperAdapter.OnListClickListener = object : QuestionPaperAdapter.OnListClickListener {
+        val onQuestionClickListener: QuestionPaperAdapter.OnListClickListener = object : QuestionPaperAdapter.OnListClickListener {
 
             override fun onImageClicked(item: QuestionModel,imageView: ImageView) {
                 PhotoFullPopupWindow(activity, R.layout.popup_photo_full,imageView, APIClient.BASE_URL + item.attachment, null, null)
@@ -253,9 +253,9 @@ class QuestionPaperViewFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.recyclerViewQuestions)
             ?.setLayoutManager(LinearLayoutManager(context, RecyclerView.VERTICAL, false))
         if(mOnlineExamModel.publish_status==0){
-            mAdapter = QuestionPaperAdapter(false, mQuestions, onStudentClickListener)
+            mAdapter = QuestionPaperAdapter(false, mQuestions, onQuestionClickListener)
         }else{
-            mAdapter = QuestionPaperAdapter(true, mQuestions, onStudentClickListener)
+            mAdapter = QuestionPaperAdapter(true, mQuestions, onQuestionClickListener)
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerViewQuestions)?.setAdapter(mAdapter)
     }

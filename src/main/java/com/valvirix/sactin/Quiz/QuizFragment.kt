@@ -74,9 +74,9 @@ class QuizFragment : Fragment() {
 
         if (getActivity() != null) {
             //hide the toolbar on this screen
-            val tl = requireActivity().findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)
-            if (tl!=null) {
-                tl.setVisibility(View.GONE)
+            val toolbar = requireActivity().findViewById<Toolbar>(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)
+            if (toolbar!=null) {
+                toolbar.setVisibility(View.GONE)
             }
         }
 

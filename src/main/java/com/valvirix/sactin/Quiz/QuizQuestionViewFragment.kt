@@ -153,7 +153,7 @@ class QuizQuestionViewFragment : Fragment() {
                 ) {
                     if (response.isSuccessful) {
                         if (response.body()!!.status.equals("success")) {
-                            mAdapter?.removeQuiz(pos)
+                            mAdapter?.removeQuestion(pos)
                             context?.let { Toasty.success(it, response.body()!!.message, Toast.LENGTH_SHORT).show() }
                         } else {
                             Toast.makeText(context, response.body()?.message!!, Toast.LENGTH_SHORT)

@@ -77,7 +77,7 @@ class QuizQuestionsTeacherAdapter( private val list: ArrayList<QuizQuestionModel
         return list.size
     }
 
-    fun removeQuiz(pos: Int) {
+    fun removeQuestion(pos: Int) {
         list.removeAt(pos)
         notifyItemRemoved(pos)
     }

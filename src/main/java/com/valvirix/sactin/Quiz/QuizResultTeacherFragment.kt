@@ -236,17 +236,17 @@ class QuizResultTeacherFragment : Fragment() {
         }
 
         override fun doInBackground(vararg params: String): String {
-            val file = File(
+            val exportDir = File(
                 Environment.getExternalStorageDirectory(),
                 context.getString(R.string.app_name) + "/Reports"
             )
-            if (!file.exists()) {
-                file.mkdirs()
+            if (!exportDir.exists()) {
+                exportDir.mkdirs()
             }
             var fileName =
                 (quiz.quiz_name + quiz.class_name + quiz.division_name
                         + ".csv").replace(" ", "_")
-            this.file = File(file, fileName)
+            this.file = File(exportDir, fileName)
 
             // Append a counter until the file name is not taken yet
             var i = 0
@@ -255,7 +255,7 @@ class QuizResultTeacherFragment : Fragment() {
                 fileName =
                     (quiz.quiz_name + quiz.class_name + quiz.division_name
                             + "_" + i + ".csv").replace(" ", "_")
-                this.file = File(file, fileName)
+                this.file = File(exportDir, fileName)
             }
             try {
                 val writer = BufferedWriter(
@@ -279,11 +279,11 @@ class QuizResultTeacherFragment : Fragment() {
             return ""
         }
 
-        override fun onPostExecute(success: String) {
+        override fun onPostExecute(error: String) {
             if (dialog.isShowing) {
                 dialog.dismiss()
             }
-            if (success.isEmpty()) {
+            if (error.isEmpty()) {
                 AlertDialog.Builder(context).setMessage("Export Successful !")
                     .setPositiveButton("Open", object : DialogInterface.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface?, which: Int) {

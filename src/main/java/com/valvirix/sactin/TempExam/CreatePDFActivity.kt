@@ -132,16 +132,16 @@ class CreatePDFActivity : AppCompatActivity() {
 
     fun setUpImagesRecyclerView() {
         val onStartDragListener = object : ItemMoveCallbackListener.OnStartDragListener {
-            override fun onStartDrag(pPosition: RecyclerView.ViewHolder) {
-                touchHelper.startDrag(pPosition)
+            override fun onStartDrag(viewHolder: RecyclerView.ViewHolder) {
+                touchHelper.startDrag(viewHolder)
                 appBarLayout.visibility=View.INVISIBLE
 
             }
 
-            override fun onDragEnd(pPosition: RecyclerView.ViewHolder, delete: Boolean) {
+            override fun onDragEnd(viewHolder: RecyclerView.ViewHolder, delete: Boolean) {
                 appBarLayout.visibility=View.VISIBLE
                 if (delete) {
-                    val adapterPosition = pPosition.adapterPosition
+                    val adapterPosition = viewHolder.adapterPosition
                     showDeleteConfirmDialog(adapterPosition)
                 }
             }
@@ -202,12 +202,12 @@ class CreatePDFActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (resultCode != 0) {
-            if (requestCode == CAMERA_REQUEST_CODE && resultCode == -1) {
+        if (resultCode != RESULT_CANCELED) {
+            if (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK) {
                 if (photoTempUri != null) {
                     setAttachment(this, photoTempUri!!)
                 }
-            } else if (requestCode == GALLERY_REQUEST_CODE && resultCode == -1) {
+            } else if (requestCode == GALLERY_REQUEST_CODE && resultCode == RESULT_OK) {
                 val selectedImageUri = data?.data
                 if (selectedImageUri != null) {
                     setAttachment(this, selectedImageUri)

@@ -94,7 +94,7 @@ class ExamActivity : AppCompatActivity() {
         override fun onProgressUpdate(vararg values: String) {
             super.onProgressUpdate(*values)
             val progress = values[0].toInt()
-            (progressBarLoading as ProgressBar).progress = progress
+            progressBarLoading.progress = progress
         }
 
         override fun onPostExecute(file: File?) {
@@ -107,14 +107,14 @@ class ExamActivity : AppCompatActivity() {
                 val fileUri = Uri.fromFile(file)
                 initializePdfViewer(fileUri)
             }
-            (progressBarLoading as ProgressBar).visibility = View.GONE
+            progressBarLoading.visibility = View.GONE
         }
 
         override fun onPreExecute() {
             super.onPreExecute()
-            (progressBarLoading as ProgressBar).visibility = View.VISIBLE
-            (progressBarLoading as ProgressBar).max = 100
-            (progressBarLoading as ProgressBar).progress = 0
+            progressBarLoading.visibility = View.VISIBLE
+            progressBarLoading.max = 100
+            progressBarLoading.progress = 0
         }
     }
 

@@ -76,7 +76,7 @@ class ItemMoveCallbackListener(
     }
 
     interface OnStartDragListener {
-        fun onStartDrag(pPosition: RecyclerView.ViewHolder)
-        fun onDragEnd(pPosition: RecyclerView.ViewHolder, delete: Boolean)
+        fun onStartDrag(viewHolder: RecyclerView.ViewHolder)
+        fun onDragEnd(viewHolder: RecyclerView.ViewHolder, delete: Boolean)
     }
 }

@@ -194,9 +194,9 @@ class MyExamsFragment : Fragment() {
                 return null
             }
             val filename = URLUtil.guessFileName(strings[0], null, null)
-            val dloadedFile = File(Environment.getExternalStorageDirectory(),  context?.getString(R.string.app_name) + "/QuestionPapers")
-            if (!dloadedFile.exists()) {
-                var isDirectoryCreated: Boolean = dloadedFile.mkdirs()
+            val downloadDir = File(Environment.getExternalStorageDirectory(),  context?.getString(R.string.app_name) + "/QuestionPapers")
+            if (!downloadDir.exists()) {
+                var isDirectoryCreated: Boolean = downloadDir.mkdirs()
                 if (!isDirectoryCreated) {
                     Log.d(
                         SMSUtils.FILE_DIRECTORY_NAME,
@@ -206,7 +206,7 @@ class MyExamsFragment : Fragment() {
                 }
             }
             try {
-                val outputStream = FileOutputStream(dloadedFile.path + File.separator + filename)
+                val outputStream = FileOutputStream(downloadDir.path + File.separator + filename)
                 val data = ByteArray(BUFFER_SIZE)
                 var count: Int
                 totalSize = 0
@@ -220,10 +220,10 @@ class MyExamsFragment : Fragment() {
                 } while (count != -1)
                 outputStream.flush()
             } catch (e: Exception) {
-                File(dloadedFile.path + File.separator + filename).delete()
+                File(downloadDir.path + File.separator + filename).delete()
                 return null
             }
-            return dloadedFile.path + File.separator + filename
+            return downloadDir.path + File.separator + filename
         }
 
         override fun onProgressUpdate(vararg values: String?) {

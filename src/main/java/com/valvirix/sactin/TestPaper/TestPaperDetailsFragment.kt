@@ -30,7 +30,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import es.dmoral.toasty.Toasty
 
-import java.io.Serializable
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -68,7 +67,7 @@ class TestPaperDetailsFragment : Fragment() {
                     .setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             val arguments = Bundle()
-                            arguments.putSerializable("testpaper", test_paper as Serializable)
+                            arguments.putSerializable("testpaper", test_paper)
                             findNavController().navigate(
                                 R.id.action_testPaperDetailsFragment_to_AddTestPaperFragment,
                                 arguments,

@@ -25,7 +25,6 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 
 import es.dmoral.toasty.Toasty
 
-import java.io.Serializable
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -108,7 +107,7 @@ class TestPaperListFragment : Fragment() {
         mAdapter = TestPapersAdapter (object : TestPapersAdapter.OnListClickListener {
             override fun onListClick(item: TestPaperModel) {
                 val bundle = Bundle()
-                bundle.putSerializable("testpaper", item as Serializable)
+                bundle.putSerializable("testpaper", item)
                 findNavController().navigate(R.id.action_testPapersFragment_to_testPaperDetailsFragment, bundle,options)
 
             }

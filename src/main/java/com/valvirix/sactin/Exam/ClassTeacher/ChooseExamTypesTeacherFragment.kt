@@ -106,9 +106,9 @@ class ChooseExamTypesTeacherFragment : Fragment() {
             APIClient.getInstance()!!.getClient(activity)
         }
         val apiInterface: APIInterface = retrofit!!.create(APIInterface::class.java)
-        val call_hw: Call<APIInterface.Model.ExamTypeResult> = apiInterface.getAllExamTypes()
+        val examTypesCall: Call<APIInterface.Model.ExamTypeResult> = apiInterface.getAllExamTypes()
 
-        call_hw.enqueue(object : Callback<APIInterface.Model.ExamTypeResult> {
+        examTypesCall.enqueue(object : Callback<APIInterface.Model.ExamTypeResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.ExamTypeResult>,
                 response: Response<APIInterface.Model.ExamTypeResult>

@@ -1,6 +1,5 @@
 package com.valvirix.sactin.Exam.ClassTeacher
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -66,7 +65,7 @@ class ChooseSubjectFragment : Fragment() {
         setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 context?.let {
-                    if (SharedPrefManager.getInstance(it as Context).user.isUserPrincipal) {
+                    if (SharedPrefManager.getInstance(it).user.isUserPrincipal) {
                         getAllSubjects()
                     }
                     else {
@@ -78,7 +77,7 @@ class ChooseSubjectFragment : Fragment() {
 
         if(subjectList.size==0){
            context?.let {
-               if (SharedPrefManager.getInstance(it as Context).user.isUserPrincipal) {
+               if (SharedPrefManager.getInstance(it).user.isUserPrincipal) {
                    getAllSubjects()
                }
                else {
@@ -198,7 +197,7 @@ class ChooseSubjectFragment : Fragment() {
         activity?.let {
             if (call!= null) {
                 if (call is Call<APIInterface.Model.TeacherSubjectResult>) {
-                    (call as Call<APIInterface.Model.TeacherSubjectResult>)?.enqueue(object: Callback<APIInterface.Model.TeacherSubjectResult> {
+                    call?.enqueue(object: Callback<APIInterface.Model.TeacherSubjectResult> {
                         override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>,
                                                 response: Response<APIInterface.Model.TeacherSubjectResult>) {
                             if (view == null) return
@@ -210,7 +209,7 @@ class ChooseSubjectFragment : Fragment() {
                             }
                             // Class teachers also get their class's subjects
                             context?.let {
-                                if (SharedPrefManager.getInstance(it as Context).user.class_teacher_id>0) {
+                                if (SharedPrefManager.getInstance(it).user.class_teacher_id>0) {
                                     getSubjects()
                                 }
                                 else {
@@ -240,11 +239,11 @@ class ChooseSubjectFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
         subjectList.clear()
         val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it) }
-        call = retrofit!!.create(APIInterface::class.java).getAllSubjects() as Call<APIInterface.Model.TeacherSubjectResult>?
+        call = retrofit!!.create(APIInterface::class.java).getAllSubjects()
         activity?.let {
             if (call!= null) {
                 if (call is Call<APIInterface.Model.TeacherSubjectResult>) {
-                    (call as Call<APIInterface.Model.TeacherSubjectResult>)?.enqueue(object: Callback<APIInterface.Model.TeacherSubjectResult> {
+                    call?.enqueue(object: Callback<APIInterface.Model.TeacherSubjectResult> {
                         override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>,
                                                 response: Response<APIInterface.Model.TeacherSubjectResult>) {
                             if (view == null) return

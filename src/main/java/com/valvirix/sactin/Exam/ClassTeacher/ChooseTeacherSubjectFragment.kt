@@ -22,7 +22,6 @@ import com.valvirix.sactin.R
 
 import es.dmoral.toasty.Toasty
 
-import java.io.Serializable
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -94,8 +93,8 @@ class ChooseTeacherSubjectFragment : Fragment() {
             override fun onListClick(item: SubjectModel) {
 
                 val bundle = Bundle()
-                bundle.putSerializable("exam_type", selected_exam_type as Serializable)
-                bundle.putSerializable("subject", item as Serializable)
+                bundle.putSerializable("exam_type", selected_exam_type)
+                bundle.putSerializable("subject", item)
             }
 
         }

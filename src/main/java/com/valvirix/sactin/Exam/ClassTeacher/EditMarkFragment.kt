@@ -180,8 +180,8 @@ class EditMarkFragment : Fragment() {
         val activity = activity
         val mApiClient = APIClient.getInstance()!!.getClient(activity!!)!!
         val apii = mApiClient.create(APIInterface::class.java)
-        val postFeeds = apii.getMarksToEdit(exam_mark_id)
-        postFeeds.enqueue(object : Callback<GetStudentListExamMarkResult> {
+        val marksCall = apii.getMarksToEdit(exam_mark_id)
+        marksCall.enqueue(object : Callback<GetStudentListExamMarkResult> {
             override fun onResponse(
                 call: Call<GetStudentListExamMarkResult>,
                 response: Response<GetStudentListExamMarkResult>
@@ -290,14 +290,14 @@ class EditMarkFragment : Fragment() {
             val v: View = inflater.inflate(R.layout.dialog_total_mark, null)
 
             //alertDialog
-            val alertDialog = AlertDialog.Builder(it).setView(v)
+            val builder = AlertDialog.Builder(it).setView(v)
 
             val editTextTotal = v.findViewById<EditText>(R.id.editTextTotal)
-            val alertDialog1 = alertDialog.show()
-            alertDialog1.window!!.clearFlags(
+            val alertDialog = builder.show()
+            alertDialog.window!!.clearFlags(
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
             )
-            alertDialog1.window!!.setSoftInputMode(
+            alertDialog.window!!.setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
             )
             if ((total_mark.toDoubleOrNull() ?: 0.0) == 0.0) {
@@ -308,7 +308,7 @@ class EditMarkFragment : Fragment() {
             editTextTotal.onFocusChangeListener =
                 View.OnFocusChangeListener { v1, hasFocus ->
                     if (hasFocus) {
-                        alertDialog1.window!!.setSoftInputMode(
+                        alertDialog.window!!.setSoftInputMode(
                             WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                         )
                     }
@@ -333,7 +333,7 @@ class EditMarkFragment : Fragment() {
                     total_mark = input_text
                     if (this@EditMarkFragment::mAdapter.isInitialized) mAdapter.total_mark = total_mark
                     requireView().findViewById<TextView>(R.id.textViewTotalMark).text = "$total_mark"
-                    alertDialog1.dismiss()
+                    alertDialog.dismiss()
                 }
 
 
@@ -382,13 +382,13 @@ class EditMarkFragment : Fragment() {
         val activity = activity
         val mApiClient = APIClient.getClient(activity!!)!!
         val apii = mApiClient.create(APIInterface::class.java)
-        val postFeeds = apii.updateStudentsMarks(
+        val updateMarksCall = apii.updateStudentsMarks(
             selected_marklist.pk_id,
             total_mark,
             map,
             published_status
         )
-        postFeeds.enqueue(object : Callback<EditMarksResult> {
+        updateMarksCall.enqueue(object : Callback<EditMarksResult> {
             override fun onResponse(
                 call: Call<EditMarksResult>,
                 response: Response<EditMarksResult>
@@ -514,33 +514,33 @@ class EditMarkFragment : Fragment() {
                 csvWrite.write("Roll No., Student Name, Class, Division, Mark \n")
 
 
-                for (cl1 in results) {
+                for (row in results) {
                     val line = String.format(
                         "%s,%s,%s,%s,%s\n",
-                        cl1.roll_number,
-                        cl1.student_name,
+                        row.roll_number,
+                        row.student_name,
                         exam.class_name,
                         exam.division_name,
-                        cl1.mark.toString()
+                        row.mark.toString()
                     )
                     csvWrite.write(line)
                 }
 
                 csvWrite.close()
 
-            } catch (sqlEx: IOException) {
-                Log.e("MainActivity", sqlEx.message, sqlEx)
-                return sqlEx.message.toString()
+            } catch (ioEx: IOException) {
+                Log.e("MainActivity", ioEx.message, ioEx)
+                return ioEx.message.toString()
             }
 
             return ""
         }
 
-        override fun onPostExecute(success: String) {
+        override fun onPostExecute(error: String) {
             if (dialog.isShowing) {
                 dialog.dismiss()
             }
-            if(success.isEmpty()){
+            if(error.isEmpty()){
                 AlertDialog.Builder(context).setMessage("Export Successful !").setPositiveButton("Open", DialogInterface.OnClickListener { di, i ->
                     val uri= FileProvider.getUriForFile(context,
                             "com.valvirix.sactin.depaulnh.provider",file)

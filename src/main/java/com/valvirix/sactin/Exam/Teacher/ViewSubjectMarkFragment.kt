@@ -124,12 +124,12 @@ class ViewSubjectMarkFragment : Fragment() {
 
     }
 
-    private fun getStudentMarks(exam_type: Int) {
+    private fun getStudentMarks(marklistId: Int) {
         requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
         studentList.clear()
         val apiClient = activity?.let { APIClient.getInstance()!!.getClient(it) }
         val apiInterface = apiClient!!.create(APIInterface::class.java)
-        val call = apiInterface.getMarksToEdit(exam_type)
+        val call = apiInterface.getMarksToEdit(marklistId)
         call.enqueue(object : Callback<APIInterface.Model.GetStudentListExamMarkResult?> {
             override fun onResponse(call: Call<GetStudentListExamMarkResult?>, response: Response<GetStudentListExamMarkResult?>) {
                 if (view == null) return

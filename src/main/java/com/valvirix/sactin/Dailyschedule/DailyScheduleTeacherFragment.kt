@@ -87,13 +87,13 @@ class DailyScheduleTeacherFragment : Fragment() {
         toolbarLayout.setNavigationOnClickListener {
             activity?.onBackPressed()
         }
-        val endDate = Calendar.getInstance()
-        endDate.add(Calendar.MONTH, -2)
         val startDate = Calendar.getInstance()
-        startDate.add(Calendar.MONTH, 2)
+        startDate.add(Calendar.MONTH, -2)
+        val endDate = Calendar.getInstance()
+        endDate.add(Calendar.MONTH, 2)
 
         val horizontalCalendar = HorizontalCalendar.Builder(rootView, R.id.calendarView)
-            .range(endDate, startDate)
+            .range(startDate, endDate)
             .defaultSelectedDate(viewModel.selectedDate)
             .datesNumberOnScreen(5)
             .configure()
@@ -208,12 +208,12 @@ class DailyScheduleTeacherFragment : Fragment() {
     }
 
     private fun getTeacherSubjects() {
-        val quizCall = if (user.isUserPrincipal) {
+        val subjectsCall = if (user.isUserPrincipal) {
             APIClient.getInstance()!!.getClient(context!!)!!.create(APIInterface::class.java).getAllSubjects()
         } else {
             APIClient.getInstance()!!.getClient(context!!)!!.create(APIInterface::class.java).getTeacherSubjectList()
         }
-        quizCall.enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
+        subjectsCall.enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
             override fun onResponse(call: Call<APIInterface.Model.TeacherSubjectResult>, response: Response<APIInterface.Model.TeacherSubjectResult>) {
                 if (response.isSuccessful) {
                     viewModel.subjectList = response.body()!!.data

@@ -136,13 +136,13 @@ class CreateFeedActivity : AppCompatActivity() {
         if (selected_student != null) {
             student_id = selected_student!!.id
         }
-        var feed_type = 0
+        var feed_type = FeedsFragment.FeedType.TYPE_TEXT
         var feed_image_path = image_path
         if (image_path!="") {
-            feed_type = 1
+            feed_type = FeedsFragment.FeedType.TYPE_IMAGE
             feed_image_path=SMSUtils.school_Id+"/images/"+image_path
         } else if (video_path != "") {
-            feed_type = 2
+            feed_type = FeedsFragment.FeedType.TYPE_VIDEO
         }
         menuItem.isEnabled = false
         val apiInterface = APIClient.getInstance()!!.getClient(this@CreateFeedActivity)!!
@@ -385,8 +385,8 @@ class CreateFeedActivity : AppCompatActivity() {
                             this.file = file
                             tempVideoFile = file;
                             if (getSizeInMb(file) <= 300) {
-                                val path = file.extension
-                                val fileName = UUID.randomUUID().toString() + "." + path
+                                val extension = file.extension
+                                val fileName = UUID.randomUUID().toString() + "." + extension
                                 uploadVideotos3(this, this.file, fileName)
                             } else {
                                 Toasty.warning(this, "Please upload video below 300 Mb !", Toast.LENGTH_SHORT).show()
@@ -402,8 +402,8 @@ class CreateFeedActivity : AppCompatActivity() {
                     selectedImageUri = data?.data
                     val file = readContentToFile(selectedImageUri!!)
                     showAttachment(file)
-                    val path = file.extension
-                    val fileName = UUID.randomUUID().toString() + "." + path
+                    val extension = file.extension
+                    val fileName = UUID.randomUUID().toString() + "." + extension
                     uploadPhotoS3(this, file, fileName)
                 }
             }

@@ -152,12 +152,12 @@ class UploadToS3DialogFragment( var listener: OnDialogClickListener?=null) : Dia
             Toast.makeText(context, "No File !", Toast.LENGTH_LONG).show()
         } else run {
 
-            val timeout = ClientConfiguration()
-            timeout.connectionTimeout = 30000
-            timeout.socketTimeout = 300000
+            val clientConfiguration = ClientConfiguration()
+            clientConfiguration.connectionTimeout = 30000
+            clientConfiguration.socketTimeout = 300000
             val creds: AWSCredentials = BasicAWSCredentials(APIClient.accesskey, APIClient.secretkey)
             val s3Client = AmazonS3Client(StaticCredentialsProvider(creds),
-                Region.getRegion("us-east-1"), timeout)
+                Region.getRegion("us-east-1"), clientConfiguration)
             s3Client.setEndpoint(APIClient.spaceregion_endpoint)
             transferUtility= TransferUtility.builder()
                 .context(context)

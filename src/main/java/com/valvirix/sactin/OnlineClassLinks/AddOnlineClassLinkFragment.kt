@@ -389,10 +389,10 @@ class AddOnlineClassLinkFragment : Fragment() {
     private fun getTeacherSubjects(isDivisionwise: Boolean) {
         val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
         progressBar.visibility = View.VISIBLE
-        val interfaceModel = APIClient.getInstance()!!.getClient(
+        val retrofit = APIClient.getInstance()!!.getClient(
             context!!
         )
-        val api = interfaceModel!!.create(
+        val api = retrofit!!.create(
             APIInterface::class.java
         )
         api.getTeacherSubjectList().enqueue(object : Callback<TeacherSubjectResult?> {
@@ -441,21 +441,21 @@ class AddOnlineClassLinkFragment : Fragment() {
             return
         }
 
-        val editTextTopic = requireView().findViewById<EditText>(R.id.editTextTopic).text.toString()
+        val topic = requireView().findViewById<EditText>(R.id.editTextTopic).text.toString()
             .trim()
-        val editTextDescription =
+        val description =
             requireView().findViewById<EditText>(R.id.editTextDescription).text.toString()
                 .trim()
-        val editTextStartTime =
+        val startTime =
             requireView().findViewById<EditText>(R.id.editTextStartTime).text.toString()
                 .trim()
-        val editTextDuration =
+        val duration =
             requireView().findViewById<EditText>(R.id.editTextDuration).text.toString()
                 .trim()
-        val editTextClassLink =
+        val classLink =
             requireView().findViewById<EditText>(R.id.editTextClassLink).text.toString()
                 .trim()
-        val editTextRecordedClassLink =
+        val recordedClassLink =
             requireView().findViewById<EditText>(R.id.editTextRecordedClassLink).text.toString()
                 .trim()
 
@@ -478,9 +478,9 @@ class AddOnlineClassLinkFragment : Fragment() {
                 "dd MMM, yyyy",
                 "yyyy-MM-dd",
                 onlineClassDate
-            ) + " " + editTextStartTime + ":00"
+            ) + " " + startTime + ":00"
 
-        if (editTextTopic.isEmpty()) {
+        if (topic.isEmpty()) {
             requireView().findViewById<EditText>(R.id.editTextTopic).error =
                 "Please Enter A Topic"
             requireView().findViewById<EditText>(R.id.editTextTopic).requestFocus()
@@ -491,7 +491,7 @@ class AddOnlineClassLinkFragment : Fragment() {
 
             return
         }
-        if (editTextDuration.isEmpty()) {
+        if (duration.isEmpty()) {
             requireView().findViewById<EditText>(R.id.editTextDuration).error =
                 "Please Enter Duration"
             requireView().findViewById<EditText>(R.id.editTextDuration).requestFocus()
@@ -506,7 +506,7 @@ class AddOnlineClassLinkFragment : Fragment() {
 
 
 
-        if (onlineClassStatus == 1 && editTextClassLink.isEmpty()) {
+        if (onlineClassStatus == 1 && classLink.isEmpty()) {
             requireView().findViewById<EditText>(R.id.editTextClassLink).error =
                 "Please Enter A Link"
             requireView().findViewById<EditText>(R.id.editTextClassLink).requestFocus()
@@ -545,20 +545,20 @@ class AddOnlineClassLinkFragment : Fragment() {
 
         val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
         progressBar?.visibility = View.VISIBLE
-        val interfaceModel = APIClient.getInstance()!!.getClient(
+        val retrofit = APIClient.getInstance()!!.getClient(
             context!!
         )
-        val api = interfaceModel!!.create(
+        val api = retrofit!!.create(
             APIInterface::class.java
         )
         api.CreateOnlineClassLink(
             selectedSubject.id, targetType,
             selectedSubject.class_id,
-            division, user.id, editTextTopic,
-            editTextClassLink, onlineClassStartTime,
-            editTextDuration.toDouble(),
-            editTextDescription,
-            editTextRecordedClassLink,
+            division, user.id, topic,
+            classLink, onlineClassStartTime,
+            duration.toDouble(),
+            description,
+            recordedClassLink,
             onlineClassStatus
         ).enqueue(object : Callback<CreateOnlineClassLinkResult?> {
             override fun onResponse(
@@ -620,21 +620,21 @@ class AddOnlineClassLinkFragment : Fragment() {
 
     private fun updateOnlineClassLink() {
 
-        val editTextTopic = requireView().findViewById<EditText>(R.id.editTextTopic).text.toString()
+        val topic = requireView().findViewById<EditText>(R.id.editTextTopic).text.toString()
             .trim()
-        val editTextDescription =
+        val description =
             requireView().findViewById<EditText>(R.id.editTextDescription).text.toString()
                 .trim()
-        val editTextStartTime =
+        val startTime =
             requireView().findViewById<EditText>(R.id.editTextStartTime).text.toString()
                 .trim()
-        val editTextDuration =
+        val duration =
             requireView().findViewById<EditText>(R.id.editTextDuration).text.toString()
                 .trim()
-        val editTextClassLink =
+        val classLink =
             requireView().findViewById<EditText>(R.id.editTextClassLink).text.toString()
                 .trim()
-        val editTextRecordedClassLink =
+        val recordedClassLink =
             requireView().findViewById<EditText>(R.id.editTextRecordedClassLink).text.toString()
                 .trim()
 
@@ -657,9 +657,9 @@ class AddOnlineClassLinkFragment : Fragment() {
                 "dd MMM, yyyy",
                 "yyyy-MM-dd",
                 onlineClassDate
-            ) + " " + editTextStartTime + ":00"
+            ) + " " + startTime + ":00"
 
-        if (editTextTopic.isEmpty()) {
+        if (topic.isEmpty()) {
             requireView().findViewById<EditText>(R.id.editTextTopic).error =
                 "Please Enter A Topic"
             requireView().findViewById<EditText>(R.id.editTextTopic).requestFocus()
@@ -671,7 +671,7 @@ class AddOnlineClassLinkFragment : Fragment() {
             return
         }
 
-        if (editTextDuration.isEmpty()) {
+        if (duration.isEmpty()) {
             requireView().findViewById<EditText>(R.id.editTextDuration).error =
                 "Please Enter Duration"
             requireView().findViewById<EditText>(R.id.editTextDuration).requestFocus()
@@ -683,7 +683,7 @@ class AddOnlineClassLinkFragment : Fragment() {
             return
         }
 
-        if (onlineClassStatus == 1 && editTextClassLink.isEmpty()) {
+        if (onlineClassStatus == 1 && classLink.isEmpty()) {
             requireView().findViewById<EditText>(R.id.editTextClassLink).error =
                 "Please Enter A Link"
             requireView().findViewById<EditText>(R.id.editTextClassLink).requestFocus()
@@ -700,20 +700,20 @@ class AddOnlineClassLinkFragment : Fragment() {
 
         val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
         progressBar?.visibility = View.VISIBLE
-        val interfaceModel = APIClient.getInstance()!!.getClient(
+        val retrofit = APIClient.getInstance()!!.getClient(
             context!!
         )
-        val api = interfaceModel!!.create(
+        val api = retrofit!!.create(
             APIInterface::class.java
         )
         api.UpdateOnlineClassLink(
             mClassLink.id,
-            editTextTopic,
+            topic,
             onlineClassStartTime,
-            editTextRecordedClassLink,
-            editTextClassLink,
-            editTextDescription,
-            editTextDuration.toDouble(),
+            recordedClassLink,
+            classLink,
+            description,
+            duration.toDouble(),
             onlineClassStatus
         ).enqueue(object : Callback<CreateOnlineClassLinkResult?> {
             override fun onResponse(

@@ -67,7 +67,7 @@ class StudentOnlineClassLinksAdapter(private val mListener: OnListClickListener?
 
 
 
-            holder.textViewDuration!!.setText(formatMillisIntoHumanReadable(item.online_class_duration))
+            holder.textViewDuration!!.setText(formatMinutesIntoHumanReadable(item.online_class_duration))
 
             if (item.online_class_status == 0) {
                 if (holder.textViewSessionStatus != null) {
@@ -167,29 +167,29 @@ class StudentOnlineClassLinksAdapter(private val mListener: OnListClickListener?
         clipboard?.setPrimaryClip(clip)
     }
 
-    private fun formatMillisIntoHumanReadable(durationinminutes: Double): String {
-        val durationinminutes = (durationinminutes * 60 * 1000).toLong()  ///to convert minutes to seconds and again to milliseconds
+    private fun formatMinutesIntoHumanReadable(durationinminutes: Double): String {
+        val durationInMillis = (durationinminutes * 60 * 1000).toLong()  ///to convert minutes to seconds and again to milliseconds
 
-        val seconds = durationinminutes / 1000 % 60
-        val minutes = durationinminutes / (1000 * 60) % 60
-        val hours = durationinminutes / (1000 * 60 * 60) % 24
-        val days = (durationinminutes / (1000 * 60 * 60 * 24)).toInt()
+        val seconds = durationInMillis / 1000 % 60
+        val minutes = durationInMillis / (1000 * 60) % 60
+        val hours = durationInMillis / (1000 * 60 * 60) % 24
+        val days = (durationInMillis / (1000 * 60 * 60 * 24)).toInt()
 
 
-        var hr = ""
+        var result = ""
 
         if (days != 0)
-            hr += String.format("%d d ", days)
+            result += String.format("%d d ", days)
         if (hours != 0L)
-            hr += String.format("%d Hr ", hours)
+            result += String.format("%d Hr ", hours)
         if (minutes != 0L)
-            hr += String.format("%02d min ", minutes)
+            result += String.format("%02d min ", minutes)
         if (seconds != 0L)
-            hr += String.format("%02d sec ", seconds)
+            result += String.format("%02d sec ", seconds)
 
 
 
-        return hr
+        return result
     }
 
     override fun getItemCount(): Int {

@@ -58,7 +58,7 @@ class TeacherOnlineClassLinksAdapter( private val mListener: OnListClickListener
             }
 
             holder.textViewDateTime!!.setText(SMSUtils.getFormatedTime(holder.context,"yyyy-MM-dd HH:mm:ss",item.online_class_stime))
-            holder.textViewDuration!!.setText(formatMillisIntoHumanReadable(item.online_class_duration))
+            holder.textViewDuration!!.setText(formatMinutesIntoHumanReadable(item.online_class_duration))
             if (item.online_class_status==0) {
                 holder.textViewSessionStatus?.setText("Finished")
                 holder.textViewSessionStatus?.setBackgroundResource(R.drawable.red_rounded_rect_4dp)
@@ -136,7 +136,7 @@ class TeacherOnlineClassLinksAdapter( private val mListener: OnListClickListener
     }
 
     // Formats a duration given in minutes as days, hours, minutes and seconds.
-    private fun formatMillisIntoHumanReadable(durationinminutes: Double): String {
+    private fun formatMinutesIntoHumanReadable(durationinminutes: Double): String {
         var hr = 0
         val durationinmilliseconds = (durationinminutes * 60000).toLong()
         val seconds = durationinmilliseconds / 1000 % 60

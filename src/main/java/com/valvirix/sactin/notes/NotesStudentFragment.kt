@@ -178,10 +178,10 @@ class NotesStudentFragment : Fragment() {
         if (viewModel.current_page == 1)
             swipeRefreshLayout.isRefreshing = true
         textViewNoData.visibility = View.GONE
-        val getQuotes =
+        val api =
             context?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java) }
 
-        getQuotes!!.getENotes(viewModel.current_page, viewModel.selected_student?.class_id,viewModel.selected_student?.division_id,null,viewModel.selected_subject?.id,null).enqueue(object :
+        api!!.getENotes(viewModel.current_page, viewModel.selected_student?.class_id,viewModel.selected_student?.division_id,null,viewModel.selected_subject?.id,null).enqueue(object :
             Callback<GetNotesResult> {
             override fun onResponse(
                 call: Call<GetNotesResult>,
@@ -232,10 +232,10 @@ class NotesStudentFragment : Fragment() {
         })
     }
     private fun getParentChildren() {
-        val getParentChildren =
+        val api =
             context?.let { APIClient.getInstance()!!.getCacheClient(it)!!.create(APIInterface::class.java) }
 
-        getParentChildren!!.getChildren().enqueue(object : Callback<ParentStudentListResult> {
+        api!!.getChildren().enqueue(object : Callback<ParentStudentListResult> {
             override fun onResponse(
                 call: Call<ParentStudentListResult>,
                 response: Response<ParentStudentListResult>
@@ -303,10 +303,10 @@ class NotesStudentFragment : Fragment() {
     }
     fun getSubjectList() {
 
-        val getQuotes =
+        val api =
             activity?.let { APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java) }
 
-        getQuotes!!.getClassSubjects(viewModel.selected_student!!.class_id,viewModel.selected_student!!.division_id).enqueue(object :
+        api!!.getClassSubjects(viewModel.selected_student!!.class_id,viewModel.selected_student!!.division_id).enqueue(object :
             Callback<GetSubjectsResult> {
             override fun onResponse(
                 call: Call<GetSubjectsResult>,

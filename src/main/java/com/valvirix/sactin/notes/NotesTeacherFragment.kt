@@ -309,18 +309,18 @@ class NotesTeacherFragment : Fragment() {
     }
 
     fun showUpdateDialog(context: Context, note: NotesModel) {
-        val dialog_create_folder = LayoutInflater.from(context).inflate(
+        val dialogView = LayoutInflater.from(context).inflate(
                 R.layout.dialog_update_folder,
                 null
         )
         val builder =
                 AlertDialog.Builder(context)
-                        .setView(dialog_create_folder)
-        editTextFolder = dialog_create_folder.findViewById(R.id.editTextFolder)
-        buttonUpdate = dialog_create_folder.findViewById(R.id.buttonUpdate)
-        val buttonCancel: AppCompatButton = dialog_create_folder.findViewById(R.id.buttonCancel)
-        progressBarSaving = dialog_create_folder.findViewById(R.id.progressBarSaving)
-        checkBoxPrivate = dialog_create_folder.findViewById(R.id.checkBoxPrivate)
+                        .setView(dialogView)
+        editTextFolder = dialogView.findViewById(R.id.editTextFolder)
+        buttonUpdate = dialogView.findViewById(R.id.buttonUpdate)
+        val buttonCancel: AppCompatButton = dialogView.findViewById(R.id.buttonCancel)
+        progressBarSaving = dialogView.findViewById(R.id.progressBarSaving)
+        checkBoxPrivate = dialogView.findViewById(R.id.checkBoxPrivate)
         if (note.int_publish_status==0)
             checkBoxPrivate?.isChecked=true
         editTextFolder?.setText(note.vchr_e_note_topic)
@@ -406,8 +406,8 @@ class NotesTeacherFragment : Fragment() {
                 activity!!
         )
         val apii = retrofit!!.create(APIInterface::class.java)
-        val school = apii.getTeacherSubjectList()
-        school.enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
+        val subjectsCall = apii.getTeacherSubjectList()
+        subjectsCall.enqueue(object : Callback<APIInterface.Model.TeacherSubjectResult> {
             override fun onResponse(
                     call: Call<APIInterface.Model.TeacherSubjectResult>,
                     response: Response<APIInterface.Model.TeacherSubjectResult>

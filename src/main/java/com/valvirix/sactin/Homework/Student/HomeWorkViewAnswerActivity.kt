@@ -49,9 +49,9 @@ class HomeWorkViewAnswerActivity : AppCompatActivity() {
         if (answer_attachment_reply != null && answer_attachment_reply.contains(".")) {
 
             val extension = answer_attachment_reply.substring(answer_attachment_reply.lastIndexOf(".") + 1)
-            val textViewAnswerType = findViewById<TextView>(R.id.textViewReplyType)
-            textViewAnswerType.text = extension.uppercase(Locale.getDefault())
-            textViewAnswerType.visibility = View.VISIBLE
+            val textViewReplyType = findViewById<TextView>(R.id.textViewReplyType)
+            textViewReplyType.text = extension.uppercase(Locale.getDefault())
+            textViewReplyType.visibility = View.VISIBLE
         }
 
         findViewById<LinearLayout>(R.id.layout_answer_attachment).setOnClickListener {

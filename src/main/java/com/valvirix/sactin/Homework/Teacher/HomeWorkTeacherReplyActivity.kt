@@ -218,9 +218,9 @@ class HomeWorkTeacherReplyActivity : AppCompatActivity() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.setDataAndType(Uri.parse(url), SMSUtils.getMimeType(url))
         try {
-            var activity = Intent.createChooser(intent, "open")
-            activity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(activity)
+            var chooser = Intent.createChooser(intent, "open")
+            chooser.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(chooser)
         } catch (e: Exception) {
             startActivity(intent)
         }
@@ -231,7 +231,7 @@ class HomeWorkTeacherReplyActivity : AppCompatActivity() {
         resultCode: Int,
         data: Intent?
     ) {
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             val homeworkAttachment: Uri?
             if (requestCode == FILE_CHOOSE_REQ_CODE && resultCode == RESULT_OK) {
                 homeworkAttachment = data?.data

@@ -189,7 +189,7 @@ class QuillEditorActivty: AppCompatActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     uploadMessage!!.onReceiveValue(
                         WebChromeClient.FileChooserParams.parseResult(
-                            0,
+                            Activity.RESULT_CANCELED,
                             null
                         )
                     )
@@ -224,8 +224,8 @@ class QuillEditorActivty: AppCompatActivity() {
             if (returnUri!!.scheme == ContentResolver.SCHEME_CONTENT) {
                 try {
 
-                    val returnCursor = applicationContext.contentResolver.openInputStream(returnUri)
-                    returnCursor!!.use {
+                    val inputStream = applicationContext.contentResolver.openInputStream(returnUri)
+                    inputStream!!.use {
                         val buf = ByteArray(8192)
                         var n = it.read(buf)
                         while (n != -1) {

@@ -3,6 +3,7 @@ package com.valvirix.sactin.LiveClass.liveMediaPlayer
 import android.app.AlertDialog
 import android.content.pm.ActivityInfo
 import android.graphics.Typeface.BOLD
+import android.graphics.Typeface.NORMAL
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -281,16 +282,16 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
     }
 
     fun showVideoQualityDialog() {
-        val two_options = arrayOf<CharSequence>("Original", "Medium", "Low")
-        if (current_video_quality == QUALITY_HIGH) two_options[0] = "Original (selected)" else if (current_video_quality == QUALITY_MEDIUM) two_options[1] =
+        val qualityOptions = arrayOf<CharSequence>("Original", "Medium", "Low")
+        if (current_video_quality == QUALITY_HIGH) qualityOptions[0] = "Original (selected)" else if (current_video_quality == QUALITY_MEDIUM) qualityOptions[1] =
             "Medium (selected)" else if (current_video_quality == QUALITY_LOW) {
-            two_options[2] = "Low (selected)"
+            qualityOptions[2] = "Low (selected)"
         }
 
         val builder = AlertDialog.Builder(this)
         builder.setTitle("Choose Video Quality")
         builder.setItems(
-            two_options
+            qualityOptions
         ) { dialog, which ->
             val current_position = player?.currentPosition
             val window_index = player?.currentWindowIndex
@@ -478,23 +479,23 @@ class MediaPlayerActivity1 : BaseActivity(), Player.EventListener {
                 when (position) {
                     0 -> {
                         messagesHeader.setTypeface(null, BOLD)
-                        detailsHeader.setTypeface(null, 0)
-                        downloadsHeader.setTypeface(null, 0)
+                        detailsHeader.setTypeface(null, NORMAL)
+                        downloadsHeader.setTypeface(null, NORMAL)
                         messagesHeader.setTextColor(resources.getColor(R.color.textDark))
                         detailsHeader.setTextColor(resources.getColor(R.color.textMedium))
                         downloadsHeader.setTextColor(resources.getColor(R.color.textMedium))
                     }
                     1 -> {
-                        messagesHeader.setTypeface(null, 0)
+                        messagesHeader.setTypeface(null, NORMAL)
                         detailsHeader.setTypeface(null, BOLD)
-                        downloadsHeader.setTypeface(null, 0)
+                        downloadsHeader.setTypeface(null, NORMAL)
                         messagesHeader.setTextColor(resources.getColor(R.color.textMedium))
                         detailsHeader.setTextColor(resources.getColor(R.color.textDark))
                         downloadsHeader.setTextColor(resources.getColor(R.color.textMedium))
                     }
                     2 -> {
-                        messagesHeader.setTypeface(null, 0)
-                        detailsHeader.setTypeface(null, 0)
+                        messagesHeader.setTypeface(null, NORMAL)
+                        detailsHeader.setTypeface(null, NORMAL)
                         downloadsHeader.setTypeface(null, BOLD)
                         messagesHeader.setTextColor(resources.getColor(R.color.textMedium))
                         detailsHeader.setTextColor(resources.getColor(R.color.textMedium))

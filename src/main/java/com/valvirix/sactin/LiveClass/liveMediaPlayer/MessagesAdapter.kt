@@ -115,11 +115,11 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
     }
 
 
-    internal class SeekChangeListener(podcastHolder: ViewHolder) : SeekBar.OnSeekBarChangeListener {
+    internal class SeekChangeListener(messageHolder: ViewHolder) : SeekBar.OnSeekBarChangeListener {
         var thatHolder: ViewHolder
 
         init {
-            this.thatHolder = podcastHolder
+            this.thatHolder = messageHolder
         }
 
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
@@ -206,8 +206,8 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
                         } catch (e: IOException) {
                             onVoiceError()
                         }
-                        val s = Handler()
-                        s.postDelayed(object : Runnable {
+                        val handler = Handler()
+                        handler.postDelayed(object : Runnable {
                             override fun run() {
 
                                 if (audioAdapter.mediaPlayer != null) {
@@ -217,7 +217,7 @@ class MessagesAdapter(private val mValues: List<MessageModel>, private val mList
                                         holder.textViewVoiceTime.text = milliSecondsToTimer(audioAdapter.mediaPlayer!!.currentPosition.toLong())
 
                                     }
-                                    s.postDelayed(this, 100)
+                                    handler.postDelayed(this, 100)
                                 }
                             }
                         }, 100)

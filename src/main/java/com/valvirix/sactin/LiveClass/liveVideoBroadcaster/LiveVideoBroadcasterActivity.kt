@@ -298,7 +298,7 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (requestCode == 8954) {
+        if (requestCode == LiveVideoBroadcaster.PERMISSIONS_REQUEST) {
             if (mLiveVideoBroadcaster!!.isPermissionGranted()) {
                 /* Permission is granted so start opening the camera */
                 mLiveVideoBroadcaster!!.openCamera(CameraInfo.CAMERA_FACING_BACK)
@@ -394,11 +394,11 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
     }
 
     fun updateViewer(viewer: OnlineViewersModel) {
-        val oldMessage = viewersList.firstOrNull {
+        val existing = viewersList.firstOrNull {
             it.getUser_id() == viewer.getUser_id()
         }
 
-        oldMessage?.let {
+        existing?.let {
             it.set_online(viewer.is_online())
         }
 
@@ -423,8 +423,8 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
         val client = APIClient.getInstance()?.getClient(this)
 
         val service = client?.create(APIInterface::class.java)
-        val e = service?.ChangeOnlineClassStatus(mClassId, 0)
-        e!!.enqueue(object : Callback<ChangeOnlineClassStatusResult> {
+        val statusCall = service?.ChangeOnlineClassStatus(mClassId, 0)
+        statusCall!!.enqueue(object : Callback<ChangeOnlineClassStatusResult> {
 
             override fun onResponse(call: Call<ChangeOnlineClassStatusResult>, response: Response<ChangeOnlineClassStatusResult>) {
                 findViewById<Button>(R.id.toggle_broadcasting)?.setEnabled(true)
@@ -458,18 +458,18 @@ class LiveVideoBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStreamingCha
 
 
         val messagesFragment = OnlineClassMessagesFragment()
-        val detailsBundle = Bundle()
-        detailsBundle.putString("teacher", "teacher")
-        detailsBundle.putSerializable("class", mClass)
-        messagesFragment.arguments = detailsBundle
+        val messagesBundle = Bundle()
+        messagesBundle.putString("teacher", "teacher")
+        messagesBundle.putSerializable("class", mClass)
+        messagesFragment.arguments = messagesBundle
         adapter.addFragment(messagesFragment, "Messages")
 
 
         val detailsFragment = OnlineClassDescriptionFragment()
-        val episodesBundle = Bundle()
+        val descriptionBundle = Bundle()
 
-        episodesBundle.putSerializable("class", mClass)
-        detailsFragment.arguments = episodesBundle
+        descriptionBundle.putSerializable("class", mClass)
+        detailsFragment.arguments = descriptionBundle
         adapter.addFragment(detailsFragment, "Description")
 
 

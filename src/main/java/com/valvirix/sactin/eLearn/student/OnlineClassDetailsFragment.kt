@@ -393,16 +393,16 @@ class OnlineClassDetailsFragment : Fragment() {
         val material_link = RequestBody.create(MultipartBody.FORM, "")
         val text_material_description = RequestBody.create(MultipartBody.FORM, "")
 
-        val rb_uper_txt = HashMap<String?, RequestBody?>()
-        rb_uper_txt["online_class_id"] = online_class_id
-        rb_uper_txt["material_link"] = material_link
-        rb_uper_txt["text_material_description"] = text_material_description
+        val formFields = HashMap<String?, RequestBody?>()
+        formFields["online_class_id"] = online_class_id
+        formFields["material_link"] = material_link
+        formFields["text_material_description"] = text_material_description
 
         requireView().findViewById<LinearLayout>(R.id.layout_upload_progress)?.visibility =
             View.VISIBLE
 
         val apiService = APIClient.getInstance()!!.getClient(mcontext)!!.create(APIInterface::class.java)
-        val resultCall = apiService.addOnlineDocument(rb_uper_txt, body)
+        val resultCall = apiService.addOnlineDocument(formFields, body)
         resultCall.enqueue(object : Callback<APIInterface.Model.AddDocumentResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.AddDocumentResult>,
@@ -850,7 +850,7 @@ class OnlineClassDetailsFragment : Fragment() {
             }
 
         val mLayoutManager: LinearLayoutManager =
-            CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false) as LinearLayoutManager
+            CustomLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView)
             .setLayoutManager(mLayoutManager)
@@ -886,7 +886,7 @@ class OnlineClassDetailsFragment : Fragment() {
         voice_path: String,
         type: Int
     ) {
-        val muser = MessageModel(
+        val chatMessage = MessageModel(
             message,
             type,
             user.user_id,
@@ -897,7 +897,7 @@ class OnlineClassDetailsFragment : Fragment() {
             voice_path,
             ServerValue.TIMESTAMP
         )
-        chatroomref!!.push().setValue(muser)
+        chatroomref!!.push().setValue(chatMessage)
     }
 
     private fun openImagePicker() {

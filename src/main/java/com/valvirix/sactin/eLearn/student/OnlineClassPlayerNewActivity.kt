@@ -268,7 +268,7 @@ class OnlineClassPlayerNewActivity : BaseActivity(), Player.EventListener {
 
         this.trackSelector = DefaultTrackSelector(this, videoTrackSelectionFactory)
 
-        // 2. Create the player
+        // Create the player
         if (isLive) {
             player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector!!).build()
             playerView?.setPlayer(player)

@@ -113,9 +113,9 @@ class OnlineClassesStudentOldAdapter(private val mValues: List<OnlineClassModel>
     fun getFormatedDate(date:String):String{
         val calendar = Calendar.getInstance()
         val currentDate = SMSUtils.changeDateFormat("dd/MM/yyyy","dd/MM/yyyy",calendar.get(Calendar.DAY_OF_MONTH).toString()+"/"+(calendar.get(Calendar.MONTH)+1) + "/"+calendar.get(Calendar.YEAR))
-        val birthdate = SMSUtils.changeDateFormat("yyyy-MM-dd HH:mm:ss","dd/MM/yyyy",date)
+        val classDate = SMSUtils.changeDateFormat("yyyy-MM-dd HH:mm:ss","dd/MM/yyyy",date)
 
-        return if(currentDate == birthdate){
+        return if(currentDate == classDate){
             "Today"
         }else{
             SMSUtils.changeDateFormat("yyyy-MM-dd HH:mm:ss","MMM dd",date)

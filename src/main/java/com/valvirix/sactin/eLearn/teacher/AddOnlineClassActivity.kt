@@ -781,24 +781,24 @@ class AddOnlineClassActivity : AppCompatActivity() {
                     MediaStore.Video.Thumbnails.MINI_KIND
                 )
 
-            var file: File? = null
+            var thumbnailFile: File? = null
             try {
-                file = File(cacheDir, "$fileName.png")
-                file.createNewFile()
+                thumbnailFile = File(cacheDir, "$fileName.png")
+                thumbnailFile.createNewFile()
 
                 val bos =
                     ByteArrayOutputStream()
                 thumb?.compress(Bitmap.CompressFormat.PNG, 0, bos)
                 val bitmapdata = bos.toByteArray()
 
-                val fos = FileOutputStream(file)
+                val fos = FileOutputStream(thumbnailFile)
                 fos.write(bitmapdata)
                 fos.flush()
                 fos.close()
             } catch (e: Exception) {
             }
 
-            if (file != null) {
+            if (thumbnailFile != null) {
                 val credentialsProvider: AWSCredentialsProvider =
                     StaticCredentialsProvider(
                         BasicAWSCredentials(
@@ -821,7 +821,7 @@ class AddOnlineClassActivity : AppCompatActivity() {
                 val observer = transferUtility.upload(
                     APIClient.UPLOAD_BUCKET_NAME,
                     "previews/$fileName.png",
-                    file,
+                    thumbnailFile,
                     CannedAccessControlList.PublicRead
                 )
 

@@ -303,19 +303,19 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     if (!fullscreen) {
-                        val probableHeightDiff: Int = findViewById<DrawerLayout>(R.id.drawer_layout).getHeight()
-                        if (mPreviousHeight > probableHeightDiff) {
+                        val currentHeight: Int = findViewById<DrawerLayout>(R.id.drawer_layout).getHeight()
+                        if (mPreviousHeight > currentHeight) {
                             //keyboard open
                             layout_container!!.layoutParams = ConstraintLayout.LayoutParams(
                                 ConstraintLayout.LayoutParams.MATCH_PARENT, playerHeightReduced
                             )
-                        } else if (mPreviousHeight < probableHeightDiff) {
+                        } else if (mPreviousHeight < currentHeight) {
                             //keyboard close
                             layout_container!!.layoutParams = ConstraintLayout.LayoutParams(
                                 ConstraintLayout.LayoutParams.MATCH_PARENT, playerHeightExpanded
                             )
                         }
-                        mPreviousHeight = probableHeightDiff
+                        mPreviousHeight = currentHeight
                     }
                 }
 
@@ -386,7 +386,7 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
         grantResults: IntArray
     ) {
         when (requestCode) {
-            8954 -> if (mLiveVideoBroadcaster!!.isPermissionGranted()) {
+            LiveVideoBroadcaster.PERMISSIONS_REQUEST -> if (mLiveVideoBroadcaster!!.isPermissionGranted()) {
                 mLiveVideoBroadcaster!!.openCamera(0)
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(
                     this, Manifest.permission.CAMERA
@@ -866,13 +866,13 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
                 if (layoutProgress != null) {
                     layoutProgress.setVisibility(View.VISIBLE)
                 }
-                val layoutProgressEnd = findViewById<AppCompatButton>(R.id.button_endlive)
-                if (layoutProgressEnd != null) {
-                    layoutProgressEnd.setVisibility(View.VISIBLE)
+                val buttonEndLive = findViewById<AppCompatButton>(R.id.button_endlive)
+                if (buttonEndLive != null) {
+                    buttonEndLive.setVisibility(View.VISIBLE)
                 }
-                val layoutProgressStart = findViewById<Button>(R.id.toggle_broadcasting)
-                if (layoutProgressStart != null) {
-                    layoutProgressStart.setVisibility(View.GONE)
+                val buttonToggle = findViewById<Button>(R.id.toggle_broadcasting)
+                if (buttonToggle != null) {
+                    buttonToggle.setVisibility(View.GONE)
                 }
                 triggerStopRecording()
                 if (!(this@LiveOnlineClassBroadcasterActivity).isFinishing()) {
@@ -943,13 +943,13 @@ class LiveOnlineClassBroadcasterActivity : BaseActivity(), RTMPStreamer.OnStream
                 if (layoutProgress != null) {
                     layoutProgress.setVisibility(View.GONE)
                 }
-                val layoutProgressEnd = findViewById<AppCompatButton>(R.id.button_endlive)
-                if (layoutProgressEnd != null) {
-                    layoutProgressEnd.setVisibility(View.VISIBLE)
+                val buttonEndLive = findViewById<AppCompatButton>(R.id.button_endlive)
+                if (buttonEndLive != null) {
+                    buttonEndLive.setVisibility(View.VISIBLE)
                 }
-                val layoutProgressStart = findViewById<Button>(R.id.toggle_broadcasting)
-                if (layoutProgressStart != null) {
-                    layoutProgressStart.setVisibility(View.GONE)
+                val buttonToggle = findViewById<Button>(R.id.toggle_broadcasting)
+                if (buttonToggle != null) {
+                    buttonToggle.setVisibility(View.GONE)
                 }
                 updateAfterLiveStopped()
 

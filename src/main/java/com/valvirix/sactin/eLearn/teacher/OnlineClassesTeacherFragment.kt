@@ -127,9 +127,9 @@ class OnlineClassesTeacherFragment : Fragment() {
         if (mClass.online_class_stime.isNullOrEmpty())
             mClass.online_class_stime = ""
 
-        val cacheClient = context?.let { APIClient.getInstance()!!.getClient(it) }
+        val client = context?.let { APIClient.getInstance()!!.getClient(it) }
         ?: throw NullPointerException()
-        cacheClient.create(APIInterface::class.java)
+        client.create(APIInterface::class.java)
                 .upDateOnlineClass(mClass.id, mClass.int_teacher_subject_id, mClass.int_class_division_id, (mClass.online_class_code + ".mp4"), mClass.online_class_stime!!, mClass.online_class_etime!!, mClass.online_class_topic, mClass.online_class_description, mClass.is_published)
                 .enqueue(object : Callback<CreateOnlineClassResult> {
                     override fun onResponse(call: Call<CreateOnlineClassResult>, response: Response<CreateOnlineClassResult>) {
@@ -191,9 +191,9 @@ class OnlineClassesTeacherFragment : Fragment() {
             view!!.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
 
         textViewNoData?.visibility = View.GONE
-        val cacheClient = context?.let { APIClient.getInstance()!!.getClient(it) }
+        val client = context?.let { APIClient.getInstance()!!.getClient(it) }
         ?: throw NullPointerException()
-        val apii = cacheClient.create(APIInterface::class.java)
+        val apii = client.create(APIInterface::class.java)
 
         apii.getTeacherSubjectOnlineClasses(selected_subject.teacher_subject_id, current_page).enqueue(object : Callback<GetSubjectOnlineClassResult> {
             override fun onResponse(call: Call<GetSubjectOnlineClassResult>, response: Response<GetSubjectOnlineClassResult>) {
@@ -276,9 +276,9 @@ class OnlineClassesTeacherFragment : Fragment() {
     fun shareOnlineClass(item: OnlineClassModel) {
 
         view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val cacheClient = context?.let { APIClient.getInstance()!!.getClient(it) }
+        val client = context?.let { APIClient.getInstance()!!.getClient(it) }
         ?: throw NullPointerException()
-        val apii = cacheClient.create(APIInterface::class.java)
+        val apii = client.create(APIInterface::class.java)
 
         apii.shareOnlineClass(
                 item.int_teacher_subject_id,
@@ -340,7 +340,7 @@ class OnlineClassesTeacherFragment : Fragment() {
             else{
                 val model = subjectList[appCompatSpinnerSubject!!.selectedItemPosition-1]
 
-                val sList = OnlineClassModel(
+                val sharedClass = OnlineClassModel(
                         online_class_code = item.online_class_code,
                         int_class_division_id = model.class_division_id,
                         int_teacher_subject_id = model.teacher_subject_id,
@@ -351,7 +351,7 @@ class OnlineClassesTeacherFragment : Fragment() {
                         division_name = model.division_name,
                         subject_name = model.subject_name,
                         teacher_user_id = item.teacher_user_id)
-                shareOnlineClass(sList)
+                shareOnlineClass(sharedClass)
             }
 
 
@@ -379,9 +379,9 @@ class OnlineClassesTeacherFragment : Fragment() {
 
     private fun getTeacherSubjects() {
         view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        val cacheClient = context?.let { APIClient.getInstance()!!.getClient(it) }
+        val client = context?.let { APIClient.getInstance()!!.getClient(it) }
         ?: throw NullPointerException()
-        cacheClient.create(APIInterface::class.java)
+        client.create(APIInterface::class.java)
                 .getTeacherSubjectList()
                 .enqueue(object : Callback<TeacherSubjectResult> {
                     override fun onResponse(call: Call<TeacherSubjectResult>, response: Response<TeacherSubjectResult>) {

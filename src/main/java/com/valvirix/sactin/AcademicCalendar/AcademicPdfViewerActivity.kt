@@ -125,8 +125,7 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
                     connection.connect()
                     var status: Int = 0
                     val lenghtOfFile: Int = connection.getContentLength()
-                    val obj_url = url
-                    val `in`: InputStream = BufferedInputStream(obj_url!!.openStream(), BUFFER_SIZE)
+                    val `in`: InputStream = BufferedInputStream(url!!.openStream(), BUFFER_SIZE)
                     val output: FileOutputStream? = FileOutputStream(fileout)
                     val dataBuff: ByteArray = ByteArray(BUFFER_SIZE)
                     var total: Long = 0

@@ -277,13 +277,13 @@ class AttendanceViewActivity : AppCompatActivity() {
                                 .show()
                     } else {
                         when (attendanceData.attendance_type_code) {
-                            "A" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.red_absent, 0, false, true).show()
-                            "P" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.green_present, 0, false, true).show()
-                            "HF" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.violet_halfday, 0, false, true).show()
-                            "H" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.grey_default, 0, false, true).show()
-                            "F" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.yellow_late, 0, false, true).show()
-                            "E" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.blue_late_with_excuse, 0, false, true).show()
-                            else -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.grey_default, 0, false, true).show()
+                            "A" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.red_absent, Toast.LENGTH_SHORT, false, true).show()
+                            "P" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.green_present, Toast.LENGTH_SHORT, false, true).show()
+                            "HF" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.violet_halfday, Toast.LENGTH_SHORT, false, true).show()
+                            "H" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.grey_default, Toast.LENGTH_SHORT, false, true).show()
+                            "F" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.yellow_late, Toast.LENGTH_SHORT, false, true).show()
+                            "E" -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.blue_late_with_excuse, Toast.LENGTH_SHORT, false, true).show()
+                            else -> Toasty.custom(this@AttendanceViewActivity, attendanceData.attendance_type, R.drawable.ic_check_black_24dp, R.color.grey_default, Toast.LENGTH_SHORT, false, true).show()
                         }
                     }
                 }
@@ -384,7 +384,7 @@ class AttendanceViewActivity : AppCompatActivity() {
                             if (childrenList.size > 0) {
                                 DisplayData();
                             } else {
-                                Toasty.error(this@AttendanceViewActivity, "No Children Data Found....Try to refresh or contact us for support", 1).show()
+                                Toasty.error(this@AttendanceViewActivity, "No Children Data Found....Try to refresh or contact us for support", Toast.LENGTH_LONG).show()
                             }
                         } else {
                             layout_no_network.visibility = View.VISIBLE

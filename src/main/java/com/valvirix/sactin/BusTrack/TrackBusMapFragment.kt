@@ -313,7 +313,7 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
     }
 
     private val DEFAULT_ZOOM = 18f
-    private var mZoom = 18f
+    private var mZoom = DEFAULT_ZOOM
     private var mBearing = 0f
     private var showBusRoute = false
     fun startTracking() {
@@ -702,11 +702,10 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
             requireView().findViewById<View>(R.id.bottom_sheet)?.visibility = View.VISIBLE
             var behavior = BottomSheetBehavior.from(requireView().findViewById<View>(R.id.bottom_sheet))
             val mHeader = requireView().findViewById<ConstraintLayout>(R.id.layout_sheet_header)
-            val finalBehavior = behavior
             mHeader.post {
                 val headerHeight: Int =
                     requireView().findViewById<ConstraintLayout>(R.id.layout_sheet_header).height
-                finalBehavior.peekHeight =
+                behavior.peekHeight =
                     headerHeight + requireView().findViewById<View>(R.id.bottom_sheet).getPaddingTop() +
                             resources.getDimension(R.dimen.peek_height_extra).toInt()
             }
@@ -717,8 +716,7 @@ class TrackBusMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.OnMarkerCl
         if(marker == null) {
             return false
         }
-        var selectedBus = myBusses.find { bus: BusModel -> bus.marker == marker }
-        selected_bus = selectedBus
+        selected_bus = myBusses.find { bus: BusModel -> bus.marker == marker }
         showBottomSheet()
         return true
     }

@@ -109,19 +109,19 @@ class FeedbacksActivity : AppCompatActivity() {
     private fun sendFeedback() {
         val editText = findViewById<EditText>(R.id.editTextFeedback)
         val text = editText.text.toString().trim()
-        val student = findViewById<Spinner>(R.id.spinnerStudent).selectedItemPosition
-        val teacher = findViewById<Spinner>(R.id.spinnerTeacher).selectedItemPosition
+        val studentIndex = findViewById<Spinner>(R.id.spinnerStudent).selectedItemPosition
+        val teacherIndex = findViewById<Spinner>(R.id.spinnerTeacher).selectedItemPosition
         if (text.isEmpty()) {
             editText.error = "Enter your feedback"
             return
         }
-        if (student < 0 || teacher < 0 || student >= childrenList.size || teacher >= teachers.size) {
+        if (studentIndex < 0 || teacherIndex < 0 || studentIndex >= childrenList.size || teacherIndex >= teachers.size) {
             Toasty.error(this, "Choose the child and the teacher", Toast.LENGTH_SHORT).show()
             return
         }
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
-            .sendParentFeedback(childrenList[student].id, teachers[teacher].teacher_id, text)
+            .sendParentFeedback(childrenList[studentIndex].id, teachers[teacherIndex].teacher_id, text)
             .enqueue(object : Callback<APIInterface.Model.SendFeedBackResult> {
                 override fun onResponse(call: Call<APIInterface.Model.SendFeedBackResult>, response: Response<APIInterface.Model.SendFeedBackResult>) {
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE

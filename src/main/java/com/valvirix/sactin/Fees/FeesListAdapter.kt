@@ -67,7 +67,7 @@ class FeesListAdapter(
             holder.textViewDueDate.text = "Last Date " + SMSUtils.changeDateFormat(
                 "yyy-MM-dd",
                 "dd MMM, yyyy",
-                (item.feeslist[0] as FeesModel).date_fee_date
+                item.feeslist[0].date_fee_date
             )
         }
 

@@ -106,9 +106,9 @@ class FeesListFragment : Fragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         if (requireView().findViewById<TextView>(R.id.textViewNoData) != null)
             requireView().findViewById<TextView>(R.id.textViewNoData).visibility = View.GONE
-        val ApiClient = context?.let { APIClient.getInstance()!!.getClient(it) }
+        val retrofit = context?.let { APIClient.getInstance()!!.getClient(it) }
         val apiCall: Call<APIInterface.Model.GetFeesResult?> =
-            ApiClient!!.create(APIInterface::class.java).getStudentFees()
+            retrofit!!.create(APIInterface::class.java).getStudentFees()
         apiCall.enqueue(object :
             Callback<APIInterface.Model.GetFeesResult?> {
             override fun onResponse(
@@ -147,13 +147,13 @@ class FeesListFragment : Fragment() {
     }
 
     fun setList() {
-        var prev_fee_category = -1;
+        var prevInstallmentId = -1;
         var prev_student_id = -1;
         var total_pending_amount = 0.0
         student_fee_list.clear()
         unpaid_fees = ArrayList()
         for (item in mValues) {
-            if (prev_fee_category != item.installment_id || prev_student_id != item.student_id) {
+            if (prevInstallmentId != item.installment_id || prev_student_id != item.student_id) {
                 student_fee_list.add(
                     InstallmentModel(
                         item.installment.id,
@@ -163,7 +163,7 @@ class FeesListFragment : Fragment() {
                         ArrayList()
                     )
                 )
-                prev_fee_category = item.installment.id
+                prevInstallmentId = item.installment.id
                 prev_student_id = item.student_id
             }
             if (item.fee_concession_type != null && item.fee_concession_type == 1)

@@ -124,13 +124,13 @@ class BookListFragment : Fragment() {
         isLoading = true
         val request = ++requestCount
         if (current_page == 1) swipeRefreshLayout.isRefreshing =true
-        val model: Call<GetLibrarianBookListResult>? =
+        val bookListCall: Call<GetLibrarianBookListResult>? =
             activity?.let {
                 APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java)
                     .getLibrarianBookList(current_page,search_query)
             }
-        if (model != null) {
-            model.enqueue(object : Callback<GetLibrarianBookListResult> {
+        if (bookListCall != null) {
+            bookListCall.enqueue(object : Callback<GetLibrarianBookListResult> {
                 override fun onResponse(
                     call: Call<GetLibrarianBookListResult>,
                     response: Response<GetLibrarianBookListResult>

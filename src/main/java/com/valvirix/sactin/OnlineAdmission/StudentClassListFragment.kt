@@ -20,7 +20,6 @@ import com.valvirix.sactin.Common.PaginationScrollListener
 import com.valvirix.sactin.R
 import com.valvirix.sactin.Student.ClassModel
 import es.dmoral.toasty.Toasty
-import java.io.Serializable
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -68,7 +67,7 @@ class StudentClassListFragment : Fragment() {
         isLoading = false
         current_page = 1
         setUpRecyclerView()
-        getClassList_2()
+        getClassList()
     }
 
     fun reload() {
@@ -86,8 +85,7 @@ class StudentClassListFragment : Fragment() {
 
             override fun onlistclicked(item: OnlineAdmissionModel) {
                 val bundle = Bundle()
-                val data: Serializable = item
-                bundle.putSerializable("admission", data as Serializable)
+                bundle.putSerializable("admission", item)
                 findNavController().navigate(R.id.action_StudentClassListFragment_to_StudentDetailFragment,bundle)
 
 
@@ -175,13 +173,13 @@ class StudentClassListFragment : Fragment() {
         })
     }
 
-    fun getClassList_2() {
-        val call = activity?.let {
+    fun getClassList() {
+        val api = activity?.let {
             APIClient.instance!!.getClient(it)!!
                 .create(APIInterface::class.java)
         }
 
-        call!!.getClasses()
+        api!!.getClasses()
             .enqueue(object : Callback<APIInterface.Model.ClassListResult> {
                 override fun onResponse(
                     call: Call<APIInterface.Model.ClassListResult>,

@@ -259,7 +259,7 @@ class StudentDetailFragment : Fragment() {
         textViewGuardianOccupation.text = studentDetails.student.guardian_occupation
         textViewGuardianAddress.text = studentDetails.student.guardian_address
 
-        val codeR = if (!studentDetails.student.religion.isNullOrEmpty()) {
+        val religionName = if (!studentDetails.student.religion.isNullOrEmpty()) {
             when (studentDetails.student.religion) {
                 "1" -> "Islam"
                 "2" -> "Hindu"
@@ -270,8 +270,8 @@ class StudentDetailFragment : Fragment() {
                 else -> studentDetails.student.religion
             }
         } else ""
-        textViewReligion.text = codeR
-        val codeB = if (!studentDetails.student.blood_group.isNullOrEmpty()) {
+        textViewReligion.text = religionName
+        val bloodGroupName = if (!studentDetails.student.blood_group.isNullOrEmpty()) {
             when (studentDetails.student.blood_group) {
                 "1" -> "A+"
                 "2" -> "O+"
@@ -285,7 +285,7 @@ class StudentDetailFragment : Fragment() {
                 else -> studentDetails.student.blood_group
             }
         } else ""
-        textViewBloodGroup.text = codeB
+        textViewBloodGroup.text = bloodGroupName
         if (studentDetails.student.is_only_child?.toInt() == 1) {
             textViewIsSingleChild.text = "Yes"
         } else {
@@ -356,9 +356,9 @@ class StudentDetailFragment : Fragment() {
         canvas.drawBitmap(bitmap!!, 0F, 0F, null)
         pdfDocument.finishPage(myPage)
 
-        val dir = SMSUtils.getTemporaryFile(context, "Temp", "online_admission_profile", ".pdf")
-        dir?.let {
-            val pdfPath = dir.path
+        val pdfFile = SMSUtils.getTemporaryFile(context, "Temp", "online_admission_profile", ".pdf")
+        pdfFile?.let {
+            val pdfPath = pdfFile.path
             val file = File(pdfPath)
             try {
                 pdfDocument.writeTo(FileOutputStream(file))
@@ -374,7 +374,7 @@ class StudentDetailFragment : Fragment() {
         val shareIntent = Intent()
         shareIntent.action = Intent.ACTION_SEND
         shareIntent.type = "application/pdf"
-        val fileUri = FileProvider.getUriForFile(context, "com.valvirix.sactin.depaulnh.provider", File(dir!!.path))
+        val fileUri = FileProvider.getUriForFile(context, "com.valvirix.sactin.depaulnh.provider", File(pdfFile!!.path))
         shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri)
         startActivity(Intent.createChooser(shareIntent, null))
     }

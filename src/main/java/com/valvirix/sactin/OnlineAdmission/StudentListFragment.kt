@@ -61,7 +61,7 @@ class StudentListFragment : Fragment() {
             activity?.onBackPressed()
         }
         recyclerView = view.findViewById(com.valvirix.sactin.depaulnh.R.id.recyclerView)
-        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context,1))
+        recyclerView.addItemDecoration(DividerItemDecoration(recyclerView.context,DividerItemDecoration.VERTICAL))
         return view
     }
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -192,14 +192,14 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
         spinnerReligions!!.onItemSelectedListener = this
         spinnerBloodGroup!!.onItemSelectedListener = this
 
-        val aa1 = ArrayAdapter(this, android.R.layout.simple_spinner_item, religionList)
-        val aa2 = ArrayAdapter(this, android.R.layout.simple_spinner_item, bloodGroupList)
+        val religionAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, religionList)
+        val bloodGroupAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, bloodGroupList)
 
-        aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        religionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        bloodGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        spinnerReligions!!.adapter = aa1
-        spinnerBloodGroup!!.adapter = aa2
+        spinnerReligions!!.adapter = religionAdapter
+        spinnerBloodGroup!!.adapter = bloodGroupAdapter
 
         editTextDate.setOnClickListener {
             // calender class's instance
@@ -516,20 +516,20 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
             }
         }
 
-        val bloodGroup = spinnerBloodGroup!!.selectedItemPosition
-        if (bloodGroup == 0) {
+        val bloodGroupPosition = spinnerBloodGroup!!.selectedItemPosition
+        if (bloodGroupPosition == 0) {
             Toast.makeText(applicationContext, "please select group", Toast.LENGTH_LONG).show()
             return
         }
 
-        val className = spinnerClass!!.selectedItemPosition
-        if (className == 0) {
+        val classPosition = spinnerClass!!.selectedItemPosition
+        if (classPosition == 0) {
             Toast.makeText(applicationContext, "please select class", Toast.LENGTH_LONG).show()
             return
         }
 
-        val category = spinnerStudentCategory!!.selectedItemPosition
-        if (category == 0) {
+        val categoryPosition = spinnerStudentCategory!!.selectedItemPosition
+        if (categoryPosition == 0) {
             Toast.makeText(applicationContext, "please select category", Toast.LENGTH_LONG).show()
             return
         }
@@ -558,7 +558,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
                 birthCertificate = MultipartBody.Part.createFormData("birth_certificate", "images.jpg", requestFile2)
             }
 
-            val datedate=SMSUtils.changeDateFormat("dd-MM-yyyy","yyyy-MM-dd",tcDate)
+            val tcDateIso=SMSUtils.changeDateFormat("dd-MM-yyyy","yyyy-MM-dd",tcDate)
 
             progressBar.visibility = View.VISIBLE
 
@@ -566,7 +566,7 @@ class StudentRegistrationActivity : AppCompatActivity(), AdapterView.OnItemSelec
                 name, date, categoryId, guardianIdint, if (selectedId == R.id.radioButtonYes) 1 else 0, bloodgroupId,
                 religionId, classId, stream, caste, adharNo, mobile, genderString, height, weight, temporaryAddress, description, income, permanentAddress,
                 fatherName, fatherOccupation, fatherMobile, motherName, motherOccupation, motherMobile, guardianName, guardianOccupation, guardianEmail, guardianMobile,
-                guardianIdString, guardianAddress, previousSchool, tcNumber,datedate,recommendedname, recommendedMobile, isDisabled, isSibling, isRecommended,
+                guardianIdString, guardianAddress, previousSchool, tcNumber,tcDateIso,recommendedname, recommendedMobile, isDisabled, isSibling, isRecommended,
                 studentPhoto,null,null,null,birthCertificate
             ).enqueue(StudentRegistrationActivitySubmitDataClosure(this))
 

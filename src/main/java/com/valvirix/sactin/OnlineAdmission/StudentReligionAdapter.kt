@@ -34,8 +34,8 @@ class StudentReligionAdapter(val listener: OnListClickListener,private val mValu
             override fun onClick(view: View?) {
                 listener.onlistclicked(item)
                 // Only the clicked religion stays selected
-                for (ibreligion: StudentReligionModel in mValues) {
-                    ibreligion.is_selected=false
+                for (religion: StudentReligionModel in mValues) {
+                    religion.is_selected=false
                 }
                 item.is_selected=true
                 notifyDataSetChanged()

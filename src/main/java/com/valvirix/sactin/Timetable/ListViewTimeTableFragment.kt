@@ -80,7 +80,7 @@ class ListViewTimeTableFragment : Fragment() {
             }
         )
         findCurrentDayOfWeek()
-        sortByMonth()
+        groupByDay()
         displayDayWise()
     }
 
@@ -191,7 +191,7 @@ class ListViewTimeTableFragment : Fragment() {
     }
 
     // Splits the timetable entries into per-weekday lists
-    private  fun sortByMonth(){
+    private  fun groupByDay(){
         mondaysTimeTable.clear()
         tuesdaysTimeTable.clear()
         wednesdaysTimeTable.clear()

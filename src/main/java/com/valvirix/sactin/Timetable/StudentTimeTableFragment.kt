@@ -197,9 +197,9 @@ class StudentTimeTableFragment : Fragment() {
                         bundle.putSerializable("timetable",mValues)
                         viewFragment.arguments= bundle
 
-                        val fm: FragmentTransaction = childFragmentManager.beginTransaction()
-                        fm.replace(R.id.fragment_container, viewFragment, "TimeTable")
-                        fm.commitAllowingStateLoss()
+                        val transaction: FragmentTransaction = childFragmentManager.beginTransaction()
+                        transaction.replace(R.id.fragment_container, viewFragment, "TimeTable")
+                        transaction.commitAllowingStateLoss()
 
                 }
 

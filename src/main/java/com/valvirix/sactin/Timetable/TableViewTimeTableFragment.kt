@@ -56,7 +56,7 @@ class TableViewTimeTableFragment : Fragment() {
         toolbar = activity?.findViewById(com.valvirix.sactin.depaulnh.R.id.toolbarLayout)
         toolbar?.title = "TimeTable"
         mValues = requireArguments().getSerializable("timetable") as ArrayList<TimeTableModel>
-        sortByMonth()
+        groupByDay()
         displayHeader()
         displayDays()
         displayTimeTable()
@@ -155,7 +155,7 @@ class TableViewTimeTableFragment : Fragment() {
         fun onDayClick(position: Int)
     }
 
-    private fun sortByMonth() {
+    private fun groupByDay() {
         mondaysTimeTable.clear()
         tuesdaysTimeTable.clear()
         wednesdaysTimeTable.clear()
@@ -164,8 +164,8 @@ class TableViewTimeTableFragment : Fragment() {
         saturdaysTimeTable.clear()
 
         for (model in mValues) {
-            val month = model.day!!.toLowerCase()
-            when (month) {
+            val day = model.day!!.toLowerCase()
+            when (day) {
                 "monday" -> mondaysTimeTable.add(model)
                 "tuesday" -> tuesdaysTimeTable.add(model)
                 "wednesday" -> wednesdaysTimeTable.add(model)

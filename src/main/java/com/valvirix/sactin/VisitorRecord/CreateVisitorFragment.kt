@@ -145,18 +145,18 @@ class CreateVisitorFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         }
 
         etIntime.setOnClickListener {
-            val clr=Calendar.getInstance()
-            hour=clr.get(Calendar.HOUR)
-            minute=clr.get(Calendar.MINUTE)
+            val calendar=Calendar.getInstance()
+            hour=calendar.get(Calendar.HOUR)
+            minute=calendar.get(Calendar.MINUTE)
 
             var timePicker=TimePickerDialog(context,inTimeListener,hour,minute,android.text.format.DateFormat.is24HourFormat(activity))
             timePicker.show()
         }
 
         etOuttime.setOnClickListener {
-            val clr=Calendar.getInstance()
-            hour=clr.get(Calendar.HOUR)
-            minute=clr.get(Calendar.MINUTE)
+            val calendar=Calendar.getInstance()
+            hour=calendar.get(Calendar.HOUR)
+            minute=calendar.get(Calendar.MINUTE)
 
             var timePicker=TimePickerDialog(context,outTimeListener,hour,minute,android.text.format.DateFormat.is24HourFormat(activity))
             timePicker.show()
@@ -209,9 +209,8 @@ class CreateVisitorFragment : Fragment(), DatePickerDialog.OnDateSetListener {
         var call: Call<CreateVisitorsResult>? = null
 
         // Both photos are optional; a part stays null when no image was picked
-        var next = imageUri
         var ID_proofImage: MultipartBody.Part? = null
-        if (next != null) {
+        if (imageUri != null) {
             val iStream: InputStream = context.contentResolver.openInputStream(imageUri!!)!!
             val inputData: ByteArray = iStream.readBytes()
             var mime = SMSUtils.getMimeType(context, imageUri!!)
@@ -221,9 +220,8 @@ class CreateVisitorFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                 RequestBody.create(MediaType.parse(mime), inputData)
             )
         }
-        var next1 = imageUri2
         var Photo: MultipartBody.Part? = null
-        if (next1 != null) {
+        if (imageUri2 != null) {
             val iStream: InputStream = context.contentResolver.openInputStream(imageUri2!!)!!
             val inputData: ByteArray = iStream.readBytes()
             var mime = SMSUtils.getMimeType(context, imageUri2!!)

@@ -311,9 +311,8 @@ class SelectUserFragment : Fragment() {
     }
 
     private fun getNumbersAsString(numberList: ArrayList<String>): String {
-        val list = numberList
         var str = ""
-        list.forEach {
+        numberList.forEach {
             str += "$it,"
         }
         return str
@@ -399,13 +398,13 @@ class SelectUserFragment : Fragment() {
                 if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
-                    val notificationListResult = response.body()!!
-                    val notificationList = notificationListResult.data
-                    notificationList.forEach { notification ->
+                    val classListResult = response.body()!!
+                    val classes = classListResult.data
+                    classes.forEach { classItem ->
                         mValues.add(
                             ListItemModel(
-                                notification.class_id,
-                                notification.class_name,
+                                classItem.class_id,
+                                classItem.class_name,
                                 false
                             )
                         )
@@ -502,13 +501,13 @@ class SelectUserFragment : Fragment() {
                 if (view == null) return
                 requireView().findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
                 if (response.isSuccessful) {
-                    val notificationListResult = response.body()!!
-                    val notificationList = notificationListResult.data
-                    notificationList.forEach { notification ->
+                    val groupListResult = response.body()!!
+                    val groups = groupListResult.data
+                    groups.forEach { group ->
                         mValues.add(
                             ListItemModel(
-                                notification.id,
-                                notification.title,
+                                group.id,
+                                group.title,
                                 false
                             )
                         )
@@ -555,8 +554,8 @@ class SelectUserFragment : Fragment() {
                 requireView().findViewById<AppCompatButton>(R.id.appCompatButtonSend)?.alpha =
                     1f
                 if (response.isSuccessful) {
-                    val notificationListResult = response.body()!!
-                    val list = notificationListResult.data
+                    val numbersResult = response.body()!!
+                    val list = numbersResult.data
                     val file = getnumbersasfile(list)
                     if (file != null) {
                         context?.let {

@@ -101,14 +101,14 @@ class IssuedBookDetailFragment : Fragment() {
         // Calendar months are zero-based
         val month = c.get(Calendar.MONTH) + 1
         val year = c.get(Calendar.YEAR)
-        val getdate = SMSUtils.changeDateFormat(
+        val today = SMSUtils.changeDateFormat(
             "dd-MM-yyyy",
             "dd-MM-yyyy", day.toString()+"-"+month.toString()+"-"+year.toString()
         )
         val fragmentActivity = activity
         var call:Call<APIInterface.Model.UpdateStatus>?=null
         call= fragmentActivity?.let {
-            APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java).getUpdateReturnStatus(book_details.id,return_status,getdate
+            APIClient.getInstance()!!.getClient(it)!!.create(APIInterface::class.java).getUpdateReturnStatus(book_details.id,return_status,today
             )
         }
         call?.enqueue(object :Callback<APIInterface.Model.UpdateStatus>{

@@ -119,7 +119,7 @@ class IssuedBookFragment : Fragment() {
                     isLastPage = false
                     isLoading = false;
                     current_page = 1;
-                    getIssuedList_2()
+                    getIssuedList()
                 }
             })
 
@@ -127,7 +127,7 @@ class IssuedBookFragment : Fragment() {
             isLoading = false;
             current_page = 1;
             setUpRecyclerView()
-            getIssuedList_2()
+            getIssuedList()
 
             val searchItem = toolBarLayout.menu.findItem(R.id.action_search)
             val searchView = searchItem.actionView as SearchView
@@ -142,7 +142,7 @@ class IssuedBookFragment : Fragment() {
                         isLastPage = false
                         isLoading = false;
                         current_page = 1;
-                        getIssuedList_2()
+                        getIssuedList()
 
                     }
 
@@ -160,7 +160,7 @@ class IssuedBookFragment : Fragment() {
                             isLastPage = false
                             isLoading = false;
                             current_page = 1;
-                            getIssuedList_2()
+                            getIssuedList()
                         }
                     }
 
@@ -216,13 +216,13 @@ class IssuedBookFragment : Fragment() {
             override fun loadMoreItems() {
                 isLoading = true;
                 current_page++
-                getIssuedList_2()
+                getIssuedList()
 
             }
         })
     }
 
-    fun getIssuedList_2(){
+    fun getIssuedList(){
 
         if (call != null){
             call!!.cancel()
@@ -337,12 +337,12 @@ class IssuedBookFragment : Fragment() {
         }
 
 
-        override fun onPostExecute(success: String) {
+        override fun onPostExecute(error: String) {
             if (dialog.isShowing) {
                 dialog.dismiss()
             }
 
-            if(success.length == 0){
+            if(error.length == 0){
                 AlertDialog.Builder(context).setMessage("Export Successful !").setPositiveButton("Open",object :
                     DialogInterface.OnClickListener{
                     override fun onClick(dialogInterface: DialogInterface?, which: Int) {

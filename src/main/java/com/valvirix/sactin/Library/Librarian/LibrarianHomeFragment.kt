@@ -15,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.BannerModel
+import com.valvirix.sactin.Common.SMSUtils
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.Common.SliderAdapter
 import com.valvirix.sactin.Library.Librarian.Staff.StaffModel
@@ -25,6 +26,7 @@ import com.valvirix.sactin.Startup.MainActivity
 import com.valvirix.sactin.Student.StudentSearchActivity
 import com.smarteist.autoimageslider.IndicatorAnimations
 import com.smarteist.autoimageslider.SliderAnimations
+import com.smarteist.autoimageslider.SliderView
 
 import kotlinx.android.synthetic.main.fragment_librarian_home.view.*
 
@@ -106,7 +108,7 @@ class LibrarianHomeFragment : Fragment() {
             user.name
             user.photo
             user.designation
-            var staff = StaffModel(1,"","",10,8,"","",
+            var staff = StaffModel(1,"","",10,SMSUtils.LIBRARIAN_CODE,"","",
                 2,"",
                 "",
                 "","","",
@@ -130,7 +132,7 @@ class LibrarianHomeFragment : Fragment() {
 
             requireView().imageSlider.setScrollTimeInSec(10)
 
-            requireView().imageSlider.setAutoCycleDirection(2)
+            requireView().imageSlider.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_BACK_AND_FORTH)
 
             requireView().imageSlider.startAutoCycle()
             requireView().imageSlider.setIndicatorAnimation(IndicatorAnimations.SCALE_DOWN);

@@ -126,11 +126,11 @@ class LibrarianStudentListFragment : Fragment() {
 
             override fun onResponse(call: Call<APIInterface.Model.GetLibraryMembers>, response: Response<APIInterface.Model.GetLibraryMembers>) {
                 if (response.isSuccessful){
-                    val branchList=response.body()!!.data
+                    val membersPage=response.body()!!.data
                     studentsSearchAdapter= activity?.let { MemberSearchAdapter(it) }
                     if (response.body()!!.number_of_records!=0){
                         mainLayout?.visibility=View.VISIBLE
-                        studentsSearchAdapter?.addDataObject(branchList)
+                        studentsSearchAdapter?.addDataObject(membersPage)
                         recyclerView.adapter = studentsSearchAdapter
                     }
 

@@ -235,11 +235,11 @@ class ManageLibrarianIssueBookActivity : AppCompatActivity() {
 
     fun manageBookIssue(){
         val bookid=ArrayList<String>()
-        for (add in addedBooks){
-            bookid.add(add.id.toString())
+        for (addedBook in addedBooks){
+            bookid.add(addedBook.id.toString())
         }
         val gson =Gson()
-        val bookcheck=gson.toJson(bookid)
+        val bookIdsJson=gson.toJson(bookid)
         val returndate = editTextReturnDate.text.toString().trim()
         val issuedate = editTextIssueDate.text.toString().trim()
         progressBar.visibility=View.VISIBLE
@@ -249,7 +249,7 @@ class ManageLibrarianIssueBookActivity : AppCompatActivity() {
                     .instance!!
                     .getClient(it)!!
                     .create(APIInterface::class.java)!!
-                    .manageBookIssue(returndate,issuedate,bookcheck,0,studentdetails.member_id,studentdetails.vchr_member_type)
+                    .manageBookIssue(returndate,issuedate,bookIdsJson,0,studentdetails.member_id,studentdetails.vchr_member_type)
             }
         call?.enqueue(object : Callback<APIInterface.Model.ManageBookIssueResult> {
             override fun onResponse(

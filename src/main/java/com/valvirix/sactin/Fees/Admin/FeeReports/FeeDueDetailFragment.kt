@@ -91,12 +91,12 @@ class FeeDueDetailFragment : Fragment() {
             override fun onResponse(call: Call<APIInterface.Model.GetInstallmentsResult>, response: Response<APIInterface.Model.GetInstallmentsResult>) {
                 if (response.isSuccessful) {
                     installmentList = response.body()!!.data;
-                    var list_qualification = ArrayList<String>();
+                    var installmentNames = ArrayList<String>();
                     for (model in installmentList) {
-                        list_qualification.add(model.vchr_fee_installment);
+                        installmentNames.add(model.vchr_fee_installment);
                     }
-                    list_qualification.add(0, "Select installment");
-                    val adapter = context?.let { ArrayAdapter<String>(it, android.R.layout.simple_spinner_item, list_qualification) };
+                    installmentNames.add(0, "Select installment");
+                    val adapter = context?.let { ArrayAdapter<String>(it, android.R.layout.simple_spinner_item, installmentNames) };
                     adapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerInstallment?.adapter = adapter;
                 } else {
@@ -120,12 +120,12 @@ class FeeDueDetailFragment : Fragment() {
             override fun onResponse(call: Call<APIInterface.Model.GetClassDivisionsResult>, response: Response<APIInterface.Model.GetClassDivisionsResult>) {
                 if (response.isSuccessful) {
                     classDivisionList = response.body()!!.data;
-                    var list_qualification = ArrayList<String>();
+                    var classNames = ArrayList<String>();
                     for (model in classDivisionList) {
-                        list_qualification.add(model.class_name + model.division_name);
+                        classNames.add(model.class_name + model.division_name);
                     }
-                    list_qualification.add(0, "Select class");
-                    val adapter = context?.let { ArrayAdapter<String>(it, android.R.layout.simple_spinner_item, list_qualification) };
+                    classNames.add(0, "Select class");
+                    val adapter = context?.let { ArrayAdapter<String>(it, android.R.layout.simple_spinner_item, classNames) };
                     adapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spinnerClassDivision?.adapter = adapter;
                 } else {

@@ -66,11 +66,11 @@ class FeeDueListFragment : Fragment() {
         if (feeDueAdapter != null )
             feeDueAdapter?.clearData()
         activity?.let { activity ->
-            val apiObservable = APIClient.getInstance()!!
+            val feeDueCall = APIClient.getInstance()!!
                 .getClient(activity)!!
                 .create(APIInterface::class.java)
                 .getFeeDue(classId, installmentId)
-            apiObservable?.enqueue(object : Callback<APIInterface.Model.GetDueResult> {
+            feeDueCall?.enqueue(object : Callback<APIInterface.Model.GetDueResult> {
                 override fun onResponse(
                     call: Call<APIInterface.Model.GetDueResult>,
                     response: Response<APIInterface.Model.GetDueResult>

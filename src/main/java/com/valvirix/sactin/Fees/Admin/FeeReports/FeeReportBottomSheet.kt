@@ -193,13 +193,13 @@ class FeeReportBottomSheet : RoundedBottomSheetDialogFragment(),
                     editTextClassDivision.setText("")
                     selectedClassDivIds.clear()
                     for (Id in classId!!) {
-                        val listClassDivision = classDivisionList.firstOrNull {
+                        val classDivision = classDivisionList.firstOrNull {
                             it.id == Id.toInt()
                         }
-                        if(listClassDivision !=null){
-                            editTextClassDivision.append("${listClassDivision.class_name}${listClassDivision.division_name}, ")
+                        if(classDivision !=null){
+                            editTextClassDivision.append("${classDivision.class_name}${classDivision.division_name}, ")
                             selectedClassDivIds.add(Id)
-                            Log.d("RESULT",listClassDivision.class_name)
+                            Log.d("RESULT",classDivision.class_name)
                         }
 
                     }

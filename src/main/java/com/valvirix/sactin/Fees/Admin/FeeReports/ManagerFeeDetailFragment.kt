@@ -71,9 +71,9 @@ class ManagerFeeDetailFragment : Fragment(),
         editTextClassDivision = view.findViewById(R.id.editTextClassDivision)
         spinnerPayment!!.onItemSelectedListener = this
 
-        val aa = activity?.let { ArrayAdapter(it, android.R.layout.simple_spinner_item, paymentList) }
-        aa?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinnerPayment!!.adapter = aa
+        val paymentAdapter = activity?.let { ArrayAdapter(it, android.R.layout.simple_spinner_item, paymentList) }
+        paymentAdapter?.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinnerPayment!!.adapter = paymentAdapter
 
         editTextFromToDate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -119,15 +119,15 @@ class ManagerFeeDetailFragment : Fragment(),
     fun addInstallmentsOnSpinner() {
         val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it) }
         val api = retrofit!!.create<APIInterface>(APIInterface::class.java)
-        val callGetFeeType = api.getInstallmentList()
-        callGetFeeType.enqueue(ManagerFeeDetailFragmentAddInstallmentsOnSpinnerClosure(this))
+        val installmentsCall = api.getInstallmentList()
+        installmentsCall.enqueue(ManagerFeeDetailFragmentAddInstallmentsOnSpinnerClosure(this))
     }
 
     fun addClassesOnSpinner() {
         val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it) }
         val api = retrofit!!.create<APIInterface>(APIInterface::class.java)
-        val callGetFeeType = api.getClassDivisionList()
-        callGetFeeType.enqueue(object : Callback<APIInterface.Model.GetClassDivisionsResult> {
+        val classDivisionsCall = api.getClassDivisionList()
+        classDivisionsCall.enqueue(object : Callback<APIInterface.Model.GetClassDivisionsResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.GetClassDivisionsResult>,
                 response: Response<APIInterface.Model.GetClassDivisionsResult>

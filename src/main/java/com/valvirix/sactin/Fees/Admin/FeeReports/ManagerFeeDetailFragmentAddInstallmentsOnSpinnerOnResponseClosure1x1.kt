@@ -36,8 +36,7 @@ internal class ManagerFeeDetailFragmentAddInstallmentsOnSpinnerOnResponseClosure
                         values = values + item.text + ","
                         Log.e("data", item.text)
                         fragment.editTextInstallments.setText(values)
-                        var data = fragment.editTextInstallments.text.toString()
-                        fragment.install = data
+                        fragment.install = fragment.editTextInstallments.text.toString()
                         fragment.selectedInstallmentIds.add(item.code)
                     }
                 }

@@ -77,7 +77,7 @@ class ManagerFeeListFragment : Fragment() {
 
         imageViewInfo.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                val bottomSheetRegistrationFee_filter = FeeReportBottomSheet.newInstance(object : FeeReportBottomSheet.FilterListener {
+                val filterSheet = FeeReportBottomSheet.newInstance(object : FeeReportBottomSheet.FilterListener {
                     override fun getFeeReports(rangeFirstDate: String, rangeSecondDate: String, selectedClassDivIds: ArrayList<String>, selectedInstallmentIds:ArrayList<String>,paymentmode:String) {
                         bundle.putString("firstDate", rangeFirstDate)
                         bundle.putString("secondDate", rangeSecondDate)
@@ -95,8 +95,8 @@ class ManagerFeeListFragment : Fragment() {
 
                     }
                 })
-                bottomSheetRegistrationFee_filter.arguments = bundle
-                bottomSheetRegistrationFee_filter.show(childFragmentManager, FeeReportBottomSheet.TAG)
+                filterSheet.arguments = bundle
+                filterSheet.show(childFragmentManager, FeeReportBottomSheet.TAG)
             }
 
         })

@@ -130,8 +130,7 @@ class ManagerFeeReportFragment : Fragment() {
                 response: Response<APIInterface.Model.SubmitFeeResult>
             ) {
                 if (response.isSuccessful) {
-                    val totalFeeCollectionTest = response.body()?.datas
-                    val totalFeeCollection = totalFeeCollectionTest
+                    val totalFeeCollection = response.body()?.datas
                     val studentArrayList = response.body()?.student_array
                     if (totalFeeCollection != null) {
                         for ( item in totalFeeCollection) {
@@ -165,8 +164,7 @@ class ManagerFeeReportFragment : Fragment() {
                         var totalFee=0.0
                         for (i in totalFeeCollection.indices)
                         {
-                            val ab = totalFeeCollection[i].total_fee
-                            totalFee+=ab
+                            totalFee+=totalFeeCollection[i].total_fee
 
                         }
                         Thread(Runnable {

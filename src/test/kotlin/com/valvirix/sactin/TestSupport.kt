@@ -16,6 +16,7 @@ import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Common.SharedPrefManager
 
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
@@ -69,6 +70,9 @@ fun idleUntil(what: String, condition: () -> Boolean) {
 }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+// no request of the app's REST client is still waiting for its answer
+fun Activity.noRequestRunning() = (APIClient.getClient(this)!!.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0
 
 fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 

@@ -4,13 +4,12 @@ import android.content.Intent
 
 import androidx.appcompat.widget.SearchView
 
-import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.noRequestRunning
 
-import okhttp3.OkHttpClient
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -73,8 +72,7 @@ class StudentLibraryTest {
         idleUntil("books") { books.librarianBookListAdapter!!.itemCount == 3 }
         val search = activity.toolBarStudent!!.menu.findItem(R.id.book_search).actionView as SearchView
         search.setQuery("Wings", true)     // typed, then sent: a change and a submit
-        val http = APIClient.getClient(activity)!!.callFactory() as OkHttpClient
-        idleUntil("every answer") { http.dispatcher().runningCallsCount() == 0 && !books.swipeRefreshLayout.isRefreshing }
+        idleUntil("every answer") { activity.noRequestRunning() && !books.swipeRefreshLayout.isRefreshing }
         idle()
         assertEquals(1, books.librarianBookListAdapter!!.itemCount)
         assertEquals("Wings of Fire", books.recyclerView.row(0).text(R.id.tv_title))

@@ -17,6 +17,7 @@ import com.valvirix.sactin.Homework.row
 import com.valvirix.sactin.R
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.noRequestRunning
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-import okhttp3.OkHttpClient
 
 import stubs.backend.SchoolBackend
 
@@ -135,8 +135,7 @@ class NotesStudentTest {
         assertTrue(host.childFragmentManager.primaryNavigationFragment is NotesFilesFragment)
         activity.onBackPressed()
         host.childFragmentManager.executePendingTransactions()
-        val http = APIClient.getInstance()!!.getClient(activity)!!.callFactory() as OkHttpClient
-        idleUntil("the files' answer") { http.dispatcher().runningCallsCount() == 0 }
+        idleUntil("the files' answer") { activity.noRequestRunning() }
         val back = shown(activity) as NotesStudentFragment
         idleUntil("the list again") { back.topics() == listOf("Fractions") && !back.viewModel.isLoading }
     }

@@ -1,6 +1,5 @@
 package com.valvirix.sactin.Api
 
-import androidx.lifecycle.LiveData
 import com.valvirix.sactin.AcademicCalendar.SchoolInfoModel
 import com.valvirix.sactin.Admin.BirthdayModel
 import com.valvirix.sactin.Admin.CountsModel
@@ -1466,7 +1465,7 @@ interface APIInterface {
 
 // Result holder classes nested under Model, each pairing a success flag or status with a payload.
 
-        data class TeacherListApiResult(val success: Boolean, val data: LiveData<List<TeacherModel>>, val message: String)
+        data class TeacherListApiResult(val success: Boolean, val data: List<TeacherModel>, val message: String)
         data class GalleryResult(val success: Boolean, val data: ArrayList<GalleryModel>, val message: String)
         data class ChangePasswordResult(val status: String, val message: String)
         data class GetVersionResult(val success: Boolean, val message: String, val data: UpdateModel)

@@ -119,7 +119,7 @@ class EDiaryAdapter(private val mListener: OnListClickListener?) :
             item.viewType=NORMAL_TYPE
             mValues.add(item)
         }
-        notifyItemRangeChanged(last, mValues.size)
+        notifyItemRangeInserted(last, mValues.size - last)
     }
     fun clearData(){
         mValues.clear()

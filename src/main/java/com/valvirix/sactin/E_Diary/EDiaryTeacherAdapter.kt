@@ -151,7 +151,7 @@ class EDiaryTeacherAdapter(private val mListener: OnListClickListener?) : Recycl
             model.viewType = NORMAL_TYPE
             mValues.add(model)
         }
-        notifyItemRangeChanged(size, mValues.size)
+        notifyItemRangeInserted(size, mValues.size - size)
     }
 
     fun clearData() {

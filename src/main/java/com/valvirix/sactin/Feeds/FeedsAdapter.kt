@@ -304,6 +304,7 @@ class FeedsAdapter(private var mValues: ArrayList<FeedsModel>, private val mList
                         val trackSelector =
                             DefaultTrackSelector(holder.context, videoTrackSelectionFactory)
                         var player = SimpleExoPlayer.Builder(holder.context).setTrackSelector(trackSelector).build()
+                        holder.player_view!!.player?.release()
                         holder.player_view!!.player = player
 
                         (holder.player_view).findViewById<ImageView>(R.id.exo_fullscreen)
@@ -367,6 +368,7 @@ class FeedsAdapter(private var mValues: ArrayList<FeedsModel>, private val mList
 
 
                             var player = SimpleExoPlayer.Builder(holder.context).setTrackSelector(trackSelector).build()
+                            holder.player_view!!.player?.release()
                             holder.player_view!!.player = player
 
                             (holder.player_view).findViewById<ImageView>(R.id.exo_fullscreen)
@@ -579,7 +581,7 @@ class FeedsAdapter(private var mValues: ArrayList<FeedsModel>, private val mList
     fun addData(listItems: ArrayList<FeedsModel>) {
         val start = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(start, mValues.size)
+        notifyItemRangeInserted(start, mValues.size - start)
 
     }
 

@@ -55,7 +55,7 @@ class NotReturnBookListAdapter : RecyclerView.Adapter<NotReturnBookListAdapter.V
     fun addData(issueItems: ArrayList<BookIssueModel>) {
         val oldSize = mValues.size
         mValues.addAll(issueItems)
-        notifyItemRangeChanged(oldSize, mValues.size)
+        notifyItemRangeInserted(oldSize, mValues.size - oldSize)
     }
 
     fun clearData() {

@@ -168,7 +168,7 @@ class GroupMessagesAdapter(
 
         val sizeInit = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(sizeInit, mValues.size)
+        notifyItemRangeInserted(sizeInit, mValues.size - sizeInit)
     }
 
     fun addMessage(message: OnlineMessageModel) {

@@ -273,7 +273,7 @@ class StudentOnlineClassLinksAdapter(private val mListener: OnListClickListener?
     fun addData(listItems: ArrayList<OnlineClassLinkModel>) {
         val i = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(i, mValues.size)
+        notifyItemRangeInserted(i, mValues.size - i)
     }
 
     fun clearData() {

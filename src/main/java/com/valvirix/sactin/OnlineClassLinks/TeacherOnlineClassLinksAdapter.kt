@@ -221,7 +221,7 @@ class TeacherOnlineClassLinksAdapter( private val mListener: OnListClickListener
     fun addData(listItems: ArrayList<OnlineClassLinkModel>) {
         val size: Int = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(size, mValues.size)
+        notifyItemRangeInserted(size, mValues.size - size)
     }
 
     fun clearData() {

@@ -58,7 +58,7 @@ class TestPapersAdapter(private val mListener: OnListClickListener?) : RecyclerV
     fun addData(listItems: ArrayList<TestPaperModel>) {
         val size = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(size, mValues.size)
+        notifyItemRangeInserted(size, mValues.size - size)
     }
 
     fun clearData() {

@@ -138,7 +138,7 @@ class NewsLetterAdapter(
     fun addData(listItems: ArrayList<NewsLettersModel>) {
         val size: Int = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(size, mValues.size)
+        notifyItemRangeInserted(size, mValues.size - size)
     }
 
     fun clearData() {

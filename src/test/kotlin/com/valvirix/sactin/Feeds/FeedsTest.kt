@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.gson.JsonObject
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
@@ -198,6 +200,11 @@ class FeedsTest {
         idleUntil("the like") { backend.table("feed_likes").any { it.get("feed_id").asInt == own && it.get("user_id").asInt == 3 } }
         list.row(1).findViewById<View>(R.id.imageViewImage).performClick()
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.isShowing)
+        // the video row bound again lets its old player go
+        val old = list.row(0).findViewById<PlayerView>(R.id.player_view).player!!
+        list.adapter!!.notifyItemChanged(0, "again")
+        assertTrue(list.row(0).findViewById<PlayerView>(R.id.player_view).player != old)
+        assertTrue(SimpleExoPlayer::class.java.getDeclaredField("playerReleased").apply { isAccessible = true }.getBoolean(old))
         list.row(0).findViewById<View>(R.id.exo_fullscreen).performClick()
         assertTrue(started(mine, FullScreenPlayerActivity::class.java).intent.getStringExtra("video_url")!!.endsWith("school/videos/clip.mp4"))
 

@@ -52,6 +52,8 @@ class TeacherTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("teachers") { list.rowCount() == 3 }
         assertEquals(setOf("English", "Mathematics", "Science"), activity.mValues.map { it.subject_name }.toSet())
+        // the same list through the API's other wrapper
+        assertEquals(activity.mValues.map { it.subject_name }, api().getTeacherListApi(1).execute().body()!!.data.map { it.subject_name })
 
         val call = list.laidOut().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ImageView>(R.id.imageViewCall)
         val back = activity.findViewById<ImageView>(R.id.imageViewBack)

@@ -73,7 +73,7 @@ class IssueHistoryAdapter(val listener: OnListClickListener) :
     fun addData(listItems: java.util.ArrayList<BookIssueModel>) {
         val size: Int = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(size, mValues.size)
+        notifyItemRangeInserted(size, mValues.size - size)
     }
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {

@@ -110,7 +110,7 @@ class IssuedBookAdapter(val listener: OnListClickListener) :
     fun addData(listItems: ArrayList<BookIssueModel>) {
         val size = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(size, mValues.size)
+        notifyItemRangeInserted(size, mValues.size - size)
     }
 
     fun clearData() {

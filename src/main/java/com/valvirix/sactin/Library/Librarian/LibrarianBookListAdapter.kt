@@ -69,7 +69,7 @@ class LibrarianBookListAdapter(
     fun addData(items: ArrayList<LibraryBookModel>) {
         val positionStart = mValues.size
         mValues.addAll(items)
-        notifyItemRangeChanged(positionStart, mValues.size)
+        notifyItemRangeInserted(positionStart, mValues.size - positionStart)
     }
 
     // 1 = loading row after the last item, 2 = book row

@@ -66,7 +66,7 @@ val data =
     fun addData(list: ArrayList<LibraryBookModel>) {
         val pos = mValues.size
         mValues.addAll(list)
-        notifyItemRangeChanged(pos, mValues.size)
+        notifyItemRangeInserted(pos, mValues.size - pos)
     }
 
     fun clearData() {

@@ -81,7 +81,7 @@ class ManageLibrarianNotReturnBookListAdapter(val listener: OnListClickListener)
     fun addData(issueItems: ArrayList<BookIssueModel>) {
         val previous = mValues.size
         mValues.addAll(issueItems)
-        notifyItemRangeChanged(previous, mValues.size)
+        notifyItemRangeInserted(previous, mValues.size - previous)
     }
 
     fun clearData() {

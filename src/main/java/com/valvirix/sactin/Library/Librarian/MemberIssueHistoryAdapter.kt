@@ -48,7 +48,7 @@ class MemberIssueHistoryAdapter(val listener: OnListClickListener) :
     fun addData(listItems: ArrayList<BookIssueModel>) {
         val size = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeChanged(size, mValues.size)
+        notifyItemRangeInserted(size, mValues.size - size)
     }
 
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {

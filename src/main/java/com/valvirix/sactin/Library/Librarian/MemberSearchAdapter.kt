@@ -73,7 +73,7 @@ class MemberSearchAdapter private constructor(
     fun addData(items: ArrayList<LibraryMemberModel>) {
         val positionStart = mValues.size
         mValues.addAll(items)
-        notifyItemRangeChanged(positionStart, mValues.size)
+        notifyItemRangeInserted(positionStart, mValues.size - positionStart)
     }
 
     fun addDataObject(page: PaginatedLibraryMemberModel) = addData(page.data)

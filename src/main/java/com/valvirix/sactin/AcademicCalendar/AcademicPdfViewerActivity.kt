@@ -117,8 +117,8 @@ class AcademicPdfViewerActivity : AppCompatActivity() {
             val fileout = File(cacheDir, filename)
             if (!fileout.exists() || fileout.length() <= 0L) {
                 Log.d("urllll", parms[0]!!)
-                val url: URL? = URL(parms[0])
                 try {
+                    val url: URL? = URL(parms[0])
                     var connection: URLConnection = url!!.openConnection()
                     connection.setConnectTimeout(30000)
                     connection.setReadTimeout(30000)

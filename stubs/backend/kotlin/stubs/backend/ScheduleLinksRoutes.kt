@@ -55,7 +55,7 @@ fun SchoolBackend.scheduleLinksRoutes(r: Router) {
         val slot = ownSlot(q)
         val start = slTime(q.require("start_time")); val end = slTime(q.require("end_time"))
         if (end <= start) throw HttpError(422, "The end time must be after the start time.")
-        slot.addProperty("start_time", start); slot.addProperty("end_time", end)
+        slot.addProperty("date", q.require("hour_timetable_date")); slot.addProperty("start_time", start); slot.addProperty("end_time", end)
         slot.addProperty("topic", q.param("subject_topic").orEmpty()); slot.addProperty("external_link", q.param("external_link").orEmpty())
         mapOf("success" to true, "message" to "Schedule updated", "id" to slot.int("id"))
     }

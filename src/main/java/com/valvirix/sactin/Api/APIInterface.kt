@@ -1333,6 +1333,7 @@ interface APIInterface {
     @PUT("/api/auth/hour-timetable/{id}")
     fun updateSchedule(
         @Path("id") id: Int,
+        @Query("hour_timetable_date") hour_timetable_date: String,
         @Query("start_time") start_time: String,
         @Query("end_time") end_time: String,
         @Query("subject_topic") subject_topic: String,

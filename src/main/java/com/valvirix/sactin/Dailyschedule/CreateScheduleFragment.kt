@@ -376,7 +376,8 @@ class CreateScheduleFragment : Fragment() {
         // convert EndTime to 24 hour format
         val endTime24 = SMSUtils.changeDateFormat("hh:mm aa", "HH:mm", endTime)
 
-
+        // convert Date to the API format
+        val dateForApi = SMSUtils.changeDateFormat("dd MMM, yyyy", "yyyy-MM-dd", editTextDate.text.toString().trim())
 
         val externalLink = if (checkBoxExternalLink.isChecked) editTextExternalLink.text.toString().trim() else ""
         if (checkBoxExternalLink.isChecked && externalLink.isEmpty()) {
@@ -388,7 +389,7 @@ class CreateScheduleFragment : Fragment() {
 
         progressBar.visibility = View.VISIBLE
         val api = context?.let { APIClient.getInstance()!!.getClient(it) }!!.create(APIInterface::class.java)
-        api.updateSchedule(mSchedule.id, startTime24, endTime24, topic, externalLink)
+        api.updateSchedule(mSchedule.id, dateForApi, startTime24, endTime24, topic, externalLink)
             .enqueue(object : Callback<APIInterface.Model.CreateScheduleResult> {
                 override fun onResponse(call: Call<APIInterface.Model.CreateScheduleResult>, response: Response<APIInterface.Model.CreateScheduleResult>) {
                     buttonCreate.isEnabled = true

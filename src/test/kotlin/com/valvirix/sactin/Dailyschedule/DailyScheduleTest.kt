@@ -1,6 +1,7 @@
 package com.valvirix.sactin.Dailyschedule
 
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Environment
@@ -193,6 +194,25 @@ class DailyScheduleTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil("slot deleted") { backend.table("hour_timetable").none { it.get("id").asInt == mine.get("id").asInt } }
         assertEquals(1, backend.table("hour_timetable").size)
+    }
+
+    @Test
+    fun teacherMovesASlotToAnotherDay() {
+        val backend = Backend.login("teacher", "teacher123")
+        val mine = backend.slot()
+        val (activity, list) = teacherScreen()
+        openSlotDialog(list).layout_edit.performClick()
+        idle()
+        val form = activity.current() as CreateScheduleFragment
+        form.editTextDate.performClick()
+        val tomorrow = LocalDate.now().plusDays(1)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(tomorrow.year, tomorrow.monthValue - 1, tomorrow.dayOfMonth)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        form.buttonCreate.performClick()
+        idleUntil("back to the day") { activity.current() is DailyScheduleTeacherFragment }
+        assertEquals(tomorrow.toString(), mine.get("date").asString)
     }
 
     @Test

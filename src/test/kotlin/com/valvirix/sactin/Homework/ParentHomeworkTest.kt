@@ -1,7 +1,9 @@
 package com.valvirix.sactin.Homework
 
 import com.valvirix.sactin.switchUser
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -31,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -194,6 +197,16 @@ class ParentHomeworkTest {
             addProperty("created_at", "2026-01-05 11:00:00")
         })
         val reply = teacherOpensTheFirstAnswer(id)
+        // not yet granted: each tap asks for the next permission, which Android grants only if the app declares it
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val declared = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions.toList()
+        repeat(2) {
+            reply.click(R.id.buttonAttachment)
+            val asked = shadowOf(reply).lastRequestedPermission.requestedPermissions.toList()
+            assertTrue("$asked not declared", declared.containsAll(asked))
+            shadowOf(app).grantPermissions(*asked.toTypedArray())
+        }
         reply.click(R.id.buttonAttachment)
         reply.pickDocument(tempFile("remarked.txt", "10/10"))
         reply.findViewById<Toolbar>(R.id.toolbarLayout).menu.performIdentifierAction(R.id.action_send, 0)

@@ -97,7 +97,19 @@ class LibrarianIssueTest {
         val row = backend.table("book_issues").single()
         assertEquals(listOf(1, 2, 0), listOf(row.get("book_id").asInt, row.get("member_id").asInt, row.get("returned").asInt))
         assertEquals("26-12-2026", row.get("return_date").asString)
-        activity.issuesLoaded(1)
+
+        // one of its two copies is out: the other is still available
+        activity.issuesLoaded(1).fab.performClick()
+        val again = activity.shownFragment() as LibrarianBookSearchFragment
+        idleUntil("books") { again.bookListAdapter!!.itemCount == 3 }
+        assertEquals("Available", again.recyclerView.row(0).text(R.id.tv_available))
+        again.recyclerView.row(0).performClick()
+        val next = activity.shownFragment() as LibrarianStudentListFragment
+        assertEquals("Available", next.requireView().text(R.id.textViewAvailableBooks))
+        next.searchView.setQuery("Aarav", true)
+        idleUntil("members") { next.recyclerView.adapter?.itemCount == 1 }
+        next.recyclerView.row(0).performClick()
+        assertEquals("Available", (activity.shownFragment() as BookIssueFragment).requireView().text(R.id.textViewAvailableBooks).trim())
     }
 
     @Test

@@ -43,6 +43,7 @@ class LibraryBrowseTest {
         assertEquals("Wings of Fire", (intent.getSerializableExtra("book") as LibraryBookModel).vchr_book_title)
         val book = Robolectric.buildActivity(ManageLibrarianBookDetailActivity::class.java, intent).setup().get()
         idle()
+        assertEquals("Available", book.textViewAvailable.text.toString())     // one of its two copies is out
         val details = book.supportFragmentManager.fragments.filterIsInstance<BookDetailFragment>().single()
         assertEquals("ACC-0001", details.tvAccNumber.text.toString())
         assertEquals(listOf("2", "1"), listOf(details.tvTotal.text.toString(), details.tvAvailable.text.toString()))

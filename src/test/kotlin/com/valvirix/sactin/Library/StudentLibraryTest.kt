@@ -45,7 +45,8 @@ class StudentLibraryTest {
         assertEquals("Wings of Fire", held.recyclerView.row(0).text(R.id.tv_title))
         assertEquals("Return date : 20-12-2026", held.recyclerView.row(0).text(R.id.tv_return_date))
         assertEquals("Malgudi Days", returned.recyclerView.row(0).text(R.id.tv_title))
-        assertEquals("Not Available", books.recyclerView.row(0).text(R.id.tv_available))
+        assertEquals("Available", books.recyclerView.row(0).text(R.id.tv_available))     // one of its two copies is out
+        assertEquals("Not Available", books.recyclerView.row(2).text(R.id.tv_available))   // its only copy is out
 
         books.recyclerView.row(1).performClick()
         val book = Robolectric.buildActivity(StudentBookActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()

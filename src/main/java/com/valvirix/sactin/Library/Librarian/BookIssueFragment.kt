@@ -89,7 +89,7 @@ class BookIssueFragment : Fragment() {
         textBookTitle.text=book_details.vchr_book_title
         textViewAuthor.text=member_details.vchr_student_name
 
-        if(book_details.issued_books_count==0){
+        if(book_details.issued_books_count<book_details.int_book_qty){
             requireView().findViewById<TextView>(R.id.textViewAvailableBooks)?.text =" Available"
 
             requireView().findViewById<TextView>(R.id.textViewAvailableBooks).setTextColor(requireContext().resources.getColor(R.color.green))

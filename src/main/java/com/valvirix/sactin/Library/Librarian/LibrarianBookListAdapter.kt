@@ -46,7 +46,7 @@ class LibrarianBookListAdapter(
                 listener.onlistclicked(item)
 
             }
-            if (item.issued_books_count == 0) {
+            if (item.issued_books_count < item.int_book_qty) {
                 holder.tv_available!!.text = "Available"
                 holder.tv_available.setTextColor(holder.context!!.resources.getColor(R.color.green))
 

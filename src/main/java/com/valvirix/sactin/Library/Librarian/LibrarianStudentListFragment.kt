@@ -82,7 +82,7 @@ class LibrarianStudentListFragment : Fragment() {
         textBookTitle.text=book_details.vchr_book_title
         textBookTitle.isSelected=true
         textViewAuthor.text=book_details.vchr_book_author
-        if (book_details.issued_books_count==0){
+        if (book_details.issued_books_count<book_details.int_book_qty){
             requireView().findViewById<TextView>(R.id.textViewAvailableBooks)?.text="Available"
             requireView().findViewById<TextView>(R.id.textViewAvailableBooks).setTextColor(requireContext().resources.getColor(R.color.green))
         }else{

@@ -46,7 +46,7 @@ class ManageLibrarianBookDetailActivity : AppCompatActivity() {
             .load(APIClient.BASE_URL + bookdetails.vchr_book_image)
             .apply(RequestOptions().placeholder(R.drawable.ic_library_book))
             .into(imageView)
-        if (bookdetails.issued_books_count == 0) {
+        if (bookdetails.issued_books_count < bookdetails.int_book_qty) {
             textViewAvailable.text = "Available"
             textViewAvailable.setTextColor(applicationContext.resources.getColor(R.color.green))
         } else {

@@ -148,6 +148,19 @@ class AnnotationActivityTest {
         val edited = Uri.parse(shadowOf(activity).resultIntent.getStringExtra("edited_uri"))
         assertPages(File(edited.path!!).readBytes(), 200 to 300)
     }
+
+    @Test
+    fun theScreenSurvivesBeingRecreated() {
+        Backend.login("teacher", "teacher123").putSheet()
+        val controller = Robolectric.buildActivity(AnnotationActivity::class.java,
+            Intent(app, AnnotationActivity::class.java).putExtra("pdf_url", APIClient.FILE_UPLOAD_BUCKET + SHEET))
+        val shown = started(controller)
+        awaitPages({ shown.mAdapter }, 2)
+        controller.recreate()     // as after a rotation: the framework makes the page fragments again
+        val activity = controller.get()
+        idleUntil("loaded again") { activity.findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
+        assertEquals("1 / 2", activity.findViewById<TextView>(R.id.textViewPage).text.toString())
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -12,7 +12,7 @@ import com.valvirix.sactin.pdfeditor.PdfReader
 import com.valvirix.sactin.pdfeditor.widget.DrawView
 import com.shopgun.android.zoomlayout.ZoomLayout
 
-class PdfPageFragment(pageIndex: Int, reader: PdfReader?) :
+class PdfPageFragment(pageIndex: Int = 0, reader: PdfReader? = null) :
     Fragment() {
     val page: Int by lazy { pageIndex }
     val pdfReader: PdfReader? by lazy { reader }

@@ -67,11 +67,11 @@ fun SchoolBackend.noticeRoutes(r: Router) {
         q.param("sortbypriority")?.let { s -> rows = if (s == "ASC") rows.sortedBy { it.int("priority") } else rows.sortedByDescending { it.int("priority") } }
         page(rows, q.param("page")?.toIntOrNull() ?: 1, ::notificationJson)
     }
-    // the principal's newsletters: the app asks no page, so all of them in one
+    // the principal's newsletters, newest first, paged
     r.get("/api/auth/newsletter") { q ->
         q.user
         val rows = table("newsletters").sortedByDescending { it.int("id") }
-        page(rows, 1, ::newsletterRowJson, maxOf(1, rows.size))
+        page(rows, q.param("page")?.toIntOrNull() ?: 1, ::newsletterRowJson)
     }
     r.post("/api/auth/newsletter") { q ->
         q.user

@@ -707,7 +707,7 @@ interface APIInterface {
                         @Field("fk_int_division_id") division_id: Int):Call<Model.ShareAssessment>
 
     @GET("/api/auth/newsletter")
-    fun getNewsLetter(): Call<Model.GetNewsLetterResult>
+    fun getNewsLetter(@Query("page") page: Int): Call<Model.GetNewsLetterResult>
     @GET("/api/auth/newsletter/{id}")
     fun publishNews(@Path("id") id:Int,
                     @Query("int_newsletter_publish_status") int_newsletter_publish_status: Int) :Call<Model.CreateNewsResult>

@@ -96,7 +96,7 @@ class NewsLetterFragment : Fragment()
         activity?.let {
            val api= APIClient.getInstance()!!.getClient(it)!!.create(
                 APIInterface::class.java)
-            api.getNewsLetter().enqueue(object :Callback<APIInterface.Model.GetNewsLetterResult>
+            api.getNewsLetter(current_page).enqueue(object :Callback<APIInterface.Model.GetNewsLetterResult>
             {
                 override fun onResponse(
                     call: Call<APIInterface.Model.GetNewsLetterResult>,

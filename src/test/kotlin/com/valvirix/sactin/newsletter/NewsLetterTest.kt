@@ -82,10 +82,10 @@ class NewsLetterTest {
             addProperty("start_date", "2026-01-01"); addProperty("end_date", "2026-01-02")
         }) }
         activity = Robolectric.buildActivity(NewsLetterActivity::class.java).setup().get()
-        val list = list(14)
-        list.scrollToPosition(13)
-        list.rowAt(13)
-        idle()
+        val list = list(11)    // a page of 10 and the loading row
+        list.scrollToPosition(10)
+        list.rowAt(10)
+        idleUntil("the second page") { list.count() != 11 }
         assertEquals(14, list.count())
         assertEquals(14, (0 until 14).map { list.rowAt(it).findViewById<TextView>(R.id.textViewContent).text.toString() }.distinct().size)
     }

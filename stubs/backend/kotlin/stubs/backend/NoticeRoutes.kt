@@ -79,7 +79,7 @@ fun SchoolBackend.noticeRoutes(r: Router) {
             addProperty("type", q.int("int_newsletter_type"))
             addProperty("class_id", q.param("fk_int_class_id")?.toIntOrNull() ?: 0)
             addProperty("division_id", q.param("fk_int_division_id")?.toIntOrNull() ?: 0)
-            addProperty("image", q.param("vchr_newsletter_image"))
+            addProperty("image", q.files["vchr_newsletter_image"]?.let { storeUpload(it) })
             addProperty("content", q.require("text_newsletter_content"))
             addProperty("video_url", q.param("vchr_video_url")?.takeIf { it.isNotBlank() })
             addProperty("start_date", q.require("date_newsletter_start_date"))

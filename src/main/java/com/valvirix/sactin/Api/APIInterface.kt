@@ -272,17 +272,17 @@ interface APIInterface {
 
 
     @POST("/api/auth/newsletter")
-    @FormUrlEncoded
+    @Multipart
     fun createNewsLetter(
-        @Field("int_newsletter_type") int_newsletter_type: Int,
-        @Field("fk_int_class_id") fk_int_class_id: Int?,
-        @Field("fk_int_division_id") fk_int_division_id: Int?,
-        @Field("vchr_newsletter_image") vchr_newsletter_image: String?,
-        @Field("text_newsletter_content") text_newsletter_content: String?,
-        @Field("vchr_video_url") vchr_video_url: String?,
-        @Field("date_newsletter_start_date") date_newsletter_start_date: String?,
-        @Field("date_newsletter_end_date") date_newsletter_end_date: String?,
-        @Field("int_newsletter_publish_status") int_newsletter_publish_status: Int
+        @Part("int_newsletter_type") int_newsletter_type: Int,
+        @Part("fk_int_class_id") fk_int_class_id: Int?,
+        @Part("fk_int_division_id") fk_int_division_id: Int?,
+        @Part vchr_newsletter_image: MultipartBody.Part?,
+        @Query("text_newsletter_content") text_newsletter_content: String?,
+        @Query("vchr_video_url") vchr_video_url: String?,
+        @Query("date_newsletter_start_date") date_newsletter_start_date: String?,
+        @Query("date_newsletter_end_date") date_newsletter_end_date: String?,
+        @Part("int_newsletter_publish_status") int_newsletter_publish_status: Int
     ): Call<Model.CreateNewsLetterResult>
 
 

@@ -40,6 +40,10 @@ import es.dmoral.toasty.Toasty
 
 import java.util.Calendar
 
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -248,10 +252,15 @@ class CreateNewsLetterFragment : Fragment(), DatePickerDialog.OnDateSetListener{
             divisionid = classDivisionList[spinnerClass!!.selectedItemPosition - 1].division_id
         }
 
+        // the picked image as a file part; a video newsletter has none
+        val image = if (radioButtonImage.isChecked) MultipartBody.Part.createFormData("vchr_newsletter_image", "image.jpg",
+            RequestBody.create(MediaType.parse(SMSUtils.getMimeType(requireContext(), imageUri!!)),
+                requireContext().contentResolver.openInputStream(imageUri!!)!!.use { it.readBytes() })) else null
+
         progressBar.visibility = View.VISIBLE
         val retrofit = activity?.let { APIClient.getInstance()!!.getClient(it)}
         val mApiinterface = retrofit?.create<APIInterface>(APIInterface::class.java)
-        mApiinterface!!.createNewsLetter(1,classid,divisionid, null, newslettercontent,newsLetterlink, start_date,end_date,1).enqueue(object : Callback<APIInterface.Model.CreateNewsLetterResult> {
+        mApiinterface!!.createNewsLetter(1,classid,divisionid, image, newslettercontent,newsLetterlink, start_date,end_date,1).enqueue(object : Callback<APIInterface.Model.CreateNewsLetterResult> {
             override fun onResponse(
                 call: Call<APIInterface.Model.CreateNewsLetterResult>,
                 response: Response<APIInterface.Model.CreateNewsLetterResult>

@@ -1,6 +1,9 @@
 package com.valvirix.sactin.newsletter
 
+import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
@@ -19,16 +22,23 @@ import com.valvirix.sactin.Notification.rowAt
 import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+import java.io.File
+import java.net.URL
+
 import stubs.backend.SchoolBackend
+import stubs.backend.str
 
 // a principal manages newsletters (NewsLetterActivity): list, create, publish/unpublish, delete
 @RunWith(RobolectricTestRunner::class)
@@ -73,6 +83,20 @@ class NewsLetterTest {
         assertEquals(division.get("id").asInt, news.get("division_id").asInt)
         val list = list(2)
         assertEquals("Science fair highlights", list.rowAt(0).findViewById<TextView>(R.id.textViewContent).text.toString())
+    }
+
+    @Test
+    fun anImageNewsletterUploadsThePickedImage() {
+        val view = openCreate().requireView()
+        val photo = File.createTempFile("newsletter", ".png").apply { writeBytes(byteArrayOf(4, 5, 6)) }
+        view.findViewById<View>(R.id.frameLayout_newsletter).performClick()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        view.findViewById<EditText>(R.id.editTextContent).setText("Annual day photos")
+        view.findViewById<View>(R.id.buttonCreate).performClick()
+        idleUntil("the list again") { activity.page() is NewsLetterFragment }
+        val image = backend.table("newsletters").last().str("image")
+        assertNotNull("the newsletter's image", image)
+        assertArrayEquals(photo.readBytes(), URL(backend.baseUrl + image).readBytes())
     }
 
     @Test

@@ -119,7 +119,7 @@ class EDiaryAdapter(private val mListener: OnListClickListener?) :
             item.viewType=NORMAL_TYPE
             mValues.add(item)
         }
-        notifyItemRangeInserted(last, mValues.size - last)
+        notifyItemRangeChanged(last, mValues.size)
     }
     fun clearData(){
         mValues.clear()

@@ -151,7 +151,7 @@ class EDiaryTeacherAdapter(private val mListener: OnListClickListener?) : Recycl
             model.viewType = NORMAL_TYPE
             mValues.add(model)
         }
-        notifyItemRangeInserted(size, mValues.size - size)
+        notifyItemRangeChanged(size, mValues.size)
     }
 
     fun clearData() {

@@ -581,7 +581,7 @@ class FeedsAdapter(private var mValues: ArrayList<FeedsModel>, private val mList
     fun addData(listItems: ArrayList<FeedsModel>) {
         val start = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(start, mValues.size - start)
+        notifyItemRangeChanged(start, mValues.size)
 
     }
 

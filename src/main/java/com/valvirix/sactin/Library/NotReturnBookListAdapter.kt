@@ -55,7 +55,7 @@ class NotReturnBookListAdapter : RecyclerView.Adapter<NotReturnBookListAdapter.V
     fun addData(issueItems: ArrayList<BookIssueModel>) {
         val oldSize = mValues.size
         mValues.addAll(issueItems)
-        notifyItemRangeInserted(oldSize, mValues.size - oldSize)
+        notifyItemRangeChanged(oldSize, mValues.size)
     }
 
     fun clearData() {

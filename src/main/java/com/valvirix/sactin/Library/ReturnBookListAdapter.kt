@@ -66,7 +66,7 @@ class ReturnBookListAdapter: RecyclerView.Adapter<ReturnBookListAdapter.ViewHold
     fun addData(issueItems: ArrayList<BookIssueModel>) {
         val oldSize = mValues.size
         issueItems.let { mValues.addAll(it) }
-        notifyItemRangeInserted(oldSize, mValues.size - oldSize)
+        notifyItemRangeChanged(oldSize, mValues.size)
     }
 
     fun clearData() {

@@ -65,7 +65,7 @@ class OnlineAdmissionAdapter(val listener: OnListClickListener) :
     fun addData(issueItems: ArrayList<OnlineAdmissionModel>) {
         var prev_pos = mValues.size
         mValues.addAll(issueItems)
-        notifyItemRangeInserted(prev_pos, mValues.size - prev_pos)
+        notifyItemRangeChanged(prev_pos, mValues.size)
     }
 
     fun clearData() {

@@ -168,7 +168,7 @@ class GroupMessagesAdapter(
 
         val sizeInit = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(sizeInit, mValues.size - sizeInit)
+        notifyItemRangeChanged(sizeInit, mValues.size)
     }
 
     fun addMessage(message: OnlineMessageModel) {

@@ -273,7 +273,7 @@ class StudentOnlineClassLinksAdapter(private val mListener: OnListClickListener?
     fun addData(listItems: ArrayList<OnlineClassLinkModel>) {
         val i = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(i, mValues.size - i)
+        notifyItemRangeChanged(i, mValues.size)
     }
 
     fun clearData() {

@@ -221,7 +221,7 @@ class TeacherOnlineClassLinksAdapter( private val mListener: OnListClickListener
     fun addData(listItems: ArrayList<OnlineClassLinkModel>) {
         val size: Int = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(size, mValues.size - size)
+        notifyItemRangeChanged(size, mValues.size)
     }
 
     fun clearData() {

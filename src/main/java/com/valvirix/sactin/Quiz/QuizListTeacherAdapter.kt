@@ -55,7 +55,7 @@ class QuizListTeacherAdapter(var listener: OnListClickListener) :
     fun addData(listItems: ArrayList<QuizModel>) {
         val pos = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(pos, mValues.size - pos)
+        notifyItemRangeChanged(pos, mValues.size)
     }
 
     fun clearData() {

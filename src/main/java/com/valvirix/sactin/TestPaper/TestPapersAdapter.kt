@@ -58,7 +58,7 @@ class TestPapersAdapter(private val mListener: OnListClickListener?) : RecyclerV
     fun addData(listItems: ArrayList<TestPaperModel>) {
         val size = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(size, mValues.size - size)
+        notifyItemRangeChanged(size, mValues.size)
     }
 
     fun clearData() {

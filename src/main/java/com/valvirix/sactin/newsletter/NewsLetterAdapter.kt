@@ -138,7 +138,7 @@ class NewsLetterAdapter(
     fun addData(listItems: ArrayList<NewsLettersModel>) {
         val size: Int = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(size, mValues.size - size)
+        notifyItemRangeChanged(size, mValues.size)
     }
 
     fun clearData() {

@@ -159,6 +159,8 @@ class AnnotationActivityTest {
         controller.recreate()     // as after a rotation: the framework makes the page fragments again
         val activity = controller.get()
         idleUntil("loaded again") { activity.findViewById<View>(R.id.progressBarLoading).visibility == View.GONE }
+        activity.findViewById<View>(R.id.pdf_view_pager).laidOut()
+        awaitPages({ activity.mAdapter }, 2)
         assertEquals("1 / 2", activity.findViewById<TextView>(R.id.textViewPage).text.toString())
     }
 }

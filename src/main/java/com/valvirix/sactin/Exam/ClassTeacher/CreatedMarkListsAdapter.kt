@@ -96,7 +96,7 @@ class CreatedMarkListsAdapter(private val mListener: CreatedMarkListsFragment.On
     fun addData(listItems: ArrayList<MarksModel>) {
         val size = this.mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(size, mValues.size - size)
+        notifyItemRangeChanged(size, mValues.size)
     }
 
     fun removeMarkListAt(pos: Int) {

@@ -110,7 +110,7 @@ class IssuedBookAdapter(val listener: OnListClickListener) :
     fun addData(listItems: ArrayList<BookIssueModel>) {
         val size = mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(size, mValues.size - size)
+        notifyItemRangeChanged(size, mValues.size)
     }
 
     fun clearData() {

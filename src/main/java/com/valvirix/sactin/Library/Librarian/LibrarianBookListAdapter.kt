@@ -69,7 +69,7 @@ class LibrarianBookListAdapter(
     fun addData(items: ArrayList<LibraryBookModel>) {
         val positionStart = mValues.size
         mValues.addAll(items)
-        notifyItemRangeInserted(positionStart, mValues.size - positionStart)
+        notifyItemRangeChanged(positionStart, mValues.size)
     }
 
     // 1 = loading row after the last item, 2 = book row

@@ -66,7 +66,7 @@ val data =
     fun addData(list: ArrayList<LibraryBookModel>) {
         val pos = mValues.size
         mValues.addAll(list)
-        notifyItemRangeInserted(pos, mValues.size - pos)
+        notifyItemRangeChanged(pos, mValues.size)
     }
 
     fun clearData() {

@@ -81,7 +81,7 @@ class ManageLibrarianNotReturnBookListAdapter(val listener: OnListClickListener)
     fun addData(issueItems: ArrayList<BookIssueModel>) {
         val previous = mValues.size
         mValues.addAll(issueItems)
-        notifyItemRangeInserted(previous, mValues.size - previous)
+        notifyItemRangeChanged(previous, mValues.size)
     }
 
     fun clearData() {

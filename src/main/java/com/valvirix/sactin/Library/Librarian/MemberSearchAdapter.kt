@@ -73,7 +73,7 @@ class MemberSearchAdapter private constructor(
     fun addData(items: ArrayList<LibraryMemberModel>) {
         val positionStart = mValues.size
         mValues.addAll(items)
-        notifyItemRangeInserted(positionStart, mValues.size - positionStart)
+        notifyItemRangeChanged(positionStart, mValues.size)
     }
 
     fun addDataObject(page: PaginatedLibraryMemberModel) = addData(page.data)

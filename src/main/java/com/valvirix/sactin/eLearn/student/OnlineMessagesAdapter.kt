@@ -159,7 +159,7 @@ class OnlineMessagesAdapter(private val mListener: OnListClickListener?,@JvmFiel
     fun addData(listItems: java.util.ArrayList<MessageModel>) {
         val size=mValues.size
         mValues.addAll(listItems)
-        notifyItemRangeInserted(size, mValues.size - size)
+        notifyItemRangeChanged(size,mValues.size)
     }
 
     fun addMessage(message:MessageModel) {

@@ -23,6 +23,9 @@ class PDFViewPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     override fun getCount(): Int = fragments.size
 
+    // each page fragment's own id, so that a recreated screen shows the pages it makes again, not the empty ones the framework restores
+    override fun getItemId(position: Int): Long = fragments[position].hashCode().toLong()
+
     fun getDrawView(position: Int): DrawView? = fragments.getOrNull(position)?.takeIf { it.view != null }?.drawView
 
     fun getZoomLayout(position: Int): ZoomLayout? = fragments.getOrNull(position)?.takeIf { it.view != null }?.zoomLayout

@@ -6,9 +6,6 @@ import com.google.gson.Gson
 import com.valvirix.sactin.Library.Librarian.IssueHistoryAdapter
 import com.valvirix.sactin.Library.Librarian.MemberIssueHistoryAdapter
 
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Proxy
-
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,27 +16,27 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class IssueHistoryPagesTest {
 
-    private inline fun <reified T> any(): T = Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, _, _ -> null } as T
+    private fun page() = arrayListOf(Gson().fromJson("{}", BookIssueModel::class.java), Gson().fromJson("{}", BookIssueModel::class.java))
 
-    private fun assertPagesInserted(adapter: RecyclerView.Adapter<*>) {
-        val addData = adapter.javaClass.methods.first { it.name == "addData" }
-        val itemType = (addData.genericParameterTypes[0] as ParameterizedType).actualTypeArguments[0] as Class<*>
+    // adds two pages of two issues, each told as "inserted start+2"
+    private fun assertPagesInserted(adapter: RecyclerView.Adapter<*>, addData: (ArrayList<BookIssueModel>) -> Unit) {
         val events = mutableListOf<String>()
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { events += "inserted $positionStart+$itemCount" }
             override fun onItemRangeChanged(positionStart: Int, itemCount: Int) { events += "changed $positionStart+$itemCount" }
         })
-        repeat(2) {
-            val before = adapter.itemCount
-            events.clear()
-            addData.invoke(adapter, arrayListOf(Gson().fromJson("{}", itemType), Gson().fromJson("{}", itemType)))
-            assertEquals(adapter.javaClass.simpleName, listOf("inserted $before+${adapter.itemCount - before}"), events)
-        }
+        addData(page())
+        addData(page())
+        assertEquals(adapter.javaClass.simpleName, listOf("inserted 0+2", "inserted 2+2"), events)
     }
 
     @Test
     fun aFurtherPageIsToldAsInsertedRows() {
-        assertPagesInserted(IssueHistoryAdapter(any()))
-        assertPagesInserted(MemberIssueHistoryAdapter(any()))
+        val history = IssueHistoryAdapter(object : IssueHistoryAdapter.OnListClickListener {
+            override fun onlistclicked(item: BookIssueModel) {}
+        })
+        assertPagesInserted(history, history::addData)
+        val memberHistory = MemberIssueHistoryAdapter(object : MemberIssueHistoryAdapter.OnListClickListener {})
+        assertPagesInserted(memberHistory, memberHistory::addData)
     }
 }

@@ -156,6 +156,7 @@ class EDiaryTeacherAdapter(private val mListener: OnListClickListener?) : Recycl
 
     fun clearData() {
         mValues.clear()
+        temp_date = ""
         notifyDataSetChanged()
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.R
@@ -56,7 +57,7 @@ class EDiaryTest {
     fun teacherWritesAnEntryWithAFile() {
         val backend = Backend.login("teacher", "teacher123")
         val activity = teacherScreen()
-        idleUntil("list") { !activity.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
+        idleUntil("list") { !activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
         activity.findViewById<View>(R.id.fabIcon).performClick()
         idleUntil("subjects") { activity.shown() is ChooseSubjectFragment && activity.list(R.id.recyclerView).rows() > 0 }
         activity.list(R.id.recyclerView).clickRow(1) // row 0 is the class header
@@ -111,6 +112,11 @@ class EDiaryTest {
         row.performLongClick()
         idleUntil("deleted") { backend.table("ediaries").size == 1 && activity.list().rows() == 2 }
         assertEquals("Keep", backend.table("ediaries").single().get("description").asString)
+        // pulled to refresh, the reloaded entry keeps its date header
+        val refresh = activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        idleUntil("reloaded") { !refresh.isRefreshing }
+        assertEquals(2, activity.list().rows())
     }
 
     @Test

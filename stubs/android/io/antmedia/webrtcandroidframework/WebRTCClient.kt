@@ -2,7 +2,8 @@
 // WebRTCClient / IWebRTCListener, before the served 2.17 moved them to .core/.api). There is no camera,
 // microphone or media server here: the client keeps the state the app reads (streaming, audio, video) and
 // answers with the listener calls the app waits for. Streams being published are remembered per process,
-// so a "play" client finds the stream a "publish" client started, and hears when it finishes.
+// so a "play" client finds the stream a "publish" client started, and hears when it finishes; a publisher that
+// asked for a room's track list (streams "room_member") hears it again whenever a stream there starts or stops.
 package io.antmedia.webrtcandroidframework
 
 import android.content.Context
@@ -47,6 +48,7 @@ class WebRTCClient(private val listener: IWebRTCListener, private val context: C
         private set
     var audioMode: Int = 0
         private set
+    private var room: String? = null
 
     fun setVideoRenderers(pipRenderer: SurfaceViewRenderer?, fullscreenRenderer: SurfaceViewRenderer?) {
         this.pipRenderer = pipRenderer
@@ -65,6 +67,7 @@ class WebRTCClient(private val listener: IWebRTCListener, private val context: C
             isStreaming = true
             synchronized(published) { published[id] = this }
             main.post { listener.onIceConnected(); listener.onPublishStarted() }
+            roomChanged(id)
         } else {
             val publisher = synchronized(published) { published[id] }
             if (publisher == null) {
@@ -87,6 +90,7 @@ class WebRTCClient(private val listener: IWebRTCListener, private val context: C
                 players.filter { it.streamId == id }.also { players.removeAll(it) }
             }
             main.post { listener.onPublishFinished() }
+            roomChanged(id)
             for (p in watching) {
                 p.isStreaming = false
                 p.main.post { p.listener.onPlayFinished() }
@@ -100,6 +104,13 @@ class WebRTCClient(private val listener: IWebRTCListener, private val context: C
     fun disconnect() {
         if (isStreaming) stopStream()
         main.post { listener.onDisconnected() }
+    }
+
+    /** The streams published now in the room [streamId], answered as onTrackList. */
+    fun getTrackList(streamId: String?, token: String?) {
+        room = streamId
+        val tracks = synchronized(published) { tracksIn(streamId) }
+        main.post { listener.onTrackList(tracks) }
     }
 
     /** The answer to a screen-capture permission request; there is no screen capture here. */
@@ -117,6 +128,16 @@ class WebRTCClient(private val listener: IWebRTCListener, private val context: C
         const val MODE_PLAY = "play"
         private val published = HashMap<String?, WebRTCClient>()
         private val players = ArrayList<WebRTCClient>()
+
+        private fun tracksIn(room: String?) = published.keys.filterNotNull().filter { it.startsWith(room + "_") }.toTypedArray()
+
+        private fun roomChanged(id: String?) {
+            val watchers = synchronized(published) { published.values.filter { it.room != null && id!!.startsWith(it.room + "_") } }
+            for (w in watchers) {
+                val tracks = synchronized(published) { tracksIn(w.room) }
+                w.main.post { w.listener.onTrackList(tracks) }
+            }
+        }
 
         /** Whether some client is publishing [streamId] now. */
         @JvmStatic

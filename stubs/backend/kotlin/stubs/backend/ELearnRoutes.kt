@@ -160,7 +160,7 @@ fun SchoolBackend.elearnRoutes(r: Router) {
         val c = q.path["class_id"]!!.toInt(); val d = q.path["division_id"]!!.toInt()
         row("divisions", d)?.takeIf { it.int("class_id") == c } ?: throw HttpError(404, "No Room Found")
         val students = table("students").filter { it.int("class_id") == c && it.int("division_id") == d }
-        mapOf("success" to true, "conference" to mapOf("memebers" to emptyList<Any>()),
+        mapOf("success" to true, "conference" to mapOf("memebers" to emptyList<Any>(), "room_id" to "classroom_${c}_$d"),
             "students" to students.map { studentJson(it) }, "message" to "Room found")
     }
 }

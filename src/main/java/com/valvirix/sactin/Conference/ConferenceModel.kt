@@ -4,5 +4,6 @@ import java.io.Serializable
 import java.util.ArrayList
 
 data class ConferenceModel(
-    var memebers: ArrayList<ConferenceMemberModel> = ArrayList()
+    var memebers: ArrayList<ConferenceMemberModel> = ArrayList(),
+    val room_id: String = ""
 ) : Serializable

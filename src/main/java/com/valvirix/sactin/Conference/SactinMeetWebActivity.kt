@@ -75,7 +75,7 @@ class SactinMeetWebActivity : AppCompatActivity(), IWebRTCListener {
             }
         }
 
-        val room = "classroom_" + (selected_student?.let { "${it.class_id}_${it.division_id}" } ?: user.id.toString())
+        val room = conference.room_id
         val streamId = room + "_" + (if (user.role == SMSUtils.PARENT_CODE) selected_student?.id ?: user.id else user.id)
         conferenceManager = MyConferenceManager(this, this, room, streamId)
         conferenceManager!!.joinTheConference()
@@ -95,7 +95,7 @@ class SactinMeetWebActivity : AppCompatActivity(), IWebRTCListener {
     }
 
     override fun onPublishStarted() {
-        conferenceManager?.publisher?.let { if (!playersAdapter.contains(it)) playersAdapter.addPeer(it) }
+        conferenceManager?.publisher?.let { if (!playersAdapter.contains(it)) playersAdapter.addPeer(it); it.getTrackList(conference.room_id, null) }
         findViewById<TextView>(R.id.textViewStatus).text = "Joined"
     }
 
@@ -107,8 +107,13 @@ class SactinMeetWebActivity : AppCompatActivity(), IWebRTCListener {
         findViewById<TextView>(R.id.textViewStatus)?.text = "Disconnected"
     }
 
-    override fun onPlayFinished() {}
-    override fun onPlayStarted() {}
+    // a member who left: their tile goes
+    override fun onPlayFinished() {
+        conferenceManager?.players?.values?.forEach { if (!it.isStreaming && playersAdapter.contains(it)) playersAdapter.removePeer(it) }
+    }
+    override fun onPlayStarted() {
+        conferenceManager?.players?.values?.forEach { if (it.isStreaming && !playersAdapter.contains(it)) playersAdapter.addPeer(it) }
+    }
     override fun noStreamExistsToPlay() {}
     override fun onError(description: String?) {
         Toasty.error(this, description ?: getString(R.string.no_network_message), Toasty.LENGTH_SHORT, true).show()
@@ -116,6 +121,10 @@ class SactinMeetWebActivity : AppCompatActivity(), IWebRTCListener {
     override fun onSignalChannelClosed(code: WebSocket.WebSocketConnectionObserver.WebSocketCloseNotification?) {}
     override fun onIceConnected() {}
     override fun onIceDisconnected() {}
-    override fun onTrackList(tracks: Array<String>?) {}
+    // the streams published in the room: each other member's is played
+    override fun onTrackList(tracks: Array<String>?) {
+        val manager = conferenceManager ?: return
+        tracks?.filter { it != manager.publisher?.streamId && manager.players[it]?.isStreaming != true }?.forEach { manager.play(it) }
+    }
     override fun onBitrateMeasurement(streamId: String?, targetBitrate: Int, videoBitrate: Int, audioBitrate: Int) {}
 }

@@ -9,6 +9,8 @@ import com.valvirix.sactin.R
 import com.valvirix.sactin.eLearn.clickItem
 import com.valvirix.sactin.eLearn.nextStarted
 import com.valvirix.sactin.idleUntil
+import com.valvirix.sactin.switchUser
+import com.valvirix.sactin.TempExam.studentModel
 
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -34,7 +36,7 @@ class ConferenceTest {
     }
 
     @Test
-    fun teacherTakesAClassroomConferenceWithTheClassStudentsListed() {
+    fun teacherTakesAClassroomConferenceWithTheClassStudentsListedAndAParentJoins() {
         val choose = Robolectric.buildActivity(ChooseClassRoomActivity::class.java).setup().get()
         val rooms = choose.findViewById<RecyclerView>(R.id.recyclerView)
         idleUntil("the teacher's class subjects") { rooms.adapter is ClassRoomsAdapter }
@@ -49,7 +51,17 @@ class ConferenceTest {
 
         val meet = Robolectric.buildActivity(SactinMeetWebActivity::class.java, next).setup().get()
         assertEquals(expected.size, meet.findViewById<RecyclerView>(R.id.recyclerViewMembers).adapter!!.itemCount)
-        idleUntil("the teacher's own tile") { meet.findViewById<RecyclerView>(R.id.recyclerViewPlayers).adapter!!.itemCount == 1 }
+        val tiles = meet.findViewById<RecyclerView>(R.id.recyclerViewPlayers).adapter!!
+        idleUntil("the teacher's own tile") { tiles.itemCount == 1 }
+
+        // Aarav's parent joins the same class room: each sees the other's video
+        switchUser("parent", "parent123")
+        val parent = Robolectric.buildActivity(SactinMeetWebActivity::class.java,
+            android.content.Intent(next).putExtra("selected_student", studentModel(1, 2, 3, "Aarav Kumar"))).setup()
+        val parentTiles = parent.get().findViewById<RecyclerView>(R.id.recyclerViewPlayers).adapter!!
+        idleUntil("both tiles on both screens") { tiles.itemCount == 2 && parentTiles.itemCount == 2 }
+        parent.destroy()
+        idleUntil("the parent's tile gone") { tiles.itemCount == 1 }
     }
 
     @Test

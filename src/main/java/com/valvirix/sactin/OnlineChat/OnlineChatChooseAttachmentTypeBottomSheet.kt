@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import com.valvirix.sactin.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class OnlineChatChooseAttachmentTypeBottomSheet(listner: Listener): BottomSheetDialogFragment() {
+class OnlineChatChooseAttachmentTypeBottomSheet(listner: Listener? = null): BottomSheetDialogFragment() {
 
     internal var mListener: Listener? = null
 

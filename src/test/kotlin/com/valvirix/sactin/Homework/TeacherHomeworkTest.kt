@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Backend
 import com.valvirix.sactin.Homework.Teacher.AddHomeworkActivity
+import com.valvirix.sactin.Homework.Teacher.ChooseAttachmentTypeBottomSheet
 import com.valvirix.sactin.Homework.Teacher.ChooseSubjectsActivity
 import com.valvirix.sactin.Homework.Teacher.HomeWorkListActivity
 import com.valvirix.sactin.Homework.Teacher.QuillEditorActivty
@@ -106,5 +107,17 @@ class TeacherHomeworkTest {
         idleUntil("refusal") { ShadowToast.getTextOfLatestToast()?.startsWith("Failed to Create Homework") == true }
         assertFalse(add.isFinishing)
         assertTrue(backend.table("homeworks").isEmpty())
+    }
+
+    @Test
+    fun theAttachmentSheetSurvivesARotation() {
+        val choose = Robolectric.buildActivity(ChooseSubjectsActivity::class.java).setup().get()
+        choose.findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
+        val add = Robolectric.buildActivity(AddHomeworkActivity::class.java, shadowOf(choose).nextStartedActivity).setup()
+        shadowOf(add.get()).clickMenuItem(R.id.action_attachment)
+        idle()
+        add.recreate()     // as after a rotation: the framework makes the shown sheet again
+        idle()
+        assertTrue(add.get().supportFragmentManager.findFragmentByTag("dialog") is ChooseAttachmentTypeBottomSheet)
     }
 }

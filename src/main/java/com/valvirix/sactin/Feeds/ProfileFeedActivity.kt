@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
+import com.valvirix.sactin.Common.PaginationScrollListener
 import com.valvirix.sactin.Common.SharedPrefManager
 import com.valvirix.sactin.R
 import com.valvirix.sactin.School.PhotoFullPopupWindow
@@ -26,28 +27,46 @@ import retrofit2.Response
 
 // The user's own posts, published or still under review; each can be deleted from its menu
 class ProfileFeedActivity : AppCompatActivity(), FeedsAdapter.OnListClickListener {
+    private var current_page = 1
+    private var last_page = 1
+    private var isLoading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feed_list)
         title = getString(R.string.my_posts)
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
+        val layoutManager = LinearLayoutManager(this)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : PaginationScrollListener(layoutManager) {
+            override fun loadMoreItems() = getFeeds(current_page + 1)
+            override fun isLastPage(): Boolean = current_page >= last_page
+            override fun isLoading(): Boolean = isLoading
+        })
         getFeeds()
     }
 
     private fun api() = APIClient.getInstance()!!.getClient(this)!!.create(APIInterface::class.java)
 
-    private fun getFeeds() {
+    private fun getFeeds(page: Int = 1) {
+        isLoading = true
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        api().getMyFeeds(1).enqueue(object : Callback<APIInterface.Model.GetMyFeed> {
+        api().getMyFeeds(page).enqueue(object : Callback<APIInterface.Model.GetMyFeed> {
             override fun onResponse(call: Call<APIInterface.Model.GetMyFeed>, response: Response<APIInterface.Model.GetMyFeed>) {
+                isLoading = false
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 val feeds = response.body()?.data?.data ?: ArrayList()
+                current_page = response.body()?.data?.current_page ?: page
+                last_page = response.body()?.data?.last_page ?: current_page
+                if (page > 1) {
+                    (findViewById<RecyclerView>(R.id.recyclerView).adapter as FeedsAdapter).addData(feeds)
+                    return
+                }
                 findViewById<TextView>(R.id.textViewNoData).visibility = if (feeds.isEmpty()) View.VISIBLE else View.GONE
                 findViewById<RecyclerView>(R.id.recyclerView).adapter = FeedsAdapter(feeds, this@ProfileFeedActivity, false, true)
             }
 
             override fun onFailure(call: Call<APIInterface.Model.GetMyFeed>, t: Throwable) {
+                isLoading = false
                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 Toasty.error(this@ProfileFeedActivity, R.string.no_network_message, Toasty.LENGTH_SHORT, true).show()
             }

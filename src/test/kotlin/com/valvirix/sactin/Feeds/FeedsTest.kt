@@ -186,6 +186,18 @@ class FeedsTest {
     }
 
     @Test
+    fun aTeacherScrollsMyPostsToTheOlderPages() {
+        val backend = Backend.login("teacher", "teacher123")
+        (1..12).forEach { backend.post("Mine $it", user = 3) }
+        val list = Robolectric.buildActivity(ProfileFeedActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        idleUntil("the first page") { list.adapter?.itemCount == 10 }
+        list.scrollToPosition(10)
+        list.row(10)
+        idleUntil("the second page") { list.adapter!!.itemCount == 12 }
+        assertEquals("Mine 1", text(list.row(11), R.id.textViewContent))
+    }
+
+    @Test
     fun aUserLikesOpensAndDeletesOwnPostsAndAVideoOpensFullScreen() {
         val backend = Backend.login("teacher", "teacher123")
         val own = backend.post("Mine", user = 3)

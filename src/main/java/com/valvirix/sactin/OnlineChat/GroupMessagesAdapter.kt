@@ -221,6 +221,8 @@ class GroupMessagesAdapter(
 
         val onseekchnagelistener = object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
+                // the shared player holds another message's voice
+                if (previous_holder != this@ViewHolder) return
                 if (mediaPlayer != null && fromUser) {
                     isplaying = false
                     mediaPlayer!!.pause()

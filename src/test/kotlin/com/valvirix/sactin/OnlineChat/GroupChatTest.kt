@@ -3,6 +3,8 @@ package com.valvirix.sactin.OnlineChat
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 
@@ -10,9 +12,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.firebase.database.FirebaseDatabase
 import com.valvirix.sactin.Api.APIClient
 import com.valvirix.sactin.Api.APIInterface
 import com.valvirix.sactin.Backend
+import com.valvirix.sactin.Chat.ROOT
 import com.valvirix.sactin.Chat.clearChats
 import com.valvirix.sactin.Chat.firebaseMap
 import com.valvirix.sactin.Chat.rows
@@ -22,6 +26,7 @@ import com.valvirix.sactin.idle
 import com.valvirix.sactin.idleUntil
 
 import java.io.File
+import java.time.Duration
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,7 +37,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 
 // a teacher and a parent open a subject's group chat (OnlineChatActivity -> OnlineGroupChatListFragment
 // -> GroupChatFragment), send a text and an attachment, and both show in the group
@@ -129,5 +136,28 @@ class GroupChatTest {
         idleUntil("failure") { ShadowToast.getTextOfLatestToast() == "Failed To Upload !" }
         assertEquals(0, teacher.count())
         assertTrue(firebaseMap("groupchat/4_1/messages").isEmpty())
+    }
+
+    @Test
+    fun movingAnotherVoiceMessagesSeekBarLeavesThePlayingOneAlone() {
+        Backend.login("teacher", "teacher123")
+        val messages = FirebaseDatabase.getInstance().getReference("$ROOT/groupchat/3_2/messages")
+        for (url in listOf("http://localhost/a1.mp3", "http://localhost/a2.mp3")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(60_000, 0))
+            messages.push().setValue(OnlineMessageModel("", OnlineMessageModel.TYPE_VOICE, 99, 5, "Aarav Kumar", url))
+        }
+        val teacher = open(null, "Mathematics", "Class 5 A")
+        idleUntil("voice messages") { teacher.count() == 2 }
+        fun voice(url: String) = teacher.messages.rows().map { teacher.messages.getChildViewHolder(it) as GroupMessagesAdapter.ViewHolder }
+            .first { (it.itemView.tag as OnlineMessageModel).attachment == url }
+        voice("http://localhost/a1.mp3").imageViewPlay!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val player = teacher.chat.chatAdapter.mediaPlayer!!
+        val position = player.currentPosition
+        assertTrue(player.isPlaying && position > 0)
+        // the user moves the other message's seek bar (a key press moves it as a drag does: fromUser)
+        voice("http://localhost/a2.mp3").appCompatSeekBar!!.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
+        assertTrue("the first message was paused", player.isPlaying)
+        assertTrue("the first message was sought back", player.currentPosition >= position)
     }
 }
